@@ -1,0 +1,9 @@
+package com.oblalor.speedgcn.constant;
+
+public class AppConstant {
+    public static String userId = "userId";
+    /**
+     * International dialing prefix for China, including the leading plus sign.
+     */
+    public static final String CHINA_SERIAL_NUMBER = "+86";
+}

@@ -1,0 +1,7 @@
+package com.oblalor.speedgcn.model;
+
+public class PostItem {
+    public String title;
+    public Integer icon;
+
+}

@@ -1,0 +1,9 @@
+package com.oblalor.speedgcn.model.json;
+
+/**
+ * Single comment string that stays null until set.
+ */
+public class JDefaultReviews {
+
+	public String comment;
+}

@@ -1,0 +1,74 @@
+package com.oblalor.speedgcn.view.profile.Adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import butterknife.Bind;
+import butterknife.ButterKnife;
+
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.MyApplication;
+import com.oblalor.speedgcn.model.SaveData;
+import com.oblalor.speedgcn.model.db.Profile;
+
+import java.util.List;
+
+/**
+ * Same title-and-count rows as MyStatusAdapter, over the item_profile layout.
+ */
+public class ProfileAdapter extends ArrayAdapter<Profile> {
+    Context context;
+    private LayoutInflater mInflater;
+    MyApplication getData;
+    SaveData saveData;
+
+    static class ViewHolder {
+        @Bind(R.id.title)
+        TextView mTitle;
+
+
+        public ViewHolder(View view) {
+            ButterKnife.bind(this, view);
+        }
+
+    }
+
+    /**
+     * Taking an Activity avoids the inflater cast, but its application context must still be a
+     * MyApplication or the cast throws.
+     */
+    public ProfileAdapter(Activity context, List<Profile> uris) {
+        super(context, 0, uris);
+        this.context = context;
+        saveData = new SaveData(context);
+        mInflater = context.getLayoutInflater();
+        getData = (MyApplication) context.getApplicationContext();
+    }
+
+    public View getView(int position, View currentView, ViewGroup parent) {
+        final Profile uri = getItem(position);
+        ViewHolder holder;
+        // An untagged recycled view is dropped and a new row is inflated.
+        if (currentView != null && currentView.getTag() != null) {
+            holder = (ViewHolder) currentView.getTag();
+        } else {
+            currentView = mInflater.inflate(R.layout.item_profile, null);
+            holder = new ViewHolder(currentView);
+            currentView.setTag(holder);
+        }
+
+        // A count of 3 gives "Title (3)". Zero or a negative count shows the bare title.
+        if (uri.getCount() > 0) {
+            holder.mTitle.setText(uri.getTitleName() + " (" + String.valueOf(uri.getCount()) + ")");
+        } else {
+            holder.mTitle.setText(uri.getTitleName());
+        }
+
+        return currentView;
+    }
+}
