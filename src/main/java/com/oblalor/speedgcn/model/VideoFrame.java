@@ -58,7 +58,7 @@ public class VideoFrame {
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException ex) {
+			} catch (Exception ex) {
 			}
 		}
 		// This is reached only after an exception, and the method returns null.

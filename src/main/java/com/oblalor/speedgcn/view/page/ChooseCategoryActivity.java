@@ -134,7 +134,7 @@ public class ChooseCategoryActivity extends MyActivity {
         isCreateGroup = getIntent().getBooleanExtra("isCreateGroup", false);
 
         //need to be after setcontentview
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView mActionBarTitle = toolbar.findViewById(R.id.toolbar_title);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

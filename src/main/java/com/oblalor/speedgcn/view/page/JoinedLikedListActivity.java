@@ -156,7 +156,7 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
         setContentView(R.layout.activity_joined_liked_list);
 
         // set toolbar
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
         TextView mActionBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
@@ -171,13 +171,13 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
         mPagesInviteUnreadCount = header.findViewById(R.id.pages_invite_unread_count);
 
         // set view
-        mListView = findViewById(R.id.listview);
+        mListView = (ExpandableListView) findViewById(R.id.listview);
 
-        mSearchBtn = findViewById(R.id.search_btn);
-        mTryAgain = findViewById(R.id.tryAgain);
-        mTryAgainLayout = findViewById(R.id.tryAgainLayout);
-        mProgressBar = findViewById(R.id.progressBar1);
-        loadingLayout = findViewById(R.id.loadingLayout);
+        mSearchBtn = (TextView) findViewById(R.id.search_btn);
+        mTryAgain = (Button) findViewById(R.id.tryAgain);
+        mTryAgainLayout = (LinearLayout) findViewById(R.id.tryAgainLayout);
+        mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
         mFooter = View.inflate(this, R.layout.footer_load_more, null);
         mLoadingLayout = mFooter.findViewById(R.id.loading_layout);
         mLoadMoreTryAgain = (TextView) mFooter.findViewById(R.id.loadmore_tryagain);

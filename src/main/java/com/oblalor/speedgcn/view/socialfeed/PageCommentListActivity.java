@@ -736,10 +736,10 @@ public class PageCommentListActivity extends Activity {
                         // which also listens for ACTION_NEW_FEED_LIST_COMMENT_UPDATE, sees a null
                         // id and does not reload. Adding the feed id here would make every reload
                         // trigger another reload.
-                        Intent i=new Intent();
-                        i.setAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
-                        i.putExtra("position", myPosition);
-                        context.sendBroadcast(i);
+                        Intent i2=new Intent();
+                        i2.setAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
+                        i2.putExtra("position", myPosition);
+                        context.sendBroadcast(i2);
                         adapter.notifyDataSetChanged();
                     }
 					// The application-wide socialFeedComment mirrors the first comment shown, or

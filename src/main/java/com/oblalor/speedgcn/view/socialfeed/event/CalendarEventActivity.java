@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.OnDateChangedListener;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
 import com.prolificinteractive.materialcalendarview.OnMonthChangedListener;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.MyActivity;
@@ -32,7 +32,7 @@ import java.util.Date;
  * Shows a month calendar as the list header, with the events of the shown month listed below in
  * date-time order. The event data comes from getData.eventDataList.
  */
-public class CalendarEventActivity extends MyActivity implements OnDateChangedListener, OnMonthChangedListener {
+public class CalendarEventActivity extends MyActivity implements OnDateSelectedListener, OnMonthChangedListener {
 
     View header;
     MaterialCalendarView mCalendarView;
@@ -153,7 +153,7 @@ public class CalendarEventActivity extends MyActivity implements OnDateChangedLi
 
         setContentView(R.layout.activity_event_calendar);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView mActionBarTitle = toolbar.findViewById(R.id.toolbar_title);
         mActionBarTitle.setText(getString(R.string.calander));
@@ -165,11 +165,11 @@ public class CalendarEventActivity extends MyActivity implements OnDateChangedLi
 
         header = View.inflate(this, R.layout.header_event_calendar, null);
 
-        mListView = findViewById(R.id.listview);
+        mListView = (ListView) findViewById(R.id.listview);
         mCalendarView = header.findViewById(R.id.calendarView);
         mCalendarView.setOnDateChangedListener(this);
         mCalendarView.setOnMonthChangedListener(this);
-        mCalendarView.setShowOtherDates(true);
+        mCalendarView.setShowOtherDates(MaterialCalendarView.SHOW_OTHER_MONTHS);
 
         adapter = new CalendarEventAdapter(this, arrayList) {
             @Override
@@ -210,10 +210,10 @@ public class CalendarEventActivity extends MyActivity implements OnDateChangedLi
 
         // Only the year, month and day change; the time of day from getInstance is kept.
         calendar.set(calendar.get(Calendar.YEAR), Calendar.JANUARY, 1);
-        mCalendarView.setMinimumDate(calendar.getTime());
+        mCalendarView.state().edit().setMinimumDate(calendar.getTime()).commit();
 
         calendar.set(2028, Calendar.DECEMBER, 31);
-        mCalendarView.setMaximumDate(calendar.getTime());
+        mCalendarView.state().edit().setMaximumDate(calendar.getTime()).commit();
 
         mCalendarView.addDecorators(
                 new HighlightWeekendsDecorator(),
@@ -238,7 +238,7 @@ public class CalendarEventActivity extends MyActivity implements OnDateChangedLi
     }
 
     @Override
-    public void onDateChanged(MaterialCalendarView widget, CalendarDay date) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
     }
 
     @Override

@@ -121,7 +121,7 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_groupchat);
 
-        Toolbar toolbar = findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         TextView mActionBarTitle = toolbar.findViewById(R.id.toolbar_title);
         mActionBarTitle.setText(getString(R.string.new_chat));

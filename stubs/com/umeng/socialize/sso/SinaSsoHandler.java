@@ -1,0 +1,22 @@
+/* Stand-in for Umeng's social SDK (com.umeng.socialize), written for this project; not the real
+ * library. Share and third-party sign-in never succeed for real: there is no Umeng/WeChat/QQ/Weibo
+ * behind it. Handler for SINA. */
+package com.umeng.socialize.sso;
+
+import com.umeng.socialize.bean.SHARE_MEDIA;
+
+public class SinaSsoHandler extends UMSsoHandler {
+
+    public SinaSsoHandler() {
+    }
+
+    @Override
+    public SHARE_MEDIA getPlatform() {
+        return SHARE_MEDIA.SINA;
+    }
+
+    @Override
+    public int getRequestCode() {
+        return 5650;
+    }
+}
