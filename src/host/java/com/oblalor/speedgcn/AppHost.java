@@ -44,7 +44,7 @@ public class AppHost {
 			@SuppressWarnings("unchecked")
 			Class<? extends Activity> screen = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 			Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-			ShadowLooper.idleMainLooper();
+			settle();
 			View root = activity.getWindow().getDecorView();
 			List<String> texts = new ArrayList<>();
 			collectText(root, texts);
@@ -56,6 +56,15 @@ public class AppHost {
 			ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 			intent = shadowOf(activity).getNextStartedActivity();
 		}
+	}
+
+	/** Lets the screen's background work (AsyncTasks, image loads) finish and post its results. */
+	private static void settle() throws InterruptedException {
+		for (int i = 0; i < 30; i++) {
+			ShadowLooper.idleMainLooper();
+			Thread.sleep(100);
+		}
+		ShadowLooper.idleMainLooper();
 	}
 
 	private static void collectText(View view, List<String> texts) {

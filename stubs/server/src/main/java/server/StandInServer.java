@@ -48,7 +48,7 @@ public class StandInServer {
 		}
 	}
 
-	static final Gson GSON = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
+	static final Gson GSON = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
 	static final Map<String, Endpoint> ROUTES = new ConcurrentHashMap<>();
 
 	public static void main(String[] args) throws IOException {
