@@ -2,7 +2,7 @@
  * Stand-in for the app's servers, written for this project (see README): one small program with its
  * data in memory. It listens where the app's hosts point (an /etc/hosts line maps each name to this
  * machine): www.service.example and www.appserver.example on port 80, chat.service.example on 8080,
- * media.service.example on 90. Each area of the app adds the endpoints its screens call to ROUTES.
+ * media.service.example on 90 (port 8080 also carries socket.io, see Chat). Each area of the app adds the endpoints its screens call to ROUTES.
  */
 package server;
 
@@ -54,7 +54,8 @@ public class StandInServer {
 	public static void main(String[] args) throws IOException {
 		register();
 		String bind = System.getProperty("standin.bind", "127.0.0.1");
-		for (String port : System.getProperty("standin.ports", "80,8080,90").split(",")) {
+		Chat.start(bind, Integer.parseInt(System.getProperty("standin.chatPort", "8080")));
+		for (String port : System.getProperty("standin.ports", "80,90").split(",")) {
 			HttpServer server = HttpServer.create(new InetSocketAddress(bind, Integer.parseInt(port.trim())), 0);
 			server.createContext("/", StandInServer::serve);
 			server.setExecutor(Executors.newCachedThreadPool());
@@ -71,30 +72,49 @@ public class StandInServer {
 
 	static void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
+		Request request = new Request(path);
+		Reply reply = answer(request, exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders().getFirst("Authorization"),
+				exchange.getRequestHeaders().getFirst("Content-Type"), readAll(exchange.getRequestBody()));
+		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
+				+ "/" + path + " -> " + reply.status);
+		exchange.getResponseHeaders().set("Content-Type", reply.type);
+		exchange.sendResponseHeaders(reply.status, reply.body.length);
+		try (OutputStream out = exchange.getResponseBody()) {
+			out.write(reply.body);
+		}
+	}
+
+	/** A reply on the wire: status, content type, body. */
+	static class Reply {
 		int status = 200;
-		Object reply;
+		String type = "application/json; charset=utf-8";
+		byte[] body;
+	}
+
+	/** Parses the request and runs the endpoint its path names (any of the app's hosts). */
+	static Reply answer(Request request, String rawQuery, String auth, String contentType, byte[] body) {
+		Reply reply = new Reply();
+		Object result;
 		try {
-			Request request = parse(exchange, path);
-			Endpoint endpoint = ROUTES.get(path);
+			parse(request, rawQuery, auth, contentType, body);
+			Endpoint endpoint = ROUTES.get(request.path);
 			if (endpoint == null) {
-				status = 404;
-				reply = error(404, "no such endpoint: " + path);
+				reply.status = 404;
+				result = error(404, "no such endpoint: " + request.path);
 			} else {
-				reply = endpoint.handle(request);
+				result = endpoint.handle(request);
 			}
 		} catch (Exception e) {
-			status = 500;
-			reply = error(500, String.valueOf(e));
+			reply.status = 500;
+			result = error(500, String.valueOf(e));
 		}
-		byte[] body = (reply instanceof byte[]) ? (byte[]) reply
-				: (reply instanceof String ? (String) reply : GSON.toJson(reply)).getBytes(StandardCharsets.UTF_8);
-		System.out.println(exchange.getRequestMethod() + " " + exchange.getRequestHeaders().getFirst("Host")
-				+ "/" + path + " -> " + status);
-		exchange.getResponseHeaders().set("Content-Type", reply instanceof byte[] ? "application/octet-stream" : "application/json; charset=utf-8");
-		exchange.sendResponseHeaders(status, body.length);
-		try (OutputStream out = exchange.getResponseBody()) {
-			out.write(body);
+		if (result instanceof byte[]) {
+			reply.type = "application/octet-stream";
+			reply.body = (byte[]) result;
+		} else {
+			reply.body = (result instanceof String ? (String) result : GSON.toJson(result)).getBytes(StandardCharsets.UTF_8);
 		}
+		return reply;
 	}
 
 	static Map<String, Object> error(int code, String message) {
@@ -104,22 +124,17 @@ public class StandInServer {
 		return reply;
 	}
 
-	static Request parse(HttpExchange exchange, String path) throws IOException {
-		Request request = new Request(path);
-		decodeForm(exchange.getRequestURI().getRawQuery(), request.params);
-		String auth = exchange.getRequestHeaders().getFirst("Authorization");
+	static void parse(Request request, String rawQuery, String auth, String type, byte[] body) {
+		decodeForm(rawQuery, request.params);
 		if (auth != null && auth.startsWith("Basic ")) {
 			String pair = new String(Base64.getDecoder().decode(auth.substring(6).trim()), StandardCharsets.UTF_8);
 			request.authUser = pair.contains(":") ? pair.substring(0, pair.indexOf(':')) : pair;
 		}
-		byte[] body = readAll(exchange.getRequestBody());
-		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			decodeMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), request);
 		} else if (body.length > 0) {
 			decodeForm(new String(body, StandardCharsets.UTF_8), request.params);
 		}
-		return request;
 	}
 
 	static void decodeForm(String form, Map<String, String> into) {

@@ -126,7 +126,7 @@ public class AsyncHttpClient {
             	Map<String, String> params = new HashMap<String, String>();
             	if(username != null) {
             		String creds = String.format("%s:%s",username,password);
-            		String auth = "Basic " + Base64.encodeToString(creds.getBytes(),Base64.DEFAULT);
+            		String auth = "Basic " + Base64.encodeToString(creds.getBytes(),Base64.NO_WRAP);
             	    params.put("Authorization", auth);
             	} else {
             		params = super.getHeaders();
