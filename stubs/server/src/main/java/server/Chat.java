@@ -31,6 +31,18 @@ public class Chat {
 	/** Connected sockets by user id. */
 	static final Map<String, SocketIoSocket> SOCKETS = new ConcurrentHashMap<>();
 
+	/** One socket event the app emits: its arguments end with the acknowledgement, if any. */
+	public interface SocketEvent {
+		void handle(SocketIoSocket socket, String userId, Object[] args) throws Exception;
+	}
+
+	/** The socket events by name; each area adds the ones its screens emit. */
+	static final Map<String, SocketEvent> EVENTS = new ConcurrentHashMap<>();
+
+	static void register() {
+		EVENTS.put("touch", (socket, userId, args) -> ack(args, null, new org.json.JSONObject()));
+	}
+
 	static void start(String bind, int port) {
 		NAMESPACE.on("connection", args -> connected((SocketIoSocket) args[0]));
 		Server server = new Server(new InetSocketAddress(bind, port));
@@ -69,7 +81,15 @@ public class Chat {
 			SOCKETS.put(userId, socket);
 		}
 		socket.on("disconnect", args -> SOCKETS.remove(userId, socket));
-		socket.on("touch", args -> ack(args, null, new org.json.JSONObject()));
+		for (Map.Entry<String, SocketEvent> event : EVENTS.entrySet()) {
+			socket.on(event.getKey(), args -> {
+				try {
+					event.getValue().handle(socket, userId, args);
+				} catch (Exception e) {
+					ack(args, String.valueOf(e), null);
+				}
+			});
+		}
 		socket.send("ready", userId == null ? "" : userId);
 	}
 

@@ -67,6 +67,7 @@ public class StandInServer {
 	/** Each area's endpoints, added to ROUTES. */
 	static void register() {
 		Auth.register();
+		Chat.register();
 		Session.register();
 	}
 
