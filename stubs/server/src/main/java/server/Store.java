@@ -262,4 +262,148 @@ final class Store {
 		}
 		return hex.toString();
 	}
+
+	// ---- buddies (name cards exchanged), buddy requests, public groups, feeds ----
+	// Shared by discovery and radar (issue 9) and chat (issue 4).
+
+	/** JUser.friendStatus as the app's lists read it: 0 none, 2 added by the viewer, 3 both, 4 added by the other. */
+	static final int STATUS_NONE = 0;
+	static final int STATUS_ADDED_BY_ME = 2;
+	static final int STATUS_BOTH = 3;
+	static final int STATUS_ADDED_BY_THEM = 4;
+
+	/** friendStatus of user as viewer sees it, from both users' buddy sets. */
+	static synchronized int friendStatus(User viewer, User user) {
+		if (viewer == null || user == null || viewer == user) {
+			return STATUS_NONE;
+		}
+		boolean mine = viewer.buddies.contains(user.userID);
+		boolean theirs = user.buddies.contains(viewer.userID);
+		return mine && theirs ? STATUS_BOTH : mine ? STATUS_ADDED_BY_ME : theirs ? STATUS_ADDED_BY_THEM : STATUS_NONE;
+	}
+
+	/** me adds other as a buddy (sends my name card); a buddy request from other to me is settled by it. */
+	static synchronized boolean addBuddy(User me, User other) {
+		Map<String, String> received = BUDDY_REQUESTS.get(me.userID);
+		if (received != null) {
+			received.remove(other.userID);
+		}
+		return me.buddies.add(other.userID);
+	}
+
+	static synchronized boolean removeBuddy(User me, User other) {
+		return me.buddies.remove(other.userID);
+	}
+
+	/** Buddy requests waiting, by the id of the user asked: requester id -> greeting, oldest first. */
+	private static final Map<String, Map<String, String>> BUDDY_REQUESTS = new HashMap<>();
+
+	/** from asks to become to's buddy with a greeting; false when from already is to's buddy. */
+	static synchronized boolean requestBuddy(User from, User to, String greeting) {
+		if (to.buddies.contains(from.userID)) {
+			return false;
+		}
+		BUDDY_REQUESTS.computeIfAbsent(to.userID, k -> new LinkedHashMap<>()).put(from.userID, greeting == null ? "" : greeting);
+		return true;
+	}
+
+	/** The requests user has received and not yet answered: requester id -> greeting. */
+	static synchronized Map<String, String> buddyRequests(User user) {
+		Map<String, String> received = BUDDY_REQUESTS.get(user.userID);
+		return received == null ? new LinkedHashMap<>() : new LinkedHashMap<>(received);
+	}
+
+	/** me accepts requester's request: each becomes the other's buddy. False when there was no request. */
+	static synchronized boolean acceptBuddy(User me, User requester) {
+		Map<String, String> received = BUDDY_REQUESTS.get(me.userID);
+		if (received == null || received.remove(requester.userID) == null) {
+			return false;
+		}
+		me.buddies.add(requester.userID);
+		requester.buddies.add(me.userID);
+		return true;
+	}
+
+	/** A public group chat the service runs (the app lists and joins them, it cannot create them). */
+	static final class PublicGroup {
+		final long groupID;
+		final String groupName;
+		final String chatRoomID;
+		/** Member user ids, in joining order. */
+		final Set<String> members = new LinkedHashSet<>();
+
+		PublicGroup(long groupID, String groupName, String chatRoomID) {
+			this.groupID = groupID;
+			this.groupName = groupName;
+			this.chatRoomID = chatRoomID;
+		}
+	}
+
+	private static final Map<Long, PublicGroup> PUBLIC_GROUPS = new LinkedHashMap<>();
+
+	static {
+		String[] names = {"SpeedG Lounge", "Business Network", "Travel and Food", "Tech Talk"};
+		for (int i = 0; i < names.length; i++) {
+			PublicGroup group = new PublicGroup(i + 1, names[i], "public-" + (i + 1));
+			PUBLIC_GROUPS.put(group.groupID, group);
+		}
+	}
+
+	static synchronized List<PublicGroup> publicGroups() {
+		return new ArrayList<>(PUBLIC_GROUPS.values());
+	}
+
+	static synchronized PublicGroup publicGroup(long groupID) {
+		return PUBLIC_GROUPS.get(groupID);
+	}
+
+	/** A post in the social feed; business ones are the radar's opportunities. */
+	static final class Feed {
+		final long id;
+		final String authorID;
+		final String message;
+		final boolean business;
+		final long postedAt;
+		long viewCount;
+		/** Users who liked it / kept it as a favourite. */
+		final Set<String> likedBy = new LinkedHashSet<>();
+		final Set<String> favouredBy = new LinkedHashSet<>();
+
+		Feed(long id, String authorID, String message, boolean business, long postedAt) {
+			this.id = id;
+			this.authorID = authorID;
+			this.message = message;
+			this.business = business;
+			this.postedAt = postedAt;
+		}
+	}
+
+	private static final List<Feed> FEEDS = new ArrayList<>();
+	private static long nextFeedId = 1;
+
+	static synchronized Feed addFeed(User author, String message, boolean business) {
+		Feed feed = new Feed(nextFeedId++, author.userID, message, business, System.currentTimeMillis());
+		FEEDS.add(feed);
+		author.counts.merge("post", 1, Integer::sum);
+		return feed;
+	}
+
+	/** All feeds, oldest first. */
+	static synchronized List<Feed> feeds() {
+		return new ArrayList<>(FEEDS);
+	}
+
+	static synchronized Feed feed(long id) {
+		for (Feed feed : FEEDS) {
+			if (feed.id == id) {
+				return feed;
+			}
+		}
+		return null;
+	}
+
+	/** Every user, in signing-up order. */
+	static synchronized List<User> users() {
+		return new ArrayList<>(USERS.values());
+	}
 }

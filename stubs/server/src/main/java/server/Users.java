@@ -46,7 +46,7 @@ final class Users {
 					"latitude", user.latitude,
 					"longitude", user.longitude,
 					"friendType", 0,
-					"friendStatus", viewer != null && viewer.buddies.contains(user.userID) ? FRIEND : FRIEND_NONE);
+					"friendStatus", Store.friendStatus(viewer, user));
 		}
 	}
 
@@ -106,6 +106,7 @@ final class Users {
 
 	/** model/json/JAvatar: always an object, with mediaUrl once the user has an avatar. */
 	static Map<String, Object> avatar(Store.User user) {
-		return Reply.obj("mediaUrl", user.avatarUrl, "videoViewCount", 0, "id", 0);
+		return Reply.obj("mediaUrl", user.avatarUrl, "date", user.avatarUrl == null ? Store.date(user.createdAt) : user.avatarUrl,
+				"videoViewCount", 0, "id", 0);
 	}
 }

@@ -570,6 +570,7 @@ public class AutoLoginActivity extends MyActivity {
             public void onSuccess(Transporter data) {
                 if (data.code == 0) {
                     progressBar.setProgress(50);
+                    updateUserLocation();
                     // A null myAction just stops the flow at 50%.
                     if (myAction != null) {
                         myAction.onSuccess();

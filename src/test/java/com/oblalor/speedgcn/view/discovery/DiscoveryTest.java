@@ -1,0 +1,113 @@
+package com.oblalor.speedgcn.view.discovery;
+
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.AppDriver;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.SaveData;
+import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.chat.ChatActivity;
+import com.oblalor.speedgcn.view.profile.UserNameCardActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiscoveryTest {
+
+	/** The discovery tab of the main screen, as the user opens it. */
+	static DiscoveryFragment openDiscovery(LandingActivity landing) {
+		((TabLayout) landing.findViewById(R.id.landing_tabs)).getTabAt(2).select();
+		waitUntil("the discovery tab", () -> landing.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.FRAGMENT_TAG) != null
+				&& landing.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.FRAGMENT_TAG).getView() != null);
+		return (DiscoveryFragment) landing.getSupportFragmentManager().findFragmentByTag(DiscoveryFragment.FRAGMENT_TAG);
+	}
+
+	/** The list of the discovery page of that class, once it shows rows. */
+	static ListView list(DiscoveryFragment discovery, Class<? extends Fragment> page) {
+		ListView[] list = new ListView[1];
+		waitUntil(page.getSimpleName() + " rows", () -> {
+			java.util.List<Fragment> pages = discovery.getChildFragmentManager().getFragments();
+			for (Fragment f : pages == null ? java.util.Collections.<Fragment>emptyList() : pages) {
+				if (page.isInstance(f) && f.getView() != null) {
+					list[0] = (ListView) f.getView().findViewById(R.id.listview);
+				}
+			}
+			return list[0] != null && list[0].getAdapter() != null && list[0].getAdapter().getCount() > list[0].getFooterViewsCount()
+					&& !list[0].getAdapter().isEmpty() && list[0].getAdapter().getItem(0) != null;
+		});
+		return list[0];
+	}
+
+	/** The row of the list's user with that id, as the list draws it. */
+	static int position(ListView list, String userID) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.oblalor.speedgcn.model.json.JUser && userID.equals(((com.oblalor.speedgcn.model.json.JUser) item).userID)) {
+				return i;
+			}
+		}
+		throw new AssertionError("no row for user " + userID);
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	@Test
+	public void discoveryListsComeFromTheServerAndAddingABuddyReachesIt() throws Exception {
+		OtherUser other = OtherUser.register();
+		LandingActivity landing = AppDriver.logInNewUser();
+		OtherUser me = OtherUser.signedIn(SaveData.getStringData("PREF_USER_ID"));
+		DiscoveryFragment discovery = openDiscovery(landing);
+
+		// People you may know: the other user, with an exchange button.
+		ListView people = list(discovery, PeopleMayKnowFragment.class);
+		int at = position(people, other.userID);
+		TextView exchange = (TextView) row(people, at).findViewById(R.id.exchange_btn);
+		assertEquals(landing.getString(R.string.exchange_name_card_type_1), exchange.getText().toString());
+		exchange.performClick();
+		waitUntil("the name card sent", () -> ((TextView) row(people, at).findViewById(R.id.exchange_btn)).getText().toString()
+				.equals(landing.getString(R.string.exchange_name_card_type_2)));
+		// The server holds the new buddy: in my buddy list, and the other user sees my card came first.
+		JsonArray buddies = me.post("getBuddy.json").getAsJsonArray("buddylist");
+		assertEquals(1, buddies.size());
+		assertEquals(other.userID, buddies.get(0).getAsJsonObject().get("userID").getAsString());
+		JsonObject mine = other.post("discovery/userYouMayKnow.json", "page", "1", "length", "20")
+				.getAsJsonArray("results").get(0).getAsJsonObject();
+		assertEquals(me.userID, mine.get("userID").getAsString());
+		assertEquals(4, mine.get("friendStatus").getAsInt());
+
+		// A tap on the row opens that user's name card.
+		people.performItemClick(row(people, at), at, at);
+		Intent card = nextScreen(landing, UserNameCardActivity.class);
+		assertEquals(other.userID, card.getStringExtra("userId"));
+
+		// Career people and public groups load too; joining a group opens its chat room.
+		position(list(discovery, CareerPeopleFragment.class), other.userID);
+		discovery.selectTab(DiscoveryFragment.TAB_PUBLIC_GROUP);
+		ListView groups = list(discovery, PublicGroupChatFragment.class);
+		TextView join = (TextView) row(groups, 0).findViewById(R.id.join_btn);
+		assertEquals(landing.getString(R.string.public_group_chat_join), join.getText().toString());
+		join.performClick();
+		Intent room = nextScreen(landing, ChatActivity.class);
+		assertEquals("publicGroup", room.getStringExtra("roomType"));
+		JsonObject group = other.post("discovery/publicGroup.json", "page", "1", "length", "20")
+				.getAsJsonArray("results").get(0).getAsJsonObject();
+		assertEquals(group.get("chatRoomID").getAsString(), room.getStringExtra("roomId"));
+		assertTrue(group.getAsJsonArray("members").toString().contains("\"" + me.userID + "\""));
+	}
+}
