@@ -40,7 +40,8 @@ final class Users {
 					"professionJson", user.professionJson,
 					"goldenBellVideoLength", GOLDEN_BELL_VIDEO_LENGTH,
 					"lastLoginDate", Store.date(user.lastLoginAt),
-					"loginIDs", self || user.showPhoneNumber ? loginIDs(user) : new ArrayList<>(),
+					// A hidden number is sent empty: the radar cards read the first login's type and show "-".
+					"loginIDs", self || user.showPhoneNumber ? loginIDs(user) : hiddenLoginIDs(user),
 					"speedGNumber", user.speedGNumber,
 					"userPackage", 0,
 					"latitude", user.latitude,
@@ -101,6 +102,13 @@ final class Users {
 	static List<Object> loginIDs(Store.User user) {
 		List<Object> ids = new ArrayList<>();
 		ids.add(Reply.obj("loginID", user.loginID, "loginType", user.loginType));
+		return ids;
+	}
+
+	/** The user's login with its id left out (the number is not shown to others). */
+	static List<Object> hiddenLoginIDs(Store.User user) {
+		List<Object> ids = new ArrayList<>();
+		ids.add(Reply.obj("loginID", "", "loginType", user.loginType));
 		return ids;
 	}
 

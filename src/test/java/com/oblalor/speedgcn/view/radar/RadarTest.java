@@ -1,0 +1,160 @@
+package com.oblalor.speedgcn.view.radar;
+
+import static com.oblalor.speedgcn.AppDriver.click;
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.show;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.AppDriver;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.SaveData;
+import com.oblalor.speedgcn.model.db.RadarPeopleSQL;
+import com.oblalor.speedgcn.model.json.JUser;
+import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.discovery.OtherUser;
+import com.oblalor.speedgcn.view.profile.UserNameCardActivity;
+import com.oblalor.speedgcn.view.radar.flingswipe.SwipeFlingAdapterView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class RadarTest {
+
+	LandingActivity landing;
+	OtherUser me;
+
+	@Before
+	public void grantLocation() {
+		// Granted at install on the app's target SDK (25); the phone's network location is on.
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+	}
+
+	static LocationManager locationManager() {
+		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+	}
+
+	/** Logs in; the phone then reports its position, which the app sends to the server. */
+	void logInAt(double latitude, double longitude) throws Exception {
+		landing = AppDriver.logInNewUser();
+		me = OtherUser.signedIn(SaveData.getStringData("PREF_USER_ID"));
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(latitude);
+		here.setLongitude(longitude);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+		shadowOf(locationManager()).simulateLocation(here);
+		waitUntil("the position on the server", () -> {
+			try {
+				return me.post("viewProfile.json").getAsJsonObject("result").getAsJsonObject("user").get("latitude").getAsDouble() == latitude;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+	}
+
+	/** From the main screen's menu to the radar, people or business chosen, then a tap on the radar. */
+	<T extends android.app.Activity> T radar(Class<T> list, int choice) {
+		shadowOf(landing).clickMenuItem(1); // LandingActivity.MENU_RADAR
+		RadarActivity radar = show(RadarActivity.class, nextScreen(landing, RadarActivity.class));
+		click(radar, choice);
+		click(radar, R.id.iv_radar);
+		return show(list, nextScreen(radar, list));
+	}
+
+	static List<Object> cards(SwipeFlingAdapterView frame) {
+		List<Object> cards = new ArrayList<>();
+		for (int i = 0; frame.getAdapter() != null && i < frame.getAdapter().getCount(); i++) {
+			cards.add(frame.getAdapter().getItem(i));
+		}
+		return cards;
+	}
+
+	static List<String> userIds(SwipeFlingAdapterView frame) {
+		List<String> ids = new ArrayList<>();
+		for (Object card : cards(frame)) {
+			ids.add(((JUser) card).userID);
+		}
+		return ids;
+	}
+
+	/** A tap (down and up in place) on the top card. */
+	static void tapTopCard(SwipeFlingAdapterView frame) {
+		View card = frame.getSelectedView();
+		long now = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		card.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+	}
+
+	static void letAnimationsRun() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+	}
+
+	@Test
+	public void radarFindsPeopleAndBusinessesNearAndKeepsTheChoices() throws Exception {
+		// Shanghai: one user 3 km away posting an opportunity, one in Beijing.
+		OtherUser near = OtherUser.register();
+		near.at(31.2304, 121.4737);
+		near.post("post.json", "message", "Office space to share", "business", "true");
+		OtherUser far = OtherUser.register();
+		far.at(39.9042, 116.4074);
+		far.post("post.json", "message", "Beijing office", "business", "true");
+		logInAt(31.2397, 121.4998);
+
+		// People: the near user's card, not the far one's; a tap opens the name card.
+		PeopleActivity people = radar(PeopleActivity.class, R.id.radar_rb_people);
+		SwipeFlingAdapterView frame = (SwipeFlingAdapterView) people.findViewById(R.id.people_frame);
+		waitUntil("people cards", () -> !cards(frame).isEmpty());
+		assertTrue(userIds(frame).contains(near.userID));
+		assertFalse(userIds(frame).contains(far.userID));
+		assertEquals(near.displayName, ((TextView) frame.getSelectedView().findViewById(R.id.tv_business_name)).getText().toString());
+		tapTopCard(frame);
+		assertEquals(near.userID, nextScreen(people, UserNameCardActivity.class).getStringExtra("userId"));
+		// "Not interested" throws the card out; it goes to the radar history on the phone.
+		click(people, R.id.right);
+		letAnimationsRun();
+		assertFalse(userIds(frame).contains(near.userID));
+		assertEquals(near.userID, RadarPeopleSQL.getAllByOwnerId(me.userID).get(0).userId);
+
+		// Business: the near opportunity; "Keep" sends the choice to the server.
+		BusinessActivity business = radar(BusinessActivity.class, R.id.radar_rb_business);
+		SwipeFlingAdapterView deck = (SwipeFlingAdapterView) business.findViewById(R.id.business_frame);
+		waitUntil("business cards", () -> !cards(deck).isEmpty());
+		assertEquals(1, cards(deck).size());
+		assertEquals("Office space to share", ((TextView) deck.getSelectedView().findViewById(R.id.tv_business_describe)).getText().toString());
+		click(business, R.id.left);
+		waitUntil("the kept dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog kept = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(business.getString(R.string.keeped_business), shadowOf(kept).getMessage().toString());
+		assertTrue(cards(deck).isEmpty());
+		JsonObject meInfo = me.post("viewProfile.json").getAsJsonObject("meInfo");
+		assertEquals(1, meInfo.get("totalFavFeed").getAsInt());
+	}
+}
