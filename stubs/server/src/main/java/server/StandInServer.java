@@ -71,6 +71,7 @@ public class StandInServer {
 		Session.register();
 		Discovery.register();
 		Radar.register();
+		Places.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
