@@ -4,6 +4,7 @@ import static com.oblalor.speedgcn.AppDriver.nextScreen;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
@@ -109,5 +110,45 @@ public class DiscoveryTest {
 				.getAsJsonArray("results").get(0).getAsJsonObject();
 		assertEquals(group.get("chatRoomID").getAsString(), room.getStringExtra("roomId"));
 		assertTrue(group.getAsJsonArray("members").toString().contains("\"" + me.userID + "\""));
+	}
+
+	static String button(ListView list, int at) {
+		return ((TextView) row(list, at).findViewById(R.id.exchange_btn)).getText().toString();
+	}
+
+	@Test
+	public void nameCardStatesFollowBothSidesAndSearchFilters() throws Exception {
+		OtherUser other = OtherUser.register();
+		OtherUser quiet = OtherUser.register();
+		LandingActivity landing = AppDriver.logInNewUser();
+		OtherUser me = OtherUser.signedIn(SaveData.getStringData("PREF_USER_ID"));
+		// The other user sends me a card first: I see them on top, "sent" by them.
+		assertEquals(0, other.post("contact/add.json", "userID", me.userID).get("code").getAsInt());
+		DiscoveryFragment discovery = openDiscovery(landing);
+		ListView people = list(discovery, PeopleMayKnowFragment.class);
+		assertEquals(0, position(people, other.userID));
+		assertEquals(landing.getString(R.string.exchange_name_card_type_2), button(people, 0));
+
+		// Sending mine back: exchanged on both sides; taking it back: theirs only again.
+		row(people, 0).findViewById(R.id.exchange_btn).performClick();
+		waitUntil("cards exchanged", () -> button(people, 0).equals(landing.getString(R.string.exchange_name_card_type_3)));
+		assertEquals(3, other.post("contact/add.json", "userID", me.userID).getAsJsonObject("juser").get("friendStatus").getAsInt());
+		row(people, 0).findViewById(R.id.exchange_btn).performClick();
+		waitUntil("my card taken back", () -> button(people, 0).equals(landing.getString(R.string.exchange_name_card_type_2)));
+		assertEquals(0, me.post("getBuddy.json").getAsJsonArray("buddylist").size());
+
+		// A search sends the typed text; only matching people are listed.
+		android.widget.EditText search = (android.widget.EditText) discovery.getView().findViewById(R.id.discovery_search);
+		shadowOf(landing).setCurrentFocus(search);
+		search.setText(quiet.displayName);
+		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		waitUntil("the search result", () -> people.getAdapter().getCount() - people.getFooterViewsCount() <= 1
+				&& people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != null
+				&& quiet.userID.equals(((com.oblalor.speedgcn.model.json.JUser) people.getAdapter().getItem(0)).userID));
+
+		// Buddy requests: an unknown user can't be found, I can't ask myself, a real one waits.
+		assertEquals(1001, me.post("requestBuddy.json", "userID", "999999", "greeting", "hi").get("code").getAsInt());
+		assertEquals(1003, me.post("requestBuddy.json", "userID", me.userID, "greeting", "hi").get("code").getAsInt());
+		assertEquals(0, me.post("requestBuddy.json", "userID", quiet.userID, "greeting", "hi").get("code").getAsInt());
 	}
 }

@@ -157,4 +157,112 @@ public class RadarTest {
 		JsonObject meInfo = me.post("viewProfile.json").getAsJsonObject("meInfo");
 		assertEquals(1, meInfo.get("totalFavFeed").getAsInt());
 	}
+
+	/** A point due north of (latitude, longitude) by km, on the sphere the server measures on. */
+	static double north(double latitude, double km) {
+		return latitude + Math.toDegrees(km / 6371.0088);
+	}
+
+	@Test
+	public void nearnessIsMeasuredFromTheReportedPositions() throws Exception {
+		// Around Sydney: 1, 5 and 19 km away are near (within 20 km), 21 km is not, nor is a
+		// phone that never reported a position.
+		double lat = -33.8688, lng = 151.2093;
+		OtherUser km5 = OtherUser.register();
+		km5.at(north(lat, 5), lng);
+		OtherUser km19 = OtherUser.register();
+		km19.at(north(lat, 19), lng);
+		OtherUser km21 = OtherUser.register();
+		km21.at(north(lat, 21), lng);
+		OtherUser nowhere = OtherUser.register();
+		OtherUser km1 = OtherUser.register();
+		km1.at(north(lat, 1), lng);
+
+		// Before the phone reports where it is, the radar finds no one.
+		landing = AppDriver.logInNewUser();
+		me = OtherUser.signedIn(SaveData.getStringData("PREF_USER_ID"));
+		PeopleActivity blind = radar(PeopleActivity.class, R.id.radar_rb_people);
+		waitUntil("the empty radar", () -> blind.findViewById(R.id.tv_hint).isShown());
+		assertEquals(blind.getString(R.string.radar_no_people), ((TextView) blind.findViewById(R.id.tv_hint)).getText().toString());
+
+		// Once it has: the near ones, nearest first.
+		Location here = new Location(LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(lat);
+		here.setLongitude(lng);
+		shadowOf(locationManager()).simulateLocation(here);
+		waitUntil("the position on the server", () -> {
+			try {
+				return me.post("viewProfile.json").getAsJsonObject("result").getAsJsonObject("user").get("latitude").getAsDouble() == lat;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+		PeopleActivity people = radar(PeopleActivity.class, R.id.radar_rb_people);
+		SwipeFlingAdapterView frame = (SwipeFlingAdapterView) people.findViewById(R.id.people_frame);
+		waitUntil("people cards", () -> !cards(frame).isEmpty());
+		assertEquals(java.util.Arrays.asList(km1.userID, km5.userID, km19.userID), userIds(frame));
+		assertFalse(userIds(frame).contains(nowhere.userID));
+
+		// Across the date line, 2 km apart by the great circle (not 360 degrees of longitude).
+		OtherUser east = OtherUser.register();
+		east.at(-16.5, 179.99);
+		OtherUser west = OtherUser.register();
+		west.at(-16.5, -179.99);
+		assertEquals(west.userID, east.post("searchNearBy.json", "page", "1", "length", "30")
+				.getAsJsonArray("results").get(0).getAsJsonObject().get("userID").getAsString());
+	}
+
+	/** A finger dragging the top card sideways by dx and letting go. */
+	static void drag(SwipeFlingAdapterView frame, float dx) {
+		View card = frame.getSelectedView();
+		long now = SystemClock.uptimeMillis();
+		card.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		for (int step = 1; step <= 5; step++) {
+			card.dispatchTouchEvent(MotionEvent.obtain(now, now + step * 20, MotionEvent.ACTION_MOVE, 100 + dx * step / 5, 100, 0));
+		}
+		card.dispatchTouchEvent(MotionEvent.obtain(now, now + 120, MotionEvent.ACTION_UP, 100 + dx, 100, 0));
+		letAnimationsRun();
+	}
+
+	@Test
+	public void swipesStayOnThePhoneAndKeepingReachesTheServerOnce() throws Exception {
+		// Hong Kong: two opportunities nearby.
+		OtherUser shop = OtherUser.register();
+		shop.at(22.2936, 114.1688);
+		shop.post("post.json", "message", "Tea shop partner wanted", "business", "true");
+		shop.post("post.json", "message", "Office to let", "business", "true");
+		logInAt(22.2800, 114.1700);
+		BusinessActivity business = radar(BusinessActivity.class, R.id.radar_rb_business);
+		SwipeFlingAdapterView deck = (SwipeFlingAdapterView) business.findViewById(R.id.business_frame);
+		waitUntil("business cards", () -> cards(deck).size() == 2);
+
+		// A short drag springs back; a long one throws the card out, into the phone's history only.
+		drag(deck, deck.getWidth() / 8f);
+		assertEquals(2, cards(deck).size());
+		drag(deck, -deck.getWidth() / 2f);
+		assertEquals(1, cards(deck).size());
+		List<com.oblalor.speedgcn.model.db.RadarBuinessSQL> history =
+				com.oblalor.speedgcn.model.db.RadarBuinessSQL.getAllByOwnerId(me.userID);
+		assertEquals(1, history.size());
+		assertEquals(0, me.post("viewProfile.json").getAsJsonObject("meInfo").get("totalFavFeed").getAsInt());
+
+		// Keeping the other reaches the server; keeping it again (the radar lists it anew) is refused.
+		String kept = ((TextView) deck.getSelectedView().findViewById(R.id.tv_business_describe)).getText().toString();
+		click(business, R.id.left);
+		waitUntil("the kept dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(1, me.post("viewProfile.json").getAsJsonObject("meInfo").get("totalFavFeed").getAsInt());
+		ShadowAlertDialog.reset();
+		BusinessActivity again = radar(BusinessActivity.class, R.id.radar_rb_business);
+		SwipeFlingAdapterView deck2 = (SwipeFlingAdapterView) again.findViewById(R.id.business_frame);
+		waitUntil("business cards", () -> cards(deck2).size() == 2);
+		while (!kept.equals(((TextView) deck2.getSelectedView().findViewById(R.id.tv_business_describe)).getText().toString())) {
+			click(again, R.id.right);
+			letAnimationsRun();
+		}
+		click(again, R.id.left);
+		waitUntil("the refusal", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		assertEquals(again.getString(R.string.error_1007_business_has_been_added),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, me.post("viewProfile.json").getAsJsonObject("meInfo").get("totalFavFeed").getAsInt());
+	}
 }
