@@ -69,6 +69,7 @@ public class StandInServer {
 		Auth.register();
 		Chat.register();
 		Session.register();
+		Profiles.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

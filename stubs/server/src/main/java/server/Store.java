@@ -262,4 +262,27 @@ final class Store {
 		}
 		return hex.toString();
 	}
+
+	// ---- contacts (name cards exchanged) and favourite feeds, shared by the profile, discovery
+	// and feed areas ----
+
+	/** For each user id, the ids of the users whose name card that user took, in order. */
+	private static final Map<String, Set<String>> CONTACTS = new HashMap<>();
+	/** For each user id, the feeds (in model/json/JSocialFeed's shape) the user keeps, newest last. */
+	private static final Map<String, List<Object>> FAV_FEEDS = new HashMap<>();
+
+	/** The ids of the users whose name card user took (a live set: change it under the lock). */
+	static synchronized Set<String> contacts(User user) {
+		return CONTACTS.computeIfAbsent(user.userID, k -> new LinkedHashSet<>());
+	}
+
+	/** The feeds user keeps as favourites (a live list: change it under the lock). */
+	static synchronized List<Object> favFeeds(User user) {
+		return FAV_FEEDS.computeIfAbsent(user.userID, k -> new ArrayList<>());
+	}
+
+	/** Every stored user, in the order they joined. */
+	static synchronized List<User> users() {
+		return new ArrayList<>(USERS.values());
+	}
 }

@@ -61,8 +61,7 @@ final class Users {
 					"position", user.position,
 					"companyName", user.companyName,
 					"workAddress", user.workAddress,
-					"defaultVideo", user.defaultVideoUrl == null ? null
-							: Reply.obj("mediaVideoUrl", user.defaultVideoUrl, "date", "", "videoViewCount", 0L),
+					"defaultVideo", Profiles.defaultVideo(user),
 					"professionJson", user.professionJson);
 		}
 	}
@@ -106,6 +105,6 @@ final class Users {
 
 	/** model/json/JAvatar: always an object, with mediaUrl once the user has an avatar. */
 	static Map<String, Object> avatar(Store.User user) {
-		return Reply.obj("mediaUrl", user.avatarUrl, "videoViewCount", 0, "id", 0);
+		return Reply.obj("mediaUrl", user.avatarUrl, "date", Profiles.avatarDate(user), "videoViewCount", 0, "id", 0);
 	}
 }

@@ -75,10 +75,10 @@ public class PrivacySettingActivity extends MyActivity {
             public void onSelect(final int position) {
                 if (position == 0) {
 
-                    // The current, unflipped value is sent to the service. The local state flips
+                    // The new (flipped) value is sent to the service. The local state flips
                     // only when the service answers with code 0. Other codes and failures leave
                     // the state unchanged.
-                    Service.updatePhoneNumberPrivacy(privateList.get(0).isTick, new DataHandler<Transporter>(Transporter.class) {
+                    Service.updatePhoneNumberPrivacy(!privateList.get(0).isTick, new DataHandler<Transporter>(Transporter.class) {
                         @Override
                         public void onSuccess(Transporter data) {
                             switch (data.code) {
@@ -114,9 +114,9 @@ public class PrivacySettingActivity extends MyActivity {
 
                 else {
 
-                    // This mirrors the phone branch for row 1: the old value is sent, and the flip
+                    // This mirrors the phone branch for row 1: the new value is sent, and the flip
                     // and save happen only on code 0.
-                    Service.updateEmailPrivacy(privateList.get(1).isTick, new DataHandler<Transporter>(Transporter.class) {
+                    Service.updateEmailPrivacy(!privateList.get(1).isTick, new DataHandler<Transporter>(Transporter.class) {
                         @Override
                         public void onSuccess(Transporter data) {
                             switch (data.code) {

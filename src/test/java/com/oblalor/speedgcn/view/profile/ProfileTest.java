@@ -1,0 +1,95 @@
+package com.oblalor.speedgcn.view.profile;
+
+import static com.oblalor.speedgcn.AppDriver.click;
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.show;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.AppDriver;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
+import com.oblalor.speedgcn.model.SDService;
+import com.oblalor.speedgcn.view.LandingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileTest {
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Taps a field (it takes the focus, as the screens expect when they hide the keyboard) and types. */
+	static void type(Activity activity, int id, String text) {
+		activity.findViewById(id).requestFocus();
+		shadowOf(activity).setCurrentFocus(activity.findViewById(id));
+		AppDriver.type(activity, id, text);
+	}
+
+	@Test
+	public void profileTabShowsTheUserAndEditsAreSavedOnTheServer() throws Exception {
+		LandingActivity landing = ProfileDriver.logIn(ProfileDriver.newUser(), ProfileDriver.PASSWORD).get();
+		ProfileFragment tab = ProfileDriver.profileTab(landing);
+		String userId = ProfileDriver.userId();
+		JsonObject before = ProfileDriver.asUser(userId, "viewProfile.json").getAsJsonObject("result").getAsJsonObject("user");
+		assertEquals(before.get("displayName").getAsString(), tab.mUserName.getText().toString());
+		assertEquals(landing.getString(R.string.speedg_id, before.get("speedGNumber").getAsInt()), tab.mSpeedGId.getText().toString());
+
+		tab.introLayout.performClick();
+		ProfileSelfInfoActivity card = show(ProfileSelfInfoActivity.class, nextScreen(landing, ProfileSelfInfoActivity.class));
+		waitUntil("the name card", () -> text(card, R.id.name).equals(before.get("displayName").getAsString()));
+		click(card, R.id.exchange_btn);
+		EditProfileActivity edit = show(EditProfileActivity.class, nextScreen(card, EditProfileActivity.class));
+		type(edit, R.id.realName, "Ada Lovelace");
+		type(edit, R.id.company, "Analytical Engines");
+		type(edit, R.id.position, "Programmer");
+		type(edit, R.id.address, "12 St James's Square");
+
+		// A new avatar: picked in the gallery, fitted, then cropped.
+		click(edit, R.id.avatar);
+		nextScreen(edit, CustomGalleryActivity.class);
+		File picked = new File(SDService.downloadPath("picked.png"));
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(picked.getPath());
+		edit.sendBroadcast(new Intent("ACTION_CUSTOM_GALLERY_SELECTED").putExtra("className", "EditProfileActivity")
+				.putStringArrayListExtra("imagePathList", paths));
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] crop = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitUntil("the crop screen", () -> (crop[0] = shadowOf(edit).getNextStartedActivityForResult()) != null
+				&& crop[0].requestCode == 1004);
+		assertEquals("com.android.camera.action.CROP", crop[0].intent.getAction());
+		shadowOf(edit).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent());
+		byte[] avatar = Files.readAllBytes(new File(edit.avatarUri.getPath()).toPath());
+
+		click(edit, R.id.doneBtn);
+		waitUntil("the edit to be saved", edit::isFinishing);
+		waitUntil("the tab to show the new name", () -> tab.mUserName.getText().toString().equals("Ada Lovelace"));
+		waitUntil("the card to show the new company", () -> text(card, R.id.myCompany).equals("Analytical Engines"));
+
+		JsonObject saved = ProfileDriver.asUser(userId, "viewProfile.json").getAsJsonObject("result");
+		assertEquals("Ada Lovelace", saved.getAsJsonObject("user").get("displayName").getAsString());
+		assertEquals("Programmer", saved.get("position").getAsString());
+		assertEquals("12 St James's Square", saved.get("address").getAsString());
+		assertArrayEquals(avatar, ProfileDriver.bytes("viewAvatar/" + userId));
+	}
+}
