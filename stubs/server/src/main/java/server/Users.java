@@ -40,7 +40,7 @@ final class Users {
 					"professionJson", user.professionJson,
 					"goldenBellVideoLength", GOLDEN_BELL_VIDEO_LENGTH,
 					"lastLoginDate", Store.date(user.lastLoginAt),
-					"loginIDs", self || user.showPhoneNumber ? loginIDs(user) : new ArrayList<>(),
+					"loginIDs", self || user.showPhoneNumber ? loginIDs(user) : hiddenLoginIDs(user),
 					"speedGNumber", user.speedGNumber,
 					"userPackage", 0,
 					"latitude", user.latitude,
@@ -56,14 +56,19 @@ final class Users {
 		synchronized (Store.class) {
 			return Reply.obj(
 					"user", jUser,
-					"address", user.address,
-					"age", user.age,
-					"position", user.position,
-					"companyName", user.companyName,
-					"workAddress", user.workAddress,
+					"address", text(user.address),
+					"age", text(user.age),
+					"position", text(user.position),
+					"companyName", text(user.companyName),
+					"workAddress", text(user.workAddress),
 					"defaultVideo", Profiles.defaultVideo(user),
-					"professionJson", user.professionJson);
+					"professionJson", text(user.professionJson));
 		}
+	}
+
+	/** A profile detail as the name card reads it: "" when unset (the card compares it with ""). */
+	static String text(String value) {
+		return value == null ? "" : value;
 	}
 
 	/** The "result" of UserInfo (login.json): the signed-in user. */
@@ -100,6 +105,13 @@ final class Users {
 	static List<Object> loginIDs(Store.User user) {
 		List<Object> ids = new ArrayList<>();
 		ids.add(Reply.obj("loginID", user.loginID, "loginType", user.loginType));
+		return ids;
+	}
+
+	/** The login list others see when the user hides the phone number: its type, the id blank. */
+	static List<Object> hiddenLoginIDs(Store.User user) {
+		List<Object> ids = new ArrayList<>();
+		ids.add(Reply.obj("loginID", "", "loginType", user.loginType));
 		return ids;
 	}
 

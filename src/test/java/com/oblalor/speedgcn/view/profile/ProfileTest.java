@@ -20,6 +20,7 @@ import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.model.SDService;
 import com.oblalor.speedgcn.view.LandingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +31,13 @@ import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
+
+	/** Lets ButterKnife's click debounce re-arm (a posted task) before the next test's clicks. */
+	@After
+	public void idle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 
 	static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();

@@ -24,6 +24,7 @@ import com.oblalor.speedgcn.view.LandingActivity;
 import com.oblalor.speedgcn.view.PhoneVerifyActivity;
 import com.oblalor.speedgcn.view.VerifySuccessActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
+
+	/** Lets ButterKnife's click debounce re-arm (a posted task) before the next test's clicks. */
+	@After
+	public void idle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
 
 	/** The settings screen, opened from the main screen's menu. */
 	static ProfileSettingActivity settings(LandingActivity landing) {
@@ -68,12 +76,11 @@ public class SettingsTest {
 		click(verify, R.id.text_commit_button);
 		VerifySuccessActivity success = show(VerifySuccessActivity.class, nextScreen(verify, VerifySuccessActivity.class));
 		click(success, R.id.text_enter_button);
-		nextScreen(success, AutoLoginActivity.class);
+		AutoLoginActivity auto = show(AutoLoginActivity.class, nextScreen(success, AutoLoginActivity.class));
+		nextScreen(auto, LandingActivity.class);
 		assertTrue(change.isFinishing());
 		assertEquals(1007, login(phone, ProfileDriver.PASSWORD).get("code").getAsInt());
-
-		ProfileDriver.logIn(phone, "newpass34");
-		assertEquals("+86" + phone, com.oblalor.speedgcn.model.SaveData.getStringData("PREF_LOGIN_ID"));
+		assertEquals(0, login(phone, "newpass34").get("code").getAsInt());
 	}
 
 	@Test
@@ -119,7 +126,9 @@ public class SettingsTest {
 		assertTrue(((RadioButton) ((ListView) restarted.findViewById(R.id.listview)).getChildAt(1).findViewById(R.id.radio_btn)).isChecked());
 
 		// Back on the main screen: it rebuilds itself, every text read again in the new language.
+		LandingActivity before = main.get();
 		main.pause().resume();
+		waitUntil("the main screen to be rebuilt", () -> main.get() != before);
 		TabLayout rebuilt = (TabLayout) main.get().findViewById(R.id.landing_tabs);
 		assertEquals("我的", rebuilt.getTabAt(LandingActivity.TAB_PROFILE).getText().toString());
 		assertEquals("动态", text(main.get(), R.id.toolbar_title));
