@@ -72,6 +72,7 @@ public class StandInServer {
 		Discovery.register();
 		Radar.register();
 		Places.register();
+		Profiles.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

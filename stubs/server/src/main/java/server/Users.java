@@ -40,7 +40,6 @@ final class Users {
 					"professionJson", user.professionJson,
 					"goldenBellVideoLength", GOLDEN_BELL_VIDEO_LENGTH,
 					"lastLoginDate", Store.date(user.lastLoginAt),
-					// A hidden number is sent empty: the radar cards read the first login's type and show "-".
 					"loginIDs", self || user.showPhoneNumber ? loginIDs(user) : hiddenLoginIDs(user),
 					"speedGNumber", user.speedGNumber,
 					"userPackage", 0,
@@ -57,15 +56,19 @@ final class Users {
 		synchronized (Store.class) {
 			return Reply.obj(
 					"user", jUser,
-					"address", user.address,
-					"age", user.age,
-					"position", user.position,
-					"companyName", user.companyName,
-					"workAddress", user.workAddress,
-					"defaultVideo", user.defaultVideoUrl == null ? null
-							: Reply.obj("mediaVideoUrl", user.defaultVideoUrl, "date", "", "videoViewCount", 0L),
-					"professionJson", user.professionJson);
+					"address", text(user.address),
+					"age", text(user.age),
+					"position", text(user.position),
+					"companyName", text(user.companyName),
+					"workAddress", text(user.workAddress),
+					"defaultVideo", Profiles.defaultVideo(user),
+					"professionJson", text(user.professionJson));
 		}
+	}
+
+	/** A profile detail as the name card reads it: "" when unset (the card compares it with ""). */
+	static String text(String value) {
+		return value == null ? "" : value;
 	}
 
 	/** The "result" of UserInfo (login.json): the signed-in user. */
@@ -105,7 +108,7 @@ final class Users {
 		return ids;
 	}
 
-	/** The user's login with its id left out (the number is not shown to others). */
+	/** The login list others see when the user hides the phone number: its type, the id blank. */
 	static List<Object> hiddenLoginIDs(Store.User user) {
 		List<Object> ids = new ArrayList<>();
 		ids.add(Reply.obj("loginID", "", "loginType", user.loginType));
@@ -114,7 +117,6 @@ final class Users {
 
 	/** model/json/JAvatar: always an object, with mediaUrl once the user has an avatar. */
 	static Map<String, Object> avatar(Store.User user) {
-		return Reply.obj("mediaUrl", user.avatarUrl, "date", user.avatarUrl == null ? Store.date(user.createdAt) : user.avatarUrl,
-				"videoViewCount", 0, "id", 0);
+		return Reply.obj("mediaUrl", user.avatarUrl, "date", Profiles.avatarDate(user), "videoViewCount", 0, "id", 0);
 	}
 }
