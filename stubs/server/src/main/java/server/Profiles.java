@@ -6,7 +6,7 @@
  *   updatePhoneNumberPrivacy.json,
  *   updateEmailPrivacy.json          whether others see the user's phone number / email
  *   feedback/submit.json             a suggestion kept for the team
- *   contact/list.json, contact/add.json, contact/remove.json   name cards taken and given
+ *   contact/list.json                name cards taken and given (taking and giving back: Discovery)
  *   listFavFeed.json                 the feeds a user keeps (paged, with a next-page link)
  *   uploadMyVideo.json, listMyVideo.json, setDefaultVideo.json, removeVideo.json   profile videos
  *   media/video/<id>.mp4             a video's bytes (a route added when it is uploaded)
@@ -49,8 +49,6 @@ final class Profiles {
 		StandInServer.ROUTES.put("updateEmailPrivacy.json", r -> privacy(r, false));
 		StandInServer.ROUTES.put("feedback/submit.json", Profiles::feedback);
 		StandInServer.ROUTES.put("contact/list.json", Profiles::contactList);
-		StandInServer.ROUTES.put("contact/add.json", Profiles::contactAdd);
-		StandInServer.ROUTES.put("contact/remove.json", Profiles::contactRemove);
 		StandInServer.ROUTES.put("listFavFeed.json", Profiles::listFavFeed);
 		StandInServer.ROUTES.put("uploadMyVideo.json", Profiles::uploadMyVideo);
 		StandInServer.ROUTES.put("listMyVideo.json", Profiles::listMyVideo);
@@ -193,40 +191,6 @@ final class Profiles {
 			results = new ArrayList<>(results.subList(from, Math.min(results.size(), from + length)));
 		}
 		return Reply.ok("results", results);
-	}
-
-	/** userID -> JUserCover {code, juser}: I take that user's name card. */
-	static Object contactAdd(StandInServer.Request request) {
-		Store.User me = Session.me(request);
-		if (me == null) {
-			return Session.notSignedIn();
-		}
-		Store.User user = Store.user(request.get("userID"));
-		if (user == null) {
-			return Reply.fail(Reply.NOT_FOUND, "no such user: " + request.get("userID"));
-		}
-		if (user == me) {
-			return Reply.fail(Reply.BAD_PARAMS, "you cannot take your own name card");
-		}
-		synchronized (Store.class) {
-			Store.contacts(me).add(user.userID);
-			return Reply.ok("juser", contact(me, user));
-		}
-	}
-
-	/** userID -> JUserCover {code, juser}: the name card I took is given back. */
-	static Object contactRemove(StandInServer.Request request) {
-		Store.User me = Session.me(request);
-		if (me == null) {
-			return Session.notSignedIn();
-		}
-		Store.User user = Store.user(request.get("userID"));
-		synchronized (Store.class) {
-			if (user == null || !Store.contacts(me).remove(user.userID)) {
-				return Reply.fail(Reply.NOT_FOUND, "not a contact: " + request.get("userID"));
-			}
-			return Reply.ok("juser", contact(me, user));
-		}
 	}
 
 	private static Map<String, Object> contact(Store.User me, Store.User user) {

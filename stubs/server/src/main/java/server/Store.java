@@ -405,14 +405,12 @@ final class Store {
 	// ---- contacts (name cards exchanged) and favourite feeds, shared by the profile, discovery
 	// and feed areas ----
 
-	/** For each user id, the ids of the users whose name card that user took, in order. */
-	private static final Map<String, Set<String>> CONTACTS = new HashMap<>();
 	/** For each user id, the feeds (in model/json/JSocialFeed's shape) the user keeps, newest last. */
 	private static final Map<String, List<Object>> FAV_FEEDS = new HashMap<>();
 
-	/** The ids of the users whose name card user took (a live set: change it under the lock). */
+	/** The ids of the users whose name card user took, the user's buddies (a live set: change it under the lock). */
 	static synchronized Set<String> contacts(User user) {
-		return CONTACTS.computeIfAbsent(user.userID, k -> new LinkedHashSet<>());
+		return user.buddies;
 	}
 
 	/** The feeds user keeps as favourites (a live list: change it under the lock). */
