@@ -2,13 +2,17 @@
  * library. Share and third-party sign-in never succeed for real: there is no Umeng/WeChat/QQ/Weibo
  * behind it. The controller: keeps the share text and media it is given; sign-in reports start and
  * then an error, the profile fetch reports no profile, and the share panel only lists the
- * platforms and says sharing is unavailable. Listeners are called on the calling thread. */
+ * platforms and says sharing is unavailable. A sign-in's error, like the real SDK's result, comes
+ * later on the main thread (callers set up their state after starting it); the other listeners
+ * are called on the calling thread. */
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -57,13 +61,21 @@ public class UMSocialService {
         shareMedia.add(media);
     }
 
-    /** Sign-in with a platform: onStart, then onError, since no platform can authorise here. */
-    public void doOauthVerify(Context context, SHARE_MEDIA platform, SocializeListeners.UMAuthListener listener) {
+    /**
+     * Sign-in with a platform: onStart, then (posted to the main thread) onError, since no platform
+     * can authorise here.
+     */
+    public void doOauthVerify(Context context, final SHARE_MEDIA platform, final SocializeListeners.UMAuthListener listener) {
         if (listener == null) {
             return;
         }
         listener.onStart(platform);
-        listener.onError(new SocializeException(String.format(NOT_AVAILABLE, "sign-in with " + platform)), platform);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onError(new SocializeException(String.format(NOT_AVAILABLE, "sign-in with " + platform)), platform);
+            }
+        });
     }
 
     /** Profile of the signed-in platform user: onStart, then onComplete with no profile. */
