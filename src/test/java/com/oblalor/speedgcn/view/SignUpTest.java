@@ -6,6 +6,7 @@ import static com.oblalor.speedgcn.AppDriver.post;
 import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.Spinner;
@@ -30,7 +31,10 @@ public class SignUpTest {
 		click(intro, R.id.createAccountButton);
 		RegisterActivity register = show(RegisterActivity.class, nextScreen(intro, RegisterActivity.class));
 		((Spinner) register.findViewById(R.id.sp_area_code)).setSelection(1);
+		register.findViewById(R.id.actext_phonenumber).requestFocus();
 		type(register, R.id.actext_phonenumber, phone);
+		register.findViewById(R.id.actext_password).requestFocus();
+		assertTrue(register.findViewById(R.id.iv_check_correct).isShown());
 		type(register, R.id.actext_password, "secret12");
 		click(register, R.id.text_next_button);
 
