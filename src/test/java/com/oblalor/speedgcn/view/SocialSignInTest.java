@@ -37,6 +37,7 @@ public class SocialSignInTest {
 	 */
 	@Test
 	public void thirdPartySignInEndsInFailure() throws Exception {
+		// Granted on install on a device; Robolectric grants nothing itself, and Facebook's web log-in checks it.
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
 		IntroActivity intro = show(IntroActivity.class, new Intent());
 		click(intro, R.id.login_button);
