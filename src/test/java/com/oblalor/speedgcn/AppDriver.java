@@ -76,6 +76,9 @@ public final class AppDriver {
 		View view = activity.findViewById(id);
 		assertNotNull("no view " + activity.getResources().getResourceEntryName(id), view);
 		view.performClick();
+		// ButterKnife's click debounce is re-enabled by a task posted to the main looper: run it, so
+		// that no later click (in this test or the next) is swallowed.
+		ShadowLooper.idleMainLooper();
 	}
 
 	public static void type(Activity activity, int id, String text) {

@@ -48,7 +48,7 @@ public class SocialSignInTest {
 		for (Activity screen : new Activity[]{login, register}) {
 			for (int button : new int[]{R.id.text_qq_button, R.id.imgView_sina, R.id.text_weixin_button}) {
 				int toasts = ShadowToast.shownToastCount();
-				click(screen, button);
+				screen.findViewById(button).performClick();
 				assertFalse(screen.findViewById(button).isClickable());
 				ShadowLooper.idleMainLooper();
 				assertEquals(toasts + 2, ShadowToast.shownToastCount());
