@@ -39,8 +39,8 @@ public class Chat {
 	/** The socket events by name; each area adds the ones its screens emit. */
 	static final Map<String, SocketEvent> EVENTS = new ConcurrentHashMap<>();
 
+	/** The chat's own events are ChatRooms'; the HTTP download of chat files is answered here. */
 	static void register() {
-		EVENTS.put("touch", (socket, userId, args) -> ack(args, null, new org.json.JSONObject()));
 	}
 
 	static void start(String bind, int port) {
@@ -52,6 +52,10 @@ public class Chat {
 			protected void service(HttpServletRequest request, HttpServletResponse response) throws IOException {
 				if (request.getRequestURI().startsWith("/socket.io/")) {
 					ENGINE.handleRequest(request, response);
+					return;
+				}
+				if (request.getRequestURI().startsWith("/api/file/download/")) {
+					download(request.getRequestURI().substring("/api/file/download/".length()), response);
 					return;
 				}
 				StandInServer.Request parsed = new StandInServer.Request(request.getRequestURI().replaceFirst("^/+", ""));
@@ -74,29 +78,70 @@ public class Chat {
 		System.out.println("stand-in server listening on " + bind + ":" + port + " (chat, socket.io /chat)");
 	}
 
-	/** A client joined: it is known by the user id its handshake carries, and told it is ready. */
+	/**
+	 * A client joined: it is known by the user id its handshake carries, and told it is ready.
+	 * While the same user is connected from another device, the new client is told "confuse"
+	 * instead and may only send "reset" (take over: the other connection is closed) or "logout".
+	 */
 	static void connected(SocketIoSocket socket) {
 		String userId = socket.getInitialQuery().get("userID");
+		boolean confused = false;
 		if (userId != null) {
-			SOCKETS.put(userId, socket);
+			synchronized (SOCKETS) {
+				SocketIoSocket other = SOCKETS.get(userId);
+				confused = other != null && other.isConnected()
+						&& !String.valueOf(other.getInitialQuery().get("device")).equals(String.valueOf(socket.getInitialQuery().get("device")));
+				if (!confused) {
+					SOCKETS.put(userId, socket);
+				}
+			}
 		}
 		socket.on("disconnect", args -> SOCKETS.remove(userId, socket));
 		for (Map.Entry<String, SocketEvent> event : EVENTS.entrySet()) {
 			socket.on(event.getKey(), args -> {
+				System.out.println("socket.io /chat " + event.getKey() + " from user " + userId);
+				if (userId != null && SOCKETS.get(userId) != socket && !"reset".equals(event.getKey()) && !"logout".equals(event.getKey())) {
+					ack(args, "confuse", null);
+					return;
+				}
 				try {
 					event.getValue().handle(socket, userId, args);
 				} catch (Exception e) {
+					e.printStackTrace(System.out);
 					ack(args, String.valueOf(e), null);
 				}
 			});
 		}
-		socket.send("ready", userId == null ? "" : userId);
+		System.out.println("socket.io /chat connected: user " + userId + (confused ? " (confuse)" : ""));
+		socket.send(confused ? "confuse" : "ready", userId == null ? "" : userId);
 	}
 
-	/** Answers an event's acknowledgement, if the client asked for one: (error or null, data). */
+	/** Sends event to the user's socket, if the user is connected. */
+	static void emit(String userId, String event, Object data) {
+		SocketIoSocket socket = userId == null ? null : SOCKETS.get(userId);
+		if (socket != null && socket.isConnected()) {
+			socket.send(event, data);
+		}
+	}
+
+	/** api/file/download/<id>: the bytes of a chat upload (any query, e.g. api_key, is ignored). */
+	static void download(String id, HttpServletResponse response) throws IOException {
+		ChatRooms.Upload upload = ChatRooms.download(id);
+		System.out.println("GET chat/api/file/download/" + id + " -> " + (upload == null ? 404 : 200));
+		if (upload == null) {
+			response.setStatus(404);
+			return;
+		}
+		response.setContentType(upload.type);
+		response.setContentLength(upload.bytes.length);
+		response.getOutputStream().write(upload.bytes);
+	}
+
+	/** Answers an event's acknowledgement, if the client asked for one: (error or null, data), nulls as JSON null. */
 	static void ack(Object[] args, Object error, Object data) {
 		if (args.length > 0 && args[args.length - 1] instanceof SocketIoSocket.ReceivedByLocalAcknowledgementCallback) {
-			((SocketIoSocket.ReceivedByLocalAcknowledgementCallback) args[args.length - 1]).sendAcknowledgement(error, data);
+			((SocketIoSocket.ReceivedByLocalAcknowledgementCallback) args[args.length - 1]).sendAcknowledgement(
+					error == null ? org.json.JSONObject.NULL : error, data == null ? org.json.JSONObject.NULL : data);
 		}
 	}
 }

@@ -69,6 +69,8 @@ public class StandInServer {
 		Auth.register();
 		Chat.register();
 		Session.register();
+		ChatRooms.register();
+		Contacts.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
