@@ -94,19 +94,46 @@ final class ChatPeer {
 		return (JSONArray) reply[1];
 	}
 
-	/** The next update-chat that reached this user. */
-	JSONObject nextUpdate() throws Exception {
-		JSONObject update = updates.poll(10, TimeUnit.SECONDS);
-		if (update == null) {
-			throw new AssertionError("no update-chat reached user " + userId);
-		}
-		return update;
+	/** The next update-chat that reached this user (the app's main looper runs meanwhile). */
+	JSONObject nextUpdate() {
+		JSONObject[] update = new JSONObject[1];
+		AppDriver.waitUntil("update-chat to user " + userId, () -> (update[0] = updates.poll()) != null);
+		return update[0];
 	}
 
 	List<JSONObject> drain() {
 		List<JSONObject> all = new ArrayList<>();
 		updates.drainTo(all);
 		return all;
+	}
+
+	/** Uploads a file to the chat host as this user (api/file/upload); returns its id. */
+	String upload(String room, byte[] file) throws Exception {
+		String boundary = "peer" + System.nanoTime();
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://chat.service.example:8080/api/file/upload").openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"room\"\r\n\r\n" + room + "\r\n"
+					+ "--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"peer.png\"\r\n"
+					+ "Content-Type: image/png\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(file);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		return JsonParser.parseString(new String(read(connection.getInputStream()), StandardCharsets.UTF_8)).getAsJsonObject().get("id").getAsString();
+	}
+
+	/** A chat file as anyone fetches it back (api/file/download/<id>). */
+	static byte[] download(String id) throws Exception {
+		HttpURLConnection connection = (HttpURLConnection) new URL("http://chat.service.example:8080/api/file/download/" + id + "?api_key=special-key").openConnection();
+		assertEquals(200, connection.getResponseCode());
+		return read(connection.getInputStream());
+	}
+
+	static byte[] read(InputStream in) throws Exception {
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		return body.toByteArray();
 	}
 
 	void close() {

@@ -158,4 +158,78 @@ public class ChatTest {
 		assertEquals("Hi!", history.msg);
 		assertEquals(peer.userId, history.buddyId);
 	}
+
+	/** A small PNG written where the app keeps pictures; returns its bytes. */
+	static byte[] png(java.io.File file, int color) throws Exception {
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, bytes);
+		file.getParentFile().mkdirs();
+		java.nio.file.Files.write(file.toPath(), bytes.toByteArray());
+		return bytes.toByteArray();
+	}
+
+	@Test
+	public void job2_imageAndLocationMessagesAndOpeningAnImage() throws Exception {
+		LandingActivity landing = AppDriver.logInNewUser();
+		ChatPeer peer = buddy(SaveData.getStringData("PREF_USER_ID"));
+		ChatActivity chat = openChatWith(landing, peer.name);
+
+		// the gallery opens; its pick comes back as the gallery broadcasts it
+		click(chat, R.id.gallery_btn);
+		nextScreen(chat, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
+		java.io.File picture = new java.io.File(chat.getFilesDir(), "picked.png");
+		byte[] bytes = png(picture, 0xff3366cc);
+		android.content.Intent picked = new android.content.Intent("ACTION_CUSTOM_GALLERY_SELECTED");
+		picked.putExtra("className", "ChatActivity");
+		picked.putExtra("isVideo", false);
+		picked.putStringArrayListExtra("imagePathList", new ArrayList<>(java.util.Collections.singletonList(picture.getPath())));
+		chat.sendBroadcast(picked);
+		JSONObject image = peer.nextUpdate();
+		assertEquals("img", image.getString("type"));
+		assertTrue(java.util.Arrays.equals(bytes, ChatPeer.download(image.getString("msg"))));
+
+		// a location, as the location picker hands it to the chat
+		nextSecond();
+		android.content.Intent location = new android.content.Intent("ACTION_SHARE_LOCATION");
+		location.putExtra("latitude", 22.3);
+		location.putExtra("longitude", 114.1);
+		chat.sendBroadcast(location);
+		JSONObject shared = peer.nextUpdate();
+		assertEquals("location", shared.getString("type"));
+		assertEquals("22.3,114.1", shared.getString("msg"));
+
+		// the buddy sends a picture; the chat fetches it, and a tap opens it
+		byte[] theirs = png(new java.io.File(chat.getFilesDir(), "theirs.png"), 0xffcc3333);
+		String id = peer.upload(chat.room, theirs);
+		assertEquals(JSONObject.NULL, peer.emit("send-chat", new JSONObject().put("room", chat.room).put("msg", id)
+				.put("type", "img").put("transID", peer.userId + "2"))[0]);
+		waitUntil("their picture in the chat", () -> shownMessages(chat) == 3);
+		lastRow(chat);
+		waitUntil("their picture fetched", () -> {
+			ChatSQL row = ChatSQL.getDataByChatId(lastChatId(chat.room));
+			return row != null && row.filePath != null && new java.io.File(row.filePath).length() == theirs.length;
+		});
+		lastRow(chat).findViewById(R.id.content_layout).performClick();
+		android.content.Intent open = nextScreen(chat, ActivityShowImage.class);
+		ActivityShowImage shown = show(ActivityShowImage.class, open);
+		assertTrue(!shown.isFinishing());
+		assertEquals(id, open.getStringExtra("msg"));
+		assertTrue(java.util.Arrays.equals(theirs, java.nio.file.Files.readAllBytes(new java.io.File(open.getStringExtra("filePath").substring(7)).toPath())));
+	}
+
+	/** The chat list's newest row, as the list shows it. */
+	static View lastRow(ChatActivity chat) {
+		ExpandableListView list = (ExpandableListView) chat.findViewById(R.id.listview);
+		int group = list.getExpandableListAdapter().getGroupCount() - 1;
+		int child = list.getExpandableListAdapter().getChildrenCount(group) - 1;
+		return list.getExpandableListAdapter().getChildView(group, child, true, null, list);
+	}
+
+	/** The chat id of the room's newest stored message. */
+	static String lastChatId(String room) {
+		List<ChatSQL> rows = ChatSQL.getList(room, 1, 0);
+		return rows.isEmpty() ? null : rows.get(0).chatId;
+	}
 }
