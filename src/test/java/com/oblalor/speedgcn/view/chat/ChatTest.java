@@ -232,4 +232,64 @@ public class ChatTest {
 		List<ChatSQL> rows = ChatSQL.getList(room, 1, 0);
 		return rows.isEmpty() ? null : rows.get(0).chatId;
 	}
+
+	/** A message from the peer into room (send-chat), as its own client sends it. */
+	static void say(ChatPeer peer, String room, String text) throws Exception {
+		assertEquals(JSONObject.NULL, peer.emit("send-chat", new JSONObject().put("room", room).put("msg", text)
+				.put("type", "text").put("transID", peer.userId + System.nanoTime()))[0]);
+	}
+
+	/** The texts a history page's row shows: name, last message, unread count (or "" when hidden). */
+	static String[] historyRow(Fragment page, int position) {
+		android.widget.ListView list = (android.widget.ListView) page.getView().findViewById(R.id.listview);
+		View row = list.getAdapter().getView(position, null, list);
+		android.widget.TextView unread = (android.widget.TextView) row.findViewById(R.id.unread_count);
+		return new String[]{
+				((android.widget.TextView) row.findViewById(R.id.name)).getText().toString(),
+				((android.widget.TextView) row.findViewById(R.id.msg)).getText().toString(),
+				unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : ""};
+	}
+
+	@Test
+	public void job3_historyListsConversationsWithLastMessageAndUnreadCount() throws Exception {
+		LandingActivity landing = AppDriver.logInNewUser();
+		String me = SaveData.getStringData("PREF_USER_ID");
+		ChatPeer peer = buddy(me);
+		waitUntil("the app's socket", () -> SocketService.socket != null && SocketService.socket.isConnected());
+
+		Object[] personal = peer.emit("create-room", new JSONObject().put("users", new JSONArray().put(me)));
+		String privateRoom = ((JSONObject) personal[1]).getString("room");
+		say(peer, privateRoom, "one");
+		say(peer, privateRoom, "two");
+		Object[] group = peer.emit("create-room", new JSONObject().put("users", new JSONArray().put(me)).put("roomName", "Team"));
+		String groupRoom = ((JSONObject) group[1]).getString("room");
+		say(peer, groupRoom, "group hi");
+		waitUntil("the conversations stored", () -> HistorySQL.getDataByRoomId(privateRoom, me) != null
+				&& HistorySQL.getDataByRoomId(privateRoom, me).unReadCount == 2 && HistorySQL.getDataByRoomId(groupRoom, me) != null);
+
+		Fragment privates = chatPage(landing, ChatHistoryFragment.TAB_PRIVATE);
+		waitUntil("the private list", () -> ((android.widget.ListView) privates.getView().findViewById(R.id.listview)).getAdapter().getCount() == 1);
+		String[] row = historyRow(privates, 0);
+		assertEquals("two", row[1]);
+		assertEquals("2", row[2]);
+		Fragment groups = chatPage(landing, ChatHistoryFragment.TAB_GROUP);
+		waitUntil("the group list", () -> ((android.widget.ListView) groups.getView().findViewById(R.id.listview)).getAdapter().getCount() == 1);
+		row = historyRow(groups, 0);
+		assertEquals("Team", row[0]);
+		assertTrue(row[1], row[1].endsWith("group hi"));
+		assertEquals("1", row[2]);
+		TabLayout tabs = (TabLayout) ((Fragment) landing.getSupportFragmentManager().findFragmentByTag(ChatHistoryFragment.FRAGMENT_TAG)).getView().findViewById(R.id.tabs);
+		assertTrue(tabs.getTabAt(ChatHistoryFragment.TAB_PRIVATE).getText().toString().endsWith("(2)"));
+
+		// delete the private conversation: a long press, then yes
+		android.widget.ListView list = (android.widget.ListView) privates.getView().findViewById(R.id.listview);
+		list.getAdapter().getView(0, null, list).performLongClick();
+		android.app.AlertDialog confirm = (android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog();
+		confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the conversation gone", () -> list.getAdapter().getCount() == 0);
+		assertEquals(null, HistorySQL.getDataByRoomId(privateRoom, me));
+		for (ChatSQL message : ChatSQL.getListByRoomId(privateRoom)) {
+			assertEquals(3, message.chatStatus);
+		}
+	}
 }
