@@ -292,4 +292,58 @@ public class ChatTest {
 			assertEquals(3, message.chatStatus);
 		}
 	}
+
+	/** The contact list's groups as shown: "HEADER: name, name". */
+	static List<String> contactGroups(ExpandableListView list) {
+		List<String> groups = new ArrayList<>();
+		android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			View header = adapter.getGroupView(g, true, null, list);
+			StringBuilder text = new StringBuilder(((android.widget.TextView) header.findViewById(R.id.friendheader_name)).getText() + ":");
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				com.oblalor.speedgcn.model.chat.FriendDetailInfo friend = (com.oblalor.speedgcn.model.chat.FriendDetailInfo) adapter.getChild(g, c);
+				String edited = friend.getUserEditName();
+				text.append(c == 0 ? " " : ", ").append(edited != null && edited.length() > 0 ? edited : friend.getUserName());
+			}
+			groups.add(text.toString());
+		}
+		return groups;
+	}
+
+	@Test
+	public void job5_contactListGroupedByFirstLetterOfTheShownName() throws Exception {
+		LandingActivity landing = AppDriver.logInNewUser();
+		String me = SaveData.getStringData("PREF_USER_ID");
+		ChatPeer anna = buddy(me);
+		ChatPeer other = buddy(me);
+		ChatPeer fan = buddy(me);
+		ChatPeer stranger = ChatPeer.signIn();
+		peers.add(stranger);
+		assertEquals(0, ChatPeer.post(me, "contact/add.json", "userID", stranger.userId).get("code").getAsInt());
+
+		chatPage(landing, ChatHistoryFragment.TAB_PRIVATE).getView().findViewById(R.id.no_history_btn).performClick();
+		ContactListActivity contacts = show(ContactListActivity.class, nextScreen(landing, ContactListActivity.class));
+		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.listview);
+		// only buddies (the user asked the stranger, who has not answered), all under "U" for "User ..."
+		waitUntil("the buddies", () -> list.getExpandableListAdapter().getGroupCount() == 1
+				&& list.getExpandableListAdapter().getChildrenCount(0) == 3);
+		assertEquals(1, contactGroups(list).size());
+		assertTrue(contactGroups(list).get(0), contactGroups(list).get(0).startsWith("U: User "));
+
+		// names the user gave two buddies group them by their own first letter; a digit goes to "#"
+		for (String[] rename : new String[][]{{anna.userId, "anna"}, {fan.userId, "9 lives"}}) {
+			com.oblalor.speedgcn.model.db.BuddySQL buddy = com.oblalor.speedgcn.model.db.BuddySQL.getUserById(rename[0], me);
+			buddy.userEditName = rename[1];
+			buddy.save();
+		}
+		contacts.loadAgain();
+		waitUntil("the regrouped list", () -> list.getExpandableListAdapter().getGroupCount() == 3);
+		assertEquals(java.util.Arrays.asList("#: 9 lives", "A: anna", "U: " + other.name), contactGroups(list));
+
+		// the search keeps the groups of the names that match
+		contacts.filterData("ann");
+		assertEquals(java.util.Arrays.asList("A: anna"), contactGroups(list));
+		contacts.filterData(" ");
+		assertEquals(3, contactGroups(list).size());
+	}
 }
