@@ -3,7 +3,8 @@
  * the chat screens and the add-friend buttons call them: contact/add.json and requestBuddy.json
  * ask another user to be a buddy, or accept that user's request when one is waiting (then both
  * are buddies); contact/remove.json drops the buddy (or the request) on both sides;
- * contact/list.json lists the buddies. Buddies live in Store.User.buddies, the waiting requests
+ * contact/list.json lists the buddies; listUserProfiles.json gives users by id (a chat room's
+ * members). Buddies live in Store.User.buddies, the waiting requests
  * here.
  */
 package server;
@@ -32,6 +33,23 @@ final class Contacts {
 		StandInServer.ROUTES.put("requestBuddy.json", Contacts::requestBuddy);
 		StandInServer.ROUTES.put("contact/remove.json", Contacts::remove);
 		StandInServer.ROUTES.put("contact/list.json", Contacts::list);
+		StandInServer.ROUTES.put("listUserProfiles.json", Contacts::listUserProfiles);
+	}
+
+	/** userIDs[0], userIDs[1] ... -> JUserCover {code, results: those users as JUser}, in that order. */
+	static Object listUserProfiles(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		List<Object> results = new ArrayList<>();
+		for (int i = 0; request.get("userIDs[" + i + "]") != null; i++) {
+			Store.User user = Store.user(request.get("userIDs[" + i + "]").trim());
+			if (user != null) {
+				results.add(jUser(user, me));
+			}
+		}
+		return Reply.ok("results", results);
 	}
 
 	/** userID -> JUserCover {code, juser: that user as the signed-in user now sees it}. */

@@ -346,4 +346,106 @@ public class ChatTest {
 		contacts.filterData(" ");
 		assertEquals(3, contactGroups(list).size());
 	}
+
+	/** Taps the row of the user with that id in a contact-picking list (its row, as drawn). */
+	static void tickUser(ExpandableListView list, String userId) {
+		android.widget.ExpandableListAdapter adapter = list.getExpandableListAdapter();
+		for (int g = 0; g < adapter.getGroupCount(); g++) {
+			for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+				if (String.valueOf(((com.oblalor.speedgcn.model.chat.FriendDetailInfo) adapter.getChild(g, c)).getUserId()).equals(userId)) {
+					View row = adapter.getChildView(g, c, c == adapter.getChildrenCount(g) - 1, null, list);
+					if (row.hasOnClickListeners()) {
+						row.performClick();
+					} else {
+						list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+					}
+					return;
+				}
+			}
+		}
+		throw new AssertionError("user " + userId + " not in the list");
+	}
+
+	/** The room as the server holds it, asked by a member. */
+	static JSONObject room(ChatPeer member, String room) throws Exception {
+		return (JSONObject) member.emit("find-room", new JSONObject().put("room", room))[1];
+	}
+
+	@Test
+	public void job4_groupChatFromContactsRenamedMembersInvitedAndRemoved() throws Exception {
+		LandingActivity landing = AppDriver.logInNewUser();
+		String me = SaveData.getStringData("PREF_USER_ID");
+		ChatPeer ann = buddy(me);
+		ChatPeer bob = buddy(me);
+		ChatPeer cat = buddy(me);
+
+		// pick two buddies, name the group
+		chatPage(landing, ChatHistoryFragment.TAB_SPEEDCAST).getView().findViewById(R.id.chatnow_btn).performClick();
+		CreateChatUserListActivity pick = show(CreateChatUserListActivity.class, nextScreen(landing, CreateChatUserListActivity.class));
+		ExpandableListView buddies = (ExpandableListView) pick.findViewById(R.id.listview);
+		waitUntil("the buddies", () -> buddies.getExpandableListAdapter().getGroupCount() == 1
+				&& buddies.getExpandableListAdapter().getChildrenCount(0) == 3);
+		tickUser(buddies, ann.userId);
+		tickUser(buddies, bob.userId);
+		click(pick, R.id.chat_btn);
+		CreateChatUserListDialog name = show(CreateChatUserListDialog.class, nextScreen(pick, CreateChatUserListDialog.class));
+		type(name, R.id.roomname, "Team");
+		click(name, R.id.ok_btn);
+		ChatActivity chat = show(ChatActivity.class, nextScreen(name, ChatActivity.class));
+		JSONObject created = ann.nextUpdate();
+		assertEquals("system", created.getString("type"));
+		assertTrue(created.getString("msg").startsWith("create;"));
+		assertEquals("Team", created.getString("roomName"));
+		assertEquals("create;", bob.nextUpdate().getString("msg").substring(0, 7));
+		JSONObject held = room(ann, chat.room);
+		assertEquals("group", held.getString("type"));
+		assertEquals(3, held.getJSONArray("users").length());
+
+		// chat details: the room's name and members
+		chat.onClick(chat.imgView);
+		ChatDetailActivity details = show(ChatDetailActivity.class, nextScreen(chat, ChatDetailActivity.class));
+		assertEquals("Team", ((android.widget.TextView) details.findViewById(R.id.room_name)).getText().toString());
+
+		// rename
+		click(details, R.id.edit_group);
+		EditGroupActivity edit = show(EditGroupActivity.class, nextScreen(details, EditGroupActivity.class));
+		android.widget.ListView members = (android.widget.ListView) edit.findViewById(R.id.listview);
+		waitUntil("the members", () -> members.getAdapter().getCount() == 3);
+		type(edit, R.id.groupname, "Team Two");
+		click(edit, R.id.ok_btn);
+		waitUntil("the new name", () -> "Team Two".equals(HistorySQL.getDataByRoomId(chat.room, me).roomName));
+		assertEquals("Team Two", room(ann, chat.room).getString("name"));
+
+		// invite the third buddy (the members are not offered)
+		click(edit, R.id.invite_btn);
+		InviteRoomActivity invite = show(InviteRoomActivity.class, nextScreen(edit, InviteRoomActivity.class));
+		ExpandableListView offered = (ExpandableListView) invite.findViewById(R.id.listview);
+		waitUntil("the buddies to invite", () -> offered.getExpandableListAdapter().getGroupCount() == 1
+				&& offered.getExpandableListAdapter().getChildrenCount(0) == 1);
+		tickUser(offered, cat.userId);
+		click(invite, R.id.chat_btn);
+		waitUntil("the invitation", () -> {
+			try {
+				return room(ann, chat.room).getJSONArray("users").toString().contains("\"" + cat.userId + "\"");
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
+		// remove bob: tap him, "remove", yes; he is told, and the room no longer has him
+		int bobAt = -1;
+		for (int i = 0; i < members.getAdapter().getCount(); i++) {
+			if (((com.oblalor.speedgcn.model.json.JUser) members.getAdapter().getItem(i)).userID.equals(bob.userId)) bobAt = i;
+		}
+		members.performItemClick(null, bobAt, 0);
+		org.robolectric.shadows.ShadowAlertDialog actions = org.robolectric.Shadows.shadowOf((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog());
+		actions.clickOnItem(actions.getItems().length - 1);
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		JSONObject[] told = new JSONObject[1];
+		waitUntil("bob told", () -> (told[0] = bob.leaved.poll()) != null);
+		assertEquals(chat.room, told[0].getString("room"));
+		JSONArray users = room(ann, chat.room).getJSONArray("users");
+		assertEquals(3, users.length());
+		assertTrue(!users.toString().contains("\"" + bob.userId + "\""));
+	}
 }
