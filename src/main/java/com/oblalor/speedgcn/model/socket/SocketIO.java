@@ -93,6 +93,12 @@ public class SocketIO {
         IO.Options options = new IO.Options();
         options.forceNew = true;
         options.reconnection = false;
+        // Each connection gets its own HTTP client: the library's shared default client allows
+        // only five requests per host at once, and every open long-polling connection holds one,
+        // so a few connections left open (replaced ones included) would stall every new one.
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        options.callFactory = http;
+        options.webSocketFactory = http;
         StringBuilder query = new StringBuilder();
         Map<String, List<String>> extraHeaders = new HashMap<String, List<String>>();
         for (Map.Entry<String, String> h : headers.entrySet()) {

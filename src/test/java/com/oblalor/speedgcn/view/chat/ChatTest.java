@@ -38,10 +38,13 @@ public class ChatTest {
 	final List<ChatPeer> peers = new ArrayList<>();
 
 	@After
-	public void closePeers() {
+	public void closeConnections() {
 		for (ChatPeer peer : peers) {
 			peer.close();
 		}
+		// the app's socket outlives the test's screens: closed without the screens reconnecting it
+		SocketService.listener = null;
+		SocketService.disconnect();
 	}
 
 	ChatPeer buddy(String me) throws Exception {
