@@ -73,6 +73,8 @@ public class StandInServer {
 		Radar.register();
 		Places.register();
 		Profiles.register();
+		ChatRooms.register();
+		Contacts.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
