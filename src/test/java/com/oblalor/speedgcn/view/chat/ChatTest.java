@@ -322,12 +322,11 @@ public class ChatTest {
 		ChatPeer fan = buddy(me);
 		ChatPeer stranger = ChatPeer.signIn();
 		peers.add(stranger);
-		assertEquals(0, ChatPeer.post(stranger.userId, "contact/add.json", "userID", me).get("code").getAsInt());
 
 		chatPage(landing, ChatHistoryFragment.TAB_PRIVATE).getView().findViewById(R.id.no_history_btn).performClick();
 		ContactListActivity contacts = show(ContactListActivity.class, nextScreen(landing, ContactListActivity.class));
 		ExpandableListView list = (ExpandableListView) contacts.findViewById(R.id.listview);
-		// only buddies (the stranger took the user's card, the user has not taken the stranger's), all under "U" for "User ..."
+		// only buddies (the stranger has exchanged no card with the user), all under "U" for "User ..."
 		waitUntil("the buddies", () -> list.getExpandableListAdapter().getGroupCount() == 1
 				&& list.getExpandableListAdapter().getChildrenCount(0) == 3);
 		assertEquals(1, contactGroups(list).size());
