@@ -106,6 +106,7 @@ public class MyPagesActivity extends MyActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_PAGES_UPDATE");
         filter.addAction("ACTION_PAGES_EDIT_SUCCESS");
+        filter.addAction("ACTION_PAGES_CREATE_SUCCESS");
         try {
             registerReceiver(broadcastReceiver, filter);
         } catch (Exception e) {

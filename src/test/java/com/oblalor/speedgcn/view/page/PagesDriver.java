@@ -1,0 +1,221 @@
+package com.oblalor.speedgcn.view.page;
+
+import static com.oblalor.speedgcn.AppDriver.click;
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.show;
+import static com.oblalor.speedgcn.AppDriver.type;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.AppDriver;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.SaveData;
+import com.oblalor.speedgcn.model.StaticString;
+import com.oblalor.speedgcn.view.LandingActivity;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import com.google.gson.JsonParser;
+import com.oblalor.speedgcn.model.MyApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/** Steps the page tests share: the profile tab, dialogs, list rows, creating a page. */
+final class PagesDriver {
+
+	private PagesDriver() {
+	}
+
+	/** The main screen's profile tab (the last one). */
+	static void openProfileTab(LandingActivity landing) {
+		TabLayout tabs = (TabLayout) landing.findViewById(R.id.landing_tabs);
+		tabs.getTabAt(tabs.getTabCount() - 1).select();
+		waitUntil("the profile tab", () -> landing.findViewById(R.id.myPages) != null);
+	}
+
+	/** The latest dialog's message, waiting for one showing text. */
+	static String dialogText(String containing) {
+		final String[] text = new String[1];
+		waitUntil("a dialog saying " + containing, () -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			if (dialog == null || !dialog.isShowing()) {
+				return false;
+			}
+			text[0] = String.valueOf(shadowOf(dialog).getMessage());
+			return text[0].contains(containing);
+		});
+		return text[0];
+	}
+
+	/** Presses the latest dialog's button (BUTTON_POSITIVE etc.). */
+	static void pressDialog(int which) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull("no dialog", dialog);
+		dialog.getButton(which).performClick();
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** Waits for the list to show a row holding text, and returns its position. */
+	static int row(ListView list, String text) {
+		final int[] at = {-1};
+		waitUntil("a row saying " + text, () -> {
+			list.measure(0, 0);
+			list.layout(0, 0, 1080, 10000);
+			for (int i = 0; i < list.getAdapter().getCount(); i++) {
+				View view = list.getAdapter().getView(i, null, list);
+				if (texts(view).contains(text)) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+
+	/** The row view at position of the list, as the adapter builds it. */
+	static View rowView(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void clickRow(ListView list, int position) {
+		list.performItemClick(rowView(list, position), position, list.getAdapter().getItemId(position));
+		ShadowLooper.idleMainLooper();
+	}
+
+	/** The texts of a view and its children. */
+	static List<String> texts(View view) {
+		List<String> out = new ArrayList<>();
+		if (view instanceof TextView) {
+			out.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup && !(view instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				out.addAll(texts(((ViewGroup) view).getChildAt(i)));
+			}
+		}
+		return out;
+	}
+
+	/** A small picture in the app's storage, as the gallery would offer it. */
+	static File picture(String name) throws Exception {
+		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(Color.BLUE);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		return file;
+	}
+
+	/** What the app's gallery broadcasts when the user picks file for the screen. */
+	static void pickInGallery(Activity screen, File file) {
+		Intent picked = new Intent(StaticString.ACTION_CUSTOM_GALLERY_SELECTED);
+		picked.putExtra("className", screen.getClass().getSimpleName());
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(file.getPath());
+		picked.putStringArrayListExtra("imagePathList", paths);
+		screen.sendBroadcast(picked);
+		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * From the main screen: profile tab, My Pages, Create, the first category and sub-category,
+	 * then the page's name, picture (picked and cropped) and description; Done. Returns the
+	 * admin screen's Intent that the app opens once the page is created.
+	 */
+	static Intent createPage(LandingActivity landing, String name) throws Exception {
+		openProfileTab(landing);
+		click(landing, R.id.myPages);
+		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
+		click(myPages, R.id.done_btn);
+		ChooseCategoryActivity category = show(ChooseCategoryActivity.class, nextScreen(myPages, ChooseCategoryActivity.class));
+		row((ListView) category.findViewById(R.id.listview), "Local Business");
+		shadowOf(category).clickMenuItem(R.id.item_menu_next);
+		ChooseSubCategoryActivity sub = show(ChooseSubCategoryActivity.class, nextScreen(category, ChooseSubCategoryActivity.class));
+		row((ListView) sub.findViewById(R.id.listview), "Restaurant");
+		shadowOf(sub).clickMenuItem(R.id.item_menu_next);
+		CreatePagesActivity create = show(CreatePagesActivity.class, nextScreen(sub, CreatePagesActivity.class));
+
+		click(create, R.id.pages_icon);
+		nextScreen(create, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
+		pickInGallery(create, picture("page.jpg"));
+		// The crop screen (the system's) answers with the crop written over the picked copy.
+		waitUntil("the crop screen", () -> shadowOf(create).peekNextStartedActivityForResult() != null);
+		Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		dialogText(create.getString(R.string.confirm_set_page_picture));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+
+		type(create, R.id.pagesname, name);
+		type(create, R.id.description, "Noodles all day");
+		type(create, R.id.keyword, "noodles");
+		click(create, R.id.done_btn);
+		dialogText(create.getString(R.string.create_pages_success));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		return nextScreen(create, MyAdminPageActivity.class);
+	}
+
+	/** The page the server holds, as the signed-in user sees it. */
+	static JsonObject serverPage(String pageId) throws Exception {
+		return asMe("pages/getPageAccountByID.json", "pageID", pageId).getAsJsonObject("page");
+	}
+
+	/** Posts a form to the stand-in server as the signed-in user (the app's Basic-auth name). */
+	static JsonObject asMe(String path, String... nameValues) throws Exception {
+		return as(me(), path, nameValues);
+	}
+
+	static JsonObject as(String userId, String path, String... nameValues) throws Exception {
+		StringBuilder form = new StringBuilder();
+		for (int i = 0; i < nameValues.length; i += 2) {
+			form.append(i == 0 ? "" : "&").append(URLEncoder.encode(nameValues[i], "UTF-8")).append('=')
+					.append(URLEncoder.encode(nameValues[i + 1], "UTF-8"));
+		}
+		HttpURLConnection connection = (HttpURLConnection) new URL(AppDriver.SERVER + path).openConnection();
+		connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString(
+				(MyApplication.md5(userId) + ":").getBytes(StandardCharsets.UTF_8)));
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(form.toString().getBytes(StandardCharsets.UTF_8));
+		}
+		InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		in.transferTo(body);
+		return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
+	}
+
+	static String me() {
+		return SaveData.getStringData("PREF_USER_ID");
+	}
+}
