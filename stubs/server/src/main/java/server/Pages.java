@@ -303,6 +303,17 @@ final class Pages {
 
 	// ---- JSON shapes ----
 
+	/** JUser, its avatar dated (the page screens sign their avatar images with that date). */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> user(Store.User user, Store.User viewer) {
+		Map<String, Object> json = Users.jUser(user, viewer);
+		Object avatar = json.get("avatar");
+		if (avatar instanceof Map) {
+			((Map<String, Object>) avatar).put("date", Store.date(user.createdAt));
+		}
+		return json;
+	}
+
 	static Map<String, Object> permission(String[] p, boolean selected) {
 		return Reply.obj("permissionID", Long.valueOf(p[0]), "permission", p[2], "permissionCode", p[1], "selected", selected);
 	}
@@ -322,7 +333,7 @@ final class Pages {
 				total++;
 				Store.User user = Store.user(member.getKey());
 				if (members && user != null) {
-					list.add(Reply.obj("user", Users.jUser(user, viewer), "memberType", level(page, level, viewer, false)));
+					list.add(Reply.obj("user", user(user, viewer), "memberType", level(page, level, viewer, false)));
 				}
 			}
 		}
@@ -367,9 +378,9 @@ final class Pages {
 						"mainCategory", main == null ? "" : main[1],
 						"subCategoryID", sub == null ? null : sub[2],
 						"subCategory", sub == null ? "" : sub[3]),
-				"users", owner == null ? null : Users.jUser(owner, viewer),
+				"users", owner == null ? null : user(owner, viewer),
 				"userPermission", level == null ? null : Reply.obj(
-						"user", Users.jUser(viewer, viewer),
+						"user", user(viewer, viewer),
 						"memberType", level(page, level, viewer, false)),
 				"memberType", level == null ? null : level.name,
 				"status", page.status,
@@ -397,7 +408,7 @@ final class Pages {
 				"pageJoinRequestID", String.valueOf(request.id),
 				"requestedOn", request.on,
 				"status", request.status,
-				"user", user == null ? null : Users.jUser(user, viewer));
+				"user", user == null ? null : user(user, viewer));
 	}
 
 	static List<Object> page(List<Object> all, StandInServer.Request request) {
@@ -617,7 +628,7 @@ final class Pages {
 				return noPage(request.get("pageID"));
 			}
 			Store.User owner = Store.user(page.ownerId);
-			return Reply.ok("page", jPage(page, me), "pageGroupOwner", owner == null ? null : Users.jUser(owner, me));
+			return Reply.ok("page", jPage(page, me), "pageGroupOwner", owner == null ? null : user(owner, me));
 		}
 	}
 
@@ -818,7 +829,7 @@ final class Pages {
 						|| !(keyword.isEmpty() || String.valueOf(buddy.displayName).toLowerCase(Locale.ROOT).contains(keyword))) {
 					continue;
 				}
-				Map<String, Object> user = Users.jUser(buddy, me);
+				Map<String, Object> user = user(buddy, me);
 				JoinRequest join = pending(page, id);
 				user.put("isInvited", join != null && join.kind.equals(INVITE));
 				list.add(user);
@@ -898,7 +909,7 @@ final class Pages {
 							"requestDate", join.on,
 							"requestedOn", join.on,
 							"pages", jPage(join.page, me),
-							"user", by == null ? null : Users.jUser(by, me)));
+							"user", by == null ? null : user(by, me)));
 				}
 			}
 			return Reply.ok("pageInviteRequestList", page(list, request));
@@ -925,7 +936,7 @@ final class Pages {
 			}
 			for (String email : emails) {
 				if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
-					return Reply.fail(Reply.BAD_PARAMS, "not an e-mail address: " + email);
+					return Reply.fail(1006, "not an e-mail address: " + email);
 				}
 			}
 			for (String email : emails) {
@@ -975,7 +986,7 @@ final class Pages {
 				"action", note.action,
 				"createdDate", note.on,
 				"notificationID", String.valueOf(note.id),
-				"user", user == null ? null : Users.jUser(user, viewer));
+				"user", user == null ? null : user(user, viewer));
 	}
 
 	/** Blocks a member: out of the page, its likes and requests, and kept out of search. */
@@ -1228,7 +1239,7 @@ final class Pages {
 						|| !(keyword.isEmpty() || String.valueOf(user.displayName).toLowerCase(Locale.ROOT).contains(keyword))) {
 					continue;
 				}
-				Map<String, Object> json = Users.jUser(user, me);
+				Map<String, Object> json = user(user, me);
 				json.put("memberType", member.getValue().name);
 				list.add(json);
 			}

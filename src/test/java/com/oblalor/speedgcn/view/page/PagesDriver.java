@@ -1,7 +1,6 @@
 package com.oblalor.speedgcn.view.page;
 
 import static com.oblalor.speedgcn.AppDriver.click;
-import static com.oblalor.speedgcn.AppDriver.nextScreen;
 import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.type;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
@@ -27,7 +26,11 @@ import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.SaveData;
 import com.oblalor.speedgcn.model.StaticString;
+import com.oblalor.speedgcn.view.AutoLoginActivity;
+import com.oblalor.speedgcn.view.IntroActivity;
 import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.LoginActivity;
+import android.widget.Spinner;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -53,6 +56,25 @@ import java.util.List;
 final class PagesDriver {
 
 	private PagesDriver() {
+	}
+
+	/**
+	 * The next screen of that class that the app starts, waiting for it; screens started before
+	 * it (the started-activity queue is the application's) are passed over.
+	 */
+	static Intent nextScreen(Activity from, Class<? extends Activity> expected) {
+		final Intent[] next = new Intent[1];
+		waitUntil(expected.getSimpleName() + " to start", () -> {
+			Intent intent;
+			while ((intent = shadowOf(from).getNextStartedActivity()) != null) {
+				if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+					next[0] = intent;
+					return true;
+				}
+			}
+			return false;
+		});
+		return next[0];
 	}
 
 	/** The main screen's profile tab (the last one). */
@@ -184,6 +206,46 @@ final class PagesDriver {
 		dialogText(create.getString(R.string.create_pages_success));
 		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		return nextScreen(create, MyAdminPageActivity.class);
+	}
+
+	/** A new user on the server; returns the phone number to log in with. */
+	static String newUser() throws Exception {
+		String phone = AppDriver.newPhone();
+		AppDriver.registerUser(phone, "secret12");
+		return phone;
+	}
+
+	/** Logs the user with that phone number in from the intro screen; returns the main screen. */
+	static LandingActivity logIn(String phone) {
+		signOut();
+		IntroActivity intro = show(IntroActivity.class, new Intent());
+		click(intro, R.id.login_button);
+		LoginActivity login = show(LoginActivity.class, nextScreen(intro, LoginActivity.class));
+		((Spinner) login.findViewById(R.id.sp_area_code)).setSelection(1);
+		type(login, R.id.actext_phonenumber, phone);
+		type(login, R.id.actext_password, "secret12");
+		click(login, R.id.text_login_button);
+		AutoLoginActivity auto = show(AutoLoginActivity.class, nextScreen(login, AutoLoginActivity.class));
+		return show(LandingActivity.class, nextScreen(auto, LandingActivity.class));
+	}
+
+	/** Signs out as the profile settings' log-out does locally (socket closed, login flag off). */
+	static void signOut() {
+		com.oblalor.speedgcn.model.socket.SocketService.logout();
+		SaveData.saveBooleanData("PREF_ISLOGIN", false);
+	}
+
+	/** From the admin screen: the menu's page detail (the management hub). */
+	static MyPageDetailActivity openDetail(MyAdminPageActivity admin) {
+		shadowOf(admin).clickMenuItem(R.id.page_detail);
+		return show(MyPageDetailActivity.class, nextScreen(admin, MyPageDetailActivity.class));
+	}
+
+	/** From the hub: the row of that title, opening the expected screen. */
+	static <T extends Activity> T openHubRow(MyPageDetailActivity hub, int title, Class<T> screen) {
+		ListView list = (ListView) hub.findViewById(R.id.listview);
+		clickRow(list, row(list, hub.getString(title)));
+		return show(screen, nextScreen(hub, screen));
 	}
 
 	/** The page the server holds, as the signed-in user sees it. */

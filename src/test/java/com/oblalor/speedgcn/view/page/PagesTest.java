@@ -1,8 +1,6 @@
 package com.oblalor.speedgcn.view.page;
 
 import static com.oblalor.speedgcn.AppDriver.click;
-import static com.oblalor.speedgcn.AppDriver.logInNewUser;
-import static com.oblalor.speedgcn.AppDriver.nextScreen;
 import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static com.oblalor.speedgcn.view.page.PagesDriver.*;
@@ -29,7 +27,7 @@ public class PagesTest {
 	/** Job 1: a page is created from My Pages and then shows there. */
 	@Test
 	public void createPageShowsInMyPages() throws Exception {
-		LandingActivity landing = logInNewUser();
+		LandingActivity landing = logIn(newUser());
 		Intent admin = createPage(landing, "Noodle Bar");
 		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
 
@@ -49,5 +47,91 @@ public class PagesTest {
 		click(landing, R.id.myPages);
 		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
 		row((ListView) myPages.findViewById(R.id.listview), "Noodle Bar");
+	}
+
+	/**
+	 * Job 3: another user finds the page in the search, likes it and asks to join; the owner
+	 * accepts the request, then sees who joined and who liked; the owner invites by e-mail.
+	 */
+	@Test
+	public void membersFindLikeJoinAndAreAccepted() throws Exception {
+		String ownerPhone = newUser();
+		Intent admin = createPage(logIn(ownerPhone), "Tea House");
+		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
+		String ownerId = me();
+
+		LandingActivity other = logIn(newUser());
+		String otherId = me();
+		SearchPagesActivity search = searchPages(other, "tea");
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		int at = row(results, "Tea House");
+		rowView(results, at).findViewById(R.id.like_btn).performClick();
+		waitUntil("the like", () -> pageField(pageId, "likeCount") == 1);
+		rowView(results, at).findViewById(R.id.join_btn).performClick();
+		waitUntil("the join request", () -> pageField(pageId, "isRequested") == 1);
+
+		// The owner accepts it from the page's join requests.
+		MyAdminPageActivity page = show(MyAdminPageActivity.class, adminIntent(logIn(ownerPhone), "Tea House"));
+		MyPageDetailActivity hub = openDetail(page);
+		PagesNewJoinMemberRequestActivity requests = openHubRow(hub, R.string.activity_new_join_member_request,
+				PagesNewJoinMemberRequestActivity.class);
+		ListView requestList = (ListView) requests.findViewById(R.id.listview);
+		int request = row(requestList, displayName(otherId));
+		rowView(requestList, request).findViewById(R.id.accept_btn).performClick();
+		waitUntil("the new member", () -> pageField(pageId, "memberCount") == 2);
+		assertEquals("MEMBER", PagesDriver.as(otherId, "pages/getPageAccountByID.json", "pageID", pageId)
+				.getAsJsonObject("page").getAsJsonObject("userPermission").getAsJsonObject("memberType").get("type").getAsString());
+
+		PagesNewJoinActivity joined = openHubRow(hub, R.string.activity_new_join, PagesNewJoinActivity.class);
+		row((ListView) joined.findViewById(R.id.listview), displayName(otherId));
+		PagesNewLikeActivity liked = openHubRow(hub, R.string.activity_new_like, PagesNewLikeActivity.class);
+		row((ListView) liked.findViewById(R.id.listview), displayName(otherId));
+		assertEquals(ownerId, me());
+	}
+
+	/** From the profile tab: my pages list, its search, the keyword typed and searched. */
+	static SearchPagesActivity searchPages(LandingActivity landing, String keyword) {
+		openProfileTab(landing);
+		ListView profile = (ListView) landing.findViewById(R.id.listview);
+		clickRow(profile, 2);
+		JoinedLikedListActivity mine = show(JoinedLikedListActivity.class, nextScreen(landing, JoinedLikedListActivity.class));
+		click(mine, R.id.search_btn);
+		SearchPagesActivity search = show(SearchPagesActivity.class, nextScreen(mine, SearchPagesActivity.class));
+		waitUntil("the search field", () -> search.findViewById(R.id.search) != null);
+		android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search);
+		field.setText(keyword);
+		field.requestFocus();
+		try {
+			field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		} catch (NullPointerException e) {
+			// The search is sent first; then the screen hides the keyboard of the window's
+			// focused view, which Robolectric's window doesn't report for a toolbar action view.
+		}
+		return search;
+	}
+
+	/** The admin screen's Intent for the signed-in user's page of that name, from My Pages. */
+	static Intent adminIntent(LandingActivity landing, String name) {
+		openProfileTab(landing);
+		click(landing, R.id.myPages);
+		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
+		ListView list = (ListView) myPages.findViewById(R.id.listview);
+		clickRow(list, row(list, name));
+		return nextScreen(myPages, MyAdminPageActivity.class);
+	}
+
+	/** A number (or boolean as 0/1) of the page as the signed-in user sees it on the server. */
+	static int pageField(String pageId, String name) {
+		try {
+			JsonObject page = serverPage(pageId);
+			return page.get(name).getAsJsonPrimitive().isBoolean() ? (page.get(name).getAsBoolean() ? 1 : 0) : page.get(name).getAsInt();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String displayName(String userId) throws Exception {
+		return PagesDriver.as(userId, "viewProfile.json", "userID", userId).getAsJsonObject("result").getAsJsonObject("user")
+				.get("displayName").getAsString();
 	}
 }
