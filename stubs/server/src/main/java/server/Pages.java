@@ -206,6 +206,12 @@ final class Pages {
 		r.put("pageMembers/assignMembers.json", Pages::assignMembers);
 		r.put("pageMembers/removeAssignedMember.json", Pages::removeAssignedMember);
 		r.put("standin/pageReports.json", Pages::pageReports);
+		r.put("standin/chatRoom.json", request -> {
+			synchronized (Store.class) {
+				Map<String, Object> room = ROOMS.get(request.get("room"));
+				return room == null ? Reply.fail(Reply.NOT_FOUND, "no such room") : Reply.ok("room", room);
+			}
+		});
 		// The group chat of a level: the members the app picked become one room. The chat area
 		// may serve create-room itself; then its handler stays.
 		Chat.EVENTS.putIfAbsent("create-room", Pages::createRoom);
@@ -320,11 +326,11 @@ final class Pages {
 
 	/** JPageMemberType; with its members when members is true. */
 	static Map<String, Object> level(Page page, Level level, Store.User viewer, boolean members) {
+		// The whole catalogue, each marked selected when the level holds it (the level screens
+		// index it alongside listAllPermissions).
 		List<Object> permissions = new ArrayList<>();
 		for (String[] p : PERMISSIONS) {
-			if (level.permissions.contains(Long.valueOf(p[0]))) {
-				permissions.add(permission(p, true));
-			}
+			permissions.add(permission(p, level.permissions.contains(Long.valueOf(p[0]))));
 		}
 		int total = 0;
 		List<Object> list = new ArrayList<>();
@@ -1144,18 +1150,20 @@ final class Pages {
 			if (Reply.blank(name)) {
 				return Reply.fail(Reply.BAD_PARAMS, "memberType is required");
 			}
+			// A name in use is answered with code 0 and a message: the screen shows it as a
+			// warning and stays open.
 			for (Level level : page.levels) {
 				if (level.name.equalsIgnoreCase(name.trim())) {
-					return Reply.fail(BAD_STATE, "a level of that name exists");
+					return Reply.obj("code", 0, "message", "a level of that name exists");
 				}
 			}
 			if (page.levels.size() >= MAX_LEVELS) {
-				return Reply.fail(BAD_STATE, "a page has at most " + MAX_LEVELS + " levels");
+				return Reply.fail(1001, "a page has at most " + MAX_LEVELS + " levels");
 			}
 			Level level = new Level(nextId++, name.trim(), CUSTOM);
 			level.permissions.addAll(permissionIds(request));
 			page.levels.add(level);
-			return Reply.ok("memberType", level(page, level, me, false));
+			return Reply.obj("code", 0, "memberType", level(page, level, me, false));
 		}
 	}
 
@@ -1216,7 +1224,7 @@ final class Pages {
 		}
 	}
 
-	/** The page's members matching keyword who are not on memberTypeID (the ones to assign). */
+	/** The page's members but its owner, matching keyword; isAssigned: on memberTypeID. */
 	static Object searchPageMembers(StandInServer.Request request) {
 		Store.User me = Session.me(request);
 		if (me == null) {
@@ -1235,12 +1243,12 @@ final class Pages {
 			for (Map.Entry<String, Level> member : page.members.entrySet()) {
 				Store.User user = Store.user(member.getKey());
 				if (user == null || member.getValue().type.equals(OWNER)
-						|| String.valueOf(member.getValue().id).equals(request.get("memberTypeID"))
 						|| !(keyword.isEmpty() || String.valueOf(user.displayName).toLowerCase(Locale.ROOT).contains(keyword))) {
 					continue;
 				}
 				Map<String, Object> json = user(user, me);
 				json.put("memberType", member.getValue().name);
+				json.put("isAssigned", String.valueOf(member.getValue().id).equals(request.get("memberTypeID")));
 				list.add(json);
 			}
 			List<Object> one = page(list, request);
@@ -1351,6 +1359,8 @@ final class Pages {
 		reply.put("room", room);
 		reply.put("roomName", packet.optString("roomName"));
 		reply.put("users", new org.json.JSONArray(members));
-		Chat.ack(args, null, reply);
+		System.out.println("create-room " + room + " by " + userId + ": " + members);
+		// A JSON null in the error slot (a Java null there makes the acknowledgement fail to send).
+		Chat.ack(args, org.json.JSONObject.NULL, reply);
 	}
 }

@@ -565,7 +565,8 @@ public class MyApplication extends Application {
     }
 
     /**
-     * Grants each permission of the member type. A permission is matched on its permissionCode
+     * Grants each permission of the member type that is selected (the server lists the whole
+     * catalogue, marking the ones the type holds). A permission is matched on its permissionCode
      * with case and separators ignored: EDIT_PAGE, POST_PAGE, APPROVE_MEMBER, BLOCK_MEMBER,
      * SPEEDCAST, INSIGHT, ASSIGN_PAGE_MEMBER, INVITE_MEMBER, RECEIVE_SENSITIVE_INFO,
      * RECEIVE_CUSTOMER_SERVICE, CREATE_EVENT.
@@ -573,7 +574,7 @@ public class MyApplication extends Application {
     public void setUpPermissionData(List<JPageMemberPermission> permissions) {
         if (permissions == null) return;
         for (JPageMemberPermission permission : permissions) {
-            if (permission == null || permission.permissionCode == null) continue;
+            if (permission == null || permission.permissionCode == null || !permission.selected) continue;
             String code = permission.permissionCode.replaceAll("[^A-Za-z0-9]", "").toUpperCase(Locale.US);
             switch (code) {
                 case "EDITPAGE":

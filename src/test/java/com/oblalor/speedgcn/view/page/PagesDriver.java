@@ -1,7 +1,6 @@
 package com.oblalor.speedgcn.view.page;
 
 import static com.oblalor.speedgcn.AppDriver.click;
-import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.type;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -77,6 +76,23 @@ final class PagesDriver {
 		return next[0];
 	}
 
+	/**
+	 * Starts the screen an Intent names and lets a frame pass, so that its toolbar menu (which
+	 * AppCompat builds on the next animation frame) exists before the replies to its requests.
+	 */
+	static <T extends Activity> T show(Class<T> screen, Intent intent) {
+		T activity = AppDriver.show(screen, intent);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+		return activity;
+	}
+
+	/** The user taps into a field: it takes the focus (which Robolectric's activity reports apart). */
+	static void focus(Activity activity, int id) {
+		View view = activity.findViewById(id);
+		view.requestFocus();
+		shadowOf(activity).setCurrentFocus(view);
+	}
+
 	/** The main screen's profile tab (the last one). */
 	static void openProfileTab(LandingActivity landing) {
 		TabLayout tabs = (TabLayout) landing.findViewById(R.id.landing_tabs);
@@ -106,15 +122,18 @@ final class PagesDriver {
 		ShadowLooper.idleMainLooper();
 	}
 
-	/** Waits for the list to show a row holding text, and returns its position. */
+	/** Waits for the list to show a row with a text containing text, and returns its position. */
 	static int row(ListView list, String text) {
 		final int[] at = {-1};
 		waitUntil("a row saying " + text, () -> {
+			if (list.getAdapter() == null) {
+				return false;
+			}
 			list.measure(0, 0);
 			list.layout(0, 0, 1080, 10000);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				View view = list.getAdapter().getView(i, null, list);
-				if (texts(view).contains(text)) {
+				if (texts(view).stream().anyMatch(t -> t.contains(text))) {
 					at[0] = i;
 					return true;
 				}
@@ -213,6 +232,22 @@ final class PagesDriver {
 		String phone = AppDriver.newPhone();
 		AppDriver.registerUser(phone, "secret12");
 		return phone;
+	}
+
+	/** A new user registered on the server (not logged in on the app); returns its user id. */
+	static String newUserId() throws Exception {
+		String loginId = "+86" + AppDriver.newPhone();
+		AppDriver.post("auth/getCode.json", "phoneNumber", loginId);
+		String code = AppDriver.post("standin/approveCode.json", "phoneNumber", loginId).get("approveCode").getAsString();
+		return AppDriver.post("auth/matchCode.json", "phoneNumber", loginId, "approveCode", code, "password", "secret12")
+				.getAsJsonObject("result").get("userID").getAsString();
+	}
+
+	/** The user asks to join the page and its owner (the signed-in user) accepts. */
+	static void joinAccepted(String userId, String pageId) throws Exception {
+		String request = as(userId, "pages/requestJoinPage.json", "pageID", pageId).getAsJsonObject("pageJoinRequest")
+				.get("pageJoinRequestID").getAsString();
+		assertEquals(0, asMe("pages/acceptJoinRequest.json", "pageJoinRequestID", request).get("code").getAsInt());
 	}
 
 	/** Logs the user with that phone number in from the intro screen; returns the main screen. */

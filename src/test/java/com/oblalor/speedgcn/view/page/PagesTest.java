@@ -1,10 +1,12 @@
 package com.oblalor.speedgcn.view.page;
 
 import static com.oblalor.speedgcn.AppDriver.click;
-import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static com.oblalor.speedgcn.view.page.PagesDriver.*;
+import static com.oblalor.speedgcn.AppDriver.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -15,6 +17,10 @@ import com.google.gson.JsonObject;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.db.MyPagesSQL;
 import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.page.manage.level.AssignMemberActivity;
+import com.oblalor.speedgcn.view.page.manage.level.CreateLevelActivity;
+import com.oblalor.speedgcn.view.page.manage.level.ManageLevelRole;
+import com.oblalor.speedgcn.view.page.manage.level.MemberLevelListActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,6 +95,99 @@ public class PagesTest {
 		assertEquals(ownerId, me());
 	}
 
+	/**
+	 * Job 4: the owner creates a level with a permission, puts two members on it, renames it, and
+	 * opens the level's group chat.
+	 */
+	@Test
+	public void levelsCreatedAssignedAndChatted() throws Exception {
+		Intent admin = createPage(logIn(newUser()), "Book Club");
+		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
+		String ann = newUserId();
+		String bob = newUserId();
+		joinAccepted(ann, pageId);
+		joinAccepted(bob, pageId);
+
+		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, admin));
+		ManageLevelRole levels = openHubRow(hub, R.string.manage_level, ManageLevelRole.class);
+		row((ListView) levels.findViewById(R.id.lvExp), "Member");
+		waitUntil("the create item", () -> ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate) != null
+				&& ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate).isVisible());
+		shadowOf(levels).clickMenuItem(R.id.manageCreate);
+		CreateLevelActivity create = show(CreateLevelActivity.class, nextScreen(levels, CreateLevelActivity.class));
+		ListView permissions = (ListView) create.findViewById(R.id.list);
+		clickRow(permissions, row(permissions, "Post"));
+		type(create, R.id.levelName, "Editors");
+		focus(create, R.id.levelName);
+		shadowOf(create).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the new level", create::isFinishing);
+
+		JsonObject editors = level(pageId, "Editors");
+		assertEquals("CUSTOM", editors.get("type").getAsString());
+		assertTrue(selected(editors, "POST_PAGE"));
+		assertFalse(selected(editors, "EDIT_PAGE"));
+
+		// The level's members: both assigned from the page's members.
+		ListView levelList = (ListView) levels.findViewById(R.id.lvExp);
+		clickRow(levelList, row(levelList, "Editors"));
+		MemberLevelListActivity members = show(MemberLevelListActivity.class, nextScreen(levels, MemberLevelListActivity.class));
+		click(members, R.id.assignMember);
+		AssignMemberActivity assign = show(AssignMemberActivity.class, nextScreen(members, AssignMemberActivity.class));
+		ListView candidates = (ListView) assign.findViewById(R.id.list);
+		rowView(candidates, row(candidates, displayName(ann))).findViewById(R.id.item_checkBox).performClick();
+		rowView(candidates, row(candidates, displayName(bob))).findViewById(R.id.item_checkBox).performClick();
+		shadowOf(assign).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the assignment", assign::isFinishing);
+		assertEquals("2", level(pageId, "Editors").get("totalMembers").getAsString());
+		TextView chat = (TextView) members.findViewById(R.id.chatButton);
+		waitUntil("the level's members", () -> chat.getText().toString().equals(members.getString(R.string.chat_to_this_level, "2")));
+
+		// Renamed from its member list.
+		shadowOf(members).clickMenuItem(R.id.editLevel);
+		CreateLevelActivity edit = show(CreateLevelActivity.class, nextScreen(members, CreateLevelActivity.class));
+		type(edit, R.id.levelName, "Writers");
+		focus(edit, R.id.levelName);
+		shadowOf(edit).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the rename", edit::isFinishing);
+		assertEquals("2", level(pageId, "Writers").get("totalMembers").getAsString());
+
+		// The level's group chat: both members picked, a room named, the chat opens.
+		click(members, R.id.chatButton);
+		com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity pick =
+				show(com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class,
+						nextScreen(members, com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class));
+		click(pick, R.id.chat_btn);
+		com.oblalor.speedgcn.view.chat.CreateChatUserListDialog name = show(com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class,
+				nextScreen(pick, com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class));
+		type(name, R.id.roomname, "Writers' room");
+		click(name, R.id.ok_btn);
+		Intent room = nextScreen(name, com.oblalor.speedgcn.view.chat.ChatActivity.class);
+		assertEquals("group", room.getStringExtra("roomType"));
+		JsonObject held = PagesDriver.asMe("standin/chatRoom.json", "room", room.getStringExtra("roomId")).getAsJsonObject("room");
+		assertEquals("Writers' room", held.get("roomName").getAsString());
+		assertEquals(3, held.getAsJsonArray("users").size());
+	}
+
+	/** The page's level of that name, as the server lists it to the signed-in user. */
+	static JsonObject level(String pageId, String name) throws Exception {
+		for (com.google.gson.JsonElement level : PagesDriver.asMe("pageMembers/listMyMemberType.json", "pageID", pageId)
+				.getAsJsonArray("memberTypes")) {
+			if (level.getAsJsonObject().get("memberType").getAsString().equals(name)) {
+				return level.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no level " + name);
+	}
+
+	static boolean selected(JsonObject level, String code) {
+		for (com.google.gson.JsonElement permission : level.getAsJsonArray("permissions")) {
+			if (permission.getAsJsonObject().get("permissionCode").getAsString().equals(code)) {
+				return permission.getAsJsonObject().get("selected").getAsBoolean();
+			}
+		}
+		throw new AssertionError("no permission " + code);
+	}
+
 	/** From the profile tab: my pages list, its search, the keyword typed and searched. */
 	static SearchPagesActivity searchPages(LandingActivity landing, String keyword) {
 		openProfileTab(landing);
@@ -100,13 +199,8 @@ public class PagesTest {
 		waitUntil("the search field", () -> search.findViewById(R.id.search) != null);
 		android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search);
 		field.setText(keyword);
-		field.requestFocus();
-		try {
-			field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		} catch (NullPointerException e) {
-			// The search is sent first; then the screen hides the keyboard of the window's
-			// focused view, which Robolectric's window doesn't report for a toolbar action view.
-		}
+		focus(search, R.id.search);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
 		return search;
 	}
 

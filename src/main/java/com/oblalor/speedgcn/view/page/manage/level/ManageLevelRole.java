@@ -46,6 +46,7 @@ public class ManageLevelRole extends MyActivity {
 
     String pageID;
     boolean noPermission;
+    boolean allowCreate;
 
     List<JPageMemberType> jPageMemberTypeList = new ArrayList<JPageMemberType>();
 
@@ -116,11 +117,10 @@ public class ManageLevelRole extends MyActivity {
                     if (data.memberTypes.size() != 0) {
                         // noPermission is taken from the first member type's allowAssign.
                         noPermission = data.memberTypes.get(0).allowAssign;
-                        if (data.allowCreate) {
-                            createLevel.setVisible(true);
-                        } else {
-                            createLevel.setVisible(false);
-                        }
+                        // The reply may come before the toolbar menu exists: the menu is
+                        // rebuilt and shows the item from allowCreate.
+                        allowCreate = data.allowCreate;
+                        supportInvalidateOptionsMenu();
                     }
                     // Clearing before addAll means a reload triggered by a broadcast replaces the
                     // rows instead of duplicating them.
@@ -146,7 +146,7 @@ public class ManageLevelRole extends MyActivity {
         getMenuInflater().inflate(R.menu.manage_info, menu);
         createLevel = menu.findItem(R.id.manageCreate);
         // The create item stays hidden until a load reports allowCreate.
-        createLevel.setVisible(false);
+        createLevel.setVisible(allowCreate);
         return true;
     }
 
