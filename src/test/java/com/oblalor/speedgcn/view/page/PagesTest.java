@@ -55,6 +55,41 @@ public class PagesTest {
 		row((ListView) myPages.findViewById(R.id.listview), "Noodle Bar");
 	}
 
+	/** Job 2: the owner edits the page's about and turns its notifications off in the settings. */
+	@Test
+	public void adminEditsAboutAndSettings() throws Exception {
+		Intent adminIntent = createPage(logIn(newUser()), "Corner Shop");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
+		waitUntil("the page", () -> "Corner Shop".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
+
+		EditPagesAboutActivity about = show(EditPagesAboutActivity.class, more(admin, R.id.action_2, EditPagesAboutActivity.class));
+		assertEquals("Corner Shop", ((TextView) about.findViewById(R.id.name)).getText().toString());
+		type(about, R.id.name, "Corner Shop & Cafe");
+		type(about, R.id.description, "Open late");
+		focus(about, R.id.description);
+		click(about, R.id.done_btn);
+		dialogText(about.getString(R.string.edit_pages_success));
+		pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		JsonObject held = serverPage(pageId);
+		assertEquals("Corner Shop & Cafe", held.get("accountName").getAsString());
+		assertEquals("Open late", held.get("intro").getAsString());
+		TextView name = (TextView) admin.findViewById(R.id.pagesName);
+		waitUntil("the new name on the page", () -> "Corner Shop & Cafe".equals(name.getText().toString()));
+
+		EditSettingActivity settings = show(EditSettingActivity.class, more(admin, R.id.action_3, EditSettingActivity.class));
+		waitUntil("the settings", () -> settings.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE);
+		click(settings, R.id.switch_btn);
+		waitUntil("notifications off", () -> pageField(pageId, "isReceiveMsg") == 0);
+	}
+
+	/** The admin screen's "more" menu item, opening the expected screen. */
+	static Intent more(MyAdminPageActivity admin, int item, Class<? extends android.app.Activity> screen) {
+		click(admin, R.id.more);
+		admin.popup.getMenu().performIdentifierAction(item, 0);
+		return nextScreen(admin, screen);
+	}
+
 	/**
 	 * Job 3: another user finds the page in the search, likes it and asks to join; the owner
 	 * accepts the request, then sees who joined and who liked; the owner invites by e-mail.
