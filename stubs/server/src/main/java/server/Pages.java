@@ -98,12 +98,15 @@ final class Pages {
 		final long id;
 		final String action;
 		final String userId;
+		/** Who accepted the user's join request, if someone did. */
+		final String acceptUserId;
 		final Date on = new Date();
 
-		Note(long id, String action, String userId) {
+		Note(long id, String action, String userId, String acceptUserId) {
 			this.id = id;
 			this.action = action;
 			this.userId = userId;
+			this.acceptUserId = acceptUserId;
 		}
 	}
 
@@ -192,7 +195,7 @@ final class Pages {
 		r.put("pages/rejectJoinInvitation.json", request -> answerRequest(request, INVITE, REJECTED));
 		r.put("pages/inviteExternalImportFriendToPageByEmail.json", Pages::inviteByEmail);
 		r.put("pages/listNewJoinedMembers.json", request -> listNew(request, "JOINED"));
-		r.put("pages/listNewLikedMembers.json", request -> listNew(request, "LIKED"));
+		r.put("pages/listNewLikedMembers.json", request -> listNew(request, "PAGELIKED"));
 		r.put("pages/blockMember.json", Pages::blockMember);
 		r.put("pages/listPageNotification.json", Pages::listPageNotification);
 		r.put("pages/updateNotificationAlert.json", Pages::updateNotificationAlert);
@@ -298,10 +301,10 @@ final class Pages {
 		return null;
 	}
 
-	static void join(Page page, String userId) {
+	static void join(Page page, String userId, String acceptUserId) {
 		if (!page.members.containsKey(userId)) {
 			page.members.put(userId, page.level(MEMBER));
-			page.notes.add(new Note(nextId++, "JOINED", userId));
+			page.notes.add(new Note(nextId++, "JOINED", userId, acceptUserId));
 			page.newJoins++;
 			page.newNotes++;
 		}
@@ -706,7 +709,7 @@ final class Pages {
 				return Reply.ok("isLiked", false);
 			}
 			page.likes.add(me.userID);
-			page.notes.add(new Note(nextId++, "LIKED", me.userID));
+			page.notes.add(new Note(nextId++, "PAGELIKED", me.userID, null));
 			page.newLikes++;
 			page.newNotes++;
 			return Reply.ok("isLiked", true);
@@ -733,7 +736,7 @@ final class Pages {
 			if (join != null && join.kind.equals(INVITE)) {
 				// Asked to join while invited: the invitation is taken up.
 				join.status = ACCEPTED;
-				join(page, me.userID);
+				join(page, me.userID, null);
 			} else if (join == null) {
 				join = new JoinRequest(nextId++, page, me.userID, REQUEST, me.userID);
 				REQUESTS.put(join.id, join);
@@ -810,7 +813,7 @@ final class Pages {
 			}
 			join.status = status;
 			if (status.equals(ACCEPTED)) {
-				join(join.page, join.userId);
+				join(join.page, join.userId, kind.equals(REQUEST) ? me.userID : null);
 			}
 			return Reply.ok("pageJoinRequest", joinRequest(join, me));
 		}
@@ -868,7 +871,7 @@ final class Pages {
 			if (join != null && join.kind.equals(REQUEST)) {
 				// Invited while asking to join: the request is accepted.
 				join.status = ACCEPTED;
-				join(page, user.userID);
+				join(page, user.userID, me.userID);
 			} else if (join == null) {
 				REQUESTS.put(nextId, new JoinRequest(nextId++, page, user.userID, INVITE, me.userID));
 			}
@@ -977,7 +980,7 @@ final class Pages {
 					list.add(note(note, me));
 				}
 			}
-			if (action.equals("LIKED")) {
+			if (action.equals("PAGELIKED")) {
 				page.newLikes = 0;
 			} else {
 				page.newJoins = 0;
@@ -988,8 +991,10 @@ final class Pages {
 
 	static Map<String, Object> note(Note note, Store.User viewer) {
 		Store.User user = Store.user(note.userId);
+		Store.User accepter = note.acceptUserId == null ? null : Store.user(note.acceptUserId);
 		return Reply.obj(
 				"action", note.action,
+				"acceptUser", accepter == null ? null : user(accepter, viewer),
 				"createdDate", note.on,
 				"notificationID", String.valueOf(note.id),
 				"user", user == null ? null : user(user, viewer));

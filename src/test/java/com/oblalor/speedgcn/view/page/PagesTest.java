@@ -203,6 +203,44 @@ public class PagesTest {
 		assertEquals(3, held.getAsJsonArray("users").size());
 	}
 
+	/**
+	 * Job 5: the page's notifications show who liked it and whose join was accepted; a visitor who
+	 * finds the page reports it.
+	 */
+	@Test
+	public void notificationsAndReport() throws Exception {
+		Intent adminIntent = createPage(logIn(newUser()), "Night Market");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		String ownerId = me();
+		String fan = newUserId();
+		PagesDriver.as(fan, "pages/updateLikePage.json", "pageID", pageId);
+		joinAccepted(fan, pageId);
+
+		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, adminIntent));
+		PagesNotificationActivity notes = openHubRow(hub, R.string.activity_notification, PagesNotificationActivity.class);
+		ListView list = (ListView) notes.findViewById(R.id.listview);
+		row(list, notes.getString(R.string.activity_action_pageliked, displayName(fan)));
+		row(list, notes.getString(R.string.activity_action_accept_join, displayName(ownerId), displayName(fan)));
+
+		// A visitor finds the page, opens it, and reports it from the page's menu.
+		SearchPagesActivity search = searchPages(logIn(newUser()), "night");
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		clickRow(results, row(results, "Night Market"));
+		Intent visit = nextScreen(search, com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity.class);
+		Intent reportIntent = new Intent(search, ReportPagesActivity.class).putExtra("EXTRA_PAGE_ID", visit.getStringExtra("EXTRA_PAGE_ID"));
+		ReportPagesActivity report = show(ReportPagesActivity.class, reportIntent);
+		ListView reasons = (ListView) report.findViewById(R.id.list);
+		clickRow(reasons, 0);
+		click(report, R.id.submit);
+		dialogText(report.getString(R.string.confirm_report_this_page));
+		pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		waitUntil("the report", report::isFinishing);
+		com.google.gson.JsonArray reports = PagesDriver.asMe("standin/pageReports.json", "pageID", pageId).getAsJsonArray("reports");
+		assertEquals(1, reports.size());
+		assertEquals(report.getResources().getStringArray(R.array.array_page_report_value)[0],
+				reports.get(0).getAsJsonArray().get(2).getAsString());
+	}
+
 	/** The page's level of that name, as the server lists it to the signed-in user. */
 	static JsonObject level(String pageId, String name) throws Exception {
 		for (com.google.gson.JsonElement level : PagesDriver.asMe("pageMembers/listMyMemberType.json", "pageID", pageId)
