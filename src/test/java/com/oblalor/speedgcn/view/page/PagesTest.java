@@ -30,6 +30,15 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PagesTest {
 
+	/**
+	 * The app keeps its loading dialog in a static field; it is closed while this test's screens
+	 * still exist, so that the next test doesn't close a dialog of a window that is gone.
+	 */
+	@org.junit.After
+	public void closeLoading() {
+		com.oblalor.speedgcn.model.DialogValidation.loadingDismiss();
+	}
+
 	/** Job 1: a page is created from My Pages and then shows there. */
 	@Test
 	public void createPageShowsInMyPages() throws Exception {
