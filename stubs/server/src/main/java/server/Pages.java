@@ -209,6 +209,19 @@ final class Pages {
 		r.put("pageMembers/assignMembers.json", Pages::assignMembers);
 		r.put("pageMembers/removeAssignedMember.json", Pages::removeAssignedMember);
 		r.put("standin/pageReports.json", Pages::pageReports);
+		// Tests only: two users become friends (the contacts area's flows make friends in the app).
+		r.put("standin/befriend.json", request -> {
+			synchronized (Store.class) {
+				Store.User a = Store.user(request.get("userID"));
+				Store.User b = Store.user(request.get("buddyID"));
+				if (a == null || b == null) {
+					return Reply.fail(Reply.NOT_FOUND, "no such user");
+				}
+				a.buddies.add(b.userID);
+				b.buddies.add(a.userID);
+				return Reply.ok();
+			}
+		});
 		r.put("standin/chatRoom.json", request -> {
 			synchronized (Store.class) {
 				Map<String, Object> room = ROOMS.get(request.get("room"));

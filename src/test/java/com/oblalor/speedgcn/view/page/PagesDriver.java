@@ -236,11 +236,17 @@ final class PagesDriver {
 
 	/** A new user registered on the server (not logged in on the app); returns its user id. */
 	static String newUserId() throws Exception {
-		String loginId = "+86" + AppDriver.newPhone();
+		return newUserWithId()[1];
+	}
+
+	/** A new user registered on the server: {phone number to log in with, user id}. */
+	static String[] newUserWithId() throws Exception {
+		String phone = AppDriver.newPhone();
+		String loginId = "+86" + phone;
 		AppDriver.post("auth/getCode.json", "phoneNumber", loginId);
 		String code = AppDriver.post("standin/approveCode.json", "phoneNumber", loginId).get("approveCode").getAsString();
-		return AppDriver.post("auth/matchCode.json", "phoneNumber", loginId, "approveCode", code, "password", "secret12")
-				.getAsJsonObject("result").get("userID").getAsString();
+		return new String[]{phone, AppDriver.post("auth/matchCode.json", "phoneNumber", loginId, "approveCode", code,
+				"password", "secret12").getAsJsonObject("result").get("userID").getAsString()};
 	}
 
 	/** The user asks to join the page and its owner (the signed-in user) accepts. */

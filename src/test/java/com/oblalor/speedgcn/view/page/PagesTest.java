@@ -270,6 +270,42 @@ public class PagesTest {
 		throw new AssertionError("no permission " + code);
 	}
 
+	/** Job 3: the owner invites a friend from the page; the friend accepts from the page invitations. */
+	@Test
+	public void friendInvitedAndAccepts() throws Exception {
+		String[] friend = newUserWithId();
+		Intent adminIntent = createPage(logIn(newUser()), "Chess Club");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		com.oblalor.speedgcn.AppDriver.post("standin/befriend.json", "userID", me(), "buddyID", friend[1]);
+
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
+		waitUntil("the page", () -> "Chess Club".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
+		click(admin, R.id.inviteFriendToJoin);
+		InviteMemberJoinPageActivity invite = show(InviteMemberJoinPageActivity.class, nextScreen(admin, InviteMemberJoinPageActivity.class));
+		ListView friends = (ListView) invite.findViewById(R.id.list);
+		rowView(friends, row(friends, displayName(friend[1]))).findViewById(R.id.item_checkBox).performClick();
+		waitUntil("the invitation", () -> invitations(friend[1]) == 1);
+
+		LandingActivity landing = logIn(friend[0]);
+		openProfileTab(landing);
+		clickRow((ListView) landing.findViewById(R.id.listview), 2);
+		JoinedLikedListActivity mine = show(JoinedLikedListActivity.class, nextScreen(landing, JoinedLikedListActivity.class));
+		click(mine, R.id.pages_invite_layout);
+		PagesInviteActivity invites = show(PagesInviteActivity.class, nextScreen(mine, PagesInviteActivity.class));
+		ListView list = (ListView) invites.findViewById(R.id.listview);
+		rowView(list, row(list, "Chess Club")).findViewById(R.id.join_btn).performClick();
+		waitUntil("the friend's membership", () -> pageField(pageId, "isFollowed") == 1);
+		assertEquals(0, invitations(friend[1]));
+	}
+
+	static int invitations(String userId) {
+		try {
+			return PagesDriver.as(userId, "pages/pageInviteRequestList.json").getAsJsonArray("pageInviteRequestList").size();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** From the profile tab: my pages list, its search, the keyword typed and searched. */
 	static SearchPagesActivity searchPages(LandingActivity landing, String keyword) {
 		openProfileTab(landing);
