@@ -75,6 +75,7 @@ public class StandInServer {
 		Profiles.register();
 		ChatRooms.register();
 		Contacts.register();
+		Pages.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

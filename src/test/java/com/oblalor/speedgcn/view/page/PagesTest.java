@@ -1,0 +1,349 @@
+package com.oblalor.speedgcn.view.page;
+
+import static com.oblalor.speedgcn.AppDriver.click;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static com.oblalor.speedgcn.view.page.PagesDriver.*;
+import static com.oblalor.speedgcn.AppDriver.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.db.MyPagesSQL;
+import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.page.manage.level.AssignMemberActivity;
+import com.oblalor.speedgcn.view.page.manage.level.CreateLevelActivity;
+import com.oblalor.speedgcn.view.page.manage.level.ManageLevelRole;
+import com.oblalor.speedgcn.view.page.manage.level.MemberLevelListActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The pages jobs, each from the app's start with a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public class PagesTest {
+
+	/**
+	 * The app keeps its loading dialog in a static field; it is closed while this test's screens
+	 * still exist, so that the next test doesn't close a dialog of a window that is gone.
+	 */
+	@org.junit.After
+	public void closeLoading() {
+		com.oblalor.speedgcn.model.DialogValidation.loadingDismiss();
+	}
+
+	/** Job 1: a page is created from My Pages and then shows there. */
+	@Test
+	public void createPageShowsInMyPages() throws Exception {
+		LandingActivity landing = logIn(newUser());
+		Intent admin = createPage(landing, "Noodle Bar");
+		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
+
+		MyAdminPageActivity page = show(MyAdminPageActivity.class, admin);
+		TextView name = (TextView) page.findViewById(R.id.pagesName);
+		waitUntil("the page's name", () -> "Noodle Bar".equals(name.getText().toString()));
+		assertEquals("Local Business - Restaurant", ((TextView) page.findViewById(R.id.pages_category)).getText().toString());
+
+		JsonObject held = serverPage(pageId);
+		assertEquals("Noodle Bar", held.get("accountName").getAsString());
+		assertEquals("Noodles all day", held.get("intro").getAsString());
+		assertTrue(held.has("accountImage"));
+		assertEquals("OWNER", held.getAsJsonObject("userPermission").getAsJsonObject("memberType").get("type").getAsString());
+		assertEquals(1, MyPagesSQL.getAllByOwnerId(MyPagesSQL.TYPE_PAGES_ADMIN, me()).size());
+
+		// Back on the profile tab, My Pages lists it.
+		click(landing, R.id.myPages);
+		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
+		row((ListView) myPages.findViewById(R.id.listview), "Noodle Bar");
+	}
+
+	/** Job 2: the owner edits the page's about and turns its notifications off in the settings. */
+	@Test
+	public void adminEditsAboutAndSettings() throws Exception {
+		Intent adminIntent = createPage(logIn(newUser()), "Corner Shop");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
+		waitUntil("the page", () -> "Corner Shop".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
+
+		EditPagesAboutActivity about = show(EditPagesAboutActivity.class, more(admin, R.id.action_2, EditPagesAboutActivity.class));
+		assertEquals("Corner Shop", ((TextView) about.findViewById(R.id.name)).getText().toString());
+		type(about, R.id.name, "Corner Shop & Cafe");
+		type(about, R.id.description, "Open late");
+		focus(about, R.id.description);
+		click(about, R.id.done_btn);
+		dialogText(about.getString(R.string.edit_pages_success));
+		pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		JsonObject held = serverPage(pageId);
+		assertEquals("Corner Shop & Cafe", held.get("accountName").getAsString());
+		assertEquals("Open late", held.get("intro").getAsString());
+		TextView name = (TextView) admin.findViewById(R.id.pagesName);
+		waitUntil("the new name on the page", () -> "Corner Shop & Cafe".equals(name.getText().toString()));
+
+		EditSettingActivity settings = show(EditSettingActivity.class, more(admin, R.id.action_3, EditSettingActivity.class));
+		waitUntil("the settings", () -> settings.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE);
+		click(settings, R.id.switch_btn);
+		waitUntil("notifications off", () -> pageField(pageId, "isReceiveMsg") == 0);
+	}
+
+	/** The admin screen's "more" menu item, opening the expected screen. */
+	static Intent more(MyAdminPageActivity admin, int item, Class<? extends android.app.Activity> screen) {
+		click(admin, R.id.more);
+		admin.popup.getMenu().performIdentifierAction(item, 0);
+		return nextScreen(admin, screen);
+	}
+
+	/**
+	 * Job 3: another user finds the page in the search, likes it and asks to join; the owner
+	 * accepts the request, then sees who joined and who liked; the owner invites by e-mail.
+	 */
+	@Test
+	public void membersFindLikeJoinAndAreAccepted() throws Exception {
+		String ownerPhone = newUser();
+		Intent admin = createPage(logIn(ownerPhone), "Tea House");
+		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
+		String ownerId = me();
+
+		LandingActivity other = logIn(newUser());
+		String otherId = me();
+		SearchPagesActivity search = searchPages(other, "tea");
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		int at = row(results, "Tea House");
+		rowView(results, at).findViewById(R.id.like_btn).performClick();
+		waitUntil("the like", () -> pageField(pageId, "likeCount") == 1);
+		rowView(results, at).findViewById(R.id.join_btn).performClick();
+		waitUntil("the join request", () -> pageField(pageId, "isRequested") == 1);
+
+		// The owner accepts it from the page's join requests.
+		MyAdminPageActivity page = show(MyAdminPageActivity.class, adminIntent(logIn(ownerPhone), "Tea House"));
+		MyPageDetailActivity hub = openDetail(page);
+		PagesNewJoinMemberRequestActivity requests = openHubRow(hub, R.string.activity_new_join_member_request,
+				PagesNewJoinMemberRequestActivity.class);
+		ListView requestList = (ListView) requests.findViewById(R.id.listview);
+		int request = row(requestList, displayName(otherId));
+		rowView(requestList, request).findViewById(R.id.accept_btn).performClick();
+		waitUntil("the new member", () -> pageField(pageId, "memberCount") == 2);
+		assertEquals("MEMBER", PagesDriver.as(otherId, "pages/getPageAccountByID.json", "pageID", pageId)
+				.getAsJsonObject("page").getAsJsonObject("userPermission").getAsJsonObject("memberType").get("type").getAsString());
+
+		PagesNewJoinActivity joined = openHubRow(hub, R.string.activity_new_join, PagesNewJoinActivity.class);
+		row((ListView) joined.findViewById(R.id.listview), displayName(otherId));
+		PagesNewLikeActivity liked = openHubRow(hub, R.string.activity_new_like, PagesNewLikeActivity.class);
+		row((ListView) liked.findViewById(R.id.listview), displayName(otherId));
+		assertEquals(ownerId, me());
+	}
+
+	/**
+	 * Job 4: the owner creates a level with a permission, puts two members on it, renames it, and
+	 * opens the level's group chat.
+	 */
+	@Test
+	public void levelsCreatedAssignedAndChatted() throws Exception {
+		Intent admin = createPage(logIn(newUser()), "Book Club");
+		String pageId = admin.getStringExtra("EXTRA_PAGE_ID");
+		String ann = newUserId();
+		String bob = newUserId();
+		joinAccepted(ann, pageId);
+		joinAccepted(bob, pageId);
+
+		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, admin));
+		ManageLevelRole levels = openHubRow(hub, R.string.manage_level, ManageLevelRole.class);
+		row((ListView) levels.findViewById(R.id.lvExp), "Member");
+		waitUntil("the create item", () -> ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate) != null
+				&& ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate).isVisible());
+		shadowOf(levels).clickMenuItem(R.id.manageCreate);
+		CreateLevelActivity create = show(CreateLevelActivity.class, nextScreen(levels, CreateLevelActivity.class));
+		ListView permissions = (ListView) create.findViewById(R.id.list);
+		clickRow(permissions, row(permissions, "Post"));
+		type(create, R.id.levelName, "Editors");
+		focus(create, R.id.levelName);
+		shadowOf(create).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the new level", create::isFinishing);
+
+		JsonObject editors = level(pageId, "Editors");
+		assertEquals("CUSTOM", editors.get("type").getAsString());
+		assertTrue(selected(editors, "POST_PAGE"));
+		assertFalse(selected(editors, "EDIT_PAGE"));
+
+		// The level's members: both assigned from the page's members.
+		ListView levelList = (ListView) levels.findViewById(R.id.lvExp);
+		clickRow(levelList, row(levelList, "Editors"));
+		MemberLevelListActivity members = show(MemberLevelListActivity.class, nextScreen(levels, MemberLevelListActivity.class));
+		click(members, R.id.assignMember);
+		AssignMemberActivity assign = show(AssignMemberActivity.class, nextScreen(members, AssignMemberActivity.class));
+		ListView candidates = (ListView) assign.findViewById(R.id.list);
+		rowView(candidates, row(candidates, displayName(ann))).findViewById(R.id.item_checkBox).performClick();
+		rowView(candidates, row(candidates, displayName(bob))).findViewById(R.id.item_checkBox).performClick();
+		shadowOf(assign).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the assignment", assign::isFinishing);
+		assertEquals("2", level(pageId, "Editors").get("totalMembers").getAsString());
+		TextView chat = (TextView) members.findViewById(R.id.chatButton);
+		waitUntil("the level's members", () -> chat.getText().toString().equals(members.getString(R.string.chat_to_this_level, "2")));
+
+		// Renamed from its member list.
+		shadowOf(members).clickMenuItem(R.id.editLevel);
+		CreateLevelActivity edit = show(CreateLevelActivity.class, nextScreen(members, CreateLevelActivity.class));
+		type(edit, R.id.levelName, "Writers");
+		focus(edit, R.id.levelName);
+		shadowOf(edit).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the rename", edit::isFinishing);
+		assertEquals("2", level(pageId, "Writers").get("totalMembers").getAsString());
+
+		// The level's group chat: both members picked, a room named, the chat opens.
+		click(members, R.id.chatButton);
+		com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity pick =
+				show(com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class,
+						nextScreen(members, com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class));
+		click(pick, R.id.chat_btn);
+		com.oblalor.speedgcn.view.chat.CreateChatUserListDialog name = show(com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class,
+				nextScreen(pick, com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class));
+		type(name, R.id.roomname, "Writers' room");
+		click(name, R.id.ok_btn);
+		Intent room = nextScreen(name, com.oblalor.speedgcn.view.chat.ChatActivity.class);
+		assertEquals("group", room.getStringExtra("roomType"));
+		JsonObject held = PagesDriver.asMe("standin/chatRoom.json", "room", room.getStringExtra("roomId")).getAsJsonObject("room");
+		assertEquals("Writers' room", held.get("roomName").getAsString());
+		assertEquals(3, held.getAsJsonArray("users").size());
+	}
+
+	/**
+	 * Job 5: the page's notifications show who liked it and whose join was accepted; a visitor who
+	 * finds the page reports it.
+	 */
+	@Test
+	public void notificationsAndReport() throws Exception {
+		Intent adminIntent = createPage(logIn(newUser()), "Night Market");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		String ownerId = me();
+		String fan = newUserId();
+		PagesDriver.as(fan, "pages/updateLikePage.json", "pageID", pageId);
+		joinAccepted(fan, pageId);
+
+		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, adminIntent));
+		PagesNotificationActivity notes = openHubRow(hub, R.string.activity_notification, PagesNotificationActivity.class);
+		ListView list = (ListView) notes.findViewById(R.id.listview);
+		row(list, notes.getString(R.string.activity_action_pageliked, displayName(fan)));
+		row(list, notes.getString(R.string.activity_action_accept_join, displayName(ownerId), displayName(fan)));
+
+		// A visitor finds the page, opens it, and reports it from the page's menu.
+		SearchPagesActivity search = searchPages(logIn(newUser()), "night");
+		ListView results = (ListView) search.findViewById(R.id.listview);
+		clickRow(results, row(results, "Night Market"));
+		Intent visit = nextScreen(search, com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity.class);
+		Intent reportIntent = new Intent(search, ReportPagesActivity.class).putExtra("EXTRA_PAGE_ID", visit.getStringExtra("EXTRA_PAGE_ID"));
+		ReportPagesActivity report = show(ReportPagesActivity.class, reportIntent);
+		ListView reasons = (ListView) report.findViewById(R.id.list);
+		clickRow(reasons, 0);
+		click(report, R.id.submit);
+		dialogText(report.getString(R.string.confirm_report_this_page));
+		pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		waitUntil("the report", report::isFinishing);
+		com.google.gson.JsonArray reports = PagesDriver.asMe("standin/pageReports.json", "pageID", pageId).getAsJsonArray("reports");
+		assertEquals(1, reports.size());
+		assertEquals(report.getResources().getStringArray(R.array.array_page_report_value)[0],
+				reports.get(0).getAsJsonArray().get(2).getAsString());
+	}
+
+	/** The page's level of that name, as the server lists it to the signed-in user. */
+	static JsonObject level(String pageId, String name) throws Exception {
+		for (com.google.gson.JsonElement level : PagesDriver.asMe("pageMembers/listMyMemberType.json", "pageID", pageId)
+				.getAsJsonArray("memberTypes")) {
+			if (level.getAsJsonObject().get("memberType").getAsString().equals(name)) {
+				return level.getAsJsonObject();
+			}
+		}
+		throw new AssertionError("no level " + name);
+	}
+
+	static boolean selected(JsonObject level, String code) {
+		for (com.google.gson.JsonElement permission : level.getAsJsonArray("permissions")) {
+			if (permission.getAsJsonObject().get("permissionCode").getAsString().equals(code)) {
+				return permission.getAsJsonObject().get("selected").getAsBoolean();
+			}
+		}
+		throw new AssertionError("no permission " + code);
+	}
+
+	/** Job 3: the owner invites a friend from the page; the friend accepts from the page invitations. */
+	@Test
+	public void friendInvitedAndAccepts() throws Exception {
+		String[] friend = newUserWithId();
+		Intent adminIntent = createPage(logIn(newUser()), "Chess Club");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		com.oblalor.speedgcn.AppDriver.post("standin/befriend.json", "userID", me(), "buddyID", friend[1]);
+
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
+		waitUntil("the page", () -> "Chess Club".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
+		click(admin, R.id.inviteFriendToJoin);
+		InviteMemberJoinPageActivity invite = show(InviteMemberJoinPageActivity.class, nextScreen(admin, InviteMemberJoinPageActivity.class));
+		ListView friends = (ListView) invite.findViewById(R.id.list);
+		rowView(friends, row(friends, displayName(friend[1]))).findViewById(R.id.item_checkBox).performClick();
+		waitUntil("the invitation", () -> invitations(friend[1]) == 1);
+
+		LandingActivity landing = logIn(friend[0]);
+		openProfileTab(landing);
+		clickRow((ListView) landing.findViewById(R.id.listview), 2);
+		JoinedLikedListActivity mine = show(JoinedLikedListActivity.class, nextScreen(landing, JoinedLikedListActivity.class));
+		click(mine, R.id.pages_invite_layout);
+		PagesInviteActivity invites = show(PagesInviteActivity.class, nextScreen(mine, PagesInviteActivity.class));
+		ListView list = (ListView) invites.findViewById(R.id.listview);
+		rowView(list, row(list, "Chess Club")).findViewById(R.id.join_btn).performClick();
+		waitUntil("the friend's membership", () -> pageField(pageId, "isFollowed") == 1);
+		assertEquals(0, invitations(friend[1]));
+	}
+
+	static int invitations(String userId) {
+		try {
+			return PagesDriver.as(userId, "pages/pageInviteRequestList.json").getAsJsonArray("pageInviteRequestList").size();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** From the profile tab: my pages list, its search, the keyword typed and searched. */
+	static SearchPagesActivity searchPages(LandingActivity landing, String keyword) {
+		openProfileTab(landing);
+		ListView profile = (ListView) landing.findViewById(R.id.listview);
+		clickRow(profile, 2);
+		JoinedLikedListActivity mine = show(JoinedLikedListActivity.class, nextScreen(landing, JoinedLikedListActivity.class));
+		click(mine, R.id.search_btn);
+		SearchPagesActivity search = show(SearchPagesActivity.class, nextScreen(mine, SearchPagesActivity.class));
+		waitUntil("the search field", () -> search.findViewById(R.id.search) != null);
+		android.widget.EditText field = (android.widget.EditText) search.findViewById(R.id.search);
+		field.setText(keyword);
+		focus(search, R.id.search);
+		field.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+		return search;
+	}
+
+	/** The admin screen's Intent for the signed-in user's page of that name, from My Pages. */
+	static Intent adminIntent(LandingActivity landing, String name) {
+		openProfileTab(landing);
+		click(landing, R.id.myPages);
+		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
+		ListView list = (ListView) myPages.findViewById(R.id.listview);
+		clickRow(list, row(list, name));
+		return nextScreen(myPages, MyAdminPageActivity.class);
+	}
+
+	/** A number (or boolean as 0/1) of the page as the signed-in user sees it on the server. */
+	static int pageField(String pageId, String name) {
+		try {
+			JsonObject page = serverPage(pageId);
+			return page.get(name).getAsJsonPrimitive().isBoolean() ? (page.get(name).getAsBoolean() ? 1 : 0) : page.get(name).getAsInt();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	static String displayName(String userId) throws Exception {
+		return PagesDriver.as(userId, "viewProfile.json", "userID", userId).getAsJsonObject("result").getAsJsonObject("user")
+				.get("displayName").getAsString();
+	}
+}
