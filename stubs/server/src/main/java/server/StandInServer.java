@@ -69,6 +69,7 @@ public class StandInServer {
 		Auth.register();
 		Chat.register();
 		Session.register();
+		Feed.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

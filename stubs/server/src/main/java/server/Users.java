@@ -104,8 +104,11 @@ final class Users {
 		return ids;
 	}
 
-	/** model/json/JAvatar: always an object, with mediaUrl once the user has an avatar. */
+	/**
+	 * model/json/JAvatar: always an object, with mediaUrl once the user has an avatar. Its date is
+	 * never null: the feed rows use it as the avatar's image cache key.
+	 */
 	static Map<String, Object> avatar(Store.User user) {
-		return Reply.obj("mediaUrl", user.avatarUrl, "videoViewCount", 0, "id", 0);
+		return Reply.obj("mediaUrl", user.avatarUrl, "date", Store.date(user.createdAt), "videoViewCount", 0, "id", 0);
 	}
 }
