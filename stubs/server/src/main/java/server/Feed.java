@@ -886,12 +886,16 @@ final class Feed {
 		return Reply.blank(text) || "null".equals(text) ? null : text.trim();
 	}
 
-	/** Stores uploaded bytes, served back on "feedMedia/<id>.<ext>" (any method); returns that path. */
+	/**
+	 * Stores uploaded bytes and serves them back (any method) where the app looks for them: a
+	 * photo at "/viewImage/<id>" (the form PostStatusActivity's editing reads a media id from), a
+	 * video at "/viewVideo/<id>". Returns that path, as the post's mediaUrl or mediaVideoUrl.
+	 */
 	static String storeMedia(long id, String ext, byte[] bytes) {
-		String path = "feedMedia/" + id + "." + ext;
+		String path = ("mp4".equals(ext) ? "viewVideo/" : "viewImage/") + id;
 		byte[] copy = bytes.clone();
 		StandInServer.ROUTES.put(path, request -> copy);
-		return path;
+		return "/" + path;
 	}
 
 	/** An event date as y-M-d (the app sends "2030-3-7") made yyyy-MM-dd, or null if it is no date. */

@@ -1,0 +1,164 @@
+package com.oblalor.speedgcn.view.post;
+
+import static com.oblalor.speedgcn.AppDriver.*;
+import static com.oblalor.speedgcn.view.socialfeed.FeedDriver.*;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
+import com.oblalor.speedgcn.model.Service;
+import com.oblalor.speedgcn.view.LandingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostTest {
+
+	/** The device's media store as the gallery reads it: the rows put in images. */
+	public static class MediaRows extends ContentProvider {
+		static final List<Object[]> images = new ArrayList<>();
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor cursor = new MatrixCursor(projection);
+			if (uri.getPath().contains("images")) {
+				for (Object[] row : images) {
+					cursor.addRow(row);
+				}
+			}
+			return cursor;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Opens the main screen's post panel, taps a kind of post and posts it as the user (not a page). */
+	static Intent choosePost(LandingActivity landing, int row, Class<? extends android.app.Activity> screen) {
+		shadowOf(landing).clickMenuItem(0); // LandingActivity.MENU_POST
+		RecyclerView panel = (RecyclerView) landing.findViewById(R.id.post_list);
+		panel.measure(0, 0);
+		panel.layout(0, 0, 1000, 1000);
+		panel.findViewHolderForAdapterPosition(row).itemView.performClick();
+		waitUntil("the post-as menu", () -> popupList() != null);
+		// The first entry: post as the user.
+		popupList().performItemClick(null, 0, 0);
+		return nextScreen(landing, screen);
+	}
+
+	/** The list of the popup menu shown last (support library's PopupMenu draws it in its own window). */
+	static ListView popupList() {
+		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
+		String[] names = windows.getViewRootNames();
+		for (int i = names.length - 1; i >= 0; i--) {
+			android.view.View root = windows.getRootView(names[i]);
+			ListView list = findList(root);
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
+	}
+
+	private static ListView findList(android.view.View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		if (view instanceof android.view.ViewGroup) {
+			for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+				ListView found = findList(((android.view.ViewGroup) view).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Job 2: a status with text and a photo from the gallery goes to the top of the feed; the photo is served back. */
+	@Test
+	public void statusWithPhotoTopsTheFeed() throws Exception {
+		byte[] photo = ("photo " + UUID.randomUUID()).getBytes("UTF-8");
+		File file = File.createTempFile("photo", ".jpg");
+		Files.write(file.toPath(), photo);
+		MediaRows.images.clear();
+		MediaRows.images.add(new Object[]{file.getAbsolutePath(), System.currentTimeMillis() / 1000});
+		Robolectric.setupContentProvider(MediaRows.class, MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+
+		LandingActivity landing = logInNewUser();
+		Intent photoPost = choosePost(landing, 1, PostStatusActivity.class);
+		PostStatusActivity post = show(PostStatusActivity.class, photoPost);
+		CustomGalleryActivity gallery = show(CustomGalleryActivity.class, nextScreen(post, CustomGalleryActivity.class));
+		GridView grid = (GridView) gallery.findViewById(R.id.gridview);
+		waitUntil("the gallery", () -> grid.getAdapter().getCount() == 1);
+		// Several photos may be picked: tick one, then Done.
+		grid.performItemClick(null, 0, 0);
+		shadowOf(gallery).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the photo in the post", () -> ((GridView) post.findViewById(R.id.dynamic_grid)).getAdapter().getCount() == 1);
+
+		String message = "status " + UUID.randomUUID();
+		type(post, R.id.postMessage, message);
+		// The field the user typed in has the focus (Robolectric keeps it apart from the view tree).
+		shadowOf(post).setCurrentFocus(post.findViewById(R.id.postMessage));
+		shadowOf(post).clickMenuItem(0);
+		waitUntil("the post sent", post::isFinishing);
+
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the post on top of the feed", () -> list.getAdapter().getCount() > 1 && texts(row(list, 1)).contains(message));
+		JsonObject top = postAs(me(), "pages/getPageFeed.json", "type", "0", "page", "1", "length", "1")
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(message, top.get("message").getAsString());
+		String mediaUrl = top.getAsJsonArray("medias").get(0).getAsJsonObject().get("mediaUrl").getAsString();
+		assertArrayEquals(photo, fetch(Service.getImageUrl(mediaUrl)));
+	}
+}
