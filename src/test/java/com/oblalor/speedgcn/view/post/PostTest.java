@@ -161,4 +161,40 @@ public class PostTest {
 		String mediaUrl = top.getAsJsonArray("medias").get(0).getAsJsonObject().get("mediaUrl").getAsString();
 		assertArrayEquals(photo, fetch(Service.getImageUrl(mediaUrl)));
 	}
+
+	/** Job 2: a vote post goes to the top of the feed, and voting there counts the vote. */
+	@Test
+	public void votePostTopsTheFeedAndCountsAVote() throws Exception {
+		LandingActivity landing = logInNewUser();
+		PostVoteActivity vote = show(PostVoteActivity.class, choosePost(landing, 4, PostVoteActivity.class));
+		String question = "lunch " + UUID.randomUUID();
+		type(vote, R.id.vote_question, question);
+		click(vote, R.id.vote_add_on_btn);
+		click(vote, R.id.vote_add_on_btn);
+		android.widget.LinearLayout answers = (android.widget.LinearLayout) vote.findViewById(R.id.answer_layout);
+		((android.widget.EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText("noodles");
+		((android.widget.EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText("rice");
+		shadowOf(vote).clickMenuItem(0);
+		waitUntil("the vote posted", vote::isFinishing);
+
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the vote on top of the feed", () -> list.getAdapter().getCount() > 1 && texts(row(list, 1)).contains(question));
+		// The row on screen: tick "rice", then vote.
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 4000);
+		android.view.View shown = list.getChildAt(1 - list.getFirstVisiblePosition());
+		android.view.ViewGroup options = (android.view.ViewGroup) shown.findViewById(R.id.vote_answer_layout);
+		options.getChildAt(1).findViewById(R.id.radio_btn).performClick();
+		shown.findViewById(R.id.vote_answer_submit_btn).performClick();
+		waitUntil("the vote counted", () -> texts(row(list, 1)).contains("1 votes"));
+
+		JsonObject top = postAs(me(), "pages/getPageFeed.json", "type", "3", "page", "1", "length", "1")
+				.getAsJsonArray("data").get(0).getAsJsonObject();
+		assertEquals(question, top.get("message").getAsString());
+		assertEquals(8, top.get("feedType").getAsInt());
+		JsonObject rice = top.getAsJsonArray("options").get(1).getAsJsonObject();
+		assertEquals("rice", rice.get("option").getAsString());
+		assertEquals(1, rice.get("voteCount").getAsInt());
+		assertTrue(rice.get("selected").getAsBoolean());
+	}
 }
