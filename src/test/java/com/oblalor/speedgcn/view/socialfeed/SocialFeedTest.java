@@ -5,8 +5,19 @@ import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static com.oblalor.speedgcn.view.socialfeed.FeedDriver.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.show;
+import static com.oblalor.speedgcn.AppDriver.type;
+import static com.oblalor.speedgcn.AppDriver.click;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity;
 
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.view.LandingActivity;
@@ -14,6 +25,7 @@ import com.oblalor.speedgcn.view.LandingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.UUID;
 
@@ -45,5 +57,75 @@ public class SocialFeedTest {
 		waitUntil("the next page", () -> list.getAdapter().getCount() > 12);
 		assertTrue(texts(row(list, 11)).contains(tag + " post 3"));
 		assertTrue(texts(row(list, 13)).contains(tag + " post 1"));
+	}
+
+	/** The feed row at position as it is on screen (laid out, with its click handlers). */
+	static View shownRow(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static ListView loadedFeed(LandingActivity landing, String topMessage) {
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+				&& texts(row(list, 1)).contains(topMessage));
+		return list;
+	}
+
+	/** Job 3: like, comment on and share a post; the liked-by and shared-by lists show the user. */
+	@Test
+	public void likeCommentAndShareAPost() throws Exception {
+		String message = "share me " + UUID.randomUUID();
+		String other = newUser();
+		String postId = postAs(other, "post.json", "message", message, "business", "false")
+				.getAsJsonObject("socialFeed").get("id").getAsString();
+		LandingActivity landing = logInNewUser();
+		String myName = postAs(me(), "viewProfile.json", "userID", me()).getAsJsonObject("result")
+				.getAsJsonObject("user").get("displayName").getAsString();
+		ListView list = loadedFeed(landing, message);
+
+		shownRow(list, 1).findViewById(R.id.likeIcon).performClick();
+		waitUntil("the like counted", () -> texts(row(list, 1)).contains("1 likes"));
+		shownRow(list, 1).findViewById(R.id.total_like_with_comment).performClick();
+		LikedFeedUserListActivity liked = show(LikedFeedUserListActivity.class, nextScreen(landing, LikedFeedUserListActivity.class));
+		ListView likers = (ListView) liked.findViewById(R.id.listview);
+		waitUntil("the liked-by list", () -> likers.getAdapter() != null && likers.getAdapter().getCount() > 0
+				&& texts(row(likers, 0)).contains(myName));
+
+		shownRow(list, 1).findViewById(R.id.commentIcon).performClick();
+		PageCommentListActivity comments = show(PageCommentListActivity.class, nextScreen(landing, PageCommentListActivity.class));
+		type(comments, R.id.commentMessage, "nice one");
+		click(comments, R.id.commentPost);
+		ListView commentList = (ListView) comments.findViewById(R.id.listView);
+		waitUntil("the comment listed", () -> commentList.getAdapter() != null && commentList.getAdapter().getCount() > 0
+				&& texts(row(commentList, 0)).contains("nice one"));
+
+		shownRow(list, 1).findViewById(R.id.share_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the share stored", () -> sharedCount(postId) == 1);
+		((SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG)).onRefresh();
+		// The share now tops the feed; the post itself is next, with its share count.
+		waitUntil("the share on top", () -> list.getAdapter().getCount() > 2 && texts(row(list, 2)).contains(message)
+				&& texts(row(list, 2)).contains("1"));
+		shownRow(list, 2).findViewById(R.id.shareCount).performClick();
+		SharedFeedUserListActivity shared = show(SharedFeedUserListActivity.class, nextScreen(landing, SharedFeedUserListActivity.class));
+		ListView sharers = (ListView) shared.findViewById(R.id.listview);
+		waitUntil("the shared-by list", () -> sharers.getAdapter() != null && sharers.getAdapter().getCount() > 0
+				&& texts(row(sharers, 0)).contains(myName));
+
+		JsonObject post = postAs(other, "pages/getFeedById.json", "feedId", postId).getAsJsonObject("getFeedInfo");
+		assertEquals(1, post.get("likeCount").getAsInt());
+		assertEquals(1, post.get("commentCount").getAsInt());
+		assertEquals("nice one", post.getAsJsonObject("socialFeedComment").get("message").getAsString());
+	}
+
+	static int sharedCount(String postId) {
+		try {
+			return postAs(me(), "getSharedUserList.json", "feedId", postId).getAsJsonArray("users").size();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }
