@@ -35,8 +35,8 @@ final class Feed {
 	/** Event decisions (JEvent.decision, updateEventDecision's "decision"). */
 	static final List<String> DECISIONS = List.of("AGREED", "CONSIDERING", "REJECTED");
 
-	/** The report reasons ReportFeedActivity offers ("option"). */
-	static final int REPORT_OPTIONS = 4;
+	/** The report reasons ReportFeedActivity sends as "option". */
+	static final List<String> REPORT_REASONS = List.of("spam", "nudity", "hate", "violence", "fraud", "other");
 
 	static final class Media {
 		final long id;
@@ -145,6 +145,7 @@ final class Feed {
 		r.put("pages/updateEventDecision.json", Feed::updateEventDecision);
 		r.put("pages/listEventUsers.json", Feed::listEventUsers);
 		r.put("reportFeed.json", Feed::reportFeed);
+		r.put("standin/feedReports.json", Feed::feedReports);
 		r.put("getHighScoreUser.json", Feed::getHighScoreUser);
 		r.put("getHighScoreUserHighFollowPage.json", request -> Reply.ok());
 		// The feed tab's banners (JBannerCover): none are ever set up on this server.
@@ -673,14 +674,17 @@ final class Feed {
 
 	// ---- reports, ranking ----
 
-	/** feedId, option (a reason, 0 to 3) -> Transporter; one report per user and post. */
+	/**
+	 * feedId, option (one of REPORT_REASONS, the values of the app's array_page_report_value) ->
+	 * Transporter; a user's later report of the same post replaces the earlier one.
+	 */
 	static Object reportFeed(StandInServer.Request request) {
 		Store.User me = Session.me(request);
 		if (me == null) {
 			return Session.notSignedIn();
 		}
-		int option = number(request.get("option"), -1);
-		if (option < 0 || option >= REPORT_OPTIONS) {
+		String option = request.get("option");
+		if (!REPORT_REASONS.contains(option)) {
 			return Reply.fail(Reply.BAD_PARAMS, "choose a reason");
 		}
 		synchronized (Store.class) {
@@ -688,8 +692,19 @@ final class Feed {
 			if (post == null || post.deleted) {
 				return Reply.fail(Reply.NOT_FOUND, "no such post");
 			}
-			post.reports.put(me.userID, String.valueOf(option));
+			post.reports.put(me.userID, option);
 			return Reply.ok();
+		}
+	}
+
+	/** Stand-in only, for checking: feedId -> {code, reports: {userID: reason}}. */
+	static Object feedReports(StandInServer.Request request) {
+		synchronized (Store.class) {
+			Post post = find(request.get("feedId"));
+			if (post == null) {
+				return Reply.fail(Reply.NOT_FOUND, "no such post");
+			}
+			return Reply.ok("reports", new LinkedHashMap<>(post.reports));
 		}
 	}
 

@@ -121,6 +121,26 @@ public class SocialFeedTest {
 		assertEquals("nice one", post.getAsJsonObject("socialFeedComment").get("message").getAsString());
 	}
 
+	/**
+	 * Job 6: report a post (the screen the video comments' menu opens for a post): pick a reason,
+	 * confirm, and the server holds the report.
+	 */
+	@Test
+	public void reportAPost() throws Exception {
+		String postId = postAs(newUser(), "post.json", "message", "rude words", "business", "false")
+				.getAsJsonObject("socialFeed").get("id").getAsString();
+		logInNewUser();
+		ReportFeedActivity report = show(ReportFeedActivity.class,
+				new android.content.Intent().putExtra("feedId", postId));
+		ListView reasons = (ListView) report.findViewById(R.id.list);
+		reasons.performItemClick(null, 2, 2);
+		click(report, R.id.submit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the report sent", report::isFinishing);
+		JsonObject reports = com.oblalor.speedgcn.AppDriver.post("standin/feedReports.json", "feedId", postId).getAsJsonObject("reports");
+		assertEquals("hate", reports.get(me()).getAsString());
+	}
+
 	static int sharedCount(String postId) {
 		try {
 			return postAs(me(), "getSharedUserList.json", "feedId", postId).getAsJsonArray("users").size();
