@@ -779,7 +779,8 @@ final class Feed {
 					"date", post.eventDate,
 					"time", post.eventTime,
 					"details", post.eventDetails,
-					"decision", post.decisions.get(viewer.userID),
+					// Never null: EventDetailActivity switches on it ("" = no answer yet).
+					"decision", post.decisions.getOrDefault(viewer.userID, ""),
 					"totalAgreed", totals.getOrDefault("AGREED", 0),
 					"totalConsidering", totals.getOrDefault("CONSIDERING", 0),
 					"totalRejected", totals.getOrDefault("REJECTED", 0)));

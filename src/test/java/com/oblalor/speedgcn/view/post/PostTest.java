@@ -82,7 +82,7 @@ public class PostTest {
 	}
 
 	/** Opens the main screen's post panel, taps a kind of post and posts it as the user (not a page). */
-	static Intent choosePost(LandingActivity landing, int row, Class<? extends android.app.Activity> screen) {
+	public static Intent choosePost(LandingActivity landing, int row, Class<? extends android.app.Activity> screen) {
 		shadowOf(landing).clickMenuItem(0); // LandingActivity.MENU_POST
 		RecyclerView panel = (RecyclerView) landing.findViewById(R.id.post_list);
 		panel.measure(0, 0);
@@ -95,7 +95,7 @@ public class PostTest {
 	}
 
 	/** The list of the popup menu shown last (support library's PopupMenu draws it in its own window). */
-	static ListView popupList() {
+	public static ListView popupList() {
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
 		String[] names = windows.getViewRootNames();
 		for (int i = names.length - 1; i >= 0; i--) {
