@@ -245,12 +245,12 @@ public class HomeNewFeedActivity extends MyActivity implements SwipeRefreshLayou
 
     /**
      * Fetches the next page from the pagination link: its first character is dropped and spaces
-     * are escaped, as the other timelines do.
+     * are escaped, as the home feed does (Service.loadMore posts that link itself).
      */
     void loadMore(String newUrl) {
         loadingMore = false;
         String url = newUrl.substring(1).replaceAll(" ", "%20");
-        Service.getNewFeed(url, new DataHandler<SocialFeedCovers>(SocialFeedCovers.class) {
+        Service.loadMore(url, new DataHandler<SocialFeedCovers>(SocialFeedCovers.class) {
             @Override
             public void onSuccess(SocialFeedCovers data) {
                 if (data.code == 0) {
