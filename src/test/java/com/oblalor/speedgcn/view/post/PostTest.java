@@ -25,6 +25,7 @@ import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.model.Service;
 import com.oblalor.speedgcn.view.LandingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
+
+	/** Lets the dialogs the screens closed finish closing before the next test starts. */
+	@After
+	public void settle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
 
 	/** The device's media store as the gallery reads it: the rows put in images. */
 	public static class MediaRows extends ContentProvider {
@@ -154,7 +161,7 @@ public class PostTest {
 		waitUntil("the post sent", post::isFinishing);
 
 		ListView list = (ListView) landing.findViewById(R.id.listView);
-		waitUntil("the post on top of the feed", () -> list.getAdapter().getCount() > 1 && texts(row(list, 1)).contains(message));
+		waitUntil("the post on top of the feed", () -> postTexts(list, 0).contains(message));
 		JsonObject top = postAs(me(), "pages/getPageFeed.json", "type", "0", "page", "1", "length", "1")
 				.getAsJsonArray("data").get(0).getAsJsonObject();
 		assertEquals(message, top.get("message").getAsString());
@@ -178,15 +185,15 @@ public class PostTest {
 		waitUntil("the vote posted", vote::isFinishing);
 
 		ListView list = (ListView) landing.findViewById(R.id.listView);
-		waitUntil("the vote on top of the feed", () -> list.getAdapter().getCount() > 1 && texts(row(list, 1)).contains(question));
+		waitUntil("the vote on top of the feed", () -> postTexts(list, 0).contains(question));
 		// The row on screen: tick "rice", then vote.
 		list.measure(0, 0);
 		list.layout(0, 0, 1000, 4000);
-		android.view.View shown = list.getChildAt(1 - list.getFirstVisiblePosition());
+		android.view.View shown = list.getChildAt(post(list, 0) - list.getFirstVisiblePosition());
 		android.view.ViewGroup options = (android.view.ViewGroup) shown.findViewById(R.id.vote_answer_layout);
 		options.getChildAt(1).findViewById(R.id.radio_btn).performClick();
 		shown.findViewById(R.id.vote_answer_submit_btn).performClick();
-		waitUntil("the vote counted", () -> texts(row(list, 1)).contains("1 votes"));
+		waitUntil("the vote counted", () -> postTexts(list, 0).contains("1 votes"));
 
 		JsonObject top = postAs(me(), "pages/getPageFeed.json", "type", "3", "page", "1", "length", "1")
 				.getAsJsonArray("data").get(0).getAsJsonObject();

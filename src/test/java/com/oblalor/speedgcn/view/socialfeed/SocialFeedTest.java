@@ -22,6 +22,7 @@ import com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.view.LandingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +32,12 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class SocialFeedTest {
+
+	/** Lets the dialogs the screens closed finish closing before the next test starts. */
+	@After
+	public void settle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
 
 	/** Job 1: the feed tab lists the newest posts, pulls to refresh and loads the next page at the bottom. */
 	@Test
@@ -42,21 +49,24 @@ public class SocialFeedTest {
 		}
 		LandingActivity landing = logInNewUser();
 		ListView list = (ListView) landing.findViewById(R.id.listView);
-		waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
-		// Header, the newest ten posts, the footer that loads more.
-		assertEquals(12, list.getAdapter().getCount());
-		assertTrue(texts(row(list, 1)).contains(tag + " post 12"));
-		assertTrue(texts(row(list, 10)).contains(tag + " post 3"));
+		waitUntil("the feed", () -> post(list, 9) >= 0);
+		// The newest ten posts; the footer loads more.
+		assertEquals(-1, post(list, 10));
+		assertTrue(postTexts(list, 0).contains(tag + " post 12"));
+		assertTrue(postTexts(list, 9).contains(tag + " post 3"));
 
 		postAs(other, "post.json", "message", tag + " fresh", "business", "false");
 		SocialFeedFragment feed = (SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG);
+		// What pulling the list down calls.
 		feed.onRefresh();
-		waitUntil("the refreshed feed", () -> texts(row(list, 1)).contains(tag + " fresh"));
+		waitUntil("the refreshed feed", () -> postTexts(list, 0).contains(tag + " fresh"));
 
+		// Scrolled to the bottom, the list is laid out again and reports the scroll.
 		list.setSelection(list.getAdapter().getCount() - 1);
-		waitUntil("the next page", () -> list.getAdapter().getCount() > 12);
-		assertTrue(texts(row(list, 11)).contains(tag + " post 3"));
-		assertTrue(texts(row(list, 13)).contains(tag + " post 1"));
+		shownRow(list, list.getAdapter().getCount() - 1);
+		waitUntil("the next page", () -> post(list, 12) >= 0);
+		assertTrue(postTexts(list, 10).contains(tag + " post 3"));
+		assertTrue(postTexts(list, 12).contains(tag + " post 1"));
 	}
 
 	/** The feed row at position as it is on screen (laid out, with its click handlers). */
@@ -69,7 +79,7 @@ public class SocialFeedTest {
 	static ListView loadedFeed(LandingActivity landing, String topMessage) {
 		ListView list = (ListView) landing.findViewById(R.id.listView);
 		waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1
-				&& texts(row(list, 1)).contains(topMessage));
+				&& postTexts(list, 0).contains(topMessage));
 		return list;
 	}
 
@@ -85,15 +95,15 @@ public class SocialFeedTest {
 				.getAsJsonObject("user").get("displayName").getAsString();
 		ListView list = loadedFeed(landing, message);
 
-		shownRow(list, 1).findViewById(R.id.likeIcon).performClick();
-		waitUntil("the like counted", () -> texts(row(list, 1)).contains("1 likes"));
-		shownRow(list, 1).findViewById(R.id.total_like_with_comment).performClick();
+		shownRow(list, post(list, 0)).findViewById(R.id.likeIcon).performClick();
+		waitUntil("the like counted", () -> postTexts(list, 0).contains("1 likes"));
+		shownRow(list, post(list, 0)).findViewById(R.id.total_like_with_comment).performClick();
 		LikedFeedUserListActivity liked = show(LikedFeedUserListActivity.class, nextScreen(landing, LikedFeedUserListActivity.class));
 		ListView likers = (ListView) liked.findViewById(R.id.listview);
 		waitUntil("the liked-by list", () -> likers.getAdapter() != null && likers.getAdapter().getCount() > 0
 				&& texts(row(likers, 0)).contains(myName));
 
-		shownRow(list, 1).findViewById(R.id.commentIcon).performClick();
+		shownRow(list, post(list, 0)).findViewById(R.id.commentIcon).performClick();
 		PageCommentListActivity comments = show(PageCommentListActivity.class, nextScreen(landing, PageCommentListActivity.class));
 		type(comments, R.id.commentMessage, "nice one");
 		click(comments, R.id.commentPost);
@@ -101,15 +111,15 @@ public class SocialFeedTest {
 		waitUntil("the comment listed", () -> commentList.getAdapter() != null && commentList.getAdapter().getCount() > 0
 				&& texts(row(commentList, 0)).contains("nice one"));
 
-		shownRow(list, 1).findViewById(R.id.share_layout).performClick();
+		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the share stored", () -> sharedCount(postId) == 1);
 		((SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG)).onRefresh();
 		// The share now tops the feed; the post itself is next, with its share count.
-		waitUntil("the share on top", () -> list.getAdapter().getCount() > 2 && texts(row(list, 2)).contains(message)
-				&& texts(row(list, 2)).contains("1"));
-		shownRow(list, 2).findViewById(R.id.shareCount).performClick();
+		waitUntil("the share on top", () -> postTexts(list, 1).contains(message)
+				&& postTexts(list, 1).contains("1"));
+		shownRow(list, post(list, 1)).findViewById(R.id.shareCount).performClick();
 		SharedFeedUserListActivity shared = show(SharedFeedUserListActivity.class, nextScreen(landing, SharedFeedUserListActivity.class));
 		ListView sharers = (ListView) shared.findViewById(R.id.listview);
 		waitUntil("the shared-by list", () -> sharers.getAdapter() != null && sharers.getAdapter().getCount() > 0

@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.view.LandingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,6 +28,12 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class EventTest {
+
+	/** Lets the dialogs the screens closed finish closing before the next test starts. */
+	@After
+	public void settle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
 
 	static View shownRow(ListView list, int position) {
 		list.measure(0, 0);
@@ -63,22 +70,22 @@ public class EventTest {
 		waitUntil("the create screen closed", create::isFinishing);
 
 		ListView list = (ListView) landing.findViewById(R.id.listView);
-		waitUntil("the event on top of the feed", () -> list.getAdapter().getCount() > 1 && texts(row(list, 1)).contains(title));
-		assertTrue(texts(row(list, 1)).contains("Victoria Park"));
+		waitUntil("the event on top of the feed", () -> postTexts(list, 0).contains(title));
+		assertTrue(postTexts(list, 0).contains("Victoria Park"));
 		JsonObject event = postAs(me(), "pages/getPageFeed.json", "type", "4", "page", "1", "length", "1")
 				.getAsJsonArray("data").get(0).getAsJsonObject();
 		String id = event.get("id").getAsString();
 		assertEquals("2030-03-07", event.getAsJsonObject("event").get("date").getAsString());
 		assertEquals("09:05:00", event.getAsJsonObject("event").get("time").getAsString());
 
-		shownRow(list, 1).findViewById(R.id.eventInfo).performClick();
+		shownRow(list, post(list, 0)).findViewById(R.id.eventInfo).performClick();
 		EventDetailActivity detail = show(EventDetailActivity.class, nextScreen(landing, EventDetailActivity.class));
 		assertTrue(texts(detail.findViewById(R.id.event_title)).contains(title));
 		click(detail, R.id.event_status_going_btn);
 		waitUntil("joined", () -> "1".equals(((TextView) detail.findViewById(R.id.total_going)).getText().toString()));
 		assertEquals("AGREED", stored(id).getAsJsonObject("event").get("decision").getAsString());
 
-		shownRow(list, 1).findViewById(R.id.option).performClick();
+		shownRow(list, post(list, 0)).findViewById(R.id.option).performClick();
 		waitUntil("the post menu", () -> popupList() != null);
 		popupList().performItemClick(null, 0, 0);
 		EditEventActivity edit = show(EditEventActivity.class, nextScreen(landing, EditEventActivity.class));

@@ -20,6 +20,7 @@ import com.oblalor.speedgcn.view.LandingActivity;
 import com.oblalor.speedgcn.view.socialfeed.VideoSteamingActivity;
 import com.oblalor.speedgcn.view.socialfeed.ViewFeedPictureActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,12 @@ import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class TimelineTest {
+
+	/** Lets the dialogs the screens closed finish closing before the next test starts. */
+	@After
+	public void settle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
 
 	static View shownRow(ListView list, int position) {
 		list.measure(0, 0);
