@@ -408,8 +408,9 @@ final class Feed {
 	}
 
 	/**
-	 * feedID, count, page -> JSocialFeedCommentCovers {data: oldest first, commentCount,
-	 * pagination: the link to the older comments or null}. The newest count comments come first.
+	 * feedID, count, page -> JSocialFeedCommentCovers {data: newest first, commentCount,
+	 * pagination: the link to the older comments or null}. The comment screen appends each next
+	 * page and takes the first comment as the newest.
 	 */
 	static Object listComment(StandInServer.Request request) {
 		Store.User me = Session.me(request);
@@ -423,15 +424,16 @@ final class Feed {
 			if (post == null) {
 				return Reply.fail(Reply.NOT_FOUND, "no such post");
 			}
-			List<Comment> shown = shownComments(post);
-			int end = Math.max(0, shown.size() - (page - 1) * count);
-			int start = Math.max(0, end - count);
+			List<Comment> newest = shownComments(post);
+			java.util.Collections.reverse(newest);
+			int from = (page - 1) * count;
 			List<Object> data = new ArrayList<>();
-			for (Comment comment : shown.subList(start, end)) {
-				data.add(comment(comment, me));
+			for (int i = from; i < Math.min(newest.size(), from + count); i++) {
+				data.add(comment(newest.get(i), me));
 			}
-			String next = start > 0 ? "/listComment.json?feedID=" + post.id + "&count=" + count + "&page=" + (page + 1) : null;
-			return Reply.ok("data", data, "commentCount", shown.size(), "pagination", next);
+			String next = newest.size() > from + count
+					? "/listComment.json?feedID=" + post.id + "&count=" + count + "&page=" + (page + 1) : null;
+			return Reply.ok("data", data, "commentCount", newest.size(), "pagination", next);
 		}
 	}
 

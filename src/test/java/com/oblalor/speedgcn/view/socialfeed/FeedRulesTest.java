@@ -73,6 +73,17 @@ public class FeedRulesTest {
 		assertEquals(4, feed(author, "type", "0", "viewUserId", author, "page", "1", "length", "10").getAsJsonArray("data").size());
 		postAs(author, "hiddenPost.json", "id", poll);
 		assertEquals(3, feed(author, "type", "0", "viewUserId", author, "page", "1", "length", "10").getAsJsonArray("data").size());
+		// Comments page newest first; the link brings the older ones.
+		String talk = post(author, "talk");
+		for (String c : new String[]{"c1", "c2", "c3"}) {
+			postAs(reader, "commentPost.json", "feedID", talk, "message", c);
+		}
+		JsonObject comments = postAs(reader, "listComment.json", "feedID", talk, "count", "2");
+		assertEquals(3, comments.get("commentCount").getAsInt());
+		assertEquals("c3", comments.getAsJsonArray("data").get(0).getAsJsonObject().get("message").getAsString());
+		JsonObject older = postAs(reader, comments.get("pagination").getAsString().substring(1));
+		assertEquals("c1", older.getAsJsonArray("data").get(0).getAsJsonObject().get("message").getAsString());
+		assertTrue(older.get("pagination") == null || older.get("pagination").isJsonNull());
 		// Not signed in.
 		assertEquals(1001, postAs("nobody", "pages/getPageFeed.json", "type", "0").get("code").getAsInt());
 	}
