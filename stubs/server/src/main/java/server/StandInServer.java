@@ -76,6 +76,7 @@ public class StandInServer {
 		ChatRooms.register();
 		Contacts.register();
 		Pages.register();
+		Feed.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

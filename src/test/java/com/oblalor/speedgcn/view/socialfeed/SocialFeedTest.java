@@ -1,0 +1,161 @@
+package com.oblalor.speedgcn.view.socialfeed;
+
+import static com.oblalor.speedgcn.AppDriver.logInNewUser;
+import static com.oblalor.speedgcn.AppDriver.waitUntil;
+import static com.oblalor.speedgcn.view.socialfeed.FeedDriver.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static com.oblalor.speedgcn.AppDriver.nextScreen;
+import static com.oblalor.speedgcn.AppDriver.show;
+import static com.oblalor.speedgcn.AppDriver.type;
+import static com.oblalor.speedgcn.AppDriver.click;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.view.View;
+import android.widget.ListView;
+
+import com.google.gson.JsonObject;
+import com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity;
+
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.view.LandingActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.UUID;
+
+@RunWith(RobolectricTestRunner.class)
+public class SocialFeedTest {
+
+	/** Lets the dialogs the screens closed finish closing before the next test starts. */
+	@After
+	public void settle() {
+		org.robolectric.shadows.ShadowLooper.idleMainLooper();
+	}
+
+	/** Job 1: the feed tab lists the newest posts, pulls to refresh and loads the next page at the bottom. */
+	@Test
+	public void feedTabListsRefreshesAndLoadsMore() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		String other = newUser();
+		for (int i = 1; i <= 12; i++) {
+			postAs(other, "post.json", "message", tag + " post " + i, "business", "false");
+		}
+		LandingActivity landing = logInNewUser();
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the feed", () -> post(list, 9) >= 0);
+		// The newest ten posts; the footer loads more.
+		assertEquals(-1, post(list, 10));
+		assertTrue(postTexts(list, 0).contains(tag + " post 12"));
+		assertTrue(postTexts(list, 9).contains(tag + " post 3"));
+
+		postAs(other, "post.json", "message", tag + " fresh", "business", "false");
+		SocialFeedFragment feed = (SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG);
+		// What pulling the list down calls.
+		feed.onRefresh();
+		waitUntil("the refreshed feed", () -> postTexts(list, 0).contains(tag + " fresh"));
+
+		// Scrolled to the bottom, the list is laid out again and reports the scroll.
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shownRow(list, list.getAdapter().getCount() - 1);
+		waitUntil("the next page", () -> post(list, 12) >= 0);
+		assertTrue(postTexts(list, 10).contains(tag + " post 3"));
+		assertTrue(postTexts(list, 12).contains(tag + " post 1"));
+	}
+
+	/** The feed row at position as it is on screen (laid out, with its click handlers). */
+	static View shownRow(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 1000, 4000);
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	static ListView loadedFeed(LandingActivity landing, String topMessage) {
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the feed", () -> list.getAdapter() != null && list.getAdapter().getCount() > 1
+				&& postTexts(list, 0).contains(topMessage));
+		return list;
+	}
+
+	/** Job 3: like, comment on and share a post; the liked-by and shared-by lists show the user. */
+	@Test
+	public void likeCommentAndShareAPost() throws Exception {
+		String message = "share me " + UUID.randomUUID();
+		String other = newUser();
+		String postId = postAs(other, "post.json", "message", message, "business", "false")
+				.getAsJsonObject("socialFeed").get("id").getAsString();
+		LandingActivity landing = logInNewUser();
+		String myName = postAs(me(), "viewProfile.json", "userID", me()).getAsJsonObject("result")
+				.getAsJsonObject("user").get("displayName").getAsString();
+		ListView list = loadedFeed(landing, message);
+
+		shownRow(list, post(list, 0)).findViewById(R.id.likeIcon).performClick();
+		waitUntil("the like counted", () -> postTexts(list, 0).contains("1 likes"));
+		shownRow(list, post(list, 0)).findViewById(R.id.total_like_with_comment).performClick();
+		LikedFeedUserListActivity liked = show(LikedFeedUserListActivity.class, nextScreen(landing, LikedFeedUserListActivity.class));
+		ListView likers = (ListView) liked.findViewById(R.id.listview);
+		waitUntil("the liked-by list", () -> likers.getAdapter() != null && likers.getAdapter().getCount() > 0
+				&& texts(row(likers, 0)).contains(myName));
+
+		shownRow(list, post(list, 0)).findViewById(R.id.commentIcon).performClick();
+		PageCommentListActivity comments = show(PageCommentListActivity.class, nextScreen(landing, PageCommentListActivity.class));
+		type(comments, R.id.commentMessage, "nice one");
+		click(comments, R.id.commentPost);
+		ListView commentList = (ListView) comments.findViewById(R.id.listView);
+		waitUntil("the comment listed", () -> commentList.getAdapter() != null && commentList.getAdapter().getCount() > 0
+				&& texts(row(commentList, 0)).contains("nice one"));
+
+		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the share stored", () -> sharedCount(postId) == 1);
+		((SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG)).onRefresh();
+		// The share now tops the feed; the post itself is next, with its share count.
+		waitUntil("the share on top", () -> postTexts(list, 1).contains(message)
+				&& postTexts(list, 1).contains("1"));
+		shownRow(list, post(list, 1)).findViewById(R.id.shareCount).performClick();
+		SharedFeedUserListActivity shared = show(SharedFeedUserListActivity.class, nextScreen(landing, SharedFeedUserListActivity.class));
+		ListView sharers = (ListView) shared.findViewById(R.id.listview);
+		waitUntil("the shared-by list", () -> sharers.getAdapter() != null && sharers.getAdapter().getCount() > 0
+				&& texts(row(sharers, 0)).contains(myName));
+
+		JsonObject post = postAs(other, "pages/getFeedById.json", "feedId", postId).getAsJsonObject("getFeedInfo");
+		assertEquals(1, post.get("likeCount").getAsInt());
+		assertEquals(1, post.get("commentCount").getAsInt());
+		assertEquals("nice one", post.getAsJsonObject("socialFeedComment").get("message").getAsString());
+	}
+
+	/**
+	 * Job 6: report a post (the screen the video comments' menu opens for a post): pick a reason,
+	 * confirm, and the server holds the report.
+	 */
+	@Test
+	public void reportAPost() throws Exception {
+		String postId = postAs(newUser(), "post.json", "message", "rude words", "business", "false")
+				.getAsJsonObject("socialFeed").get("id").getAsString();
+		logInNewUser();
+		ReportFeedActivity report = show(ReportFeedActivity.class,
+				new android.content.Intent().putExtra("feedId", postId));
+		ListView reasons = (ListView) report.findViewById(R.id.list);
+		reasons.performItemClick(null, 2, 2);
+		click(report, R.id.submit);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the report sent", report::isFinishing);
+		JsonObject reports = com.oblalor.speedgcn.AppDriver.post("standin/feedReports.json", "feedId", postId).getAsJsonObject("reports");
+		assertEquals("hate", reports.get(me()).getAsString());
+	}
+
+	static int sharedCount(String postId) {
+		try {
+			return postAs(me(), "getSharedUserList.json", "feedId", postId).getAsJsonArray("users").size();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+}
