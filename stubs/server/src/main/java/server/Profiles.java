@@ -307,8 +307,8 @@ final class Profiles {
 	}
 
 	/**
-	 * videoID -> JUserCover {code}: the video is gone; when it was the default, the newest left
-	 * becomes the default (as the video list shows it).
+	 * videoID -> JUserCover {code}: the video is gone and the newest left becomes the default,
+	 * whichever was removed (as the video list shows it after a removal); none left, no default.
 	 */
 	static Object removeVideo(StandInServer.Request request) {
 		Store.User me = Session.me(request);
@@ -322,12 +322,10 @@ final class Profiles {
 			}
 			videos(me).remove(media);
 			StandInServer.ROUTES.remove((String) media.get("mediaVideoUrl"));
-			if (media.get("id").equals(DEFAULT_VIDEO.get(me.userID))) {
-				DEFAULT_VIDEO.remove(me.userID);
-				me.defaultVideoUrl = null;
-				if (!videos(me).isEmpty()) {
-					setDefault(me, videos(me).get(0));
-				}
+			DEFAULT_VIDEO.remove(me.userID);
+			me.defaultVideoUrl = null;
+			if (!videos(me).isEmpty()) {
+				setDefault(me, videos(me).get(0));
 			}
 		}
 		return Reply.ok();
