@@ -72,6 +72,8 @@ public class StandInServer {
 		Discovery.register();
 		Radar.register();
 		Places.register();
+		ChatRooms.register();
+		Contacts.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
