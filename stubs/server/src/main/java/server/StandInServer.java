@@ -74,6 +74,8 @@ public class StandInServer {
 		Places.register();
 		ChatRooms.register();
 		Contacts.register();
+		Broadcasts.register();
+		Notices.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

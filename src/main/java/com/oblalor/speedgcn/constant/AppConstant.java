@@ -1,7 +1,7 @@
 package com.oblalor.speedgcn.constant;
 
 public class AppConstant {
-    public static String userId = "userId";
+    public static String userId = "PREF_USER_ID";
     /**
      * International dialing prefix for China, including the leading plus sign.
      */

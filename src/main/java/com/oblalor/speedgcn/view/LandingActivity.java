@@ -28,6 +28,7 @@ import com.oblalor.speedgcn.view.chat.ChatActivity;
 import com.oblalor.speedgcn.view.chat.ChatHistoryFragment;
 import com.oblalor.speedgcn.view.chat.ContactListActivity;
 import com.oblalor.speedgcn.view.chat.ForwardChatActivity;
+import com.oblalor.speedgcn.view.chat.boardcast.SelectBroadcastUserListActivity;
 import com.oblalor.speedgcn.view.chat.official.NotificationMsgActivity;
 import com.oblalor.speedgcn.view.discovery.DiscoveryFragment;
 import com.oblalor.speedgcn.view.gb.GBActivity;
@@ -82,6 +83,7 @@ public class LandingActivity extends MyActivity {
     static final int MENU_POST = 0;
     static final int MENU_RADAR = 1;
     static final int MENU_SETTING = 2;
+    public static final int MENU_BROADCAST = 3;
 
     static final String STATE_TAB = "STATE_TAB";
 
@@ -507,6 +509,7 @@ public class LandingActivity extends MyActivity {
         post.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
         menu.add(0, MENU_RADAR, 1, getString(R.string.radar_title));
         menu.add(0, MENU_SETTING, 2, getString(R.string.setting));
+        menu.add(0, MENU_BROADCAST, 3, getString(R.string.new_broadcast));
         return true;
     }
 
@@ -523,6 +526,10 @@ public class LandingActivity extends MyActivity {
                 return true;
             case MENU_SETTING:
                 startActivity(new Intent(this, ProfileSettingActivity.class));
+                return true;
+            case MENU_BROADCAST:
+                // A broadcast list: pick its members, then name it (CreateBroadcastDialog).
+                startActivity(new Intent(this, SelectBroadcastUserListActivity.class));
                 return true;
         }
         return super.onOptionsItemSelected(item);
