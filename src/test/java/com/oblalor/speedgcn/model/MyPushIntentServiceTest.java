@@ -160,6 +160,19 @@ public class MyPushIntentServiceTest {
 		assertEquals("Hello from SpeedG", text(only(0)));
 		assertEquals(LandingActivity.class.getName(), tap(only(0)).getComponent().getClassName());
 
+		// a chat message while away: stored, and its tap opens that room through the intro
+		deliver(push("id", "m1", "room", "r9", "roomType", "personal", "roomName", "Eve", "type", "text", "msg", "Are you there?",
+				"date", "2026-01-01T10:00:00.000-0800", "sender", new JSONObject().put("id", "77").put("name", "Eve").toString(),
+				"roomMembers", new org.json.JSONArray().put(new JSONObject().put("id", "77").put("name", "Eve").toString())
+						.put(new JSONObject().put("id", "1").put("name", "Me").toString()).toString()));
+		Notification chat = only(100);
+		assertEquals("Eve", chat.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals("Are you there?", text(chat));
+		assertEquals(IntroActivity.class.getName(), tap(chat).getComponent().getClassName());
+		assertEquals("receiveChat", tap(chat).getStringExtra("action"));
+		assertEquals("r9", tap(chat).getStringExtra("roomId"));
+		assertEquals("Are you there?", com.oblalor.speedgcn.model.db.ChatSQL.getDataByChatId("m1").msg);
+
 		// kinds that post nothing: contact-us, and leaving a room the phone does not know
 		notifications().cancelAll();
 		deliver(push("action", "notification_contact_us"));

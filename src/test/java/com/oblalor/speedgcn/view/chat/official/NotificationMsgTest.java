@@ -7,6 +7,7 @@ import static com.oblalor.speedgcn.AppDriver.type;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -51,7 +52,7 @@ public class NotificationMsgTest {
 	}
 
 	@Test
-	public void job3_readOfficialNotices() throws Exception {
+	public void job3_readOfficialNoticesAndReply() throws Exception {
 		LandingActivity landing = AppDriver.logInNewUser();
 		String me = SaveData.getStringData("PREF_USER_ID");
 		AppDriver.post("standin/sendNotificationMessage.json", "message", "Welcome to SpeedG", "userIDs[0]", me);
@@ -75,6 +76,17 @@ public class NotificationMsgTest {
 		assertFalse(shown(notices).get(1).isOwner());
 		assertEquals(2, NotificationMsgSQL.getList(me).size());
 
+		// a reply gets the account's automatic answer, shown last and kept on the phone
+		type(notices, R.id.chattext, "Thanks");
+		click(notices, R.id.send_btn);
+		String answer = notices.getString(R.string.notification_auto_reply_msg);
+		waitUntil("the answer", () -> answer.equals(shown(notices).get(shown(notices).size() - 1).getNotificationMsgSQL().msg));
+		assertFalse(shown(notices).get(shown(notices).size() - 1).isOwner());
+		boolean kept = false;
+		for (NotificationMsgSQL row : NotificationMsgSQL.getList(me)) {
+			kept |= answer.equals(row.msg) && !row.isOwner;
+		}
+		assertTrue(kept);
 	}
 
 	static NotificationMsgDetailInfo row(String msgType, boolean owner) {
