@@ -77,6 +77,8 @@ public class StandInServer {
 		Contacts.register();
 		Pages.register();
 		Feed.register();
+		Broadcasts.register();
+		Notices.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
