@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -69,7 +70,14 @@ public final class AppDriver {
 
 	/** Starts (creates, resumes and shows) the screen an Intent names. */
 	public static <T extends Activity> T show(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		if (activity instanceof IntroActivity && !activity.isFinishing()) {
+			// The intro loads its page images in an AsyncTask on the serial executor, which every
+			// later AsyncTask of the app queues behind: let it finish.
+			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
+			waitUntil("the intro pages", () -> pager.getAdapter() != null);
+		}
+		return activity;
 	}
 
 	public static void click(Activity activity, int id) {

@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.widget.TextView;
 
+import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
 
 import org.junit.Test;
@@ -35,7 +37,8 @@ public class StartUpTest {
 
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
-		IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, next).setup().get();
+		IntroActivity intro = AppDriver.show(IntroActivity.class, next);
+		assertEquals(6, ((ViewPager) intro.findViewById(R.id.viewPager)).getAdapter().getCount());
 		TextView login = (TextView) intro.findViewById(R.id.login_button);
 		assertTrue(login.isShown());
 		assertEquals(intro.getString(R.string.login_button), login.getText().toString());
