@@ -598,7 +598,11 @@ final class ChatRooms {
 	}
 
 	private static Room room(Object[] args) {
-		String id = text(packet(args), "room");
+		return find(text(packet(args), "room"));
+	}
+
+	/** The room with this id, or null. */
+	static Room find(String id) {
 		synchronized (ChatRooms.class) {
 			return id == null ? null : ROOMS.get(id);
 		}

@@ -208,7 +208,7 @@ final class Feed {
 		}
 	}
 
-	private static boolean visible(Post post, Store.User viewer) {
+	static boolean visible(Post post, Store.User viewer) {
 		return !post.deleted && !post.hiddenFor.contains(viewer.userID);
 	}
 
@@ -768,7 +768,7 @@ final class Feed {
 				"mediaType", post.feedType == VIDEO ? 2 : medias.isEmpty() ? 0 : 1,
 				"feedType", post.feedType,
 				"isBusiness", post.business,
-				"isFav", false);
+				"isFav", Store.favFeeds(viewer).contains(post.id));
 		if (!post.options.isEmpty()) {
 			feed.put("options", options(post, viewer));
 		}
@@ -854,6 +854,12 @@ final class Feed {
 		return lastPostedAt;
 	}
 
+	/** Every post, oldest first. Call under the Store lock. */
+	static List<Post> posts() {
+		return new ArrayList<>(POSTS);
+	}
+
+	/** The post with this id (deleted ones too), or null. Call under the Store lock. */
 	static Post find(String id) {
 		if (id == null) {
 			return null;

@@ -1,10 +1,10 @@
 /*
  * Pages of the stand-in server (not the real service), data in memory: creating and editing a
  * page, its categories, likes, members and member levels (member types with permissions), join
- * requests and invitations, its notifications, reports and pictures; and the page's group chat
- * room on the chat socket. Shapes are those of the app's model/json classes (JPages, JPagesCover,
- * JMemberTypesCover, JPageMemberType, JPageJoinRequestsCover, JPageInviteRequestCover,
- * JNotificationListCover, JMainCategoriesCover, JSubCategoriesCover).
+ * requests and invitations, its notifications, reports and pictures. (A level's group chat is an
+ * ordinary group room of the chat, see ChatRooms.) Shapes are those of the app's model/json
+ * classes (JPages, JPagesCover, JMemberTypesCover, JPageMemberType, JPageJoinRequestsCover,
+ * JPageInviteRequestCover, JNotificationListCover, JMainCategoriesCover, JSubCategoriesCover).
  *
  * Rules: every page has three fixed levels, Owner (all permissions, its one member is the
  * creator), Admin (all but publishing, which only the owner may do) and Member (none), and up to
@@ -222,15 +222,17 @@ final class Pages {
 				return Reply.ok();
 			}
 		});
+		// For tests: a chat room as ChatRooms holds it (a level's group chat is an ordinary group
+		// room made by create-room): {room: {roomName, users}}.
 		r.put("standin/chatRoom.json", request -> {
-			synchronized (Store.class) {
-				Map<String, Object> room = ROOMS.get(request.get("room"));
-				return room == null ? Reply.fail(Reply.NOT_FOUND, "no such room") : Reply.ok("room", room);
+			ChatRooms.Room room = ChatRooms.find(request.get("room"));
+			if (room == null) {
+				return Reply.fail(Reply.NOT_FOUND, "no such room");
+			}
+			synchronized (ChatRooms.class) {
+				return Reply.ok("room", Reply.obj("roomName", room.name, "users", new ArrayList<>(room.members)));
 			}
 		});
-		// The group chat of a level: the members the app picked become one room. The chat area
-		// may serve create-room itself; then its handler stays.
-		Chat.EVENTS.putIfAbsent("create-room", Pages::createRoom);
 	}
 
 	// ---- helpers ----
@@ -1340,45 +1342,5 @@ final class Pages {
 			}
 			return Reply.ok();
 		}
-	}
-
-	// ---- the level's group chat ----
-
-	/** Rooms created on the chat socket: id -> {roomName, users}. */
-	static final Map<String, Map<String, Object>> ROOMS = new LinkedHashMap<>();
-
-	/**
-	 * create-room {users, roomName, imgID?}: a group room of the sender and the users; answers
-	 * (null, {room, roomName, users}).
-	 */
-	static void createRoom(io.socket.socketio.server.SocketIoSocket socket, String userId, Object[] args) throws Exception {
-		org.json.JSONObject packet = args.length > 0 && args[0] instanceof org.json.JSONObject ? (org.json.JSONObject) args[0] : new org.json.JSONObject();
-		org.json.JSONArray users = packet.optJSONArray("users");
-		List<String> members = new ArrayList<>();
-		if (userId != null) {
-			members.add(userId);
-		}
-		for (int i = 0; users != null && i < users.length(); i++) {
-			String id = users.getString(i);
-			if (!members.contains(id) && Store.user(id) != null) {
-				members.add(id);
-			}
-		}
-		if (members.size() < 2) {
-			Chat.ack(args, "a room needs another member", null);
-			return;
-		}
-		String room;
-		synchronized (Store.class) {
-			room = "room" + (nextId++);
-			ROOMS.put(room, Reply.obj("roomName", packet.optString("roomName"), "users", members, "imgID", packet.optString("imgID", null)));
-		}
-		org.json.JSONObject reply = new org.json.JSONObject();
-		reply.put("room", room);
-		reply.put("roomName", packet.optString("roomName"));
-		reply.put("users", new org.json.JSONArray(members));
-		System.out.println("create-room " + room + " by " + userId + ": " + members);
-		// A JSON null in the error slot (a Java null there makes the acknowledgement fail to send).
-		Chat.ack(args, org.json.JSONObject.NULL, reply);
 	}
 }

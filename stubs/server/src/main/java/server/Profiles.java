@@ -233,8 +233,13 @@ final class Profiles {
 			return Reply.fail(Reply.BAD_PARAMS, "length must be positive");
 		}
 		synchronized (Store.class) {
-			List<Object> all = new ArrayList<>(Store.favFeeds(user));
-			java.util.Collections.reverse(all);
+			List<Object> all = new ArrayList<>();
+			for (Long kept : Store.favFeeds(user)) {
+				Feed.Post post = Feed.find(String.valueOf(kept));
+				if (post != null && !post.deleted) {
+					all.add(0, Feed.json(post, me));
+				}
+			}
 			int from = Math.min(all.size(), page * length);
 			int to = Math.min(all.size(), from + length);
 			String next = to < all.size()

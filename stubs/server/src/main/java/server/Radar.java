@@ -3,10 +3,10 @@
  * measured from the positions the app has sent (updateUserLocation.json) by great-circle distance.
  *   searchNearBy.json              people within NEARBY_KM of the user, nearest first (the radar's
  *                                  people cards and the discovery tab's name cards)
- *   pages/getAllOpportunity.json   business posts by people within NEARBY_KM, nearest first
- *   addFavFeed.json                keep a post as a favourite (1007 when already kept)
- *   post.json                      a status post with message and business flag, for as long as
- *                                  the social feed's own post.json is not registered
+ *   pages/getAllOpportunity.json   business posts (the feed's posts sent with business=true, see
+ *                                  Feed) by people within NEARBY_KM, nearest first
+ *   addFavFeed.json                keep a feed post as a favourite (1007 when already kept); the
+ *                                  favourites are Store.favFeeds, listed by listFavFeed.json
  * A user who has sent no position (still 0,0, which the app also reads as "no position") is near
  * nobody. All need a signed-in user (code 1001).
  */
@@ -14,9 +14,7 @@ package server;
 
 import java.util.ArrayList;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 final class Radar {
 
@@ -33,7 +31,6 @@ final class Radar {
 		StandInServer.ROUTES.put("searchNearBy.json", Radar::searchNearBy);
 		StandInServer.ROUTES.put("pages/getAllOpportunity.json", Radar::getAllOpportunity);
 		StandInServer.ROUTES.put("addFavFeed.json", Radar::addFavFeed);
-		StandInServer.ROUTES.putIfAbsent("post.json", Radar::post);
 	}
 
 	/** Great-circle distance in km between two points given in degrees (haversine). */
@@ -84,18 +81,19 @@ final class Radar {
 		if (me == null) {
 			return Session.notSignedIn();
 		}
-		List<Store.Feed> near = new ArrayList<>();
-		for (Store.Feed feed : Store.feeds()) {
-			Store.User author = Store.user(feed.authorID);
-			if (feed.business && author != null && author != me && distanceKm(me, author) <= NEARBY_KM) {
-				near.add(feed);
-			}
-		}
-		near.sort(Comparator.<Store.Feed>comparingDouble(f -> distanceKm(me, Store.user(f.authorID)))
-				.thenComparing(f -> f.postedAt, Comparator.reverseOrder()));
 		List<Object> data = new ArrayList<>();
-		for (Object feed : Discovery.page(request, near)) {
-			data.add(feed((Store.Feed) feed, me));
+		synchronized (Store.class) {
+			List<Feed.Post> near = new ArrayList<>();
+			for (Feed.Post post : Feed.posts()) {
+				if (post.business && post.author != me && Feed.visible(post, me) && distanceKm(me, post.author) <= NEARBY_KM) {
+					near.add(post);
+				}
+			}
+			near.sort(Comparator.<Feed.Post>comparingDouble(p -> distanceKm(me, p.author))
+					.thenComparing(p -> p.postedAt, Comparator.reverseOrder()));
+			for (Object post : Discovery.page(request, near)) {
+				data.add(Feed.json((Feed.Post) post, me));
+			}
 		}
 		return Reply.ok("data", data);
 	}
@@ -106,57 +104,17 @@ final class Radar {
 		if (me == null) {
 			return Session.notSignedIn();
 		}
-		Store.Feed feed;
-		try {
-			feed = Store.feed(Long.parseLong(request.get("feedID").trim()));
-		} catch (RuntimeException e) {
-			return Reply.fail(Reply.BAD_PARAMS, "feedID must be a number");
-		}
-		if (feed == null) {
-			return Reply.fail(Reply.NOT_FOUND, "no such post: " + request.get("feedID"));
-		}
 		synchronized (Store.class) {
-			if (!feed.favouredBy.add(me.userID)) {
+			Feed.Post post = Feed.find(request.get("feedID"));
+			if (post == null || post.deleted) {
+				return Reply.fail(Reply.NOT_FOUND, "no such post: " + request.get("feedID"));
+			}
+			List<Long> kept = Store.favFeeds(me);
+			if (kept.contains(post.id)) {
 				return Reply.fail(ALREADY_KEPT, "already kept");
 			}
-			me.counts.merge("favFeed", 1, Integer::sum);
+			kept.add(post.id);
 		}
 		return Reply.ok();
-	}
-
-	/** message, business -> {code, socialFeed}: a text post by the user. */
-	static Object post(StandInServer.Request request) {
-		Store.User me = Session.me(request);
-		if (me == null) {
-			return Session.notSignedIn();
-		}
-		String message = request.get("message");
-		if (Reply.blank(message) && request.files.isEmpty()) {
-			return Reply.fail(Reply.BAD_PARAMS, "message is required");
-		}
-		Store.Feed feed = Store.addFeed(me, message == null ? "" : message, "true".equals(request.get("business")));
-		return Reply.ok("socialFeed", feed(feed, me));
-	}
-
-	/** model/json/JSocialFeed as viewer sees it. */
-	static Map<String, Object> feed(Store.Feed feed, Store.User viewer) {
-		Store.User author = Store.user(feed.authorID);
-		synchronized (Store.class) {
-			return Reply.obj(
-					"id", feed.id,
-					"author", Users.jUser(author, viewer),
-					"message", feed.message,
-					"viewCount", feed.viewCount,
-					"isLiked", feed.likedBy.contains(viewer.userID),
-					"likeCount", feed.likedBy.size(),
-					"isShare", false,
-					"shareCount", 0,
-					"medias", new ArrayList<>(),
-					"postedAt", new Date(feed.postedAt),
-					"commentCount", 0,
-					"feedType", 0,
-					"isBusiness", feed.business,
-					"isFav", feed.favouredBy.contains(viewer.userID));
-		}
 	}
 }

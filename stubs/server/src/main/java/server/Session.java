@@ -162,7 +162,7 @@ final class Session {
 							"totalFriend", user.buddies.size(),
 							"speedGNumber", user.speedGNumber,
 							"totalPage", user.pages.size(),
-							"totalFavFeed", user.count("favFeed"),
+							"totalFavFeed", Store.favFeeds(user).size(),
 							"totalFavPage", user.count("favPage"),
 							"totalGroup", user.broadcastGroups.size(),
 							"totalPost", user.count("post")));

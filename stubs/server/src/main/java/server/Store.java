@@ -79,7 +79,7 @@ final class Store {
 		final List<Object> notificationMessages = new ArrayList<>();
 		/** Whether the user turned the notification room off (JNotificationMessageCover.block). */
 		boolean notificationsBlocked;
-		/** Counts other areas keep: post, favFeed, favPage, view, like. */
+		/** Counts other areas keep: post, favPage, view, like. */
 		final Map<String, Integer> counts = new HashMap<>();
 
 		User(String userID, int speedGNumber, long createdAt) {
@@ -263,7 +263,7 @@ final class Store {
 		return hex.toString();
 	}
 
-	// ---- buddies (name cards exchanged), buddy requests, public groups, feeds ----
+	// ---- buddies (name cards exchanged), buddy requests, public groups ----
 	// Shared by discovery and radar (issue 9) and chat (issue 4).
 
 	/** JUser.friendStatus as the app's lists read it: 0 none, 2 added by the viewer, 3 both, 4 added by the other. */
@@ -357,64 +357,19 @@ final class Store {
 		return PUBLIC_GROUPS.get(groupID);
 	}
 
-	/** A post in the social feed; business ones are the radar's opportunities. */
-	static final class Feed {
-		final long id;
-		final String authorID;
-		final String message;
-		final boolean business;
-		final long postedAt;
-		long viewCount;
-		/** Users who liked it / kept it as a favourite. */
-		final Set<String> likedBy = new LinkedHashSet<>();
-		final Set<String> favouredBy = new LinkedHashSet<>();
-
-		Feed(long id, String authorID, String message, boolean business, long postedAt) {
-			this.id = id;
-			this.authorID = authorID;
-			this.message = message;
-			this.business = business;
-			this.postedAt = postedAt;
-		}
-	}
-
-	private static final List<Feed> FEEDS = new ArrayList<>();
-	private static long nextFeedId = 1;
-
-	static synchronized Feed addFeed(User author, String message, boolean business) {
-		Feed feed = new Feed(nextFeedId++, author.userID, message, business, System.currentTimeMillis());
-		FEEDS.add(feed);
-		author.counts.merge("post", 1, Integer::sum);
-		return feed;
-	}
-
-	/** All feeds, oldest first. */
-	static synchronized List<Feed> feeds() {
-		return new ArrayList<>(FEEDS);
-	}
-
-	static synchronized Feed feed(long id) {
-		for (Feed feed : FEEDS) {
-			if (feed.id == id) {
-				return feed;
-			}
-		}
-		return null;
-	}
-
 	// ---- contacts (name cards exchanged) and favourite feeds, shared by the profile, discovery
 	// and feed areas ----
 
-	/** For each user id, the feeds (in model/json/JSocialFeed's shape) the user keeps, newest last. */
-	private static final Map<String, List<Object>> FAV_FEEDS = new HashMap<>();
+	/** For each user id, the ids of the feed's posts (Feed) the user keeps, newest last. */
+	private static final Map<String, List<Long>> FAV_FEEDS = new HashMap<>();
 
 	/** The ids of the users whose name card user took, the user's buddies (a live set: change it under the lock). */
 	static synchronized Set<String> contacts(User user) {
 		return user.buddies;
 	}
 
-	/** The feeds user keeps as favourites (a live list: change it under the lock). */
-	static synchronized List<Object> favFeeds(User user) {
+	/** The ids of the posts user keeps as favourites (a live list: change it under the lock). */
+	static synchronized List<Long> favFeeds(User user) {
 		return FAV_FEEDS.computeIfAbsent(user.userID, k -> new ArrayList<>());
 	}
 
