@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -19,6 +19,8 @@ import com.oblalor.speedgcn.view.LandingActivity;
 import com.oblalor.speedgcn.view.LoginActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -29,6 +31,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Random;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -46,6 +49,7 @@ public final class AppDriver {
 
 	/** Idles the main looper until the condition holds, failing after ten seconds. */
 	public static void waitUntil(String what, BooleanSupplier condition) {
+		freshBackground();
 		long end = System.currentTimeMillis() + 10000;
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > end) {
@@ -70,14 +74,22 @@ public final class AppDriver {
 
 	/** Starts (creates, resumes and shows) the screen an Intent names. */
 	public static <T extends Activity> T show(Class<T> screen, Intent intent) {
-		T activity = Robolectric.buildActivity(screen, intent).setup().get();
-		if (activity instanceof IntroActivity && !activity.isFinishing()) {
-			// The intro loads its page images in an AsyncTask on the serial executor, which every
-			// later AsyncTask of the app queues behind: let it finish.
-			ViewPager pager = (ViewPager) activity.findViewById(R.id.viewPager);
-			waitUntil("the intro pages", () -> pager.getAdapter() != null);
+		freshBackground();
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	private static Application testApplication;
+
+	/**
+	 * Gives each test its own serial executor for the app's AsyncTasks. A task that a finished test
+	 * left waiting for the main looper (the intro's image loads wait so) would otherwise hold up
+	 * every AsyncTask of the tests after it.
+	 */
+	private static void freshBackground() {
+		if (testApplication != RuntimeEnvironment.getApplication()) {
+			testApplication = RuntimeEnvironment.getApplication();
+			ShadowPausedAsyncTask.overrideExecutor(Executors.newSingleThreadExecutor());
 		}
-		return activity;
 	}
 
 	public static void click(Activity activity, int id) {

@@ -38,7 +38,9 @@ public class StartUpTest {
 		Intent next = shadowOf(loading).getNextStartedActivity();
 		assertEquals(IntroActivity.class.getName(), next.getComponent().getClassName());
 		IntroActivity intro = AppDriver.show(IntroActivity.class, next);
-		assertEquals(6, ((ViewPager) intro.findViewById(R.id.viewPager)).getAdapter().getCount());
+		ViewPager pages = (ViewPager) intro.findViewById(R.id.viewPager);
+		AppDriver.waitUntil("the intro pages", () -> pages.getAdapter() != null);
+		assertEquals(6, pages.getAdapter().getCount());
 		TextView login = (TextView) intro.findViewById(R.id.login_button);
 		assertTrue(login.isShown());
 		assertEquals(intro.getString(R.string.login_button), login.getText().toString());
