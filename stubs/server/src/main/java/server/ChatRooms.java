@@ -10,7 +10,9 @@
  * roomName, roomImgID, type, msg, date, cID, images, feedID, roomMembers: [member objects as JSON
  * text]}. A message sent reaches the other members' sockets as "update-chat"; a member removed by
  * another gets "leaved-room". Each member's place in a room's messages marks what the member has
- * not seen yet (touch-room hands those over and moves the mark).
+ * not seen yet (touch-room hands those over and moves the mark). A page's room ("page" + the
+ * page's id, given as the page's roomID) follows the page's members and followers, and its
+ * messages carry EXTRA_PAGE_ID and pageOwners (its owners and admins) for the app's cast list.
  */
 package server;
 
@@ -45,6 +47,9 @@ final class ChatRooms {
 		String name;
 		String imgID;
 		String broadcastID;
+		/** A page's room: the page, and its owners and admins (see Pages.pageRoom). */
+		String pageID;
+		final List<String> pageOwners = new ArrayList<>();
 		final Set<String> members = new LinkedHashSet<>();
 		final List<JSONObject> messages = new ArrayList<>();
 		/** Per user: how many of the messages the user has been handed (touch-room) or sent. */
@@ -74,6 +79,9 @@ final class ChatRooms {
 			this.bytes = bytes;
 		}
 	}
+
+	/** A page's room id is this and the page's id; the room follows the page's members. */
+	static final String PAGE_ROOM = "page";
 
 	private static final Map<String, Room> ROOMS = new LinkedHashMap<>();
 	private static final Map<String, Upload> FILES = new HashMap<>();
@@ -555,6 +563,9 @@ final class ChatRooms {
 		if (text(packet, "cID") != null) {
 			message.put("cID", text(packet, "cID"));
 		}
+		if (room.pageID != null) {
+			message.put("EXTRA_PAGE_ID", room.pageID).put("pageOwners", new JSONArray(room.pageOwners).toString());
+		}
 		if (packet.optJSONArray("images") != null) {
 			message.put("images", packet.optJSONArray("images"));
 		}
@@ -604,7 +615,24 @@ final class ChatRooms {
 	/** The room with this id, or null. */
 	static Room find(String id) {
 		synchronized (ChatRooms.class) {
-			return id == null ? null : ROOMS.get(id);
+			Room room = id == null ? null : ROOMS.get(id);
+			if (id != null && id.startsWith(PAGE_ROOM)) {
+				Object[] page = Pages.pageRoom(id.substring(PAGE_ROOM.length()));
+				if (page == null) {
+					return null;
+				}
+				if (room == null) {
+					room = new Room(id, "page", (String) page[1]);
+					room.pageID = id.substring(PAGE_ROOM.length());
+					ROOMS.put(id, room);
+				}
+				room.name = (String) page[0];
+				room.members.clear();
+				room.members.addAll((java.util.Collection<String>) page[2]);
+				room.pageOwners.clear();
+				room.pageOwners.addAll((java.util.Collection<String>) page[3]);
+			}
+			return room;
 		}
 	}
 

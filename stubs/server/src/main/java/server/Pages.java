@@ -316,6 +316,29 @@ final class Pages {
 		return null;
 	}
 
+	/**
+	 * The chat room of the page with that id (ChatRooms.PAGE_ROOM + id) as the chat holds it:
+	 * {name, owner, members (its members and followers), owners (its owners and admins)}, or null.
+	 */
+	static Object[] pageRoom(String pageId) {
+		synchronized (Store.class) {
+			Page page = page(pageId);
+			if (page == null) {
+				return null;
+			}
+			Set<String> members = new LinkedHashSet<>(page.members.keySet());
+			members.addAll(page.likes);
+			members.removeAll(page.blocked);
+			List<String> owners = new ArrayList<>();
+			for (Map.Entry<String, Level> member : page.members.entrySet()) {
+				if (member.getValue().type.equals(OWNER) || member.getValue().type.equals(ADMIN)) {
+					owners.add(member.getKey());
+				}
+			}
+			return new Object[]{page.name, page.ownerId, members, owners};
+		}
+	}
+
 	static void join(Page page, String userId, String acceptUserId) {
 		if (!page.members.containsKey(userId)) {
 			page.members.put(userId, page.level(MEMBER));
@@ -509,6 +532,7 @@ final class Pages {
 				return Reply.fail(1001, "you have created the most pages you may");
 			}
 			Page page = new Page(nextId++, me.userID);
+			page.roomID = ChatRooms.PAGE_ROOM + page.id;
 			page.name = name.trim();
 			page.intro = request.get("intro");
 			page.keyword = request.get("keyword");

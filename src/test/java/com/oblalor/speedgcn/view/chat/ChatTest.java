@@ -193,7 +193,8 @@ public class ChatTest {
 		assertEquals("img", image.getString("type"));
 		assertTrue(java.util.Arrays.equals(bytes, ChatPeer.download(image.getString("msg"))));
 
-		// a location, as the location picker hands it to the chat
+		// a location, as ACTION_SHARE_LOCATION hands it to the chat (no screen of the app sends that
+		// action: share_location_btn has no click case, and the map pickers answer the page and event screens)
 		nextSecond();
 		android.content.Intent location = new android.content.Intent("ACTION_SHARE_LOCATION");
 		location.putExtra("latitude", 22.3);
@@ -283,6 +284,20 @@ public class ChatTest {
 		assertEquals("1", row[2]);
 		TabLayout tabs = (TabLayout) ((Fragment) landing.getSupportFragmentManager().findFragmentByTag(ChatHistoryFragment.FRAGMENT_TAG)).getView().findViewById(R.id.tabs);
 		assertTrue(tabs.getTabAt(ChatHistoryFragment.TAB_PRIVATE).getText().toString().endsWith("(2)"));
+
+		// a page the user follows casts to its room (the page's chat with its members and followers)
+		com.google.gson.JsonObject page = ChatPeer.post(peer.userId, "pages/createPagesAccount.json", "pageName", "Noodle Bar", "subCategoryID", "21").getAsJsonObject("page");
+		assertEquals(true, ChatPeer.post(me, "pages/updateLikePage.json", "pageID", page.get("id").getAsString()).get("isLiked").getAsBoolean());
+		String castRoom = page.get("roomID").getAsString();
+		assertEquals(JSONObject.NULL, peer.emit("send-chat", new JSONObject().put("room", castRoom).put("msg", "Lunch deal").put("type", "text")
+				.put("accountType", "page").put("transID", peer.userId + "c"))[0]);
+		Fragment casts = chatPage(landing, ChatHistoryFragment.TAB_SPEEDCAST);
+		waitUntil("the cast list", () -> ((android.widget.ListView) casts.getView().findViewById(R.id.listview)).getAdapter().getCount() == 1);
+		row = historyRow(casts, 0);
+		assertEquals("Noodle Bar", row[0]);
+		assertTrue(row[1], row[1].endsWith("Lunch deal"));
+		assertEquals("1", row[2]);
+		assertTrue(room(peer, castRoom).getJSONArray("users").toString().contains("\"" + me + "\""));
 
 		// delete the private conversation: a long press, then yes
 		android.widget.ListView list = (android.widget.ListView) privates.getView().findViewById(R.id.listview);
