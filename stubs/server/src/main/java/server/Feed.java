@@ -99,6 +99,8 @@ final class Feed {
 		String eventTime;
 		String eventDetails;
 		String address;
+		/** A page's event: the page's id, else null. */
+		Long pageId;
 		double lat;
 		double lng;
 		final Map<String, String> decisions = new LinkedHashMap<>();
@@ -141,6 +143,8 @@ final class Feed {
 		r.put("postVote.json", Feed::postVote);
 		r.put("votePost.json", Feed::votePost);
 		r.put("postEvent.json", Feed::postEvent);
+		r.put("pages/postEvent.json", Feed::postPageEvent);
+		r.put("pages/listPageEvents.json", Feed::listPageEvents);
 		r.put("pages/editEvent.json", Feed::editEvent);
 		r.put("pages/updateEventDecision.json", Feed::updateEventDecision);
 		r.put("pages/listEventUsers.json", Feed::listEventUsers);
@@ -593,6 +597,74 @@ final class Feed {
 		}
 	}
 
+	/**
+	 * A page's event: pageID (a page where the user may create events) and postEvent's fields ->
+	 * Transporter. The audience fields (toMemberType, userIDs, memberTypeIDs) are not kept.
+	 */
+	static Object postPageEvent(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Pages.Page page = Pages.page(request.get("pageID"));
+			if (page == null) {
+				return Pages.noPage(request.get("pageID"));
+			}
+			if (!page.can(me.userID, "CREATE_EVENT")) {
+				return Pages.notAllowed();
+			}
+			Object reply = postEvent(request);
+			if (reply instanceof Map && Integer.valueOf(0).equals(((Map<?, ?>) reply).get("code"))) {
+				POSTS.get(POSTS.size() - 1).pageId = page.id;
+			}
+			return reply;
+		}
+	}
+
+	/**
+	 * pageID, count, displayBy (all, upcoming: from now on, soonest first; passed: before now,
+	 * latest first), from (0 for the first page) -> SocialFeedCovers {data: count events (all: by
+	 * date and time), pagination: the link to the next page, or null when none is left}.
+	 * ListEventActivity's load-more calls getNewFeed.json, which sends nothing of that link.
+	 */
+	static Object listPageEvents(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		int count = Math.max(1, number(request.get("count"), 10));
+		int from = Math.max(0, number(request.get("from"), 0));
+		String displayBy = request.get("displayBy") == null ? "all" : request.get("displayBy");
+		String now = java.time.LocalDateTime.now().toString().replace('T', ' ');
+		List<Object> data = new ArrayList<>();
+		boolean more;
+		synchronized (Store.class) {
+			Pages.Page page = Pages.page(request.get("pageID"));
+			if (page == null) {
+				return Pages.noPage(request.get("pageID"));
+			}
+			List<Post> events = new ArrayList<>();
+			for (Post post : POSTS) {
+				if (post.feedType == EVENT && Long.valueOf(page.id).equals(post.pageId) && visible(post, me)) {
+					String at = post.eventDate + " " + post.eventTime;
+					if ("upcoming".equals(displayBy) ? at.compareTo(now) >= 0
+							: "passed".equals(displayBy) ? at.compareTo(now) < 0 : true) {
+						events.add(post);
+					}
+				}
+			}
+			java.util.Comparator<Post> byTime = java.util.Comparator.comparing(post -> post.eventDate + " " + post.eventTime);
+			events.sort("passed".equals(displayBy) ? byTime.reversed() : byTime);
+			for (Post post : events.subList(Math.min(from, events.size()), Math.min(from + count, events.size()))) {
+				data.add(json(post, me));
+			}
+			more = events.size() > from + count;
+		}
+		return Reply.ok("data", data, "pagination", more ? "/pages/listPageEvents.json?pageID=" + request.get("pageID")
+				+ "&count=" + count + "&displayBy=" + displayBy + "&from=" + (from + count) : null, "unreadInviteCount", 0);
+	}
+
 	private static void setEvent(Post post, StandInServer.Request request, String date, String time) {
 		post.message = request.get("message");
 		post.eventDetails = request.get("details");
@@ -787,6 +859,10 @@ final class Feed {
 					"totalConsidering", totals.getOrDefault("CONSIDERING", 0),
 					"totalRejected", totals.getOrDefault("REJECTED", 0)));
 			feed.put("location", Reply.obj("address", post.address, "lat", post.lat, "lng", post.lng));
+			if (post.pageId != null && Pages.page(String.valueOf(post.pageId)) != null) {
+				// JSocialFeed.page: EventDetailActivity lets the page's owner edit the event.
+				feed.put("page", Pages.jPage(Pages.page(String.valueOf(post.pageId)), viewer));
+			}
 		}
 		return feed;
 	}

@@ -18,12 +18,24 @@ import com.google.gson.JsonObject;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.view.LandingActivity;
 
+import android.support.design.widget.TabLayout;
+import android.text.Spanned;
+import android.view.ViewGroup;
+import android.widget.CheckedTextView;
+
+import com.oblalor.speedgcn.view.page.MyAdminPageActivity;
+import com.oblalor.speedgcn.view.page.MyPagesActivity;
+import com.prolificinteractive.materialcalendarview.spans.DotSpan;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.LocalDate;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +104,93 @@ public class EventTest {
 		type(edit, R.id.event_title, title + " moved");
 		shadowOf(edit).clickMenuItem(R.id.item_menu_next);
 		waitUntil("the event edited", () -> (title + " moved").equals(message(id)));
+	}
+
+	/**
+	 * Job 4: a page's admin lists its events (from the admin screen's menu), sees the calendar
+	 * with the event's day marked, and opens the event from the list.
+	 */
+	@Test
+	public void listAPagesEventsAndSeeTheCalendar() throws Exception {
+		LandingActivity landing = logInNewUser();
+		String pageId = postAs(me(), "pages/createPagesAccount.json", "pageName", "Dance Club", "subCategoryID", "32")
+				.getAsJsonObject("page").get("id").getAsString();
+		String title = "ball " + UUID.randomUUID();
+		LocalDate day = LocalDate.now();
+		assertEquals(0, postAs(me(), "pages/postEvent.json", "pageID", pageId, "message", title, "details", "dress up",
+				"date", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(), "time", "23:30:00",
+				"address", "Town Hall").get("code").getAsInt());
+
+		// Profile tab, My Pages, the page, then its menu's first entry: the events.
+		TabLayout tabs = (TabLayout) landing.findViewById(R.id.landing_tabs);
+		tabs.getTabAt(tabs.getTabCount() - 1).select();
+		waitUntil("the profile tab", () -> landing.findViewById(R.id.myPages) != null);
+		click(landing, R.id.myPages);
+		MyPagesActivity myPages = show(MyPagesActivity.class, nextScreen(landing, MyPagesActivity.class));
+		ListView pages = (ListView) myPages.findViewById(R.id.listview);
+		int at = rowSaying(pages, "Dance Club");
+		pages.performItemClick(pages.getAdapter().getView(at, null, pages), at, 0);
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, nextScreen(myPages, MyAdminPageActivity.class));
+		waitUntil("the page", () -> "Dance Club".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
+		click(admin, R.id.more);
+		waitUntil("the page menu", () -> popupList() != null);
+		popupList().performItemClick(null, 0, 0);
+		ListEventActivity events = show(ListEventActivity.class, nextScreen(admin, ListEventActivity.class));
+		ListView list = (ListView) events.findViewById(R.id.listview);
+		int row = rowSaying(list, title);
+		assertTrue(texts(shownRow(list, row)).contains("Town Hall"));
+
+		// The calendar opens on this month with the event's day (and only it) marked.
+		org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
+		shadowOf(events).clickMenuItem(R.id.calander);
+		CalendarEventActivity calendar = show(CalendarEventActivity.class, nextScreen(events, CalendarEventActivity.class));
+		ListView calendarList = (ListView) calendar.findViewById(R.id.listview);
+		calendarList.measure(0, 0);
+		calendarList.layout(0, 0, 1080, 4000);
+		List<String> marked = new ArrayList<>();
+		markedDays(calendarList, marked);
+		assertTrue(marked.contains(String.valueOf(day.getDayOfMonth())));
+		for (String shown : marked) {
+			assertEquals(String.valueOf(day.getDayOfMonth()), shown);
+		}
+
+		shownRow(list, row).performClick();
+		EventDetailActivity detail = show(EventDetailActivity.class, nextScreen(events, EventDetailActivity.class));
+		assertTrue(texts(detail.findViewById(R.id.event_title)).contains(title));
+		// The page's owner may edit it.
+		android.support.v7.widget.Toolbar bar = (android.support.v7.widget.Toolbar) detail.findViewById(R.id.toolbar);
+		waitUntil("the owner's menu", () -> bar.getMenu().size() > 0);
+	}
+
+	/** The position of the first row of the list showing a text containing text, waiting for it. */
+	static int rowSaying(ListView list, String text) {
+		final int[] at = {-1};
+		waitUntil("a row saying " + text, () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				View view = list.getAdapter().getView(i, null, list);
+				if (view != null && texts(view).stream().anyMatch(t -> t.contains(text))) {
+					at[0] = i;
+					return true;
+				}
+			}
+			return false;
+		});
+		return at[0];
+	}
+
+	/** The texts of the calendar's days that carry an event's dot. */
+	static void markedDays(View view, List<String> marked) {
+		if (view instanceof CheckedTextView && ((CheckedTextView) view).getText() instanceof Spanned) {
+			Spanned text = (Spanned) ((CheckedTextView) view).getText();
+			if (text.getSpans(0, text.length(), DotSpan.class).length > 0) {
+				marked.add(text.toString());
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				markedDays(((ViewGroup) view).getChildAt(i), marked);
+			}
+		}
 	}
 
 	static String message(String id) {
