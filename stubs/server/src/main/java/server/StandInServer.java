@@ -69,6 +69,7 @@ public class StandInServer {
 		Auth.register();
 		Chat.register();
 		Session.register();
+		Contest.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {
