@@ -73,7 +73,7 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
                 case "ACTION_GB_VOTE_SUCCESS":
 
                     if (getData.pages != null) {
-                        int position = getIntent().getIntExtra("position", 0);
+                        int position = intent.getIntExtra("position", 0);
                         arrayList.get(position).socialFeed.page.totalVote += 1;
                         adapter.isVoted = true;
                         adapter.comparePage = getData.pages;

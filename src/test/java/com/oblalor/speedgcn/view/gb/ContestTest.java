@@ -1,6 +1,7 @@
 package com.oblalor.speedgcn.view.gb;
 
 import static com.oblalor.speedgcn.AppDriver.*;
+import static com.oblalor.speedgcn.view.gb.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,65 +28,6 @@ import java.util.concurrent.TimeUnit;
 // A tall screen, so that the home feed's list (and its banner header) has room on the main screen.
 @Config(qualifiers = "h2000dp")
 public class ContestTest {
-
-	/** Opens the contest from the home feed's banner, as a user does. */
-	static GBActivity openContest(LandingActivity landing) {
-		View[] banner = new View[1];
-		waitUntil("the home banner", () -> (banner[0] = clickable(frame(landing), R.id.icon)) != null);
-		banner[0].performClick();
-		return show(GBActivity.class, nextScreen(landing, GBActivity.class));
-	}
-
-	/** Lets the screen draw a frame (lays out views whose content arrived), returns its root view. */
-	static View frame(Activity activity) {
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		return activity.getWindow().getDecorView();
-	}
-
-	/** The first shown view with this id that reacts to a click. */
-	static View clickable(View view, int id) {
-		if (view.getId() == id && view.hasOnClickListeners()) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = clickable(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	static List<String> texts(Activity activity) {
-		List<String> texts = new ArrayList<>();
-		collect(frame(activity), texts);
-		return texts;
-	}
-
-	static void collect(View view, List<String> texts) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			texts.add(((TextView) view).getText().toString());
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
-			}
-		}
-	}
-
-	static void clickRow(android.widget.AdapterView<?> list, int position) {
-		frame((Activity) list.getContext());
-		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
-	}
-
-	static void waitForText(Activity screen, String text) {
-		waitUntil("\"" + text + "\" on " + screen.getClass().getSimpleName(), () -> texts(screen).contains(text));
-	}
 
 	/**
 	 * Job 1: from the home banner into the contest; a category's row shows an approved video; the
@@ -132,5 +74,69 @@ public class ContestTest {
 		waitForText(video, song);
 		waitForText(video, "Joining: Junior (age 6 to 12)");
 		assertTrue(texts(video).contains(video.getString(R.string.gb_total_comment, "0")));
+	}
+
+	/** From the contest's vote button to the category's contestants. */
+	static GBVotingUserActivity voteIn(GBActivity contest, String category) {
+		click(contest, R.id.gb_vote_btn);
+		GBVotingCategoryActivity categories = show(GBVotingCategoryActivity.class, nextScreen(contest, GBVotingCategoryActivity.class));
+		waitForText(categories, category);
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) categories.findViewById(R.id.gridview);
+		int position = -1;
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (category.equals(((com.oblalor.speedgcn.model.json.JCompetitionCategorys) grid.getItemAtPosition(i)).title)) {
+				position = i;
+			}
+		}
+		clickRow(grid, position);
+		return show(GBVotingUserActivity.class, nextScreen(categories, GBVotingUserActivity.class));
+	}
+
+	/** Taps the vote button on the contestant's row and confirms; returns the confirm dialog. */
+	static GBVotingUserConfirmDialog vote(GBVotingUserActivity voting, String contestant) {
+		android.widget.ListView list = (android.widget.ListView) voting.findViewById(R.id.listview);
+		View[] row = new View[1];
+		waitUntil(contestant + "'s row", () -> { frame(voting); return (row[0] = row(list, contestant)) != null; });
+		row[0].findViewById(R.id.vote_btn).performClick();
+		GBVotingUserConfirmDialog confirm = show(GBVotingUserConfirmDialog.class, nextScreen(voting, GBVotingUserConfirmDialog.class));
+		waitForText(confirm, contestant);
+		tap(confirm.findViewById(R.id.confirm_btn));
+		return confirm;
+	}
+
+	static String pageName(ContestServer.Member member) throws Exception {
+		return ContestServer.as(member, "pages/getPageAccountByID.json", "pageID", member.pageId).getAsJsonObject("page").get("accountName").getAsString();
+	}
+
+	/**
+	 * Job 3: a user votes for a contestant in a category, confirming in the dialog; the list turns
+	 * to the voted view with the contestant's count, and the server counts the vote.
+	 */
+	@Test
+	public void voteForAContestant() throws Exception {
+		ContestServer.Member judge = ContestServer.judge();
+		ContestServer.Member first = ContestServer.contestant("3", "Early Song", judge);
+		ContestServer.Member second = ContestServer.contestant("3", "Late Song", judge);
+
+		GBActivity contest = openContest(logInNewUser());
+		GBVotingUserActivity voting = voteIn(contest, "Open");
+		GBVotingUserConfirmDialog confirm = vote(voting, pageName(second));
+		waitUntil("the dialog to close", confirm::isFinishing);
+
+		waitForText(voting, voting.getString(R.string.gb_voted_title));
+		View row = row((android.widget.ListView) voting.findViewById(R.id.listview), pageName(second));
+		assertEquals(voting.getString(R.string.gb_total_ticket, "1"), ((TextView) row.findViewById(R.id.total_ticket)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_btn).getVisibility());
+
+		com.google.gson.JsonObject held = ContestServer.as(first, "competition/listVoteContestants.json", "categoryId", "3");
+		for (com.google.gson.JsonElement c : held.getAsJsonArray("jContestants")) {
+			com.google.gson.JsonObject page = c.getAsJsonObject().getAsJsonObject("socialFeed").getAsJsonObject("page");
+			if (page.get("id").getAsString().equals(second.pageId)) {
+				assertEquals(1, page.get("totalVote").getAsInt());
+			}
+			if (page.get("id").getAsString().equals(first.pageId)) {
+				assertEquals(0, page.get("totalVote").getAsInt());
+			}
+		}
 	}
 }
