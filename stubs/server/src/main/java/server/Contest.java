@@ -592,6 +592,13 @@ final class Contest {
 				"startAge", c.startAge, "endAge", c.endAge, "contestantsCount", contestants, "pendingVideoCount", 0);
 	}
 
+	/** model/json/JUserPermission of a contestant on its own page: the owner's member type and rights. */
+	static final Map<String, Object> OWNER = Reply.obj("memberType", Reply.obj("memberTypeID", 1L, "memberType", "Owner",
+			"type", "ADMIN", "allowAssign", false, "permissions", List.of(
+					Reply.obj("permissionID", 1L, "permission", "Edit page", "permissionCode", "EDIT_PAGE", "selected", true),
+					Reply.obj("permissionID", 2L, "permission", "Post", "permissionCode", "POST_PAGE", "selected", true),
+					Reply.obj("permissionID", 6L, "permission", "Insight", "permissionCode", "INSIGHT", "selected", true))));
+
 	/** model/json/JPages of a contestant page; with a category, its votes there. */
 	static Map<String, Object> jPage(Page p, Store.User viewer, Category category) {
 		int votes = 0;
@@ -604,7 +611,7 @@ final class Contest {
 		return Reply.obj("id", p.id, "accountName", p.name, "pageType", "GB", "users", Users.jUser(p.owner, viewer),
 				"isOpenOfficialPage", false, "officialPageId", (int) GROUP_ID, "totalVote", votes, "votePercent", percent,
 				"isFollowed", p.owner == viewer, "isRequested", false, "joinedUsers", new ArrayList<>(), "isLiked", false, "memberCount", 0, "likeCount", 0,
-				"userPermission", p.owner == viewer ? Reply.obj("memberType", "ADMIN") : null);
+				"userPermission", p.owner == viewer ? OWNER : null);
 	}
 
 	/** model/json/JSocialFeed of a contest video, as posted on the contestant's page. */
