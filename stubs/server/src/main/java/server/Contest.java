@@ -97,6 +97,10 @@ final class Contest {
 		}
 	}
 
+	/** The contest's terms, as markup (the terms screen shows it as a page). */
+	static final String TERMS = "<html><body><h1>Golden Bell terms</h1><p>One entry per category; the entry fee is"
+			+ " paid after a judge approves the video. Each user has one vote per category.</p></body></html>";
+
 	private static final Map<Long, Category> CATEGORIES = new LinkedHashMap<>();
 	private static final Map<Long, Page> PAGES = new LinkedHashMap<>();
 	private static final Map<String, Page> PAGE_BY_USER = new HashMap<>();
@@ -136,9 +140,8 @@ final class Contest {
 		r.put("competition/removeOwnVideo.json", Contest::removeOwnVideo);
 		r.put("competition/viewVideo.json", Contest::viewVideo);
 		r.put("changeToCompetitionUser.json", Contest::becomeContestant);
-		r.put("pageGroup/getTncByGroup.json", req -> Reply.ok("tncHtml", Session.HOST + "gb/tnc.html"));
-		r.put("gb/tnc.html", req -> "<html><body><h1>Golden Bell terms</h1><p>One entry per category; the"
-				+ " entry fee is paid after a judge approves the video.</p></body></html>");
+		r.put("pageGroup/getTncByGroup.json", req -> Reply.ok("tncHtml", TERMS));
+		r.put("gb/tnc.html", req -> TERMS);
 		r.put("getPaymentMethodList.json", Contest::paymentMethods);
 		r.put("stPay/pay", Contest::paymentPage);
 		r.put("stPay/failed", req -> "<html><body>Payment failed</body></html>");

@@ -35,7 +35,7 @@ public final class ContestServer {
 		public final String userId;
 		public String pageId;
 
-		Member(String loginId, String userId) {
+		public Member(String loginId, String userId) {
 			this.loginId = loginId;
 			this.userId = userId;
 		}

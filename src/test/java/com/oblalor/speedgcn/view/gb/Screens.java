@@ -117,4 +117,21 @@ public final class Screens {
 		}
 		return null;
 	}
+
+	/** From the contest's categories (hierarchy) to the signed-in contestant's own contest page. */
+	public static com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity openOwnPage(GBActivity contest, String pageName) {
+		org.junit.Assert.assertTrue(org.robolectric.Shadows.shadowOf(contest).clickMenuItem(R.id.hierachy));
+		GBHierachyCategoryActivity categories = show(GBHierachyCategoryActivity.class, nextScreen(contest, GBHierachyCategoryActivity.class));
+		waitForText(categories, "Junior");
+		clickRow((android.widget.AdapterView<?>) categories.findViewById(R.id.gridview), 0);
+		GBHierachyUserActivity junior = show(GBHierachyUserActivity.class, nextScreen(categories, GBHierachyUserActivity.class));
+		View[] own = new View[1];
+		waitUntil("the contestant's own row", () -> {
+			frame(junior);
+			return (own[0] = row((android.widget.ListView) junior.findViewById(R.id.listview), pageName)) != null;
+		});
+		own[0].findViewById(R.id.view_page_btn).performClick();
+		return show(com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class,
+				nextScreen(junior, com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class));
+	}
 }

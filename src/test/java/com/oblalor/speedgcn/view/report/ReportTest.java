@@ -16,8 +16,6 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.view.gb.ContestServer;
 import com.oblalor.speedgcn.view.gb.GBActivity;
-import com.oblalor.speedgcn.view.gb.GBHierachyCategoryActivity;
-import com.oblalor.speedgcn.view.gb.GBHierachyUserActivity;
 import com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity;
 import com.oblalor.speedgcn.view.page.MyPageDetailActivity;
 
@@ -46,15 +44,7 @@ public class ReportTest {
 		String name = ContestServer.as(singer, "pages/getPageAccountByID.json", "pageID", singer.pageId).getAsJsonObject("page").get("accountName").getAsString();
 
 		GBActivity contest = openContest(logIn(singer.loginId));
-		assertTrue(shadowOf(contest).clickMenuItem(R.id.hierachy));
-		GBHierachyCategoryActivity categories = show(GBHierachyCategoryActivity.class, nextScreen(contest, GBHierachyCategoryActivity.class));
-		waitForText(categories, "Junior");
-		clickRow((AdapterView<?>) categories.findViewById(R.id.gridview), 0);
-		GBHierachyUserActivity junior = show(GBHierachyUserActivity.class, nextScreen(categories, GBHierachyUserActivity.class));
-		View[] own = new View[1];
-		waitUntil("the contestant's own row", () -> { frame(junior); return (own[0] = row((ListView) junior.findViewById(R.id.listview), name)) != null; });
-		own[0].findViewById(R.id.view_page_btn).performClick();
-		MyGBPageDetailActivity page = show(MyGBPageDetailActivity.class, nextScreen(junior, MyGBPageDetailActivity.class));
+		MyGBPageDetailActivity page = openOwnPage(contest, name);
 		assertTrue(shadowOf(page).clickMenuItem(R.id.page_detail));
 		MyPageDetailActivity details = show(MyPageDetailActivity.class, nextScreen(page, MyPageDetailActivity.class));
 		waitForText(details, details.getString(R.string.insight));
