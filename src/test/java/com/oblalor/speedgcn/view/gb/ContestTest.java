@@ -139,4 +139,25 @@ public class ContestTest {
 			}
 		}
 	}
+
+	/**
+	 * Vote limits: one vote per user and category. A second vote in the category is refused and
+	 * the count stays; a vote in another category counts.
+	 */
+	@Test
+	public void oneVotePerCategory() throws Exception {
+		ContestServer.Member judge = ContestServer.judge();
+		ContestServer.Member open = ContestServer.contestant("3", "Open Song", judge);
+		ContestServer.Member other = ContestServer.contestant("3", "Other Song", judge);
+		ContestServer.Member junior = ContestServer.contestant(ContestServer.JUNIOR, "Junior Song", judge);
+		ContestServer.Member me = ContestServer.signUp();
+
+		assertEquals(0, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(open)).get("code").getAsInt());
+		assertEquals(1003, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(other)).get("code").getAsInt());
+		assertEquals(1003, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(open)).get("code").getAsInt());
+		com.google.gson.JsonObject held = ContestServer.as(me, "competition/listVoteContestants.json", "categoryId", "3");
+		assertEquals(open.pageId, held.getAsJsonObject("jVotePage").get("id").getAsString());
+		assertEquals(1, held.getAsJsonObject("jVotePage").get("totalVote").getAsInt());
+		assertEquals(0, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(junior)).get("code").getAsInt());
+	}
 }

@@ -72,4 +72,32 @@ public class JudgeTest {
 		JsonObject shown = ContestServer.as(singer, "competition/getCompetitionApprovalVideoList.json", "categoryId", ContestServer.JUNIOR);
 		assertTrue(shown.toString().contains(song));
 	}
+
+	/**
+	 * Round selection: a new entry waits in the first round only; approved but unpaid, it does not
+	 * reach the second round, where verdicts on it are refused; only judges judge.
+	 */
+	@Test
+	public void roundsHoldTheirOwnEntries() throws Exception {
+		String song = "Round Song " + System.nanoTime();
+		ContestServer.Member singer = waitingContestant(song);
+		ContestServer.Member judge = ContestServer.judge();
+		String video = ContestServer.videoId(singer);
+
+		GBActivity contest = openContest(logIn(judge.loginId));
+		GBJudgeStatusTabActivity second = judgeRound(contest, R.id.tab_2);
+		waitUntil("the second round's list", () -> texts(second).contains(second.getString(R.string.gb_my_art_work_status_pending)));
+		frame(second);
+		assertFalse(texts(second).contains(song));
+		assertEquals(1003, ContestServer.as(judge, "competition/updateVideoType.json", "id", video, "type", "IN").get("code").getAsInt());
+		assertEquals(1003, ContestServer.as(singer, "competition/updateVideoType.json", "id", video, "type", "APPROVAL").get("code").getAsInt());
+
+		GBJudgeStatusTabActivity first = judgeRound(contest, R.id.tab_1);
+		waitForText(first, song);
+
+		assertEquals(0, ContestServer.as(judge, "competition/updateVideoType.json", "id", video, "type", "APPROVAL").get("code").getAsInt());
+		assertFalse(ContestServer.as(judge, "competition/getCompetitionVideoList.json", "categoryId", ContestServer.JUNIOR, "type", "PENDING")
+				.toString().contains(song));
+		assertEquals(1003, ContestServer.as(judge, "competition/updateVideoType.json", "id", video, "type", "OUT").get("code").getAsInt());
+	}
 }
