@@ -92,11 +92,24 @@ public class ContestTest {
 		return show(GBVotingUserActivity.class, nextScreen(categories, GBVotingUserActivity.class));
 	}
 
+	/** The contestant's row, scrolled into view. */
+	static View shownRow(Activity screen, android.widget.ListView list, String contestant) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.oblalor.speedgcn.model.json.JContestants
+					&& contestant.equals(((com.oblalor.speedgcn.model.json.JContestants) item).socialFeed.page.accountName)) {
+				list.setSelection(i);
+			}
+		}
+		frame(screen);
+		return row(list, contestant);
+	}
+
 	/** Taps the vote button on the contestant's row and confirms; returns the confirm dialog. */
 	static GBVotingUserConfirmDialog vote(GBVotingUserActivity voting, String contestant) {
 		android.widget.ListView list = (android.widget.ListView) voting.findViewById(R.id.listview);
 		View[] row = new View[1];
-		waitUntil(contestant + "'s row", () -> { frame(voting); return (row[0] = row(list, contestant)) != null; });
+		waitUntil(contestant + "'s row", () -> (row[0] = shownRow(voting, list, contestant)) != null);
 		row[0].findViewById(R.id.vote_btn).performClick();
 		GBVotingUserConfirmDialog confirm = show(GBVotingUserConfirmDialog.class, nextScreen(voting, GBVotingUserConfirmDialog.class));
 		waitForText(confirm, contestant);
@@ -124,7 +137,7 @@ public class ContestTest {
 		waitUntil("the dialog to close", confirm::isFinishing);
 
 		waitForText(voting, voting.getString(R.string.gb_voted_title));
-		View row = row((android.widget.ListView) voting.findViewById(R.id.listview), pageName(second));
+		View row = shownRow(voting, (android.widget.ListView) voting.findViewById(R.id.listview), pageName(second));
 		assertEquals(voting.getString(R.string.gb_total_ticket, "1"), ((TextView) row.findViewById(R.id.total_ticket)).getText().toString());
 		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_btn).getVisibility());
 

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
 
 /** What the contest's tests do on screen: reach the contest, read and tap what a screen shows. */
 public final class Screens {
@@ -48,10 +47,18 @@ public final class Screens {
 		return show(GBActivity.class, nextScreen(landing, GBActivity.class));
 	}
 
-	/** Lets the screen draw a frame (lays out views whose content arrived), returns its root view. */
+	/**
+	 * Runs the work the app posted, then lays this screen out (as a frame would) so that views
+	 * whose content arrived (list rows, pager pages) are in place; returns its root view.
+	 */
 	public static View frame(Activity activity) {
-		ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-		return activity.getWindow().getDecorView();
+		ShadowLooper.idleMainLooper();
+		View root = activity.getWindow().getDecorView();
+		int width = root.getWidth() > 0 ? root.getWidth() : 320;
+		int height = root.getHeight() > 0 ? root.getHeight() : 470;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		return root;
 	}
 
 	/** The first shown view with this id that reacts to a click. */
@@ -131,7 +138,9 @@ public final class Screens {
 			return (own[0] = row((android.widget.ListView) junior.findViewById(R.id.listview), pageName)) != null;
 		});
 		own[0].findViewById(R.id.view_page_btn).performClick();
-		return show(com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class,
-				nextScreen(junior, com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class));
+		// Created, started and resumed but not drawn: its timeline (GBPagesTimelineFragment) keeps
+		// asking for layout under this host, so it is left undrawn; only its links are used.
+		return org.robolectric.Robolectric.buildActivity(com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class,
+				nextScreen(junior, com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class)).create().start().postCreate(null).resume().get();
 	}
 }

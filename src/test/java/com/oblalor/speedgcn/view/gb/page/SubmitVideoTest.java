@@ -155,7 +155,8 @@ public class SubmitVideoTest {
 		assertTrue(next.find());
 		shadowOf(browser).getWebViewClient().onPageStarted(browser, next.group(1), null);
 		assertTrue(pay.isFinishing());
-		waitForText(works, works.getString(R.string.payment_failed));
+		waitUntil("the payment's result", () -> works.getString(R.string.payment_failed).equals(
+				String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 
 		assertEquals("APPROVAL", ContestServer.as(singer, "competition/getOwnVideoList.json", "id", singer.pageId)
 				.getAsJsonArray("jCompetitionVideos").get(0).getAsJsonObject().get("videoType").getAsString());
