@@ -79,6 +79,7 @@ public class StandInServer {
 		Feed.register();
 		Broadcasts.register();
 		Notices.register();
+		Contest.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

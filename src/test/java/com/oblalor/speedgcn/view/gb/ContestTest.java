@@ -1,0 +1,176 @@
+package com.oblalor.speedgcn.view.gb;
+
+import static com.oblalor.speedgcn.AppDriver.*;
+import static com.oblalor.speedgcn.view.gb.Screens.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.view.LandingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+// A tall screen, so that the home feed's list (and its banner header) has room on the main screen.
+@Config(qualifiers = "h2000dp")
+public class ContestTest {
+
+	/**
+	 * Job 1: from the home banner into the contest; a category's row shows an approved video; the
+	 * new singers' listing shows its contestant; the categories (hierarchy) lead to the category's
+	 * contestants and their videos; a video opens with its comment panel.
+	 */
+	@Test
+	public void browseTheContest() throws Exception {
+		ContestServer.Member judge = ContestServer.judge();
+		String song = "Moon River " + System.nanoTime();
+		ContestServer.Member singer = ContestServer.contestant(ContestServer.JUNIOR, song, judge);
+		String singerName = ContestServer.as(singer, "competition/listContestants.json", "sequence", "NEW")
+				.getAsJsonArray("jGoldenBellContestants").get(0).getAsJsonObject().getAsJsonObject("page").get("accountName").getAsString();
+
+		GBActivity contest = openContest(logInNewUser());
+		waitForText(contest, "Junior (age 6 to 12)");
+		waitForText(contest, song);
+
+		click(contest, R.id.gb_new_singer_btn);
+		Intent listing = nextScreen(contest, GBPagesListingActivity.class);
+		assertEquals("NEW", listing.getStringExtra("sequence"));
+		GBPagesListingActivity newSingers = show(GBPagesListingActivity.class, listing);
+		waitForText(newSingers, singerName);
+
+		assertTrue(shadowOf(contest).clickMenuItem(R.id.hierachy));
+		GBHierachyCategoryActivity categories = show(GBHierachyCategoryActivity.class, nextScreen(contest, GBHierachyCategoryActivity.class));
+		waitForText(categories, "Junior");
+		clickRow((android.widget.AdapterView<?>) categories.findViewById(R.id.gridview), 0);
+		GBHierachyUserActivity junior = show(GBHierachyUserActivity.class, nextScreen(categories, GBHierachyUserActivity.class));
+		waitForText(junior, singerName);
+
+		// The contestant's page, with the contestant's videos.
+		View[] viewPage = new View[1];
+		waitUntil("the row's page button", () -> (viewPage[0] = clickable(frame(junior), R.id.view_page_btn)) != null);
+		viewPage[0].performClick();
+		Intent pageIntent = nextScreen(junior, com.oblalor.speedgcn.view.gb.page.GBUserTimelineActivity.class);
+		assertEquals(singer.pageId, pageIntent.getStringExtra("EXTRA_PAGE_ID"));
+		com.oblalor.speedgcn.view.gb.page.GBUserTimelineActivity page = show(com.oblalor.speedgcn.view.gb.page.GBUserTimelineActivity.class, pageIntent);
+		waitForText(page, song);
+
+		// A video, with its comment panel, from the category's row.
+		clickable(frame(contest), R.id.gb_icon).performClick();
+		GBVideoCommentActivity video = show(GBVideoCommentActivity.class, nextScreen(contest, GBVideoCommentActivity.class));
+		waitForText(video, song);
+		waitForText(video, "Joining: Junior (age 6 to 12)");
+		assertTrue(texts(video).contains(video.getString(R.string.gb_total_comment, "0")));
+	}
+
+	/** From the contest's vote button to the category's contestants. */
+	static GBVotingUserActivity voteIn(GBActivity contest, String category) {
+		click(contest, R.id.gb_vote_btn);
+		GBVotingCategoryActivity categories = show(GBVotingCategoryActivity.class, nextScreen(contest, GBVotingCategoryActivity.class));
+		waitForText(categories, category);
+		android.widget.AdapterView<?> grid = (android.widget.AdapterView<?>) categories.findViewById(R.id.gridview);
+		int position = -1;
+		for (int i = 0; i < grid.getCount(); i++) {
+			if (category.equals(((com.oblalor.speedgcn.model.json.JCompetitionCategorys) grid.getItemAtPosition(i)).title)) {
+				position = i;
+			}
+		}
+		clickRow(grid, position);
+		return show(GBVotingUserActivity.class, nextScreen(categories, GBVotingUserActivity.class));
+	}
+
+	/** The contestant's row, scrolled into view. */
+	static View shownRow(Activity screen, android.widget.ListView list, String contestant) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object item = list.getItemAtPosition(i);
+			if (item instanceof com.oblalor.speedgcn.model.json.JContestants
+					&& contestant.equals(((com.oblalor.speedgcn.model.json.JContestants) item).socialFeed.page.accountName)) {
+				list.setSelection(i);
+			}
+		}
+		frame(screen);
+		return row(list, contestant);
+	}
+
+	/** Taps the vote button on the contestant's row and confirms; returns the confirm dialog. */
+	static GBVotingUserConfirmDialog vote(GBVotingUserActivity voting, String contestant) {
+		android.widget.ListView list = (android.widget.ListView) voting.findViewById(R.id.listview);
+		View[] row = new View[1];
+		waitUntil(contestant + "'s row", () -> (row[0] = shownRow(voting, list, contestant)) != null);
+		row[0].findViewById(R.id.vote_btn).performClick();
+		GBVotingUserConfirmDialog confirm = show(GBVotingUserConfirmDialog.class, nextScreen(voting, GBVotingUserConfirmDialog.class));
+		waitForText(confirm, contestant);
+		tap(confirm.findViewById(R.id.confirm_btn));
+		return confirm;
+	}
+
+	static String pageName(ContestServer.Member member) throws Exception {
+		return ContestServer.as(member, "pages/getPageAccountByID.json", "pageID", member.pageId).getAsJsonObject("page").get("accountName").getAsString();
+	}
+
+	/**
+	 * Job 3: a user votes for a contestant in a category, confirming in the dialog; the list turns
+	 * to the voted view with the contestant's count, and the server counts the vote.
+	 */
+	@Test
+	public void voteForAContestant() throws Exception {
+		ContestServer.Member judge = ContestServer.judge();
+		ContestServer.Member first = ContestServer.contestant("3", "Early Song", judge);
+		ContestServer.Member second = ContestServer.contestant("3", "Late Song", judge);
+
+		GBActivity contest = openContest(logInNewUser());
+		GBVotingUserActivity voting = voteIn(contest, "Open");
+		GBVotingUserConfirmDialog confirm = vote(voting, pageName(second));
+		waitUntil("the dialog to close", confirm::isFinishing);
+
+		waitForText(voting, voting.getString(R.string.gb_voted_title));
+		View row = shownRow(voting, (android.widget.ListView) voting.findViewById(R.id.listview), pageName(second));
+		assertEquals(voting.getString(R.string.gb_total_ticket, "1"), ((TextView) row.findViewById(R.id.total_ticket)).getText().toString());
+		assertEquals(View.VISIBLE, row.findViewById(R.id.vote_btn).getVisibility());
+
+		com.google.gson.JsonObject held = ContestServer.as(first, "competition/listVoteContestants.json", "categoryId", "3");
+		for (com.google.gson.JsonElement c : held.getAsJsonArray("jContestants")) {
+			com.google.gson.JsonObject page = c.getAsJsonObject().getAsJsonObject("socialFeed").getAsJsonObject("page");
+			if (page.get("id").getAsString().equals(second.pageId)) {
+				assertEquals(1, page.get("totalVote").getAsInt());
+			}
+			if (page.get("id").getAsString().equals(first.pageId)) {
+				assertEquals(0, page.get("totalVote").getAsInt());
+			}
+		}
+	}
+
+	/**
+	 * Vote limits: one vote per user and category. A second vote in the category is refused and
+	 * the count stays; a vote in another category counts.
+	 */
+	@Test
+	public void oneVotePerCategory() throws Exception {
+		ContestServer.Member judge = ContestServer.judge();
+		ContestServer.Member open = ContestServer.contestant("3", "Open Song", judge);
+		ContestServer.Member other = ContestServer.contestant("3", "Other Song", judge);
+		ContestServer.Member junior = ContestServer.contestant(ContestServer.JUNIOR, "Junior Song", judge);
+		ContestServer.Member me = ContestServer.signUp();
+
+		assertEquals(0, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(open)).get("code").getAsInt());
+		assertEquals(1003, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(other)).get("code").getAsInt());
+		assertEquals(1003, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(open)).get("code").getAsInt());
+		com.google.gson.JsonObject held = ContestServer.as(me, "competition/listVoteContestants.json", "categoryId", "3");
+		assertEquals(open.pageId, held.getAsJsonObject("jVotePage").get("id").getAsString());
+		assertEquals(1, held.getAsJsonObject("jVotePage").get("totalVote").getAsInt());
+		assertEquals(0, ContestServer.as(me, "competition/voteContestants.json", "contestantsId", ContestServer.videoId(junior)).get("code").getAsInt());
+	}
+}
