@@ -134,9 +134,10 @@ public class ChatRulesTest {
 		assertTrue(ChatSQL.getListByRoomId(room).stream().noneMatch(r -> "t4".equals(r.transId)));
 		assertEquals(4, ChatSQL.getDataByTransId("t3").chatStatus);
 
-		// a new message goes last, under the minute it was sent
+		// a new message goes last, under the minute it was sent; looked at before the main looper
+		// runs again, so before the server's confirmation (posted to it) is handled
 		type(chat, R.id.chattext, "fourth");
-		click(chat, R.id.send_btn);
+		chat.findViewById(R.id.send_btn).performClick();
 		List<String> now = shown(chat);
 		assertEquals(3, now.size());
 		assertTrue(now.get(2), now.get(2).endsWith(": fourth(0)"));

@@ -57,6 +57,16 @@ public class RadarTest {
 		shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
 	}
 
+	static final java.util.Random PLACES = new java.util.Random();
+
+	/**
+	 * A place of the test's own (latitude, longitude), picked at random: the users that other tests
+	 * and other runs leave on the same server sit hundreds of km away, outside the radar's 20 km.
+	 */
+	static double[] placeOfItsOwn() {
+		return new double[] {PLACES.nextDouble() * 120 - 60, PLACES.nextDouble() * 340 - 170};
+	}
+
 	static LocationManager locationManager() {
 		return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
 	}
@@ -119,14 +129,15 @@ public class RadarTest {
 
 	@Test
 	public void radarFindsPeopleAndBusinessesNearAndKeepsTheChoices() throws Exception {
-		// Shanghai: one user 3 km away posting an opportunity, one in Beijing.
+		// One user 3 km away posting an opportunity, one 1000 km away.
+		double[] here = placeOfItsOwn();
 		OtherUser near = OtherUser.register();
-		near.at(31.2304, 121.4737);
+		near.at(north(here[0], -3), here[1]);
 		near.post("post.json", "message", "Office space to share", "business", "true");
 		OtherUser far = OtherUser.register();
-		far.at(39.9042, 116.4074);
-		far.post("post.json", "message", "Beijing office", "business", "true");
-		logInAt(31.2397, 121.4998);
+		far.at(north(here[0], 1000), here[1]);
+		far.post("post.json", "message", "Far away office", "business", "true");
+		logInAt(here[0], here[1]);
 
 		// People: the near user's card, not the far one's; a tap opens the name card.
 		PeopleActivity people = radar(PeopleActivity.class, R.id.radar_rb_people);
@@ -165,9 +176,10 @@ public class RadarTest {
 
 	@Test
 	public void nearnessIsMeasuredFromTheReportedPositions() throws Exception {
-		// Around Sydney: 1, 5 and 19 km away are near (within 20 km), 21 km is not, nor is a
-		// phone that never reported a position.
-		double lat = -33.8688, lng = 151.2093;
+		// 1, 5 and 19 km away are near (within 20 km), 21 km is not, nor is a phone that never
+		// reported a position.
+		double[] place = placeOfItsOwn();
+		double lat = place[0], lng = place[1];
 		OtherUser km5 = OtherUser.register();
 		km5.at(north(lat, 5), lng);
 		OtherUser km19 = OtherUser.register();
@@ -203,11 +215,12 @@ public class RadarTest {
 		assertEquals(java.util.Arrays.asList(km1.userID, km5.userID, km19.userID), userIds(frame));
 		assertFalse(userIds(frame).contains(nowhere.userID));
 
-		// Across the date line, 2 km apart by the great circle (not 360 degrees of longitude).
+		// Across the date line, 1 to 2 km apart by the great circle (not 360 degrees of longitude).
+		double line = placeOfItsOwn()[0] * 5 / 6;
 		OtherUser east = OtherUser.register();
-		east.at(-16.5, 179.99);
+		east.at(line, 179.99);
 		OtherUser west = OtherUser.register();
-		west.at(-16.5, -179.99);
+		west.at(line, -179.99);
 		assertEquals(west.userID, east.post("searchNearBy.json", "page", "1", "length", "30")
 				.getAsJsonArray("results").get(0).getAsJsonObject().get("userID").getAsString());
 	}
@@ -226,12 +239,13 @@ public class RadarTest {
 
 	@Test
 	public void swipesStayOnThePhoneAndKeepingReachesTheServerOnce() throws Exception {
-		// Hong Kong: two opportunities nearby.
+		// Two opportunities 1.5 km away.
+		double[] here = placeOfItsOwn();
 		OtherUser shop = OtherUser.register();
-		shop.at(22.2936, 114.1688);
+		shop.at(north(here[0], 1.5), here[1]);
 		shop.post("post.json", "message", "Tea shop partner wanted", "business", "true");
 		shop.post("post.json", "message", "Office to let", "business", "true");
-		logInAt(22.2800, 114.1700);
+		logInAt(here[0], here[1]);
 		BusinessActivity business = radar(BusinessActivity.class, R.id.radar_rb_business);
 		SwipeFlingAdapterView deck = (SwipeFlingAdapterView) business.findViewById(R.id.business_frame);
 		waitUntil("business cards", () -> cards(deck).size() == 2);
