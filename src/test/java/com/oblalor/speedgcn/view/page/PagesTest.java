@@ -189,6 +189,8 @@ public class PagesTest {
 		// Renamed from its member list.
 		shadowOf(members).clickMenuItem(R.id.editLevel);
 		CreateLevelActivity edit = show(CreateLevelActivity.class, nextScreen(members, CreateLevelActivity.class));
+		ListView editPermissions = (ListView) edit.findViewById(R.id.list);
+		waitUntil("the level's permissions", () -> editPermissions.getCount() > editPermissions.getHeaderViewsCount());
 		type(edit, R.id.levelName, "Writers");
 		focus(edit, R.id.levelName);
 		shadowOf(edit).clickMenuItem(R.id.item_menu_done);
