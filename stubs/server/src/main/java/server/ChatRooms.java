@@ -460,6 +460,17 @@ final class ChatRooms {
 		Chat.ack(args, null, new JSONObject(push));
 	}
 
+	/**
+	 * A page's cast (SpeedCast.speedCast): the message from userId stored in the page's room
+	 * roomId, or null when there is no such room. Delivering it is the caller's.
+	 */
+	static JSONObject cast(String roomId, String userId, JSONObject packet) {
+		synchronized (ChatRooms.class) {
+			Room room = find(roomId);
+			return room == null ? null : store(room, userId, packet);
+		}
+	}
+
 	/** The user's push token dropped and the socket no longer the user's. */
 	static void logout(SocketIoSocket socket, String userId, Object[] args) {
 		synchronized (ChatRooms.class) {

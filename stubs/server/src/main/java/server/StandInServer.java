@@ -80,6 +80,7 @@ public class StandInServer {
 		Broadcasts.register();
 		Notices.register();
 		Contest.register();
+		SpeedCast.register();
 	}
 
 	static void serve(HttpExchange exchange) throws IOException {

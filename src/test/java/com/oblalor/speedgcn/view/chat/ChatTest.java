@@ -254,6 +254,23 @@ public class ChatTest {
 				unread.getVisibility() == View.VISIBLE ? unread.getText().toString() : ""};
 	}
 
+	/**
+	 * A page of owner's that follower likes, with a post (name + " news"); cast (as the page's
+	 * SpeedCast screen sends it, to its members and followers) when text is given. Returns the
+	 * page's id, the post's id and the page's room.
+	 */
+	static String[] castPage(String owner, String follower, String name, String text) throws Exception {
+		com.google.gson.JsonObject page = ChatPeer.post(owner, "pages/createPagesAccount.json", "pageName", name, "subCategoryID", "21").getAsJsonObject("page");
+		String pageId = page.get("id").getAsString();
+		assertEquals(true, ChatPeer.post(follower, "pages/updateLikePage.json", "pageID", pageId).get("isLiked").getAsBoolean());
+		String feedId = ChatPeer.post(owner, "pages/postEvent.json", "pageID", pageId, "message", text != null ? text : name + " news",
+				"date", "2030-01-01", "time", "12:00:00").getAsJsonObject("socialFeed").get("id").getAsString();
+		if (text != null) {
+			assertEquals(0, ChatPeer.post(owner, "pages/speedCast.json", "feedID", feedId, "toMemberType", "public").get("code").getAsInt());
+		}
+		return new String[]{pageId, feedId, page.get("roomID").getAsString()};
+	}
+
 	@Test
 	public void job3_historyListsConversationsWithLastMessageAndUnreadCount() throws Exception {
 		LandingActivity landing = AppDriver.logInNewUser();
@@ -285,19 +302,33 @@ public class ChatTest {
 		TabLayout tabs = (TabLayout) ((Fragment) landing.getSupportFragmentManager().findFragmentByTag(ChatHistoryFragment.FRAGMENT_TAG)).getView().findViewById(R.id.tabs);
 		assertTrue(tabs.getTabAt(ChatHistoryFragment.TAB_PRIVATE).getText().toString().endsWith("(2)"));
 
-		// a page the user follows casts to its room (the page's chat with its members and followers)
-		com.google.gson.JsonObject page = ChatPeer.post(peer.userId, "pages/createPagesAccount.json", "pageName", "Noodle Bar", "subCategoryID", "21").getAsJsonObject("page");
-		assertEquals(true, ChatPeer.post(me, "pages/updateLikePage.json", "pageID", page.get("id").getAsString()).get("isLiked").getAsBoolean());
-		String castRoom = page.get("roomID").getAsString();
-		assertEquals(JSONObject.NULL, peer.emit("send-chat", new JSONObject().put("room", castRoom).put("msg", "Lunch deal").put("type", "text")
-				.put("accountType", "page").put("transID", peer.userId + "c"))[0]);
+		// a page the user follows casts a post (pages/speedCast.json, as the SpeedCast screen sends
+		// it) to its room, the page's chat with its members and followers
+		String castRoom = castPage(peer.userId, me, "Noodle Bar", "Lunch deal")[2];
 		Fragment casts = chatPage(landing, ChatHistoryFragment.TAB_SPEEDCAST);
 		waitUntil("the cast list", () -> ((android.widget.ListView) casts.getView().findViewById(R.id.listview)).getAdapter().getCount() == 1);
 		row = historyRow(casts, 0);
 		assertEquals("Noodle Bar", row[0]);
-		assertTrue(row[1], row[1].endsWith("Lunch deal"));
+		assertEquals(landing.getString(R.string.type_broadcast), row[1]);
+		assertEquals("Lunch deal", ChatSQL.getListByRoomId(castRoom).get(0).msg);
 		assertEquals("1", row[2]);
 		assertTrue(room(peer, castRoom).getJSONArray("users").toString().contains("\"" + me + "\""));
+		// the user's own page casts from the app's SpeedCast screen (opened as a page post opens it);
+		// the follower gets it, and the owner's cast list leaves the own page out
+		String[] mine = castPage(me, peer.userId, "Tea House", null);
+		peer.drain(); // the own cast of the peer's page
+		com.oblalor.speedgcn.view.socialfeed.broadcast.BroadcastCastomUserLevelActivity cast = show(
+				com.oblalor.speedgcn.view.socialfeed.broadcast.BroadcastCastomUserLevelActivity.class,
+				new android.content.Intent().putExtra("EXTRA_PAGE_ID", mine[0]).putExtra("feedId", mine[1]));
+		waitUntil("the audiences", () -> cast.findViewById(R.id.loadingLayout).getVisibility() == View.GONE);
+		org.robolectric.Shadows.shadowOf(cast).clickMenuItem(R.id.item_menu_done);
+		waitUntil("the cast sent", cast::isFinishing);
+		JSONObject got = peer.nextUpdate();
+		assertEquals(mine[2], got.getString("room"));
+		assertEquals("Tea House news", got.getString("msg"));
+		assertEquals(mine[1], got.getString("feedID"));
+		waitUntil("the own cast stored", () -> HistorySQL.getDataByRoomId(mine[2], me) != null);
+		assertEquals(1, ((android.widget.ListView) casts.getView().findViewById(R.id.listview)).getAdapter().getCount());
 
 		// delete the private conversation: a long press, then yes
 		android.widget.ListView list = (android.widget.ListView) privates.getView().findViewById(R.id.listview);
