@@ -99,8 +99,13 @@ final class Feed {
 		String eventTime;
 		String eventDetails;
 		String address;
-		/** A page's event: the page's id, else null. */
+		/** A page's event or post: the page's id, else null. */
 		Long pageId;
+		/** A page's post (pages/postCustom.json): who sees it (public, liked, joined, both), else null. */
+		String audience;
+		/** A page's post: users left out ("both"), levels it goes to ("joined"; none = every level). */
+		final Set<String> leftOut = new LinkedHashSet<>();
+		final Set<String> levelIds = new LinkedHashSet<>();
 		double lat;
 		double lng;
 		final Map<String, String> decisions = new LinkedHashMap<>();
@@ -144,6 +149,7 @@ final class Feed {
 		r.put("votePost.json", Feed::votePost);
 		r.put("postEvent.json", Feed::postEvent);
 		r.put("pages/postEvent.json", Feed::postPageEvent);
+		r.put("pages/postCustom.json", Feed::postToPage);
 		r.put("pages/listPageEvents.json", Feed::listPageEvents);
 		r.put("pages/editEvent.json", Feed::editEvent);
 		r.put("pages/updateEventDecision.json", Feed::updateEventDecision);
@@ -177,7 +183,7 @@ final class Feed {
 			List<Post> shown = new ArrayList<>();
 			for (int i = POSTS.size() - 1; i >= 0; i--) {
 				Post post = POSTS.get(i);
-				if (visible(post, me) && matches(post, type)
+				if (visible(post, me) && post.audience == null && matches(post, type)
 						&& (viewUserId == null || post.author.userID.equals(viewUserId))) {
 					shown.add(post);
 				}
@@ -237,7 +243,7 @@ final class Feed {
 			List<Post> shown = new ArrayList<>();
 			for (int i = POSTS.size() - 1; i >= 0; i--) {
 				Post post = POSTS.get(i);
-				if (post.author == user && visible(post, me)) {
+				if (post.author == user && post.audience == null && visible(post, me)) {
 					shown.add(post);
 				}
 			}
@@ -623,6 +629,79 @@ final class Feed {
 	}
 
 	/**
+	 * pageID, message, toMemberType (public, liked, joined, both), userIDs[i] (left out of "both"),
+	 * memberTypeIDs[i] (the levels a "joined" post goes to), business, medias[i], videoFile ->
+	 * Transporter. Needs the page's POST_PAGE permission; the post shows in the page's timeline.
+	 */
+	static Object postToPage(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		String audience = request.get("toMemberType") == null ? "public" : request.get("toMemberType");
+		if (!List.of("public", "liked", "joined", "both").contains(audience)) {
+			return Reply.fail(Reply.BAD_PARAMS, "no such audience: " + audience);
+		}
+		synchronized (Store.class) {
+			Pages.Page page = Pages.page(request.get("pageID"));
+			if (page == null) {
+				return Pages.noPage(request.get("pageID"));
+			}
+			if (!page.can(me.userID, "POST_PAGE")) {
+				return Pages.notAllowed();
+			}
+			Object reply = post(request);
+			if (reply instanceof Map && Integer.valueOf(0).equals(((Map<?, ?>) reply).get("code"))) {
+				Post post = POSTS.get(POSTS.size() - 1);
+				me.counts.merge("post", -1, Integer::sum);
+				post.pageId = page.id;
+				post.audience = audience;
+				post.leftOut.addAll(indexed(request, "userIDs"));
+				post.levelIds.addAll(indexed(request, "memberTypeIDs"));
+				return Reply.ok("socialFeed", json(post, me));
+			}
+			return reply;
+		}
+	}
+
+	/**
+	 * A page's timeline (pages/getHomeFeed.json): its posts that viewer may see, newest first,
+	 * count of them posted before postedAt (a date in the app's format; none = from the newest).
+	 * Those who may post to the page see every post; others by the post's audience.
+	 */
+	static List<Object> pageTimeline(Pages.Page page, Store.User viewer, java.util.Date postedAt, int count) {
+		List<Object> data = new ArrayList<>();
+		boolean poster = page.can(viewer.userID, "POST_PAGE");
+		Pages.Level level = page.members.get(viewer.userID);
+		boolean liked = page.likes.contains(viewer.userID);
+		for (int i = POSTS.size() - 1; i >= 0 && data.size() < count; i--) {
+			Post post = POSTS.get(i);
+			if (post.audience == null || !Long.valueOf(page.id).equals(post.pageId) || !visible(post, viewer)
+					|| postedAt != null && post.postedAt >= postedAt.getTime()) {
+				continue;
+			}
+			boolean sees;
+			switch (post.audience) {
+				case "liked":
+					sees = liked;
+					break;
+				case "joined":
+					sees = level != null && (post.levelIds.isEmpty() || post.levelIds.contains(String.valueOf(level.id)));
+					break;
+				case "both":
+					sees = (liked || level != null) && !post.leftOut.contains(viewer.userID);
+					break;
+				default:
+					sees = true;
+			}
+			if (poster || sees) {
+				data.add(json(post, viewer));
+			}
+		}
+		return data;
+	}
+
+	/**
 	 * pageID, count, displayBy (all, upcoming: from now on, soonest first; passed: before now,
 	 * latest first), from (0 for the first page) -> SocialFeedCovers {data: count events (all: by
 	 * date and time), pagination: the link to the next page, or null when none is left}.
@@ -859,10 +938,11 @@ final class Feed {
 					"totalConsidering", totals.getOrDefault("CONSIDERING", 0),
 					"totalRejected", totals.getOrDefault("REJECTED", 0)));
 			feed.put("location", Reply.obj("address", post.address, "lat", post.lat, "lng", post.lng));
-			if (post.pageId != null && Pages.page(String.valueOf(post.pageId)) != null) {
-				// JSocialFeed.page: EventDetailActivity lets the page's owner edit the event.
-				feed.put("page", Pages.jPage(Pages.page(String.valueOf(post.pageId)), viewer));
-			}
+		}
+		if (post.pageId != null && Pages.page(String.valueOf(post.pageId)) != null) {
+			// JSocialFeed.page: EventDetailActivity lets the page's owner edit the event; the admin
+			// screen's edit of a page post reads the page's id and image.
+			feed.put("page", Pages.jPage(Pages.page(String.valueOf(post.pageId)), viewer));
 		}
 		return feed;
 	}

@@ -686,10 +686,24 @@ final class Pages {
 		if (me == null) {
 			return Session.notSignedIn();
 		}
-		if (page(request.get("pageID")) == null) {
-			return noPage(request.get("pageID"));
+		int count = Math.max(1, request.get("count") == null ? 10 : Integer.parseInt(request.get("count").trim()));
+		java.util.Date postedAt = null;
+		if (request.get("postedAt") != null && !request.get("postedAt").trim().isEmpty()) {
+			try {
+				java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(Store.DATE_PATTERN, Locale.ENGLISH);
+				format.setTimeZone(java.util.TimeZone.getTimeZone(Store.SERVER_TIME_ZONE));
+				postedAt = format.parse(request.get("postedAt"));
+			} catch (java.text.ParseException e) {
+				return Reply.fail(Reply.BAD_PARAMS, "postedAt: " + request.get("postedAt"));
+			}
 		}
-		return Reply.ok("data", new ArrayList<>());
+		synchronized (Store.class) {
+			Page page = page(request.get("pageID"));
+			if (page == null) {
+				return noPage(request.get("pageID"));
+			}
+			return Reply.ok("data", Feed.pageTimeline(page, me, postedAt, count));
+		}
 	}
 
 	// ---- finding, liking, joining ----

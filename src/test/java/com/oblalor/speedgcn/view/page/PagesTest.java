@@ -64,10 +64,14 @@ public class PagesTest {
 		row((ListView) myPages.findViewById(R.id.listview), "Noodle Bar");
 	}
 
-	/** Job 2: the owner edits the page's about and turns its notifications off in the settings. */
+	/**
+	 * Job 2: the owner edits the page's about, turns its notifications off in the settings, and
+	 * posts to the page from the main screen's post panel; the post shows in the page's timeline.
+	 */
 	@Test
 	public void adminEditsAboutAndSettings() throws Exception {
-		Intent adminIntent = createPage(logIn(newUser()), "Corner Shop");
+		LandingActivity landing = logIn(newUser());
+		Intent adminIntent = createPage(landing, "Corner Shop");
 		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
 		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
 		waitUntil("the page", () -> "Corner Shop".equals(((TextView) admin.findViewById(R.id.pagesName)).getText().toString()));
@@ -90,6 +94,28 @@ public class PagesTest {
 		waitUntil("the settings", () -> settings.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE);
 		click(settings, R.id.switch_btn);
 		waitUntil("notifications off", () -> pageField(pageId, "isReceiveMsg") == 0);
+
+		// Post as the page: the post panel's status row, then the page in the post-as menu.
+		shadowOf(landing).clickMenuItem(0);
+		android.support.v7.widget.RecyclerView panel = (android.support.v7.widget.RecyclerView) landing.findViewById(R.id.post_list);
+		panel.measure(0, 0);
+		panel.layout(0, 0, 1000, 1000);
+		panel.findViewHolderForAdapterPosition(0).itemView.performClick();
+		waitUntil("the post-as menu", () -> com.oblalor.speedgcn.view.post.PostTest.popupList() != null);
+		com.oblalor.speedgcn.view.post.PostTest.popupList().performItemClick(null, 1, 1);
+		com.oblalor.speedgcn.view.post.PagePostStatusActivity post = show(com.oblalor.speedgcn.view.post.PagePostStatusActivity.class,
+				nextScreen(landing, com.oblalor.speedgcn.view.post.PagePostStatusActivity.class));
+		type(post, R.id.postMessage, "Half price on Friday");
+		focus(post, R.id.postMessage);
+		shadowOf(post).clickMenuItem(0);
+		waitUntil("the post sent", post::isFinishing);
+		row((ListView) admin.findViewById(R.id.scrollDisabledListView), "Half price on Friday");
+		com.google.gson.JsonArray timeline = asMe("pages/getHomeFeed.json", "pageID", pageId, "count", "10").getAsJsonArray("data");
+		assertEquals(1, timeline.size());
+		assertEquals(pageId, timeline.get(0).getAsJsonObject().getAsJsonObject("page").get("id").getAsString());
+		// A visitor who neither likes nor joined sees a public post too; it is not on the owner's own timeline.
+		assertEquals(1, PagesDriver.as(newUserId(), "pages/getHomeFeed.json", "pageID", pageId, "count", "10").getAsJsonArray("data").size());
+		assertEquals(0, asMe("getHomeFeed.json", "userID", me(), "count", "10").getAsJsonArray("data").size());
 	}
 
 	/** The admin screen's "more" menu item, opening the expected screen. */
