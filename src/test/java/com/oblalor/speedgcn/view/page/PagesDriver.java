@@ -318,6 +318,37 @@ final class PagesDriver {
 		return JsonParser.parseString(body.toString("UTF-8")).getAsJsonObject();
 	}
 
+	/**
+	 * The user (a fan, on another phone) sends msg to the page's chat room ("page" + its id) with
+	 * the user's own id as cID, over a plain socket.io connection; returns the acknowledgement.
+	 */
+	static Object[] messagePage(String userId, String pageId, String msg) throws Exception {
+		io.socket.client.IO.Options options = new io.socket.client.IO.Options();
+		options.forceNew = true;
+		options.reconnection = false;
+		options.query = "userID=" + userId + "&device=peer";
+		io.socket.client.Socket socket = io.socket.client.IO.socket("http://chat.service.example:8080/chat", options);
+		java.util.concurrent.CountDownLatch ready = new java.util.concurrent.CountDownLatch(1);
+		socket.on("ready", args -> ready.countDown());
+		socket.connect();
+		try {
+			if (!ready.await(10, java.util.concurrent.TimeUnit.SECONDS)) {
+				throw new AssertionError("the fan's socket is not ready");
+			}
+			java.util.concurrent.BlockingQueue<Object[]> reply = new java.util.concurrent.LinkedBlockingQueue<>();
+			org.json.JSONObject packet = new org.json.JSONObject().put("room", "page" + pageId).put("msg", msg)
+					.put("type", "text").put("cID", userId).put("transID", "fan" + System.nanoTime());
+			socket.emit("send-chat", new Object[]{packet}, (io.socket.client.Ack) args -> reply.add(args));
+			Object[] args = reply.poll(10, java.util.concurrent.TimeUnit.SECONDS);
+			if (args == null) {
+				throw new AssertionError("no acknowledgement of send-chat");
+			}
+			return args;
+		} finally {
+			socket.disconnect();
+		}
+	}
+
 	static String me() {
 		return SaveData.getStringData("PREF_USER_ID");
 	}

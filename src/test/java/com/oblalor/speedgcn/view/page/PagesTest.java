@@ -241,8 +241,8 @@ public class PagesTest {
 	}
 
 	/**
-	 * Job 5: the page's notifications show who liked it and whose join was accepted; a visitor who
-	 * finds the page reports it.
+	 * Job 5: the page's notifications show who liked it and whose join was accepted; a fan's
+	 * message to the page shows under its Messages; a visitor who finds the page reports it.
 	 */
 	@Test
 	public void notificationsAndReport() throws Exception {
@@ -258,6 +258,12 @@ public class PagesTest {
 		ListView list = (ListView) notes.findViewById(R.id.listview);
 		row(list, notes.getString(R.string.activity_action_pageliked, displayName(fan)));
 		row(list, notes.getString(R.string.activity_action_accept_join, displayName(ownerId), displayName(fan)));
+
+		// The fan messages the page; the owner finds the fan's row with it under Messages.
+		assertEquals(org.json.JSONObject.NULL, messagePage(fan, pageId, "Open tonight?")[0]);
+		PagesMessageActivity messages = openHubRow(hub, R.string.activity_message, PagesMessageActivity.class);
+		ListView chats = (ListView) messages.findViewById(R.id.listview);
+		assertTrue(texts(rowView(chats, row(chats, "Open tonight?"))).contains(displayName(fan)));
 
 		// A visitor finds the page, opens it, and reports it from the page's menu.
 		SearchPagesActivity search = searchPages(logIn(newUser()), "night");
