@@ -118,7 +118,7 @@ public class ForwardChatTest {
 		String teamRoom = team.getString("room");
 		other.emit("send-chat", new JSONObject().put("room", teamRoom).put("msg", "Hi team").put("type", "text").put("transID", other.userId + "1"));
 		waitUntil("the group in the app's history", () -> HistorySQL.getDataByRoomId(teamRoom, me) != null);
-		friend.drain();
+		assertEquals("Hi team", friend.nextUpdate().getString("msg"));
 
 		// a message in the chat with friend, then its bubble's Forward
 		ChatActivity chat = openChatWith(landing, friend.userId);
