@@ -156,7 +156,7 @@ public class ChatTest {
 			}
 			return true;
 		});
-		assertEquals(3, shownMessages(chat));
+		waitUntil("the three messages shown", () -> shownMessages(chat) == 3);
 		HistorySQL history = HistorySQL.getDataByRoomId(chat.room, me);
 		assertEquals("Hi!", history.msg);
 		assertEquals(peer.userId, history.buddyId);
