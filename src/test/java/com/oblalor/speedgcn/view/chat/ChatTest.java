@@ -139,6 +139,12 @@ public class ChatTest {
 		click(chat, R.id.send_btn);
 		assertEquals("[smile]", peer.nextUpdate().getString("msg"));
 
+		waitUntil("both sent (confirmed by the server)", () -> {
+			for (ChatSQL row : ChatSQL.getList(chat.room, 20, 0)) {
+				if (row.chatStatus != 1 && row.chatStatus != 2) return false;
+			}
+			return true;
+		});
 		// the buddy answers; the open chat shows it
 		JSONObject reply = new JSONObject().put("room", chat.room).put("msg", "Hi!").put("type", "text").put("transID", peer.userId + "1");
 		assertEquals(JSONObject.NULL, peer.emit("send-chat", reply)[0]);
@@ -150,12 +156,6 @@ public class ChatTest {
 		assertEquals("Hello there", held.getJSONObject(0).getString("msg"));
 		assertEquals("[smile]", held.getJSONObject(1).getString("msg"));
 		assertEquals("Hi!", held.getJSONObject(2).getString("msg"));
-		waitUntil("both sent", () -> {
-			for (ChatSQL row : ChatSQL.getList(chat.room, 20, 0)) {
-				if (row.chatStatus != 1 && row.chatStatus != 2) return false;
-			}
-			return true;
-		});
 		waitUntil("the three messages shown", () -> shownMessages(chat) == 3);
 		HistorySQL history = HistorySQL.getDataByRoomId(chat.room, me);
 		assertEquals("Hi!", history.msg);
