@@ -72,6 +72,8 @@ import com.oblalor.speedgcn.model.LoadResImage;
 import com.oblalor.speedgcn.model.MyAction;
 import com.oblalor.speedgcn.model.MyActivity;
 import com.oblalor.speedgcn.model.MyApplication;
+import com.oblalor.speedgcn.view.GoogleMapEditActivity;
+import com.oblalor.speedgcn.view.post.event.MapEditActivity;
 import com.oblalor.speedgcn.model.SDService;
 import com.oblalor.speedgcn.model.SaveData;
 import com.oblalor.speedgcn.model.Service;
@@ -452,6 +454,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     sendBroadcast(newChatIntent);
                     finish();
                     break;
+                case "ACTION_PAGES_UPDATE_LOCATION":
                 case "ACTION_SHARE_LOCATION":
                     // Missing extras default to 0.0. The text is "lat,lng", for example 13.75 and
                     // 100.5 give "13.75,100.5".
@@ -698,6 +701,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
         filter.addAction("ACTION_LEAVE_ROOM");
         filter.addAction("ACTION_KICK_OUT_FROM_ROOM");
         filter.addAction("ACTION_SHARE_LOCATION");
+        filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
         filter.addAction("ACTION_START_NEW_CHAT");
         filter.addAction("ACTION_LEAVE_BROADCAST");
         filter.addAction("ACTION_INVITE_BROADCAST");
@@ -4406,6 +4410,10 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 			intent = new Intent(this, ActivityTakeVideo.class);
 			startActivity(intent);
 			
+			break;
+		case R.id.share_location_btn:
+			// The map picker answers with ACTION_PAGES_UPDATE_LOCATION.
+			startActivity(new Intent(this, MyApplication.APK_TYPE == 0 ? MapEditActivity.class : GoogleMapEditActivity.class));
 			break;
 		case R.id.dropdown_icon:
 			intent = new Intent(this, ChatDetailActivity.class);

@@ -193,23 +193,12 @@ public class ChatTest {
 		assertEquals("img", image.getString("type"));
 		assertTrue(java.util.Arrays.equals(bytes, ChatPeer.download(image.getString("msg"))));
 
-		// a location, as ACTION_SHARE_LOCATION hands it to the chat (no screen of the app sends that
-		// action: share_location_btn has no click case, and the map pickers answer the page and event screens)
-		nextSecond();
-		android.content.Intent location = new android.content.Intent("ACTION_SHARE_LOCATION");
-		location.putExtra("latitude", 22.3);
-		location.putExtra("longitude", 114.1);
-		chat.sendBroadcast(location);
-		JSONObject shared = peer.nextUpdate();
-		assertEquals("location", shared.getString("type"));
-		assertEquals("22.3,114.1", shared.getString("msg"));
-
 		// the buddy sends a picture; the chat fetches it, and a tap opens it
 		byte[] theirs = png(new java.io.File(chat.getFilesDir(), "theirs.png"), 0xffcc3333);
 		String id = peer.upload(chat.room, theirs);
 		assertEquals(JSONObject.NULL, peer.emit("send-chat", new JSONObject().put("room", chat.room).put("msg", id)
 				.put("type", "img").put("transID", peer.userId + "2"))[0]);
-		waitUntil("their picture in the chat", () -> shownMessages(chat) == 3);
+		waitUntil("their picture in the chat", () -> shownMessages(chat) == 2);
 		lastRow(chat);
 		waitUntil("their picture fetched", () -> {
 			ChatSQL row = ChatSQL.getDataByChatId(lastChatId(chat.room));
@@ -221,6 +210,22 @@ public class ChatTest {
 		assertTrue(!shown.isFinishing());
 		assertEquals(id, open.getStringExtra("msg"));
 		assertTrue(java.util.Arrays.equals(theirs, java.nio.file.Files.readAllBytes(new java.io.File(open.getStringExtra("filePath").substring(7)).toPath())));
+
+		// a location: a place found in the map picker, then "done"
+		nextSecond();
+		click(chat, R.id.share_location_btn);
+		com.oblalor.speedgcn.view.post.event.MapEditActivity picker = show(com.oblalor.speedgcn.view.post.event.MapEditActivity.class,
+				nextScreen(chat, com.oblalor.speedgcn.view.post.event.MapEditActivity.class));
+		((android.widget.EditText) picker.findViewById(R.id.typeAddress)).setText("tower shanghai");
+		click(picker, R.id.search);
+		android.widget.ListView places = (android.widget.ListView) picker.findViewById(R.id.list);
+		waitUntil("places found", () -> places.getAdapter().getCount() > 0);
+		places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+		org.robolectric.Shadows.shadowOf(picker).setCurrentFocus(picker.findViewById(R.id.typeAddress));
+		click(picker, R.id.done_btn);
+		JSONObject shared = peer.nextUpdate();
+		assertEquals("location", shared.getString("type"));
+		assertEquals("31.2397,121.4998", shared.getString("msg"));
 	}
 
 	/** The chat list's newest row, as the list shows it. */
