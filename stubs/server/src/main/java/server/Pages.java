@@ -280,8 +280,8 @@ final class Pages {
 		MEDIA.put(path, bytes);
 		StandInServer.Endpoint serve = request -> MEDIA.get(path);
 		StandInServer.ROUTES.put(path, serve);
-		// The screens ask for a sized copy by appending "/<width>".
-		for (int w = 1; w <= 2048; w *= 2) {
+		// The screens ask for a sized copy by appending "/<width>" (any width, e.g. a fifth of the screen's).
+		for (int w = 1; w <= 4096; w++) {
 			StandInServer.ROUTES.putIfAbsent(path + "/" + w, serve);
 		}
 		return path;

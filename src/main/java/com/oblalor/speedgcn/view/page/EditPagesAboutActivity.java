@@ -693,7 +693,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                         Log.i("kiat3", "ya is run it 1 = " + photoUri.toString());
                         Log.i("kiat3", "ya is run it 2 = " + photoUri.toString().substring(8));
                         Glide.with(context)
-                                .load(new File(photoUri.toString().substring(8)))
+                                .load(new File(photoUri.toString().substring(7)))
                                 .asBitmap()
                                 .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                                 .into(new SimpleTarget<Bitmap>(320, 480) {

@@ -167,15 +167,52 @@ final class PagesDriver {
 		return out;
 	}
 
-	/** A small picture in the app's storage, as the gallery would offer it. */
-	static File picture(String name) throws Exception {
+	/** A small 64x48 picture of one colour in the app's storage, as the gallery would offer it. */
+	static File picture(String name, int color) throws Exception {
 		File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
 		Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.BLUE);
+		bitmap.eraseColor(color);
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
+	}
+
+	/** The device's media store holding one picture: every row it is asked for has that file's path. */
+	public static class MediaRow extends android.content.ContentProvider {
+		static String path;
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+			cursor.addRow(new Object[]{path});
+			return cursor;
+		}
+
+		@Override
+		public String getType(android.net.Uri uri) {
+			return "image/jpeg";
+		}
+
+		@Override
+		public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(android.net.Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(android.net.Uri uri, android.content.ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** What the app's gallery broadcasts when the user picks file for the screen. */
@@ -187,6 +224,23 @@ final class PagesDriver {
 		picked.putStringArrayListExtra("imagePathList", paths);
 		screen.sendBroadcast(picked);
 		ShadowLooper.idleMainLooper();
+	}
+
+	/**
+	 * The page's picture on the create or edit screen: tap it, pick the file in the app's gallery,
+	 * let the crop screen (the system's) answer with the crop written over the picked copy, and
+	 * confirm it.
+	 */
+	static void pickPageImage(Activity screen, File file) {
+		click(screen, R.id.pages_icon);
+		nextScreen(screen, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
+		pickInGallery(screen, file);
+		waitUntil("the crop screen", () -> shadowOf(screen).peekNextStartedActivityForResult() != null);
+		Intent crop = shadowOf(screen).getNextStartedActivityForResult().intent;
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		shadowOf(screen).receiveResult(crop, Activity.RESULT_OK, new Intent());
+		dialogText(screen.getString(R.string.confirm_set_page_picture));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 	}
 
 	/**
@@ -207,16 +261,7 @@ final class PagesDriver {
 		shadowOf(sub).clickMenuItem(R.id.item_menu_next);
 		CreatePagesActivity create = show(CreatePagesActivity.class, nextScreen(sub, CreatePagesActivity.class));
 
-		click(create, R.id.pages_icon);
-		nextScreen(create, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
-		pickInGallery(create, picture("page.jpg"));
-		// The crop screen (the system's) answers with the crop written over the picked copy.
-		waitUntil("the crop screen", () -> shadowOf(create).peekNextStartedActivityForResult() != null);
-		Intent crop = shadowOf(create).getNextStartedActivityForResult().intent;
-		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		shadowOf(create).receiveResult(crop, Activity.RESULT_OK, new Intent());
-		dialogText(create.getString(R.string.confirm_set_page_picture));
-		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		pickPageImage(create, picture("page.jpg", Color.BLUE));
 
 		type(create, R.id.pagesname, name);
 		type(create, R.id.description, "Noodles all day");
@@ -346,6 +391,14 @@ final class PagesDriver {
 			return args;
 		} finally {
 			socket.disconnect();
+		}
+	}
+
+	/** The picture the stand-in server serves at that path (e.g. a page's imageCover). */
+	static Bitmap served(String path) throws Exception {
+		try (InputStream in = new URL(AppDriver.SERVER + path).openStream()) {
+			byte[] bytes = in.readAllBytes();
+			return android.graphics.BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 		}
 	}
 

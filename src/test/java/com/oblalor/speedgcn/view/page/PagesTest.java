@@ -9,12 +9,24 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.GenericRequest;
 import com.google.gson.JsonObject;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.model.Service;
 import com.oblalor.speedgcn.model.db.MyPagesSQL;
 import com.oblalor.speedgcn.view.LandingActivity;
 import com.oblalor.speedgcn.view.page.manage.level.AssignMemberActivity;
@@ -22,9 +34,15 @@ import com.oblalor.speedgcn.view.page.manage.level.CreateLevelActivity;
 import com.oblalor.speedgcn.view.page.manage.level.ManageLevelRole;
 import com.oblalor.speedgcn.view.page.manage.level.MemberLevelListActivity;
 
+import eu.janmuller.android.simplecropimage.CropImage;
+
+import java.util.ArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The pages jobs, each from the app's start with a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,8 +83,9 @@ public class PagesTest {
 	}
 
 	/**
-	 * Job 2: the owner edits the page's about, turns its notifications off in the settings, and
-	 * posts to the page from the main screen's post panel; the post shows in the page's timeline.
+	 * Job 2: the owner changes the page's cover (gallery, crop screen, save) and avatar (gallery,
+	 * crop) and edits its about, turns its notifications off in the settings, and posts to the page
+	 * from the main screen's post panel; the post shows in the page's timeline.
 	 */
 	@Test
 	public void adminEditsAboutAndSettings() throws Exception {
@@ -78,17 +97,45 @@ public class PagesTest {
 
 		EditPagesAboutActivity about = show(EditPagesAboutActivity.class, more(admin, R.id.action_2, EditPagesAboutActivity.class));
 		assertEquals("Corner Shop", ((TextView) about.findViewById(R.id.name)).getText().toString());
+
+		// A new cover from the gallery (a 64x48 green photo, the media store's row 1), cut to 5:2 on
+		// the crop screen, then saved.
+		MediaRow.path = picture("cover.jpg", Color.GREEN).getPath();
+		Robolectric.setupContentProvider(MediaRow.class, MediaStore.AUTHORITY);
+		click(about, R.id.cover);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(about).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, pick.getAction());
+		shadowOf(about).receiveResult(pick, Activity.RESULT_OK,
+				new Intent().setData(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 1)));
+		CropImage crop = show(CropImage.class, nextScreen(about, CropImage.class));
+		button(crop, "Save").performClick();
+		waitUntil("the crop saved", crop::isFinishing);
+		shadowOf(about).receiveResult(crop.getIntent(), shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+		dialogText(about.getString(R.string.save_backgound_image));
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
+		assertColor(Color.GREEN, 64, 25, ((BitmapDrawable) ((ImageView) about.findViewById(R.id.cover)).getDrawable()).getBitmap());
+		waitUntil("the cover on the server", () -> pageText(pageId, "imageCover") != null);
+
+		// A new avatar (red), then the about; Done sends them together.
+		pickPageImage(about, picture("avatar.jpg", Color.RED));
 		type(about, R.id.name, "Corner Shop & Cafe");
 		type(about, R.id.description, "Open late");
 		focus(about, R.id.description);
 		click(about, R.id.done_btn);
 		dialogText(about.getString(R.string.edit_pages_success));
-		pressDialog(android.content.DialogInterface.BUTTON_POSITIVE);
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		JsonObject held = serverPage(pageId);
 		assertEquals("Corner Shop & Cafe", held.get("accountName").getAsString());
 		assertEquals("Open late", held.get("intro").getAsString());
+		assertColor(Color.GREEN, 64, 25, served(held.get("imageCover").getAsString()));
+		assertColor(Color.RED, 64, 48, served(held.get("accountImage").getAsString()));
 		TextView name = (TextView) admin.findViewById(R.id.pagesName);
 		waitUntil("the new name on the page", () -> "Corner Shop & Cafe".equals(name.getText().toString()));
+		ImageView cover = (ImageView) admin.findViewById(R.id.cover);
+		ImageView avatar = (ImageView) admin.findViewById(R.id.pages_icon);
+		waitUntil("the new cover and avatar on the page", () -> shows(cover, held.get("imageCover").getAsString())
+				&& shows(avatar, held.get("accountImage").getAsString()));
 
 		EditSettingActivity settings = show(EditSettingActivity.class, more(admin, R.id.action_3, EditSettingActivity.class));
 		waitUntil("the settings", () -> settings.findViewById(R.id.loadingLayout).getVisibility() != android.view.View.VISIBLE);
@@ -116,6 +163,54 @@ public class PagesTest {
 		// A visitor who neither likes nor joined sees a public post too; it is not on the owner's own timeline.
 		assertEquals(1, PagesDriver.as(newUserId(), "pages/getHomeFeed.json", "pageID", pageId, "count", "10").getAsJsonArray("data").size());
 		assertEquals(0, asMe("getHomeFeed.json", "userID", me(), "count", "10").getAsJsonArray("data").size());
+	}
+
+	/** The picture is w x h and of that colour in its centre (give or take what JPEG changes). */
+	static void assertColor(int color, int w, int h, Bitmap picture) {
+		assertEquals(w + "x" + h, picture.getWidth() + "x" + picture.getHeight());
+		assertTrue(Integer.toHexString(picture.getPixel(w / 2, h / 2)), near(color, picture.getPixel(w / 2, h / 2)));
+	}
+
+	static boolean near(int color, int pixel) {
+		return Math.abs(Color.red(color) - Color.red(pixel)) < 8 && Math.abs(Color.green(color) - Color.green(pixel)) < 8
+				&& Math.abs(Color.blue(color) - Color.blue(pixel)) < 8;
+	}
+
+	/**
+	 * The image view shows a picture Glide has loaded from the server's path (or a sized copy of
+	 * it). Robolectric draws no pixels through a Canvas, so the transformed picture can't be told
+	 * by its colour: the view's finished Glide request names what it shows.
+	 */
+	static boolean shows(ImageView view, String path) {
+		if (!(view.getTag() instanceof GenericRequest) || !((GenericRequest<?, ?, ?, ?>) view.getTag()).isComplete()) {
+			return false;
+		}
+		try {
+			java.lang.reflect.Field model = GenericRequest.class.getDeclaredField("model");
+			model.setAccessible(true);
+			String shown = String.valueOf(model.get(view.getTag()));
+			return shown.equals(Service.getImageUrl(path)) || shown.startsWith(Service.getImageUrl(path) + "/");
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** A text the server holds for the page, or null while it holds none. */
+	static String pageText(String pageId, String name) {
+		try {
+			JsonObject page = serverPage(pageId);
+			return page.has(name) && !page.get(name).isJsonNull() && !page.get(name).getAsString().isEmpty()
+					? page.get(name).getAsString() : null;
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The button of the screen showing that text. */
+	static Button button(Activity screen, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		screen.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return (Button) found.get(0);
 	}
 
 	/** The admin screen's "more" menu item, opening the expected screen. */
