@@ -519,6 +519,11 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                                 Intent intent2 = new Intent(MyAdminPageActivity.this, EditSettingActivity.class);
                                 startActivity(intent2);
                                 break;
+                            case R.id.action_5:
+                                intent.setClass(MyAdminPageActivity.this, SendInvitationByEmailActivity.class);
+                                intent.putExtra("EXTRA_PAGE_ID", pagesId);
+                                startActivity(intent);
+                                break;
 
                             case R.id.action_4:
 

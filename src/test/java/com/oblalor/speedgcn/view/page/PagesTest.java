@@ -222,7 +222,7 @@ public class PagesTest {
 
 	/**
 	 * Job 3: another user finds the page in the search, likes it and asks to join; the owner
-	 * accepts the request, then sees who joined and who liked; the owner invites by e-mail.
+	 * accepts the request, then sees who joined and who liked.
 	 */
 	@Test
 	public void membersFindLikeJoinAndAreAccepted() throws Exception {
@@ -399,7 +399,7 @@ public class PagesTest {
 		throw new AssertionError("no permission " + code);
 	}
 
-	/** Job 3: the owner invites a friend from the page; the friend accepts from the page invitations. */
+	/** Job 3: the owner invites a friend from the page and someone by e-mail; the friend accepts from the page invitations. */
 	@Test
 	public void friendInvitedAndAccepts() throws Exception {
 		String[] friend = newUserWithId();
@@ -414,6 +414,13 @@ public class PagesTest {
 		ListView friends = (ListView) invite.findViewById(R.id.list);
 		rowView(friends, row(friends, displayName(friend[1]))).findViewById(R.id.item_checkBox).performClick();
 		waitUntil("the invitation", () -> invitations(friend[1]) == 1);
+
+		SendInvitationByEmailActivity email = show(SendInvitationByEmailActivity.class, more(admin, R.id.action_5, SendInvitationByEmailActivity.class));
+		type(email, R.id.email, "ann@example.com");
+		click(email, R.id.send_btn);
+		dialogText(email.getString(R.string.success_send_email_to_user, "[ann@example.com]"));
+		com.google.gson.JsonArray sent = PagesDriver.asMe("standin/pageReports.json", "pageID", pageId).getAsJsonArray("reports");
+		assertEquals("ann@example.com", sent.get(0).getAsJsonArray().get(2).getAsString());
 
 		LandingActivity landing = logIn(friend[0]);
 		openProfileTab(landing);
