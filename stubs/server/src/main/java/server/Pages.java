@@ -278,12 +278,7 @@ final class Pages {
 	static String keep(String kind, byte[] bytes) {
 		String path = "pages/media/" + kind + (nextId++) + ".jpg";
 		MEDIA.put(path, bytes);
-		StandInServer.Endpoint serve = request -> MEDIA.get(path);
-		StandInServer.ROUTES.put(path, serve);
-		// The screens ask for a sized copy by appending "/<width>" (any width, e.g. a fifth of the screen's).
-		for (int w = 1; w <= 4096; w++) {
-			StandInServer.ROUTES.putIfAbsent(path + "/" + w, serve);
-		}
+		StandInServer.ROUTES.put(path, request -> MEDIA.get(path));
 		return path;
 	}
 

@@ -111,6 +111,10 @@ public class StandInServer {
 		try {
 			parse(request, rawQuery, auth, contentType, body);
 			Endpoint endpoint = ROUTES.get(request.path);
+			if (endpoint == null && request.path.matches(".+/\\d+")) {
+				// The screens ask for a sized copy of a stored picture by appending "/<width>".
+				endpoint = ROUTES.get(request.path.substring(0, request.path.lastIndexOf('/')));
+			}
 			if (endpoint == null) {
 				reply.status = 404;
 				result = error(404, "no such endpoint: " + request.path);
