@@ -400,6 +400,13 @@ final class Pages {
 		for (String[] c : page.contacts) {
 			contacts.add(Reply.obj("contactID", c[0], "label", c[1], "value", c[2]));
 		}
+		List<Object> joined = new ArrayList<>();
+		for (String memberId : page.members.keySet()) {
+			Store.User member = Store.user(memberId);
+			if (member != null) {
+				joined.add(user(member, viewer));
+			}
+		}
 		int pendingRequests = 0;
 		for (JoinRequest r : REQUESTS.values()) {
 			if (r.page == page && r.kind.equals(REQUEST) && r.status.equals(PENDING)) {
@@ -437,6 +444,7 @@ final class Pages {
 				"memberCount", page.members.size(),
 				"likeCount", page.likes.size(),
 				"joinedAndLikeCount", page.members.size() + page.likes.size(),
+				"joinedUsers", joined,
 				"pageJoinedCount", admin ? page.newJoins : 0,
 				"pageLikeCount", admin ? page.newLikes : 0,
 				"pageNotificationCount", admin ? page.newNotes : 0,

@@ -138,9 +138,7 @@ public final class Screens {
 			return (own[0] = row((android.widget.ListView) junior.findViewById(R.id.listview), pageName)) != null;
 		});
 		own[0].findViewById(R.id.view_page_btn).performClick();
-		// Created, started and resumed but not drawn: its timeline (GBPagesTimelineFragment) keeps
-		// asking for layout under this host, so it is left undrawn; only its links are used.
-		return org.robolectric.Robolectric.buildActivity(com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class,
-				nextScreen(junior, com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class)).create().start().postCreate(null).resume().get();
+		return show(com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class,
+				nextScreen(junior, com.oblalor.speedgcn.view.gb.page.MyGBPageDetailActivity.class));
 	}
 }

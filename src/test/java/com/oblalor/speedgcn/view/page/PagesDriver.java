@@ -261,9 +261,16 @@ final class PagesDriver {
 		shadowOf(sub).clickMenuItem(R.id.item_menu_next);
 		CreatePagesActivity create = show(CreatePagesActivity.class, nextScreen(sub, CreatePagesActivity.class));
 
+		// Done asks for what is missing: the picture first, then (after the name) the description.
+		click(create, R.id.done_btn);
+		dialogText("Please choose a picture for the page");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		pickPageImage(create, picture("page.jpg", Color.BLUE));
 
 		type(create, R.id.pagesname, name);
+		click(create, R.id.done_btn);
+		dialogText("Please enter a description of the page");
+		pressDialog(DialogInterface.BUTTON_POSITIVE);
 		type(create, R.id.description, "Noodles all day");
 		type(create, R.id.keyword, "noodles");
 		click(create, R.id.done_btn);

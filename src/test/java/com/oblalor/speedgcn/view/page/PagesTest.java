@@ -337,7 +337,8 @@ public class PagesTest {
 
 	/**
 	 * Job 5: the page's notifications show who liked it and whose join was accepted; a fan's
-	 * message to the page shows under its Messages; a visitor who finds the page reports it.
+	 * message to the page shows under its Messages; a visitor who finds the page sees its post and
+	 * reports it from the page's "more" menu.
 	 */
 	@Test
 	public void notificationsAndReport() throws Exception {
@@ -360,13 +361,21 @@ public class PagesTest {
 		ListView chats = (ListView) messages.findViewById(R.id.listview);
 		assertTrue(texts(rowView(chats, row(chats, "Open tonight?"))).contains(displayName(fan)));
 
-		// A visitor finds the page, opens it, and reports it from the page's menu.
+		// A visitor finds the page, opens it and sees its post under the header (whose cover reaches
+		// down to the header's bottom line), and reports it from the page's menu.
+		PagesDriver.as(ownerId, "pages/postCustom.json", "pageID", pageId, "message", "Stalls open at six");
 		SearchPagesActivity search = searchPages(logIn(newUser()), "night");
 		ListView results = (ListView) search.findViewById(R.id.listview);
 		clickRow(results, row(results, "Night Market"));
-		Intent visit = nextScreen(search, com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity.class);
-		Intent reportIntent = new Intent(search, ReportPagesActivity.class).putExtra("EXTRA_PAGE_ID", visit.getStringExtra("EXTRA_PAGE_ID"));
-		ReportPagesActivity report = show(ReportPagesActivity.class, reportIntent);
+		com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity visit = show(com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity.class,
+				nextScreen(search, com.oblalor.speedgcn.view.socialfeed.home.UserTimelineActivity.class));
+		row((ListView) visit.findViewById(R.id.listView), "Stalls open at six");
+		View cover = visit.findViewById(R.id.cover);
+		waitUntil("the cover down to the bottom line", () -> !cover.isLayoutRequested()
+				&& cover.getHeight() == visit.findViewById(R.id.bottom_line).getTop());
+		click(visit, R.id.more);
+		com.oblalor.speedgcn.view.post.PostTest.popupList().performItemClick(null, 1, 1);
+		ReportPagesActivity report = show(ReportPagesActivity.class, nextScreen(visit, ReportPagesActivity.class));
 		ListView reasons = (ListView) report.findViewById(R.id.list);
 		clickRow(reasons, 0);
 		click(report, R.id.submit);

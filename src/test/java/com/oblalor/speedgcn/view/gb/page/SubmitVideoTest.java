@@ -60,11 +60,19 @@ public class SubmitVideoTest {
 		return file;
 	}
 
+	/** Sends the form and reads the message it is refused with; closes the message. */
+	static void refused(GBSubmitVideoActivity submit, String message) {
+		click(submit, R.id.gb_pay_and_submit_btn);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(message, shadowOf(dialog).getMessage().toString());
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+	}
+
 	/**
 	 * Job 2: a user becomes a contestant from the contest's upload button, picks a category, reads
-	 * the terms, picks and trims a video and sends the form. Trimming is refused behind
-	 * ffmpeg4android's licence check, so the code's failure path runs: the trimmed file is
-	 * dropped, nothing is sent and the form stays open.
+	 * the terms, fills the form (which names each part still missing), picks and trims a video and
+	 * sends the form. Trimming is refused behind ffmpeg4android's licence check, so the code's
+	 * failure path runs: the trimmed file is dropped, nothing is sent and the form stays open.
 	 */
 	@Test
 	public void submitEndsAtTheRefusedTrim() throws Exception {
@@ -89,7 +97,30 @@ public class SubmitVideoTest {
 		GBTnCActivity tnc = show(GBTnCActivity.class, nextScreen(submit, GBTnCActivity.class));
 		assertTrue(shadowOf((android.webkit.WebView) tnc.findViewById(R.id.mybrowser)).getLastLoadData().data.contains("one vote per category"));
 
-		// The video: picked in the gallery, then trimmed.
+		// The form, filled in the order its checks go, each missing part named when sent without it.
+		refused(submit, "Please enter the contestant's name");
+		type(submit, R.id.gb_submit_video_name, "Amy Lee");
+		refused(submit, "Please choose the date of birth");
+		submit.onDateSet(null, 2016, 4, 1);
+		refused(submit, "Please enter the guardian's name");
+		type(submit, R.id.gb_submit_video_guardian_name, "Ben Lee");
+		refused(submit, "Please enter the guardian's relation to the contestant");
+		type(submit, R.id.gb_submit_video_guardian_relations, "Father");
+		refused(submit, "Please enter the ID number");
+		type(submit, R.id.gb_submit_video_ic_num, "A123");
+		refused(submit, "Please upload a photo of the ID card");
+
+		// The ID card picture.
+		File card = file("card.png", png());
+		click(submit, R.id.gb_submit_video_upload_ic_btn);
+		nextScreen(submit, CustomGalleryActivity.class);
+		pickInGallery(false, card.getPath());
+		waitUntil("the ID card on the form", () -> submit.findViewById(R.id.ic_image).isShown());
+		refused(submit, "Please enter a title for the video");
+		type(submit, R.id.gb_submit_video_video_title, "My first song");
+		refused(submit, "Please choose a video");
+
+		// The video: picked in the gallery, then trimmed; the terms ticked; then send.
 		File video = file("song.mp4", new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
 		click(submit, R.id.gb_submit_video_upload_video_btn);
 		nextScreen(submit, CustomGalleryActivity.class);
@@ -97,19 +128,7 @@ public class SubmitVideoTest {
 		VideoTrimActivity trim = show(VideoTrimActivity.class, nextScreen(submit, VideoTrimActivity.class));
 		click(trim, R.id.done_btn);
 		waitUntil("the trimmed video on the form", () -> submit.findViewById(R.id.video_layout).isShown());
-
-		// The ID card picture, the form, the terms ticked; then send.
-		File card = file("card.png", png());
-		click(submit, R.id.gb_submit_video_upload_ic_btn);
-		nextScreen(submit, CustomGalleryActivity.class);
-		pickInGallery(false, card.getPath());
-		waitUntil("the ID card on the form", () -> submit.findViewById(R.id.ic_image).isShown());
-		type(submit, R.id.gb_submit_video_name, "Amy Lee");
-		submit.onDateSet(null, 2016, 4, 1);
-		type(submit, R.id.gb_submit_video_guardian_name, "Ben Lee");
-		type(submit, R.id.gb_submit_video_guardian_relations, "Father");
-		type(submit, R.id.gb_submit_video_ic_num, "A123");
-		type(submit, R.id.gb_submit_video_video_title, "My first song");
+		refused(submit, "Please accept the terms and conditions");
 		((CheckBox) submit.findViewById(R.id.item_checkBox)).setChecked(true);
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "640");
 		ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "360");
@@ -137,8 +156,9 @@ public class SubmitVideoTest {
 		String name = ContestServer.as(singer, "pages/getPageAccountByID.json", "pageID", singer.pageId).getAsJsonObject("page").get("accountName").getAsString();
 
 		MyGBPageDetailActivity page = openOwnPage(openContest(logIn(singer.loginId)), name);
-		// "My creations", in the header of the page's timeline.
-		((GBPagesTimelineFragment) page.getSupportFragmentManager().findFragmentById(R.id.container)).mGBMyCreation.performClick();
+		// The page's timeline shows the video; "My creations" is in its header.
+		waitForText(page, "Unpaid Song");
+		clickable(frame(page), R.id.gb_my_creation).performClick();
 		GBMyArtWorkActivity works = show(GBMyArtWorkActivity.class, nextScreen(page, GBMyArtWorkActivity.class));
 		waitForText(works, works.getString(R.string.gb_my_art_work_pay));
 		clickable(frame(works), R.id.pay_status).performClick();

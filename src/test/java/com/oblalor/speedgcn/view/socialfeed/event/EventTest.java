@@ -57,13 +57,18 @@ public class EventTest {
 		return postAs(me(), "pages/getFeedById.json", "feedId", id).getAsJsonObject("getFeedInfo");
 	}
 
-	/** Job 4: create an event with date, time and place; it tops the feed; open it, join it and edit it. */
+	/**
+	 * Job 4: create an event with date, time and place (a description is asked for first); it tops
+	 * the feed; open it, join it and edit it.
+	 */
 	@Test
 	public void createOpenJoinAndEditAnEvent() throws Exception {
 		LandingActivity landing = logInNewUser();
 		UserCreateEventActivity create = show(UserCreateEventActivity.class, choosePost(landing, 3, UserCreateEventActivity.class));
 		String title = "picnic " + UUID.randomUUID();
 		type(create, R.id.event_title, title);
+		shadowOf(create).clickMenuItem(R.id.item_menu_next);
+		assertEquals("Please enter a description of the event", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
 		type(create, R.id.description, "bring food");
 		// The pickers hand the chosen date (March 7th, 2030) and time (9:05) back to the screen.
 		click(create, R.id.date);
