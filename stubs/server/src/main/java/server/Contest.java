@@ -1,9 +1,10 @@
 /*
  * The video contest ("Golden Bell", GB) of the stand-in server (not the real service), data in
- * memory: one contest group with its categories and banners (set up when the server starts, as the
- * service's back office would), contestants' GB pages, submitted videos, judging, votes, the
- * payment page (which never takes a payment: it always answers unpaid) and the page figures the
- * report screens chart.
+ * memory: one contest group with its categories, banners and default comments (set up when the
+ * server starts, as the service's back office would), contestants' GB pages (pages of Pages, with
+ * their fans, join requests and likes there), submitted videos with their comments, shares and
+ * reports, judging, votes, the payment page (which never takes a payment: it always answers
+ * unpaid) and the page figures the report screens chart.
  *
  * A video's life: submitted -> AWAITING_APPROVAL; a judge's first round -> APPROVAL or REJECT; an
  * approved video is shown in the contest and can be voted for; once paid it enters the second
@@ -12,14 +13,18 @@
 package server;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 
 final class Contest {
 
@@ -38,25 +43,28 @@ final class Contest {
 		final String title;
 		final int startAge;
 		final int endAge;
+		/** The last day of the category's contest. */
+		final LocalDate endDate;
 
-		Category(long id, String title, int startAge, int endAge) {
+		Category(long id, String title, int startAge, int endAge, LocalDate endDate) {
 			this.id = id;
 			this.title = title;
 			this.startAge = startAge;
 			this.endAge = endAge;
+			this.endDate = endDate;
 		}
 	}
 
-	/** A contestant's GB page. */
+	/** A contestant's GB page: a page of Pages (its name, fans, likes and join requests are kept there). */
 	static final class Page {
 		final long id;
 		final Store.User owner;
-		String name;
+		final Pages.Page account;
 
-		Page(long id, Store.User owner) {
-			this.id = id;
+		Page(Pages.Page account, Store.User owner) {
+			this.id = account.id;
 			this.owner = owner;
-			this.name = owner.displayName;
+			this.account = account;
 		}
 	}
 
@@ -79,6 +87,10 @@ final class Contest {
 		/** Second round, once paid: PENDING, IN, OUT. */
 		String round2;
 		int views;
+		final List<Feed.Comment> comments = new ArrayList<>();
+		final Set<String> sharers = new LinkedHashSet<>();
+		/** Reports: reporter id -> option. */
+		final Map<String, String> reports = new LinkedHashMap<>();
 
 		Video(long id, Page page, Category category) {
 			this.id = id;
@@ -109,13 +121,16 @@ final class Contest {
 	private static final Map<Long, Map<String, Long>> VOTES = new HashMap<>();
 	/** Page figures: page id -> kind (LIKED, REACHED, ...) -> day (yyyy-MM-dd) -> count. */
 	private static final Map<Long, Map<String, Map<String, Integer>>> FIGURES = new HashMap<>();
-	private static long nextPageId = 70001;
+	/** The comments a viewer picks from to comment on a video (PageCommentListActivity), by group. */
+	private static final Map<Long, List<String>> DEFAULT_COMMENTS = Map.of(GROUP_ID,
+			List.of("What a voice!", "Well sung!", "Keep it up!", "You have my vote"));
 	private static long nextVideoId = 1;
+	private static long nextCommentId = 1;
 
 	static {
-		CATEGORIES.put(1L, new Category(1, "Junior", 6, 12));
-		CATEGORIES.put(2L, new Category(2, "Youth", 13, 17));
-		CATEGORIES.put(3L, new Category(3, "Open", 0, 0));
+		CATEGORIES.put(1L, new Category(1, "Junior", 6, 12, LocalDate.now().plusDays(30)));
+		CATEGORIES.put(2L, new Category(2, "Youth", 13, 17, LocalDate.now().plusDays(45)));
+		CATEGORIES.put(3L, new Category(3, "Open", 0, 0, LocalDate.now().plusDays(60)));
 	}
 
 	private Contest() {
@@ -146,6 +161,13 @@ final class Contest {
 		r.put("stPay/pay", Contest::paymentPage);
 		r.put("stPay/failed", req -> "<html><body>Payment failed</body></html>");
 		r.put("pages/getPageStatisticByDate.json", Contest::figures);
+		r.put("competition/getDefaultCommentList.json", Contest::defaultComments);
+		// Comments, reports and shares of a contest video (by its feed id); other posts' go on to Feed.
+		onVideos("pages/commentPost.json", "feedID", Contest::comment);
+		onVideos("listComment.json", "feedID", (req, video, user) -> Feed.commentPage(video.comments, FEED_BASE + video.id, req, user));
+		onVideos("reportFeed.json", "feedId", Contest::report);
+		onVideos("standin/feedReports.json", "feedId", (req, video, user) -> Reply.ok("reports", new LinkedHashMap<>(video.reports)));
+		onVideos("shareToPublicPost.json", "feedId", Contest::share);
 		// A contest video is a post on the contestant's page: its feed is served here, other feeds
 		// by the endpoint registered before (if any).
 		StandInServer.Endpoint otherFeeds = r.get("pages/getFeedById.json");
@@ -236,7 +258,7 @@ final class Contest {
 		List<Video> found = new ArrayList<>();
 		for (Video v : VIDEOS.values()) {
 			if ((categoryId == null || categoryId.equals(String.valueOf(v.category.id))) && filter.keep(v)
-					&& (Reply.blank(keyword) || v.name.contains(keyword) || v.page.name.contains(keyword))) {
+					&& (Reply.blank(keyword) || v.name.contains(keyword) || v.page.account.name.contains(keyword))) {
 				found.add(0, v);
 			}
 		}
@@ -455,16 +477,17 @@ final class Contest {
 			return Reply.fail(REFUSED, "judges do not compete");
 		}
 		Page page = PAGE_BY_USER.get(user.userID);
-		if (page == null) {
-			page = new Page(nextPageId++, user);
-			PAGES.put(page.id, page);
-			PAGE_BY_USER.put(user.userID, page);
-		}
 		synchronized (Store.class) {
+			if (page == null) {
+				page = new Page(Pages.newPage(user.userID, user.displayName), user);
+				page.account.pageType = "GOLDENBELL";
+				PAGES.put(page.id, page);
+				PAGE_BY_USER.put(user.userID, page);
+			}
 			user.role = SUBROLE_CONTESTANT;
 		}
 		Map<String, Object> json = Users.jUser(user, user);
-		json.put("goldenBellUserPage", Reply.obj("id", page.id, "accountName", page.name, "pageType", "GB"));
+		json.put("goldenBellUserPage", Reply.obj("id", page.id, "accountName", page.account.name, "pageType", page.account.pageType));
 		return Reply.ok("user", json);
 	}
 
@@ -511,6 +534,70 @@ final class Contest {
 			}
 		}
 		return otherHomeFeeds != null ? otherHomeFeeds.handle(req) : Reply.fail(Reply.NOT_FOUND, "no such page");
+	}
+
+	interface VideoEndpoint {
+		Object handle(StandInServer.Request req, Video video, Store.User user);
+	}
+
+	/** Serves path for a contest video (the feed id in param names it); other requests go on to the endpoint registered before. */
+	static void onVideos(String path, String param, VideoEndpoint endpoint) {
+		StandInServer.Endpoint other = StandInServer.ROUTES.get(path);
+		StandInServer.ROUTES.put(path, req -> {
+			synchronized (Contest.class) {
+				Video video = VIDEOS.get(number(req.get(param)) - FEED_BASE);
+				Store.User user = Store.userByAuth(req.authUser);
+				if (video != null && user != null) {
+					return endpoint.handle(req, video, user);
+				}
+			}
+			return other != null ? other.handle(req) : Reply.fail(Reply.NOT_FOUND, "no such post");
+		});
+	}
+
+	/** groupId -> JDefaultReviewsCover {jDefaultReviews: [{comment}]}: the group's default comments. */
+	static Object defaultComments(StandInServer.Request req) {
+		List<String> comments = DEFAULT_COMMENTS.get(number(req.get("groupId")));
+		if (comments == null) {
+			return Reply.fail(Reply.NOT_FOUND, "no such contest group");
+		}
+		List<Object> list = new ArrayList<>();
+		for (String comment : comments) {
+			list.add(Reply.obj("comment", comment));
+		}
+		return Reply.ok("jDefaultReviews", list);
+	}
+
+	/** feedID, message -> the viewer's comment on the video; a blank one is refused. */
+	static Object comment(StandInServer.Request req, Video video, Store.User user) {
+		if (Reply.blank(req.get("message"))) {
+			return Reply.fail(Reply.BAD_PARAMS, "message is required");
+		}
+		Feed.Comment comment = new Feed.Comment(nextCommentId++, user, req.get("message"), System.currentTimeMillis());
+		video.comments.add(comment);
+		count(video.page.id, "COMMENTED");
+		return Reply.ok("comment", Feed.comment(comment, user));
+	}
+
+	/** feedId, option (one of Feed.REPORT_REASONS) -> the viewer's report of the video, replacing an earlier one. */
+	static Object report(StandInServer.Request req, Video video, Store.User user) {
+		if (!Feed.REPORT_REASONS.contains(req.get("option"))) {
+			return Reply.fail(Reply.BAD_PARAMS, "choose a reason");
+		}
+		video.reports.put(user.userID, req.get("option"));
+		return Reply.ok();
+	}
+
+	/** feedId -> the video shared to the sharer's feed (a video post there); each sharer counts once. */
+	static Object share(StandInServer.Request req, Video video, Store.User user) {
+		synchronized (Store.class) {
+			Feed.Post post = Feed.newPost(user, Feed.VIDEO);
+			post.message = video.name;
+			post.medias.add(new Feed.Media(FEED_BASE + video.id, video.thumbnailUrl, video.videoUrl, null));
+		}
+		video.sharers.add(user.userID);
+		count(video.page.id, "SHARED");
+		return Reply.ok();
 	}
 
 	// ---- payment ----
@@ -590,19 +677,13 @@ final class Contest {
 		for (Video v : VIDEOS.values()) {
 			isContestant |= v.category == c && v.page == own;
 		}
+		long daysLeft = Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), c.endDate));
 		return Reply.obj("id", c.id, "title", c.title, "videoType", "VIDEO", "displayType", "CATEGORY",
-				"backgroundColorCode", "#4cd8cf", "isContestants", isContestant, "countdownDay", 30,
+				"backgroundColorCode", "#4cd8cf", "isContestants", isContestant, "countdownDay", daysLeft,
 				"startAge", c.startAge, "endAge", c.endAge, "contestantsCount", contestants, "pendingVideoCount", 0);
 	}
 
-	/** model/json/JUserPermission of a contestant on its own page: the owner's member type and rights. */
-	static final Map<String, Object> OWNER = Reply.obj("memberType", Reply.obj("memberTypeID", 1L, "memberType", "Owner",
-			"type", "ADMIN", "allowAssign", false, "permissions", List.of(
-					Reply.obj("permissionID", 1L, "permission", "Edit page", "permissionCode", "EDIT_PAGE", "selected", true),
-					Reply.obj("permissionID", 2L, "permission", "Post", "permissionCode", "POST_PAGE", "selected", true),
-					Reply.obj("permissionID", 6L, "permission", "Insight", "permissionCode", "INSIGHT", "selected", true))));
-
-	/** model/json/JPages of a contestant page; with a category, its votes there. */
+	/** model/json/JPages of a contestant page (the page as Pages shows it, and the contest's figures); with a category, its votes there. */
 	static Map<String, Object> jPage(Page p, Store.User viewer, Category category) {
 		int votes = 0;
 		double percent = 0;
@@ -611,10 +692,18 @@ final class Contest {
 			int all = VOTES.getOrDefault(category.id, new HashMap<>()).size();
 			percent = all == 0 ? 0 : votes * 100.0 / all;
 		}
-		return Reply.obj("id", p.id, "accountName", p.name, "pageType", "GB", "users", Users.jUser(p.owner, viewer),
-				"isOpenOfficialPage", false, "officialPageId", (int) GROUP_ID, "totalVote", votes, "votePercent", percent,
-				"isFollowed", p.owner == viewer, "isRequested", false, "joinedUsers", new ArrayList<>(), "isLiked", false, "memberCount", 0, "likeCount", 0,
-				"userPermission", p.owner == viewer ? OWNER : null);
+		Map<String, Object> json;
+		synchronized (Store.class) {
+			json = Pages.jPage(p.account, viewer);
+			List<Object> joined = new ArrayList<>();
+			for (String id : p.account.members.keySet()) {
+				joined.add(Users.jUser(Store.user(id), viewer));
+			}
+			// The page's members, until Pages' reply names them itself (GBUserTimelineActivity reads them).
+			json.putIfAbsent("joinedUsers", joined);
+		}
+		json.putAll(Reply.obj("isOpenOfficialPage", false, "officialPageId", (int) GROUP_ID, "totalVote", votes, "votePercent", percent));
+		return json;
 	}
 
 	/** model/json/JSocialFeed of a contest video, as posted on the contestant's page. */
@@ -622,9 +711,12 @@ final class Contest {
 		List<Object> medias = new ArrayList<>();
 		medias.add(Reply.obj("id", v.id, "mediaUrl", v.thumbnailUrl, "mediaVideoUrl", v.videoUrl, "date",
 				Store.date(v.submittedAt), "videoViewCount", (long) v.views));
+		Long voted = VOTES.getOrDefault(v.category.id, new HashMap<>()).get(viewer.userID);
+		Feed.Comment latest = v.comments.isEmpty() ? null : v.comments.get(v.comments.size() - 1);
 		return Reply.obj("id", FEED_BASE + v.id, "author", Users.jUser(v.page.owner, viewer), "message", v.name,
-				"viewCount", (long) v.views, "isLiked", false, "likeCount", votes(v.category.id, v.page.id),
-				"commentCount", 0, "shareCount", 0, "isShare", false, "medias", medias, "postedAt", Store.date(v.submittedAt), "gbId", v.id,
+				"viewCount", (long) v.views, "isLiked", Long.valueOf(v.page.id).equals(voted), "likeCount", votes(v.category.id, v.page.id),
+				"commentCount", v.comments.size(), "socialFeedComment", latest == null ? null : Feed.comment(latest, viewer),
+				"shareCount", v.sharers.size(), "isShare", false, "medias", medias, "postedAt", Store.date(v.submittedAt), "gbId", v.id,
 				"page", jPage(v.page, viewer, v.category), "feedType", 3, "mediaType", 2, "submitVideo", true,
 				"submitVideoStatus", v.shownStatus(), "competitionCategory", category(v.category, viewer));
 	}

@@ -141,6 +141,7 @@ final class Feed {
 		r.put("undoLikePost.json", request -> like(request, false));
 		r.put("getLikeUserList.json", Feed::getLikeUserList);
 		r.put("commentPost.json", Feed::commentPost);
+		r.put("pages/commentPost.json", Feed::commentPost);
 		r.put("listComment.json", Feed::listComment);
 		r.put("hiddenComment.json", Feed::hiddenComment);
 		r.put("shareToPublicPost.json", Feed::shareToPublicPost);
@@ -157,9 +158,7 @@ final class Feed {
 		r.put("reportFeed.json", Feed::reportFeed);
 		r.put("standin/feedReports.json", Feed::feedReports);
 		r.put("getHighScoreUser.json", Feed::getHighScoreUser);
-		r.put("getHighScoreUserHighFollowPage.json", request -> Reply.ok());
-		// The feed tab's banners (JBannerCover): none are ever set up on this server.
-		r.put("banner/listBanner.json", request -> Reply.ok("jBanners", new ArrayList<>()));
+		r.put("getHighScoreUserHighFollowPage.json", Pages::mostFollowedPage);
 	}
 
 	// ---- reading the feed ----
@@ -427,24 +426,29 @@ final class Feed {
 		if (me == null) {
 			return Session.notSignedIn();
 		}
-		int count = Math.max(1, number(request.get("count"), 10));
-		int page = Math.max(1, number(request.get("page"), 1));
 		synchronized (Store.class) {
 			Post post = find(request.get("feedID"));
 			if (post == null) {
 				return Reply.fail(Reply.NOT_FOUND, "no such post");
 			}
-			List<Comment> newest = shownComments(post);
-			java.util.Collections.reverse(newest);
-			int from = (page - 1) * count;
-			List<Object> data = new ArrayList<>();
-			for (int i = from; i < Math.min(newest.size(), from + count); i++) {
-				data.add(comment(newest.get(i), me));
-			}
-			String next = newest.size() > from + count
-					? "/listComment.json?feedID=" + post.id + "&count=" + count + "&page=" + (page + 1) : null;
-			return Reply.ok("data", data, "commentCount", newest.size(), "pagination", next);
+			return commentPage(shownComments(post), post.id, request, me);
 		}
+	}
+
+	/** listComment's reply for the comments (oldest first) of the post with feedId. */
+	static Map<String, Object> commentPage(List<Comment> comments, long feedId, StandInServer.Request request, Store.User me) {
+		int count = Math.max(1, number(request.get("count"), 10));
+		int page = Math.max(1, number(request.get("page"), 1));
+		List<Comment> newest = new ArrayList<>(comments);
+		java.util.Collections.reverse(newest);
+		int from = (page - 1) * count;
+		List<Object> data = new ArrayList<>();
+		for (int i = from; i < Math.min(newest.size(), from + count); i++) {
+			data.add(comment(newest.get(i), me));
+		}
+		String next = newest.size() > from + count
+				? "/listComment.json?feedID=" + feedId + "&count=" + count + "&page=" + (page + 1) : null;
+		return Reply.ok("data", data, "commentCount", newest.size(), "pagination", next);
 	}
 
 	/** id -> Transporter: the comment's author or the post's author removes a comment. */
@@ -997,7 +1001,7 @@ final class Feed {
 		return shown;
 	}
 
-	private static Post newPost(Store.User author, int feedType) {
+	static Post newPost(Store.User author, int feedType) {
 		Post post = new Post(nextId++, author, now());
 		post.feedType = feedType;
 		POSTS.add(post);

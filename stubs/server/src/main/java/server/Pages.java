@@ -1,8 +1,10 @@
 /*
  * Pages of the stand-in server (not the real service), data in memory: creating and editing a
  * page, its categories, likes, members and member levels (member types with permissions), join
- * requests and invitations, its notifications, reports and pictures. (A level's group chat is an
- * ordinary group room of the chat, see ChatRooms.) Shapes are those of the app's model/json
+ * requests and invitations, its notifications, reports and pictures, and the page with the most
+ * members (the feed's high-follow row). A contestant's page in the video contest is a page here too
+ * (pageType GOLDENBELL, made by Contest). (A level's group chat is an ordinary group room of the
+ * chat, see ChatRooms.) Shapes are those of the app's model/json
  * classes (JPages, JPagesCover, JMemberTypesCover, JPageMemberType, JPageJoinRequestsCover,
  * JPageInviteRequestCover, JNotificationListCover, JMainCategoriesCover, JSubCategoriesCover).
  *
@@ -114,6 +116,8 @@ final class Pages {
 		final long id;
 		final String ownerId;
 		String name, intro, keyword, mainCategoryID, subCategoryID, image, cover;
+		/** A contestant's page in the video contest: GOLDENBELL (see Contest); else null. */
+		String pageType;
 		double latitude, longitude;
 		String status = "ACTIVE";
 		boolean alert = true;
@@ -410,6 +414,7 @@ final class Pages {
 		return Reply.obj(
 				"id", page.id,
 				"accountName", page.name,
+				"pageType", page.pageType,
 				"category", main == null ? null : main[1],
 				"imageCover", page.cover,
 				"accountImage", page.image,
@@ -526,9 +531,7 @@ final class Pages {
 			if (owned >= MAX_PAGES_PER_USER) {
 				return Reply.fail(1001, "you have created the most pages you may");
 			}
-			Page page = new Page(nextId++, me.userID);
-			page.roomID = ChatRooms.PAGE_ROOM + page.id;
-			page.name = name.trim();
+			Page page = newPage(me.userID, name.trim());
 			page.intro = request.get("intro");
 			page.keyword = request.get("keyword");
 			page.mainCategoryID = sub[0];
@@ -538,21 +541,29 @@ final class Pages {
 			if (request.files.containsKey("pageImage")) {
 				page.image = keep("avatar", request.files.get("pageImage"));
 			}
-			Level owner = new Level(nextId++, "Owner", OWNER);
-			Level admin = new Level(nextId++, "Admin", ADMIN);
-			for (String[] p : PERMISSIONS) {
-				owner.permissions.add(Long.valueOf(p[0]));
-				admin.permissions.add(Long.valueOf(p[0]));
-			}
-			page.levels.add(owner);
-			page.levels.add(admin);
-			page.levels.add(new Level(nextId++, "Member", MEMBER));
-			page.members.put(me.userID, owner);
-			PAGES.put(page.id, page);
 			Map<String, Object> json = jPage(page, me);
 			me.pages.add(json);
 			return Reply.ok("page", json);
 		}
+	}
+
+	/** A new page of ownerId's with the three fixed levels, the owner on Owner. Call under the Store lock. */
+	static Page newPage(String ownerId, String name) {
+		Page page = new Page(nextId++, ownerId);
+		page.roomID = ChatRooms.PAGE_ROOM + page.id;
+		page.name = name;
+		Level owner = new Level(nextId++, "Owner", OWNER);
+		Level admin = new Level(nextId++, "Admin", ADMIN);
+		for (String[] p : PERMISSIONS) {
+			owner.permissions.add(Long.valueOf(p[0]));
+			admin.permissions.add(Long.valueOf(p[0]));
+		}
+		page.levels.add(owner);
+		page.levels.add(admin);
+		page.levels.add(new Level(nextId++, "Member", MEMBER));
+		page.members.put(ownerId, owner);
+		PAGES.put(page.id, page);
+		return page;
 	}
 
 	static double number(String text) {
@@ -723,6 +734,24 @@ final class Pages {
 				}
 			}
 			return Reply.ok("pages", page(list, request));
+		}
+	}
+
+	/** JPagesCover {page}: the published page with the most members (its fans; the oldest of equals), none without pages. */
+	static Object mostFollowedPage(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Page top = null;
+			for (Page page : PAGES.values()) {
+				if (page.status.equals("ACTIVE") && !page.blocked.contains(me.userID)
+						&& (top == null || page.members.size() > top.members.size())) {
+					top = page;
+				}
+			}
+			return Reply.ok("page", top == null ? null : jPage(top, me));
 		}
 	}
 

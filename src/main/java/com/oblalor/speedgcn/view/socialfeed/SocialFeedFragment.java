@@ -1088,10 +1088,13 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     break;
                 case "ACTION_NEW_FEED_LIST_UPDATE":
                     // "position" is an index into getJSocialFeedData, which includes the inserted
-                    // placeholder rows. A missing extra means 0.
+                    // placeholder rows. A missing extra means 0 (a contest video's comments send
+                    // none), which may be a placeholder row: those have no counts.
                     int position = intent.getIntExtra("position", 0);
                     JSocialFeed socialFeed = getJSocialFeedData.get(position);
-                    socialFeed.commentCount++;
+                    if (socialFeed.feedType >= 0) {
+                        socialFeed.commentCount++;
+                    }
 
 
                     adapter.notifyDataSetChanged();

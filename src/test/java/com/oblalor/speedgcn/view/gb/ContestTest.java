@@ -76,6 +76,79 @@ public class ContestTest {
 		assertTrue(texts(video).contains(video.getString(R.string.gb_total_comment, "0")));
 	}
 
+	/** The screen of the contest's newest video (the first of the categories' rows), with its comment panel. */
+	static org.robolectric.android.controller.ActivityController<GBVideoCommentActivity> openNewestVideo(GBActivity contest, String song) {
+		waitForText(contest, song);
+		clickable(frame(contest), R.id.gb_icon).performClick();
+		org.robolectric.android.controller.ActivityController<GBVideoCommentActivity> video = org.robolectric.Robolectric
+				.buildActivity(GBVideoCommentActivity.class, nextScreen(contest, GBVideoCommentActivity.class)).setup();
+		waitForText(video.get(), song);
+		return video;
+	}
+
+	/**
+	 * Fans and comments: a viewer who is no fan is asked to become one before commenting and asks
+	 * to join the contestant's page; once the contestant accepts, the viewer is a fan (counted on
+	 * the page), picks one of the contest's comments and the video shows it with its count.
+	 */
+	@Test
+	public void becomeAFanThenComment() throws Exception {
+		String song = "Fan Song " + System.nanoTime();
+		ContestServer.Member singer = ContestServer.contestant(ContestServer.JUNIOR, song, ContestServer.judge());
+		GBActivity contest = openContest(logInNewUser());
+		org.robolectric.android.controller.ActivityController<GBVideoCommentActivity> first = openNewestVideo(contest, song);
+		GBVideoCommentActivity video = first.get();
+		click(video, R.id.comment_btn);
+		android.app.AlertDialog ask = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals(video.getString(R.string.gb_warning_comment_title), shadowOf(ask).getTitle().toString());
+		ask.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		TextView join = (TextView) video.findViewById(R.id.join_btn);
+		waitUntil("the request pending", () -> video.getString(R.string.pending).equals(join.getText().toString()));
+
+		com.google.gson.JsonObject requests = ContestServer.as(singer, "pages/listReceivedRequest.json", "pageID", singer.pageId);
+		String request = requests.getAsJsonArray("pageJoinRequests").get(0).getAsJsonObject().get("pageJoinRequestID").getAsString();
+		assertEquals(0, ContestServer.as(singer, "pages/acceptJoinRequest.json", "pageJoinRequestID", request).get("code").getAsInt());
+
+		// Back to the contest (the screen closes), and the video again.
+		first.pause().stop().destroy();
+		GBVideoCommentActivity again = openNewestVideo(contest, song).get();
+		waitForText(again, again.getString(R.string.gb_fans_and_like, 2, 0));
+		assertFalse(again.findViewById(R.id.join_btn).isShown());
+		click(again, R.id.comment_btn);
+		com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity comments = show(com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity.class,
+				nextScreen(again, com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity.class));
+		click(comments, R.id.gb_comment_btn);
+		waitUntil("the contest's comments", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
+				&& ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView() != null);
+		android.widget.ListView picks = ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("Well sung!", picks.getAdapter().getItem(1));
+		picks.performItemClick(null, 1, 1);
+		waitForText(comments, "Well sung!");
+		waitForText(again, again.getString(R.string.gb_total_comment, "1"));
+		assertTrue(texts(again).contains("Well sung!"));
+	}
+
+	/** Reports: a viewer reports a contest video from its menu; the server holds the report. */
+	@Test
+	public void reportAContestVideo() throws Exception {
+		String song = "Reported Song " + System.nanoTime();
+		ContestServer.Member singer = ContestServer.contestant(ContestServer.JUNIOR, song, ContestServer.judge());
+		GBVideoCommentActivity video = openNewestVideo(openContest(logInNewUser()), song).get();
+		frame(video);
+		android.view.MenuItem more = ((android.support.v7.widget.Toolbar) video.findViewById(R.id.toolbar)).getMenu().findItem(1);
+		more.getActionView().findViewById(R.id.suggestpage_btn).performClick();
+		video.popup.getMenu().performIdentifierAction(R.id.action_two, 0);
+		com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity report = show(com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity.class,
+				nextScreen(video, com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity.class));
+		((android.widget.ListView) report.findViewById(R.id.list)).performItemClick(null, 2, 2);
+		click(report, R.id.submit);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the report sent", report::isFinishing);
+		String feedId = String.valueOf(900000000L + Long.parseLong(ContestServer.videoId(singer)));
+		com.google.gson.JsonObject reports = ContestServer.as(singer, "standin/feedReports.json", "feedId", feedId).getAsJsonObject("reports");
+		assertEquals("hate", reports.get(com.oblalor.speedgcn.model.SaveData.getStringData("PREF_USER_ID")).getAsString());
+	}
+
 	/** From the contest's vote button to the category's contestants. */
 	static GBVotingUserActivity voteIn(GBActivity contest, String category) {
 		click(contest, R.id.gb_vote_btn);

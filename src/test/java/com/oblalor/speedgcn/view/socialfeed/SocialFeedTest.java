@@ -132,23 +132,36 @@ public class SocialFeedTest {
 	}
 
 	/**
-	 * Job 6: report a post (the screen the video comments' menu opens for a post): pick a reason,
-	 * confirm, and the server holds the report.
+	 * The feed mixes in a row for the page with the most fans: a page given one fan more than the
+	 * most any page has shows there, by name and category.
 	 */
 	@Test
-	public void reportAPost() throws Exception {
-		String postId = postAs(newUser(), "post.json", "message", "rude words", "business", "false")
-				.getAsJsonObject("socialFeed").get("id").getAsString();
-		logInNewUser();
-		ReportFeedActivity report = show(ReportFeedActivity.class,
-				new android.content.Intent().putExtra("feedId", postId));
-		ListView reasons = (ListView) report.findViewById(R.id.list);
-		reasons.performItemClick(null, 2, 2);
-		click(report, R.id.submit);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the report sent", report::isFinishing);
-		JsonObject reports = com.oblalor.speedgcn.AppDriver.post("standin/feedReports.json", "feedId", postId).getAsJsonObject("reports");
-		assertEquals("hate", reports.get(me()).getAsString());
+	public void feedShowsTheMostFollowedPage() throws Exception {
+		String owner = newUser();
+		String name = "Crowd " + UUID.randomUUID().toString().substring(0, 6);
+		String pageId = postAs(owner, "pages/createPagesAccount.json", "pageName", name, "subCategoryID", "51")
+				.getAsJsonObject("page").get("id").getAsString();
+		int most = postAs(owner, "getHighScoreUserHighFollowPage.json").getAsJsonObject("page").get("memberCount").getAsInt();
+		for (int i = 0; i < most; i++) {
+			String request = postAs(newUser(), "pages/requestJoinPage.json", "pageID", pageId).getAsJsonObject("pageJoinRequest")
+					.get("pageJoinRequestID").getAsString();
+			assertEquals(0, postAs(owner, "pages/acceptJoinRequest.json", "pageJoinRequestID", request).get("code").getAsInt());
+		}
+		ListView list = (ListView) logInNewUser().findViewById(R.id.listView);
+		// The row comes with the first page of posts or, by chance, with the next one.
+		waitUntil("the page's row", () -> {
+			for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+				Object item = list.getAdapter().getItem(i);
+				if (item instanceof com.oblalor.speedgcn.model.json.JSocialFeed && ((com.oblalor.speedgcn.model.json.JSocialFeed) item).feedType == -1) {
+					return texts(row(list, i)).containsAll(java.util.List.of(name, "Entertainment - Music"));
+				}
+			}
+			if (list.getAdapter() != null && list.getAdapter().getCount() > 0) {
+				list.setSelection(list.getAdapter().getCount() - 1);
+				shownRow(list, list.getAdapter().getCount() - 1);
+			}
+			return false;
+		});
 	}
 
 	static int sharedCount(String postId) {
