@@ -695,12 +695,6 @@ final class Contest {
 		Map<String, Object> json;
 		synchronized (Store.class) {
 			json = Pages.jPage(p.account, viewer);
-			List<Object> joined = new ArrayList<>();
-			for (String id : p.account.members.keySet()) {
-				joined.add(Users.jUser(Store.user(id), viewer));
-			}
-			// The page's members, until Pages' reply names them itself (GBUserTimelineActivity reads them).
-			json.putIfAbsent("joinedUsers", joined);
 		}
 		json.putAll(Reply.obj("isOpenOfficialPage", false, "officialPageId", (int) GROUP_ID, "totalVote", votes, "votePercent", percent));
 		return json;
