@@ -76,7 +76,10 @@ final class Auth {
 		}
 	}
 
-	/** loginID, password, loginType -> UserInfo {code, result: the user, profile}. */
+	/**
+	 * loginID, password, loginType -> UserInfo {code, result: the user, profile}. loginType is the
+	 * kind of log-in, "ACCOUNT" (an id and password) as the app sends for a phone number too.
+	 */
 	static Object login(StandInServer.Request request) {
 		String loginID = Store.phone(request.get("loginID"));
 		String password = request.get("password");
@@ -89,7 +92,7 @@ final class Auth {
 				return Reply.fail(Reply.NOT_FOUND, "username or password error");
 			}
 			String loginType = request.get("loginType");
-			if (loginType != null && !loginType.equals(user.loginType)) {
+			if (loginType != null && !loginType.equals("ACCOUNT")) {
 				return Reply.fail(Reply.NOT_FOUND, "username or password error");
 			}
 			if (!Store.checkPassword(user, password)) {

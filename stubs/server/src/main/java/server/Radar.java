@@ -7,6 +7,7 @@
  *                                  Feed) by people within NEARBY_KM, nearest first
  *   addFavFeed.json                keep a feed post as a favourite (1007 when already kept); the
  *                                  favourites are Store.favFeeds, listed by listFavFeed.json
+ *   removeFavFeed.json             drop a post from the favourites (404 when not kept)
  * A user who has sent no position (still 0,0, which the app also reads as "no position") is near
  * nobody. All need a signed-in user (code 1001).
  */
@@ -31,6 +32,7 @@ final class Radar {
 		StandInServer.ROUTES.put("searchNearBy.json", Radar::searchNearBy);
 		StandInServer.ROUTES.put("pages/getAllOpportunity.json", Radar::getAllOpportunity);
 		StandInServer.ROUTES.put("addFavFeed.json", Radar::addFavFeed);
+		StandInServer.ROUTES.put("removeFavFeed.json", Radar::removeFavFeed);
 	}
 
 	/** Great-circle distance in km between two points given in degrees (haversine). */
@@ -114,6 +116,21 @@ final class Radar {
 				return Reply.fail(ALREADY_KEPT, "already kept");
 			}
 			kept.add(post.id);
+		}
+		return Reply.ok();
+	}
+
+	/** feedID -> Transporter {code}: the post no longer among the user's favourites. */
+	static Object removeFavFeed(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Feed.Post post = Feed.find(request.get("feedID"));
+			if (post == null || !Store.favFeeds(me).remove(Long.valueOf(post.id))) {
+				return Reply.fail(Reply.NOT_FOUND, "not kept: " + request.get("feedID"));
+			}
 		}
 		return Reply.ok();
 	}

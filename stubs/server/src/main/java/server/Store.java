@@ -47,7 +47,8 @@ final class Store {
 		final int speedGNumber;
 		final long createdAt;
 		String loginID;
-		String loginType = "ACCOUNT";
+		/** Every user signs up by phone (auth/matchCode.json), so the login id is a phone number. */
+		String loginType = "PHONENUMBER";
 		String passwordSalt;
 		String passwordHash;
 		String displayName;

@@ -181,12 +181,11 @@ public class MapViewActivity extends MyActivity {
 
 			} catch (Exception e) {
 				// Here myLocation still goes into the list with formatted_address "My Location".
-				// The marker goes to a fixed point, while the camera still moves to the intent
-				// coordinates.
+				// The marker and the camera still go to the intent coordinates.
 				e.printStackTrace();
 				listMark.add(0, myLocation);
 				 mBaiduMap.clear(); 
-					LatLng point = new LatLng(39.963175, 116.400244);
+					LatLng point = new LatLng(iLatitude, iLongitude);
 					//构建Marker图标
 					BitmapDescriptor bitmap = BitmapDescriptorFactory.fromResource(R.mipmap.ic_pages_map_marker);
 					//构建MarkerOption，用于在地图上添加Marker

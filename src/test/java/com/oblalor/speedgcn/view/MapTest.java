@@ -21,6 +21,9 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.MarkerOptions;
 import com.baidu.mapapi.model.LatLng;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.Marker;
 import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.MyApplication;
@@ -35,7 +38,8 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** The map the app uses on its build (MyApplication.APK_TYPE 0: Baidu): picking a place and showing one. */
+/** The maps the app uses on its builds (MyApplication.APK_TYPE 0: Baidu, 1: Google): picking a place and showing one. */
+@SuppressWarnings("unchecked")
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
@@ -78,12 +82,9 @@ public class MapTest {
 		return null;
 	}
 
-	@Test
-	public void pickAPlaceForAnEventThenViewIt() throws Exception {
-		assertEquals(0, MyApplication.APK_TYPE);
+	/** From the app's start: log-in, the post menu, "create event", posting as myself. */
+	static UserCreateEventActivity createEvent() throws Exception {
 		LandingActivity landing = AppDriver.logInNewUser();
-
-		// Post menu, "create event", posting as myself.
 		shadowOf(landing).clickMenuItem(0); // LandingActivity.MENU_POST
 		RecyclerView posts = (RecyclerView) landing.findViewById(R.id.post_list);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -93,7 +94,13 @@ public class MapTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView asWho = firstList(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		asWho.performItemClick(asWho.getAdapter().getView(0, null, asWho), 0, 0);
-		UserCreateEventActivity event = show(UserCreateEventActivity.class, nextScreen(landing, UserCreateEventActivity.class));
+		return show(UserCreateEventActivity.class, nextScreen(landing, UserCreateEventActivity.class));
+	}
+
+	@Test
+	public void pickAPlaceForAnEventThenViewIt() throws Exception {
+		assertEquals(0, MyApplication.APK_TYPE);
+		UserCreateEventActivity event = createEvent();
 
 		// The location button opens the map picker; a search lists the places the server finds.
 		click(event, R.id.location_btn);
@@ -126,8 +133,50 @@ public class MapTest {
 		MapViewActivity shown = show(MapViewActivity.class, view);
 		MapView map = (MapView) shown.findViewById(R.id.map);
 		assertEquals(1, markers(map).size());
+		assertEquals(31.2397, lat(markers(map).get(0)), 1e-9);
 		assertEquals(31.2397, camera(map).latitude, 1e-9);
 		assertEquals(121.4998, camera(map).longitude, 1e-9);
 		assertEquals(shown.getString(R.string.setup_location), ((TextView) shown.findViewById(R.id.toolbar_title)).getText().toString());
+	}
+
+	/** What the Google map stand-in keeps: a field of the map of the screen's map fragment. */
+	static Object keptByGoogle(android.support.v4.app.FragmentActivity screen, String field) throws Exception {
+		Field f = GoogleMap.class.getDeclaredField(field);
+		f.setAccessible(true);
+		return f.get(((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap());
+	}
+
+	/** The Google build (APK_TYPE 1, set here alone): the same pick and view on the Google map screens. */
+	@Test
+	public void googleMapsPickAPlaceForAnEventThenViewIt() throws Exception {
+		MyApplication.APK_TYPE = 1;
+		try {
+			UserCreateEventActivity event = createEvent();
+			click(event, R.id.location_btn);
+			GoogleMapEditActivity picker = show(GoogleMapEditActivity.class, nextScreen(event, GoogleMapEditActivity.class));
+			((EditText) picker.findViewById(R.id.typeAddress)).setText("tower shanghai");
+			click(picker, R.id.search);
+			ListView places = (ListView) picker.findViewById(R.id.list);
+			waitUntil("places found", () -> places.getAdapter().getCount() > 0);
+			places.performItemClick(places.getAdapter().getView(0, null, places), 0, 0);
+			assertEquals(31.2397, ((com.google.android.gms.maps.model.LatLng) keptByGoogle(picker, "target")).latitude, 1e-9);
+			assertEquals(31.2397, ((List<Marker>) keptByGoogle(picker, "markers")).get(0).getPosition().latitude, 1e-9);
+			picker.findViewById(R.id.done_btn).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(picker.isFinishing());
+			assertEquals("Oriental Pearl Tower, 1 Century Avenue, Lujiazui, Pudong, Shanghai, China",
+					((TextView) event.findViewById(R.id.add_location)).getText().toString());
+
+			Intent view = new Intent(event, GoogleMapViewActivity.class);
+			view.putExtra("latitude", 22.2936);
+			view.putExtra("longitude", 114.1688);
+			GoogleMapViewActivity shown = show(GoogleMapViewActivity.class, view);
+			List<Marker> markers = (List<Marker>) keptByGoogle(shown, "markers");
+			assertEquals(1, markers.size());
+			assertEquals(114.1688, markers.get(0).getPosition().longitude, 1e-9);
+			assertEquals(22.2936, ((com.google.android.gms.maps.model.LatLng) keptByGoogle(shown, "target")).latitude, 1e-9);
+		} finally {
+			MyApplication.APK_TYPE = 0;
+		}
 	}
 }

@@ -208,7 +208,9 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
 
         currentSize = 0;
         page = 1;
-        // Re-enables scroll-triggered loading, which loadMore turns off.
+        // Re-enables scroll-triggered loading, which loadMore turns off. The earlier list's scroll
+        // listener goes, so no layout asks for more before this first page is in.
+        mListView.setOnScrollListener(null);
         loadAgain = true;
         // During a swipe refresh the swipe spinner is already showing, so the full-screen loading
         // overlay stays hidden.

@@ -84,7 +84,7 @@ public class MyContactListActivity extends MyActivity {
             adapter = new MyContactListAdapter(this, arrayList) {
                 @Override
                 public void onExchange(int po) {
-
+                    contactAdd(po);
                 }
 
                 @Override

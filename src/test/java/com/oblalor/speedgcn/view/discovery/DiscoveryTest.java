@@ -116,10 +116,20 @@ public class DiscoveryTest {
 		return ((TextView) row(list, at).findViewById(R.id.exchange_btn)).getText().toString();
 	}
 
+	/** The app's requests not yet answered (Volley's queue walked, none cancelled). */
+	static int inFlight() {
+		int[] count = {0};
+		com.oblalor.speedgcn.model.MyApplication.getInstance().getRequestQueue().cancelAll(request -> ++count[0] < 0);
+		return count[0];
+	}
+
 	@Test
 	public void nameCardStatesFollowBothSidesAndSearchFilters() throws Exception {
 		OtherUser other = OtherUser.register();
 		OtherUser quiet = OtherUser.register();
+		while (other.post("discovery/userYouMayKnow.json", "page", "1", "length", "20").getAsJsonArray("results").size() < 20) {
+			OtherUser.register(); // a full page of people to search through
+		}
 		LandingActivity landing = AppDriver.logInNewUser();
 		OtherUser me = OtherUser.signedIn(SaveData.getStringData("PREF_USER_ID"));
 		// The other user sends me a card first: I see them on top, "sent" by them.
@@ -137,14 +147,18 @@ public class DiscoveryTest {
 		waitUntil("my card taken back", () -> button(people, 0).equals(landing.getString(R.string.exchange_name_card_type_2)));
 		assertEquals(0, me.post("getBuddy.json").getAsJsonArray("buddylist").size());
 
-		// A search sends the typed text; only matching people are listed.
+		// A search sends the typed text; only matching people are listed, each once, also after a
+		// search that matched a full page and one that matched nobody.
 		android.widget.EditText search = (android.widget.EditText) discovery.getView().findViewById(R.id.discovery_search);
 		shadowOf(landing).setCurrentFocus(search);
-		search.setText(quiet.displayName);
-		search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
-		waitUntil("the search result", () -> people.getAdapter().getCount() - people.getFooterViewsCount() <= 1
-				&& people.getAdapter().getCount() > 0 && people.getAdapter().getItem(0) != null
-				&& quiet.userID.equals(((com.oblalor.speedgcn.model.json.JUser) people.getAdapter().getItem(0)).userID));
+		for (String typed : new String[]{"User", "nobody by that name", quiet.displayName}) {
+			search.setText(typed);
+			search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+			org.robolectric.shadows.ShadowLooper.idleMainLooper(); // the search reaches the list, which asks the server
+			waitUntil("the search answered", () -> inFlight() == 0);
+		}
+		assertEquals(1, people.getAdapter().getCount() - people.getFooterViewsCount());
+		assertEquals(quiet.userID, ((com.oblalor.speedgcn.model.json.JUser) people.getAdapter().getItem(0)).userID);
 
 		// Buddy requests: an unknown user can't be found, I can't ask myself, a real one waits.
 		assertEquals(1001, me.post("requestBuddy.json", "userID", "999999", "greeting", "hi").get("code").getAsInt());
