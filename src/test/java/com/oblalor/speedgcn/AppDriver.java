@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.oblalor.speedgcn.model.socket.SocketService;
 import com.oblalor.speedgcn.view.AutoLoginActivity;
 import com.oblalor.speedgcn.view.IntroActivity;
 import com.oblalor.speedgcn.view.LandingActivity;
@@ -62,6 +63,12 @@ public final class AppDriver {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Whether the app's chat socket is connected (read once: a reconnect sets it anew, null first). */
+	public static boolean chatConnected() {
+		com.oblalor.speedgcn.model.socket.SocketIO socket = SocketService.socket;
+		return socket != null && socket.isConnected();
 	}
 
 	/** The next screen the activity starts, waiting for it, checked against the expected class. */
@@ -143,6 +150,10 @@ public final class AppDriver {
 	 * China area code, then auto-login, which opens the main screen.
 	 */
 	public static LandingActivity logInNewUser() throws Exception {
+		// the app starts with no chat socket: one an earlier test left open is let go unheard
+		SocketService.listener = null;
+		SocketService.flag = 0;
+		SocketService.disconnect();
 		String phone = newPhone();
 		registerUser(phone, "secret12");
 		IntroActivity intro = show(IntroActivity.class, new Intent());

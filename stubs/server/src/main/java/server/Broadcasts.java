@@ -115,7 +115,7 @@ final class Broadcasts {
 				"groupName", group.json.get("broadcastGroupName"));
 	}
 
-	/** broadcastGroupId, broadcastName -> {code}: the list renamed. */
+	/** broadcastGroupId, broadcastName -> {code}: the list renamed, and its room on the chat host. */
 	static Object edit(StandInServer.Request request) {
 		Store.User me = Store.userByAuth(request.authUser);
 		Group group = own(me, request);
@@ -129,6 +129,7 @@ final class Broadcasts {
 		synchronized (Store.class) {
 			group.json.put("broadcastGroupName", name.trim());
 		}
+		ChatRooms.renameBroadcast(group.id, me.userID, name.trim());
 		return Reply.ok();
 	}
 

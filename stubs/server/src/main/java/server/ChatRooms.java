@@ -194,6 +194,17 @@ final class ChatRooms {
 		Chat.ack(args, null, roomJson(room, userId));
 	}
 
+	/** A broadcast list renamed (Broadcasts.edit): the owner's room for it takes the new name. */
+	static void renameBroadcast(String broadcastID, String owner, String name) {
+		synchronized (ChatRooms.class) {
+			for (Room r : ROOMS.values()) {
+				if ("broadcast".equals(r.type) && broadcastID.equals(r.broadcastID) && owner.equals(r.owner)) {
+					r.name = name;
+				}
+			}
+		}
+	}
+
 	/** {room}: the messages the user has not been handed yet, oldest first; all are seen then. */
 	static void touchRoom(SocketIoSocket socket, String userId, Object[] args) {
 		Room room = room(args);

@@ -137,6 +137,7 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
                             break;
                         case "friendAccept":
                             if (pendingIntent != null) {
+                                pendingIntent.putExtra("action", "friendAccept");
                                 pendingIntent.putExtra("userName", getIntent().getStringExtra("userName"));
                                 pendingIntent.putExtra("userId", getIntent().getStringExtra("userId"));
                             }

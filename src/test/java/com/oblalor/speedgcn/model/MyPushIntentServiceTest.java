@@ -79,14 +79,23 @@ public class MyPushIntentServiceTest {
 		closeApp();
 		deliver(push("action", "requestfriend", "param1", "Ann"));
 		Notification request = shadowOf(notifications()).getNotification(0);
-		assertEquals("Ann" + app.getString(R.string.notification_requestfriend), text(request));
+		assertEquals("Ann sent you a friend request", text(request));
 		Intent tapped = tap(request);
 		assertEquals(IntroActivity.class.getName(), tapped.getComponent().getClassName());
 		IntroActivity intro = show(IntroActivity.class, tapped);
 		AutoLoginActivity auto = show(AutoLoginActivity.class, nextScreen(intro, AutoLoginActivity.class));
 		LandingActivity main = show(LandingActivity.class, nextScreen(auto, LandingActivity.class));
 		nextScreen(main, ContactListActivity.class);
-		waitUntil("the socket back", () -> SocketService.socket.isConnected());
+		waitUntil("the socket back", AppDriver::chatConnected);
+
+		// closed again: a friend's acceptance opens the chat with the new friend the same way
+		closeApp();
+		deliver(push("action", "acceptfriend", "param1", "Ann", "userId", "12"));
+		intro = show(IntroActivity.class, tap(shadowOf(notifications()).getNotification(0)));
+		auto = show(AutoLoginActivity.class, nextScreen(intro, AutoLoginActivity.class));
+		main = show(LandingActivity.class, nextScreen(auto, LandingActivity.class));
+		assertEquals("12", nextScreen(main, com.oblalor.speedgcn.view.chat.ChatActivity.class).getStringExtra("userId"));
+		waitUntil("the socket back", AppDriver::chatConnected);
 
 		// the app is running: an official account's message opens its notices from the main screen
 		notifications().cancelAll();
@@ -126,7 +135,7 @@ public class MyPushIntentServiceTest {
 		assertEquals(IntroActivity.class.getName(), accepted.getComponent().getClassName());
 		assertEquals("friendAccept", accepted.getStringExtra("action"));
 		assertEquals("12", accepted.getStringExtra("userId"));
-		assertEquals("Ann" + app.getString(R.string.notification_acceptfriend), text(only(0)));
+		assertEquals("Ann accepted your friend request", text(only(0)));
 
 		for (String kind : new String[]{"rejectrequest", "cancelrequest"}) {
 			deliver(push("action", kind, "param1", "Bob"));

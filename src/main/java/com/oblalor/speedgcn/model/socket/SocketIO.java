@@ -95,8 +95,11 @@ public class SocketIO {
         options.reconnection = false;
         // Each connection gets its own HTTP client: the library's shared default client allows
         // only five requests per host at once, and every open long-polling connection holds one,
-        // so a few connections left open (replaced ones included) would stall every new one.
-        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient();
+        // so a few connections left open (replaced ones included) would stall every new one. Its
+        // read timeout is the library default's (a minute): a poll the server holds until its next
+        // ping outlasts OkHttp's own 10 seconds, which would drop an idle connection.
+        okhttp3.OkHttpClient http = new okhttp3.OkHttpClient.Builder()
+                .readTimeout(1, java.util.concurrent.TimeUnit.MINUTES).build();
         options.callFactory = http;
         options.webSocketFactory = http;
         StringBuilder query = new StringBuilder();

@@ -43,9 +43,10 @@ public class SocketService {
 	public static final int STATUS_ERROR = 4;
 
 	/**
-	 * Connection phase marker: 0 before the first "ready", 1 once the server has sent "ready", and
-	 * 2 after the first disconnect that follows. The listener's onDisconnect fires only on the 1
-	 * to 2 step, so it runs at most once per "ready".
+	 * Connection phase marker: 0 before "ready" (and again after the first disconnect that
+	 * follows it), 1 once the server has sent "ready", and 2 once the app is closed by Back
+	 * (AutoLoginActivity). The listener's onDisconnect fires only on the 1 to 0 step, so it runs
+	 * at most once per "ready".
 	 */
 	public static int flag = 0;
 
@@ -212,7 +213,7 @@ public class SocketService {
 					// The flag check keeps a ready session from reporting its disconnect twice,
 					// and keeps a socket that never reached "ready" from reporting one at all.
 					if (listener != null && flag == 1) {
-						flag = 2;
+						flag = 0;
 						listener.onDisconnect();
 					}
 				}

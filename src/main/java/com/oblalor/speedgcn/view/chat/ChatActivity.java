@@ -259,8 +259,8 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                             }
                                         }
                                         chatDetailInfo.setChatDB(chatDB);
-                                        // sdf has no zone, so the text is read in the device's
-                                        // default zone. parse(String) ignores trailing text, so a
+                                        // sdf reads the text as Pacific time, as the server writes
+                                        // it. parse(String) ignores trailing text, so a
                                         // value with milliseconds still parses. A ParseException
                                         // skips display and the unread reset, but the message
                                         // stays saved.
@@ -543,11 +543,15 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
     private ArrayList<ChatHeaderInfo> chatArrayList = new ArrayList<>();
     Calendar cal = Calendar.getInstance();
     /**
-     * sdf2 also expects milliseconds and a numeric zone; sdf below reads plain seconds with no
-     * zone. One formatter is shared by every send. setTimeZone below changes it for all later uses.
+     * sdf2 also expects milliseconds and a numeric zone; sdf below reads plain seconds as Pacific
+     * time, the server's zone. One formatter is shared by every send. setTimeZone below changes it
+     * for all later uses.
      */
     SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
+    {
+        sdf.setTimeZone(TimeZone.getTimeZone("PST"));
+    }
     SimpleDateFormat childFormat = new SimpleDateFormat("HH:mm");
     /**
      * Minute resolution here is what splits messages into groups.
@@ -1176,8 +1180,6 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 
             @Override
             public void onRemove(ChatSQL chatDB, int groupPosition, int childPosition) {
-                // This changes the time zone on the shared sdf, so every later parse with sdf also
-                // uses PST.
                 sdf.setTimeZone(TimeZone.getTimeZone("PST"));
                 try {
                     d = sdf.parse(chatArrayList.get(groupPosition).getChatDetailList().get(childPosition).chatDB.date);
@@ -1723,9 +1725,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                             ChatDetailInfo info = new ChatDetailInfo();
                             try {
                                 // A date that fails to parse here jumps to the outer catch and the
-                                // whole row is skipped. After the first row reaches the
-                                // Pacific-zone lines below, sdf stays in that zone, so every later
-                                // row is parsed as Pacific time here too.
+                                // whole row is skipped. sdf reads it as Pacific time.
                                 d = sdf.parse(chatDB.date);
 
                                 if (chatDB.feedId != null) {
@@ -2174,11 +2174,12 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                             }
                                         }
                                         // Both the list and the header map are emptied before the
-                                        // reload, so getChatList rebuilds them from scratch with
-                                        // the current touchRoomLimit and offset.
+                                        // reload, so getChatList rebuilds them from scratch: the
+                                        // newest touchRoomLimit rows plus the offset rows already
+                                        // added on this screen (sent before this reply included).
                                         chatArrayList.clear();
                                         chatHashMap.clear();
-                                        getChatList(false, touchRoomLimit, offset);
+                                        getChatList(false, touchRoomLimit + offset, 0);
                                         adapter.notifyDataSetChanged();
 
                                         // Each pending action is cleared after it runs once, so a
@@ -4271,8 +4272,6 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 								
 							}
 						}
-						// sdf is a shared field, so this zone also applies to every later parse,
-						// including incoming message dates in receiveMessage.
 						sdf.setTimeZone(TimeZone.getTimeZone("PST"));
 						try {
 							d = sdf.parse(chatArrayList.get(chatIdList.get(i).groupPosition).getChatDetailList().get(chatIdList.get(i).childPosition).chatDB.date);

@@ -259,9 +259,6 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
      */
     @OnClick(R.id.tryAgain)
     public void loadAgain() {
-        friendArrayList.clear();
-        friendHashMap.clear();
-
         loadingLayout.setVisibility(View.GONE);
 
         List<BuddySQL> listBuddy1 = BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
@@ -711,9 +708,17 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
             this.query = query.toLowerCase();
         }
 
+        // built off the main thread, then handed to the adapter's lists in onPostExecute
+        LinkedHashMap<String, FriendHeaderInfo> headers = new LinkedHashMap<>();
+        ArrayList<FriendHeaderInfo> groups = new ArrayList<>();
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            friendArrayList.clear();
+            friendHashMap.clear();
+            friendHashMap.putAll(headers);
+            friendArrayList.addAll(groups);
 
             if (adapter == null) {
                 adapter = new InviteRoomAdapter(context, friendArrayList) {
@@ -819,7 +824,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                             // is non-blank, otherwise the nickname, or userName when the nickname
                             // is null.
                             if (buddySQL.userEditName.toUpperCase().contains(query.toUpperCase())) {
-                                addToExpandable(0, buddySQL.userEditName.toUpperCase(), getFirstWord(buddySQL.userEditName).toUpperCase(), friendDetail);
+                                addToExpandable(headers, groups, 0, buddySQL.userEditName.toUpperCase(), getFirstWord(buddySQL.userEditName).toUpperCase(), friendDetail);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -849,11 +854,11 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                             // userName. An empty nickname just fails contains for any non-empty
                             // query, and the buddy is not shown.
                             if (listBuddy.get(i).userNickName.toUpperCase().contains(query.toUpperCase())) {
-                                addToExpandable(0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
+                                addToExpandable(headers, groups, 0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
                             }
                         } catch (Exception e) {
                             if (listBuddy.get(i).userName.toUpperCase().contains(query.toUpperCase())) {
-                                addToExpandable(0, listBuddy.get(i).userName.toUpperCase(), getFirstWord(listBuddy.get(i).userName).toUpperCase(), friendDetail);
+                                addToExpandable(headers, groups, 0, listBuddy.get(i).userName.toUpperCase(), getFirstWord(listBuddy.get(i).userName).toUpperCase(), friendDetail);
                             }
                         }
                     }
@@ -887,9 +892,17 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
 
     public class LoadFriendList extends AsyncTask<String, String, Void> {
 
+        // built off the main thread, then handed to the adapter's lists in onPostExecute
+        LinkedHashMap<String, FriendHeaderInfo> headers = new LinkedHashMap<>();
+        ArrayList<FriendHeaderInfo> groups = new ArrayList<>();
+
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
+            friendArrayList.clear();
+            friendHashMap.clear();
+            friendHashMap.putAll(headers);
+            friendArrayList.addAll(groups);
 
             // The adapter, listview binding and findRoom call happen only on the first run. The
             // LoadFriendList started from findRoom's onSuccess finds the adapter already set, so
@@ -929,8 +942,6 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                 };
 
                 listview.setAdapter(adapter);
-                adapter.notifyDataSetChanged();
-                expandAll();
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -948,15 +959,12 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                     }
                 });
             }
+            adapter.notifyDataSetChanged();
+            expandAll();
         }
 
         @Override
         protected Void doInBackground(String... params) {
-            // The shared lists are cleared here before rebuilding, so the list is empty between
-            // this point and onPostExecute's notify.
-            friendArrayList.clear();
-            friendHashMap.clear();
-
             List<BuddySQL> listBuddy = BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
 
             historySQL = HistorySQL.getDataByRoomId(roomId, SaveData.getStringData("PREF_USER_ID"));
@@ -1016,7 +1024,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                         friendDetail.buddySQL = buddySQL;
 
                         try {
-                            addToExpandable(0, buddySQL.userEditName.toUpperCase(), getFirstWord(buddySQL.userEditName).toUpperCase(), friendDetail);
+                            addToExpandable(headers, groups, 0, buddySQL.userEditName.toUpperCase(), getFirstWord(buddySQL.userEditName).toUpperCase(), friendDetail);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -1044,9 +1052,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                             // A null nickname makes toUpperCase throw, and an empty one makes
                             // getFirstWord throw. Either way the buddy is filed under userName
                             // instead.
-                            addToExpandable(0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
+                            addToExpandable(headers, groups, 0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
                         } catch (Exception e) {
-                            addToExpandable(0, listBuddy.get(i).userName.toUpperCase(), getFirstWord(listBuddy.get(i).userName).toUpperCase(), friendDetail);
+                            addToExpandable(headers, groups, 0, listBuddy.get(i).userName.toUpperCase(), getFirstWord(listBuddy.get(i).userName).toUpperCase(), friendDetail);
                         }
                     }
                 }
@@ -1069,6 +1077,12 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
      * header's list, and the header's position in friendArrayList is returned.
      */
     private int addToExpandable(int type, String hiddenName, String friendName, FriendDetail friendDetail) {
+        return addToExpandable(friendHashMap, friendArrayList, type, hiddenName, friendName, friendDetail);
+    }
+
+    /** As above, into the given map and list (a load's own, built off the main thread). */
+    private int addToExpandable(LinkedHashMap<String, FriendHeaderInfo> friendHashMap, ArrayList<FriendHeaderInfo> friendArrayList,
+                                int type, String hiddenName, String friendName, FriendDetail friendDetail) {
         int index;
         String headerName = getData.getFriendValidName(friendName);
 

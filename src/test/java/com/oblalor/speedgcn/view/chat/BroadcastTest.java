@@ -6,6 +6,7 @@ import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.type;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,10 +19,14 @@ import com.google.gson.JsonObject;
 import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.SaveData;
+import com.oblalor.speedgcn.model.db.ChatSQL;
 import com.oblalor.speedgcn.model.db.HistorySQL;
+import com.oblalor.speedgcn.model.socket.SocketAction;
+import com.oblalor.speedgcn.model.socket.SocketService;
 import com.oblalor.speedgcn.view.LandingActivity;
 import com.oblalor.speedgcn.view.chat.boardcast.CreateBroadcastDialog;
 import com.oblalor.speedgcn.view.chat.boardcast.EditBroadcastActivity;
+import com.oblalor.speedgcn.view.chat.boardcast.InviteBroadcastActivity;
 import com.oblalor.speedgcn.view.chat.boardcast.SelectBroadcastUserListActivity;
 import com.oblalor.speedgcn.view.chat.boardcast.SelectBroadcastUserListChild;
 
@@ -54,7 +59,7 @@ public class BroadcastTest {
 	}
 
 	/** Ticks the buddy with that id in the broadcast member picker. */
-	static void pick(SelectBroadcastUserListActivity select, String userId) {
+	static void pick(android.app.Activity select, String userId) {
 		ExpandableListView list = (ExpandableListView) select.findViewById(R.id.listview);
 		waitUntil("buddy " + userId + " in the picker", () -> position(list, userId) >= 0);
 		list.performItemClick(null, position(list, userId), 0);
@@ -125,6 +130,22 @@ public class BroadcastTest {
 		click(edit, R.id.ok_btn);
 		waitUntil("the new name on the server", () -> "Weekend trip".equals(listedName(me)));
 
+		// invite a third buddy: the invite screen's search box narrows its list to the name
+		ChatPeer cat = buddy(me);
+		click(edit, R.id.invite_btn);
+		InviteBroadcastActivity invite = show(InviteBroadcastActivity.class, nextScreen(edit, InviteBroadcastActivity.class));
+		waitUntil("the search box", () -> invite.findViewById(R.id.search_src_text) != null);
+		((android.widget.EditText) invite.findViewById(R.id.search_src_text)).setText(cat.name);
+		pick(invite, cat.userId);
+		click(invite, R.id.chat_btn);
+		waitUntil("the third member on the server", () -> {
+			try {
+				return ChatPeer.post(me, "getBroadcastGroup.json", "broadcastGroupId", broadcastId).getAsJsonArray("ExistingUsers").size() == 3;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
+
 		// a message to the list reaches each member, in that member's chat with the sender
 		type(chat, R.id.chattext, "Leaving at nine");
 		click(chat, R.id.send_btn);
@@ -134,5 +155,18 @@ public class BroadcastTest {
 			assertEquals("personal", got.getString("roomType"));
 			assertEquals(me, got.getJSONObject("sender").getString("id"));
 		}
+
+		// the chat history keeps the new name once the app has asked the chat host for the room
+		// again, as the screen does after a message is sent (a second request is answered after it)
+		waitUntil("sent", () -> ChatSQL.getListByRoomId(chat.room).stream().anyMatch(row -> row.chatStatus == 1));
+		java.util.concurrent.CountDownLatch found = new java.util.concurrent.CountDownLatch(1);
+		SocketService.findRoom(chat.room, new SocketAction() {
+			@Override
+			public void onSuccess(JSONObject json) {
+				found.countDown();
+			}
+		});
+		assertTrue(found.await(10, java.util.concurrent.TimeUnit.SECONDS));
+		assertEquals("Weekend trip", HistorySQL.getDataByRoomId(chat.room, me).roomName);
 	}
 }

@@ -120,7 +120,27 @@ public class ChatRulesTest {
 		row(room, "t1", "first", "2026-01-05T10:00:10.000-0800", 1);
 		row(room, "t2", "second", "2026-01-05T10:00:40.000-0800", 2);
 		ChatSQL empty = row(room, "t4", null, "2026-01-05T10:06:00.000-0800", 1);
+		// its history row, muted on this phone: the screen takes the server's setting (not muted)
+		// once it has touched the room, then loads the rows again
+		HistorySQL history = new HistorySQL();
+		history.roomId = room;
+		history.roomType = "personal";
+		history.ownerId = me;
+		history.buddyId = peer.userId;
+		history.isNotificationOff = 1;
+		history.save();
 
+		// a slow network: the chat host's answers (all socket traffic runs on the client's one
+		// event thread) reach the screen only after the user has sent
+		waitUntil("the app's socket", AppDriver::chatConnected);
+		CountDownLatch slow = new CountDownLatch(1);
+		io.socket.thread.EventThread.exec(() -> {
+			try {
+				slow.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
 		ChatActivity chat = open(room, peer);
 		waitUntil("the stored messages", () -> shown(chat).size() == 2);
 		// headers are the minute in the device's zone; the stored dates are Pacific time
@@ -141,7 +161,10 @@ public class ChatRulesTest {
 		List<String> now = shown(chat);
 		assertEquals(3, now.size());
 		assertTrue(now.get(2), now.get(2).endsWith(": fourth(0)"));
-		waitUntil("sent", () -> shown(chat).get(2).endsWith(": fourth(1)"));
+		slow.countDown();
+		// it stays there when the rows are loaded again, and is marked sent
+		waitUntil("the room touched", () -> HistorySQL.getDataByRoomId(room, me).isNotificationOff == 0);
+		waitUntil("sent", () -> shown(chat).size() == 3 && shown(chat).get(2).endsWith(": fourth(1)"));
 	}
 
 	@Test
@@ -149,7 +172,7 @@ public class ChatRulesTest {
 		LandingActivity landing = AppDriver.logInNewUser();
 		String me = SaveData.getStringData("PREF_USER_ID");
 		ChatPeer peer = buddy(me);
-		waitUntil("the app's socket", () -> SocketService.socket != null && SocketService.socket.isConnected());
+		waitUntil("the app's socket", AppDriver::chatConnected);
 		String privateRoom = personalRoom(peer, me);
 		String group = ((JSONObject) peer.emit("create-room", new JSONObject().put("users", new JSONArray().put(me))
 				.put("roomName", "Team"))[1]).getString("room");
@@ -212,12 +235,12 @@ public class ChatRulesTest {
 		ChatPeer peer = buddy(me);
 		String room = personalRoom(peer, me);
 		ChatActivity chat = open(room, peer);
-		waitUntil("the app's socket", () -> SocketService.socket != null && SocketService.socket.isConnected());
+		waitUntil("the app's socket", AppDriver::chatConnected);
 
 		// the connection drops: the screen's listener builds a new socket, and messages flow again
 		SocketIO dropped = SocketService.socket;
 		dropped.disconnect();
-		waitUntil("a new socket", () -> SocketService.socket != dropped && SocketService.socket.isConnected());
+		waitUntil("a new socket", () -> SocketService.socket != dropped && AppDriver.chatConnected());
 		ChatTest.say(peer, room, "after the drop");
 		waitUntil("the message over the new socket", () -> ChatSQL.getListByRoomId(room).size() == 1);
 
@@ -253,7 +276,7 @@ public class ChatRulesTest {
 					&& chat.confuseDialog == ShadowAlertDialog.getLatestDialog());
 			((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitUntil("the other device pushed out", () -> heard.contains("disconnect"));
-			waitUntil("the app back", () -> SocketService.socket.isConnected());
+			waitUntil("the app back", AppDriver::chatConnected);
 			ChatTest.say(peer, room, "back again");
 			waitUntil("the message after taking over", () -> ChatSQL.getListByRoomId(room).size() == 3);
 		} finally {

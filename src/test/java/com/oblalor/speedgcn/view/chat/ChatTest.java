@@ -6,6 +6,7 @@ import static com.oblalor.speedgcn.AppDriver.show;
 import static com.oblalor.speedgcn.AppDriver.type;
 import static com.oblalor.speedgcn.AppDriver.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.support.design.widget.TabLayout;
@@ -36,9 +37,11 @@ import java.util.List;
 public class ChatTest {
 
 	final List<ChatPeer> peers = new ArrayList<>();
+	final java.util.TimeZone zone = java.util.TimeZone.getDefault();
 
 	@After
 	public void closeConnections() {
+		java.util.TimeZone.setDefault(zone);
 		for (ChatPeer peer : peers) {
 			peer.close();
 		}
@@ -81,7 +84,7 @@ public class ChatTest {
 		list.performItemClick(null, 1, 0);
 		ChatActivity chat = show(ChatActivity.class, nextScreen(contacts, ChatActivity.class));
 		waitUntil("the room", () -> chat.room != null && HistorySQL.getDataByRoomId(chat.room, SaveData.getStringData("PREF_USER_ID")) != null
-				|| chat.room != null && SocketService.socket.isConnected());
+				|| chat.room != null && AppDriver.chatConnected());
 		return chat;
 	}
 
@@ -115,6 +118,8 @@ public class ChatTest {
 
 	@Test
 	public void job1_privateChatTextAndEmoticonReachTheBuddy() throws Exception {
+		// a phone in China's zone; the server writes dates in Pacific time
+		java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("Asia/Shanghai"));
 		LandingActivity landing = AppDriver.logInNewUser();
 		String me = SaveData.getStringData("PREF_USER_ID");
 		ChatPeer peer = buddy(me);
@@ -160,6 +165,14 @@ public class ChatTest {
 		HistorySQL history = HistorySQL.getDataByRoomId(chat.room, me);
 		assertEquals("Hi!", history.msg);
 		assertEquals(peer.userId, history.buddyId);
+
+		// the user's next message goes after the answer, which stays in its place
+		nextSecond();
+		type(chat, R.id.chattext, "Bye");
+		click(chat, R.id.send_btn);
+		assertEquals("Bye", peer.nextUpdate().getString("msg"));
+		waitUntil("the four in order, all sent", () -> String.join(" ", ChatRulesTest.shown(chat))
+				.matches(".*Hello there\\(1\\).*\\[smile\\]\\(1\\).*Hi!\\(\\d\\).*Bye\\(1\\)"));
 	}
 
 	/** A small PNG written where the app keeps pictures; returns its bytes. */
@@ -281,7 +294,7 @@ public class ChatTest {
 		LandingActivity landing = AppDriver.logInNewUser();
 		String me = SaveData.getStringData("PREF_USER_ID");
 		ChatPeer peer = buddy(me);
-		waitUntil("the app's socket", () -> SocketService.socket != null && SocketService.socket.isConnected());
+		waitUntil("the app's socket", AppDriver::chatConnected);
 
 		Object[] personal = peer.emit("create-room", new JSONObject().put("users", new JSONArray().put(me)));
 		String privateRoom = ((JSONObject) personal[1]).getString("room");
@@ -442,6 +455,8 @@ public class ChatTest {
 		tickUser(buddies, bob.userId);
 		click(pick, R.id.chat_btn);
 		CreateChatUserListDialog name = show(CreateChatUserListDialog.class, nextScreen(pick, CreateChatUserListDialog.class));
+		click(name, R.id.ok_btn);
+		assertEquals("Please enter a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(name, R.id.roomname, "Team");
 		click(name, R.id.ok_btn);
 		ChatActivity chat = show(ChatActivity.class, nextScreen(name, ChatActivity.class));
@@ -474,6 +489,16 @@ public class ChatTest {
 		InviteRoomActivity invite = show(InviteRoomActivity.class, nextScreen(edit, InviteRoomActivity.class));
 		ExpandableListView offered = (ExpandableListView) invite.findViewById(R.id.listview);
 		waitUntil("the buddies to invite", () -> offered.getExpandableListAdapter().getGroupCount() == 1
+				&& offered.getExpandableListAdapter().getChildrenCount(0) == 1);
+		// a reload builds its list in the background and hands it to the list on the main thread
+		List<Runnable> background = new ArrayList<>();
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(background::add);
+		invite.loadAgain();
+		Object shownGroup = offered.getExpandableListAdapter().getGroup(0);
+		background.remove(0).run();
+		assertSame(shownGroup, offered.getExpandableListAdapter().getGroup(0));
+		org.robolectric.shadows.ShadowPausedAsyncTask.overrideExecutor(java.util.concurrent.Executors.newSingleThreadExecutor());
+		waitUntil("the reloaded list", () -> offered.getExpandableListAdapter().getGroup(0) != shownGroup
 				&& offered.getExpandableListAdapter().getChildrenCount(0) == 1);
 		tickUser(offered, cat.userId);
 		click(invite, R.id.chat_btn);

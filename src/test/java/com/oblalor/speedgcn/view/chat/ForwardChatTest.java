@@ -182,7 +182,7 @@ public class ForwardChatTest {
 		list.performItemClick(null, flatPosition(list, userId), 0);
 		ChatActivity chat = show(ChatActivity.class, nextScreen(contacts, ChatActivity.class));
 		waitUntil("the room", () -> chat.room != null && HistorySQL.getDataByRoomId(chat.room, SaveData.getStringData("PREF_USER_ID")) != null
-				|| chat.room != null && com.oblalor.speedgcn.model.socket.SocketService.socket.isConnected());
+				|| chat.room != null && AppDriver.chatConnected());
 		return chat;
 	}
 }

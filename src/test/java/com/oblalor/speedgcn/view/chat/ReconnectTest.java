@@ -25,20 +25,52 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
 @RunWith(RobolectricTestRunner.class)
 public class ReconnectTest {
 
 	ChatPeer peer;
 
+	/** The way out while the network is up; while it is down, new connections to the chat host are refused. */
+	static final ProxySelector UP = ProxySelector.getDefault();
+	static final AtomicInteger refused = new AtomicInteger();
+	static final ProxySelector DOWN = new ProxySelector() {
+		@Override
+		public List<Proxy> select(URI uri) {
+			return "chat.service.example".equals(uri.getHost())
+					? Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)))
+					: UP.select(uri);
+		}
+
+		@Override
+		public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			refused.incrementAndGet();
+		}
+	};
+
 	@After
 	public void closePeer() {
+		ProxySelector.setDefault(UP);
 		if (peer != null) {
 			peer.close();
 		}
 	}
 
-	/** What the system does when the network goes or comes: the manager's state, then the broadcast. */
+	/**
+	 * What the system does when the network goes or comes: connections refused or let through,
+	 * the manager's state, then the broadcast.
+	 */
 	static void network(Context context, boolean connected) {
+		ProxySelector.setDefault(connected ? UP : DOWN);
 		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
 				ConnectivityManager.TYPE_WIFI, 0, connected, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
@@ -57,16 +89,18 @@ public class ReconnectTest {
 		String me = SaveData.getStringData("PREF_USER_ID");
 		peer = ChatPeer.signIn();
 		peer.befriend(me);
-		waitUntil("the chat socket", () -> SocketService.socket != null && SocketService.socket.isConnected());
+		waitUntil("the chat socket", AppDriver::chatConnected);
 		SocketIO before = SocketService.socket;
 
-		// the network goes: the receiver lets the socket go
+		// the network goes: the receiver lets the socket go, and the app's try to connect again
+		// is refused
 		network(landing, false);
 		waitUntil("the socket closed", () -> !before.isConnected());
+		waitUntil("a try refused", () -> refused.get() > 0);
 
 		// it comes back: the chat has a new socket, and a message sent now reaches the app
 		network(landing, true);
-		waitUntil("a new socket", () -> SocketService.socket != before && SocketService.socket.isConnected());
+		waitUntil("a new socket", () -> SocketService.socket != before && AppDriver.chatConnected());
 		assertNotSame(before, SocketService.socket);
 		assertFalse(before.isConnected());
 		JSONObject room = (JSONObject) peer.emit("create-room", new JSONObject().put("users", new org.json.JSONArray().put(me)))[1];
