@@ -1362,10 +1362,7 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
         View moreView = getLayoutInflater().inflate(R.layout.menu_suggested_pages_layout, null);
 
         ImageView moreBtn  = (ImageView) moreView.findViewById(R.id.suggestpage_btn);
-        moreView.findViewById(R.id.unread_count);
-        // The action view is inflated hidden; its button still routes to onClick through
-        // suggestpage_btn.
-        moreView.setVisibility(View.GONE);
+        moreView.findViewById(R.id.unread_count).setVisibility(View.GONE);
 
         moreBtn.setImageResource(R.mipmap.ic_actionbar_more);
         moreBtn.setOnClickListener(this);

@@ -136,7 +136,9 @@ public class ContestTest {
 		GBVideoCommentActivity video = openNewestVideo(openContest(logInNewUser()), song).get();
 		frame(video);
 		android.view.MenuItem more = ((android.support.v7.widget.Toolbar) video.findViewById(R.id.toolbar)).getMenu().findItem(1);
-		more.getActionView().findViewById(R.id.suggestpage_btn).performClick();
+		View moreButton = more.getActionView().findViewById(R.id.suggestpage_btn);
+		assertTrue(moreButton.isShown());
+		moreButton.performClick();
 		video.popup.getMenu().performIdentifierAction(R.id.action_two, 0);
 		com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity report = show(com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity.class,
 				nextScreen(video, com.oblalor.speedgcn.view.socialfeed.ReportFeedActivity.class));
