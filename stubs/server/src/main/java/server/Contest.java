@@ -2,13 +2,14 @@
  * The video contest ("Golden Bell", GB) of the stand-in server (not the real service), data in
  * memory: one contest group with its categories, banners and default comments (set up when the
  * server starts, as the service's back office would), contestants' GB pages (pages of Pages, with
- * their fans, join requests and likes there), submitted videos with their comments, shares and
- * reports, judging, votes, the payment page (which never takes a payment: it always answers
+ * their fans, join requests and likes there), submitted videos with their likes, comments, shares
+ * and reports, judging, votes, the payment page (which never takes a payment: it always answers
  * unpaid) and the page figures the report screens chart.
  *
  * A video's life: submitted -> AWAITING_APPROVAL; a judge's first round -> APPROVAL or REJECT; an
  * approved video is shown in the contest and can be voted for; once paid it enters the second
- * round as PENDING, where a judge puts it IN or OUT. Each user has one vote per category.
+ * round as PENDING, where a judge puts it IN or OUT. Each user has one vote per category; a like
+ * of a video is apart from votes (the video's likeCount, shown as likes; votes are the page's totalVote).
  */
 package server;
 
@@ -89,6 +90,8 @@ final class Contest {
 		int views;
 		final List<Feed.Comment> comments = new ArrayList<>();
 		final Set<String> sharers = new LinkedHashSet<>();
+		/** Who likes the video (apart from votes: any number of videos, and undone at will). */
+		final Set<String> likers = new LinkedHashSet<>();
 		/** Reports: reporter id -> option. */
 		final Map<String, String> reports = new LinkedHashMap<>();
 
@@ -162,12 +165,19 @@ final class Contest {
 		r.put("stPay/failed", req -> "<html><body>Payment failed</body></html>");
 		r.put("pages/getPageStatisticByDate.json", Contest::figures);
 		r.put("competition/getDefaultCommentList.json", Contest::defaultComments);
-		// Comments, reports and shares of a contest video (by its feed id); other posts' go on to Feed.
+		// Likes, comments, reports and shares of a contest video (by its feed id); other posts' go on to Feed.
+		onVideos("likePost.json", "id", (req, video, user) -> like(video, user, true));
+		onVideos("undoLikePost.json", "id", (req, video, user) -> like(video, user, false));
+		onVideos("getLikeUserList.json", "feedId", Contest::likers);
 		onVideos("pages/commentPost.json", "feedID", Contest::comment);
 		onVideos("listComment.json", "feedID", (req, video, user) -> Feed.commentPage(video.comments, FEED_BASE + video.id, req, user));
 		onVideos("reportFeed.json", "feedId", Contest::report);
 		onVideos("standin/feedReports.json", "feedId", (req, video, user) -> Reply.ok("reports", new LinkedHashMap<>(video.reports)));
 		onVideos("shareToPublicPost.json", "feedId", Contest::share);
+		onVideos("getShareBuddyList.json", "feedId", (req, video, user) -> Session.getBuddy(req));
+		onVideos("shareToFriendsPost.json", "feedId", Contest::shareToFriends);
+		StandInServer.Endpoint otherComments = r.get("hiddenComment.json");
+		r.put("hiddenComment.json", req -> removeComment(req, otherComments));
 		// A contest video is a post on the contestant's page: its feed is served here, other feeds
 		// by the endpoint registered before (if any).
 		StandInServer.Endpoint otherFeeds = r.get("pages/getFeedById.json");
@@ -573,10 +583,49 @@ final class Contest {
 		if (Reply.blank(req.get("message"))) {
 			return Reply.fail(Reply.BAD_PARAMS, "message is required");
 		}
-		Feed.Comment comment = new Feed.Comment(nextCommentId++, user, req.get("message"), System.currentTimeMillis());
+		// Ids apart from the posts' comments (Feed's), as feed ids are.
+		Feed.Comment comment = new Feed.Comment(FEED_BASE + nextCommentId++, user, req.get("message"), System.currentTimeMillis());
 		video.comments.add(comment);
 		count(video.page.id, "COMMENTED");
 		return Reply.ok("comment", Feed.comment(comment, user));
+	}
+
+	/** id -> the comment's author or the video's owner removes a comment of a contest video; other comments go on to Feed. */
+	static Object removeComment(StandInServer.Request req, StandInServer.Endpoint otherComments) throws Exception {
+		synchronized (Contest.class) {
+			Store.User user = Store.userByAuth(req.authUser);
+			for (Video v : VIDEOS.values()) {
+				for (Feed.Comment comment : v.comments) {
+					if (comment.id == number(req.get("id")) && user != null) {
+						if (comment.author != user && v.page.owner != user) {
+							return Reply.fail(REFUSED, "not your comment");
+						}
+						v.comments.remove(comment);
+						return Reply.ok();
+					}
+				}
+			}
+		}
+		return otherComments.handle(req);
+	}
+
+	/** id -> Transporter {likeCount}; liking twice or undoing a like never given changes nothing. */
+	static Object like(Video video, Store.User user, boolean like) {
+		if (like) {
+			video.likers.add(user.userID);
+		} else {
+			video.likers.remove(user.userID);
+		}
+		return Reply.ok("likeCount", video.likers.size());
+	}
+
+	/** feedId -> UserCovers {users}: who likes the video, first liker first. */
+	static Object likers(StandInServer.Request req, Video video, Store.User user) {
+		List<Object> users = new ArrayList<>();
+		for (String id : video.likers) {
+			users.add(Users.jUser(Store.user(id), user));
+		}
+		return Reply.ok("users", users);
 	}
 
 	/** feedId, option (one of Feed.REPORT_REASONS) -> the viewer's report of the video, replacing an earlier one. */
@@ -594,6 +643,19 @@ final class Contest {
 			Feed.Post post = Feed.newPost(user, Feed.VIDEO);
 			post.message = video.name;
 			post.medias.add(new Feed.Media(FEED_BASE + video.id, video.thumbnailUrl, video.videoUrl, null));
+		}
+		video.sharers.add(user.userID);
+		count(video.page.id, "SHARED");
+		return Reply.ok();
+	}
+
+	/** feedId, userId[0..] (the sharer's buddies) -> the video sent to those friends; each sharer counts once. */
+	static Object shareToFriends(StandInServer.Request req, Video video, Store.User user) {
+		List<String> friends = Broadcasts.list(req, "userId");
+		synchronized (Store.class) {
+			if (friends.isEmpty() || !user.buddies.containsAll(friends)) {
+				return Reply.fail(Reply.BAD_PARAMS, "choose among your friends");
+			}
 		}
 		video.sharers.add(user.userID);
 		count(video.page.id, "SHARED");
@@ -705,10 +767,9 @@ final class Contest {
 		List<Object> medias = new ArrayList<>();
 		medias.add(Reply.obj("id", v.id, "mediaUrl", v.thumbnailUrl, "mediaVideoUrl", v.videoUrl, "date",
 				Store.date(v.submittedAt), "videoViewCount", (long) v.views));
-		Long voted = VOTES.getOrDefault(v.category.id, new HashMap<>()).get(viewer.userID);
 		Feed.Comment latest = v.comments.isEmpty() ? null : v.comments.get(v.comments.size() - 1);
 		return Reply.obj("id", FEED_BASE + v.id, "author", Users.jUser(v.page.owner, viewer), "message", v.name,
-				"viewCount", (long) v.views, "isLiked", Long.valueOf(v.page.id).equals(voted), "likeCount", votes(v.category.id, v.page.id),
+				"viewCount", (long) v.views, "isLiked", v.likers.contains(viewer.userID), "likeCount", v.likers.size(),
 				"commentCount", v.comments.size(), "socialFeedComment", latest == null ? null : Feed.comment(latest, viewer),
 				"shareCount", v.sharers.size(), "isShare", false, "medias", medias, "postedAt", Store.date(v.submittedAt), "gbId", v.id,
 				"page", jPage(v.page, viewer, v.category), "feedType", 3, "mediaType", 2, "submitVideo", true,

@@ -1120,7 +1120,10 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     int position3 = intent.getIntExtra("position", 0);
                     getJSocialFeedData.get(position3).socialFeedComment = getData.socialFeedComment;
                     JSocialFeed socialFeed3 = getJSocialFeedData.get(position3);
-                    socialFeed3.commentCount--;
+                    // As in ACTION_NEW_FEED_LIST_UPDATE: a placeholder row has no counts.
+                    if (socialFeed3.feedType >= 0) {
+                        socialFeed3.commentCount--;
+                    }
                     adapter.notifyDataSetChanged();
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_UPDATE":

@@ -114,9 +114,17 @@ public class ContestTest {
 		GBVideoCommentActivity again = openNewestVideo(contest, song).get();
 		waitForText(again, again.getString(R.string.gb_fans_and_like, 2, 0));
 		assertFalse(again.findViewById(R.id.join_btn).isShown());
+		click(again, R.id.like_btn);
+		waitForText(again, again.getString(R.string.gb_like_count, "1"));
 		click(again, R.id.comment_btn);
 		com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity comments = show(com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity.class,
 				nextScreen(again, com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity.class));
+		// Who likes the video: the viewer, from the comment screen's like count.
+		click(comments, R.id.likeCount);
+		com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity likers = show(com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity.class,
+				nextScreen(comments, com.oblalor.speedgcn.view.socialfeed.comment.LikedFeedUserListActivity.class));
+		android.widget.ListView likerList = (android.widget.ListView) likers.findViewById(R.id.listview);
+		waitUntil("the liker", () -> likerList.getAdapter().getCount() == 1);
 		click(comments, R.id.gb_comment_btn);
 		waitUntil("the contest's comments", () -> org.robolectric.shadows.ShadowDialog.getLatestDialog() instanceof android.support.v7.app.AlertDialog
 				&& ((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView() != null);
@@ -126,6 +134,57 @@ public class ContestTest {
 		waitForText(comments, "Well sung!");
 		waitForText(again, again.getString(R.string.gb_total_comment, "1"));
 		assertTrue(texts(again).contains("Well sung!"));
+
+		// The viewer deletes the comment (a long press on it), and the video counts none.
+		android.widget.ListView list = (android.widget.ListView) comments.findViewById(R.id.listView);
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		((android.support.v7.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForText(again, again.getString(R.string.gb_total_comment, "0"));
+		String feedId = String.valueOf(900000000L + Long.parseLong(ContestServer.videoId(singer)));
+		assertEquals(0, ContestServer.as(singer, "listComment.json", "feedID", feedId).get("commentCount").getAsInt());
+	}
+
+	/**
+	 * Likes and shares: a viewer likes a contest video and takes the like back (likes are apart
+	 * from votes), then shares it to a friend; the server counts each.
+	 */
+	@Test
+	public void likeAndShareAVideo() throws Exception {
+		String song = "Liked Song " + System.nanoTime();
+		ContestServer.Member singer = ContestServer.contestant(ContestServer.JUNIOR, song, ContestServer.judge());
+		ContestServer.Member friend = ContestServer.signUp();
+		LandingActivity landing = logInNewUser();
+		ContestServer.Member me = new ContestServer.Member(null, com.oblalor.speedgcn.model.SaveData.getStringData("PREF_USER_ID"));
+		assertEquals(0, post("standin/befriend.json", "userID", me.userId, "buddyID", friend.userId).get("code").getAsInt());
+		GBVideoCommentActivity video = openNewestVideo(openContest(landing), song).get();
+		String feedId = String.valueOf(900000000L + Long.parseLong(ContestServer.videoId(singer)));
+
+		click(video, R.id.like_btn);
+		waitForText(video, video.getString(R.string.gb_like_count, "1"));
+		com.google.gson.JsonObject feed = ContestServer.as(me, "pages/getFeedById.json", "feedId", feedId).getAsJsonObject("getFeedInfo");
+		assertTrue(feed.get("isLiked").getAsBoolean());
+		assertEquals(1, feed.get("likeCount").getAsInt());
+		assertEquals(0, feed.getAsJsonObject("page").get("totalVote").getAsInt());
+		click(video, R.id.like_btn);
+		waitForText(video, video.getString(R.string.gb_like_count, "0"));
+		feed = ContestServer.as(me, "pages/getFeedById.json", "feedId", feedId).getAsJsonObject("getFeedInfo");
+		assertFalse(feed.get("isLiked").getAsBoolean());
+		assertEquals(0, feed.get("likeCount").getAsInt());
+
+		click(video, R.id.share_btn);
+		org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1);
+		waitUntil("the friends to share with", () -> video.getString(R.string.share_to_friends).equals(
+				String.valueOf(shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+		android.app.AlertDialog friends = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		friends.getListView().performItemClick(null, 0, 0);
+		friends.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the share counted", () -> {
+			try {
+				return ContestServer.as(me, "pages/getFeedById.json", "feedId", feedId).getAsJsonObject("getFeedInfo").get("shareCount").getAsInt() == 1;
+			} catch (Exception e) {
+				throw new AssertionError(e);
+			}
+		});
 	}
 
 	/** Reports: a viewer reports a contest video from its menu; the server holds the report. */
