@@ -1,7 +1,8 @@
 /*
  * Social feed endpoints of the stand-in server (not the real service): posts on the users' own
  * feeds (text, photos, a video, votes and events), likes, comments, shares, reports and hidden
- * posts, with the uploaded media served back at the path each post names. Replies are in the
+ * posts, with the uploaded media served back at the path each post names (and a chat's video,
+ * uploadVideo.json). Replies are in the
  * shapes of the app's model/json classes: SocialFeedCovers, JSocialFeed, JSocialFeedCommentCovers,
  * UserCovers, JUserCover. All need the Basic-auth name of a stored user and refuse others with
  * code 1001.
@@ -159,6 +160,24 @@ final class Feed {
 		r.put("standin/feedReports.json", Feed::feedReports);
 		r.put("getHighScoreUser.json", Feed::getHighScoreUser);
 		r.put("getHighScoreUserHighFollowPage.json", Pages::mostFollowedPage);
+		r.put("uploadVideo.json", Feed::uploadVideo);
+	}
+
+	/** file (a chat's video) -> JVideoUrlCover {code, videoUrl: JMedia}, the video served back at "/viewVideo/<id>". */
+	static Object uploadVideo(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		byte[] video = request.files.get("file");
+		if (video == null || video.length == 0) {
+			return Reply.fail(Reply.BAD_PARAMS, "file is required");
+		}
+		synchronized (Store.class) {
+			long id = nextId++;
+			return Reply.ok("videoUrl", Reply.obj("id", id, "mediaVideoUrl", storeMedia(id, "mp4", video),
+					"date", Store.date(System.currentTimeMillis())));
+		}
 	}
 
 	// ---- reading the feed ----

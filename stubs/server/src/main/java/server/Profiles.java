@@ -10,6 +10,8 @@
  *   listFavFeed.json                 the feeds a user keeps (paged, with a next-page link)
  *   uploadMyVideo.json, listMyVideo.json, setDefaultVideo.json, removeVideo.json   profile videos
  *   media/video/<id>.mp4             a video's bytes (a route added when it is uploaded)
+ *   userVerify/submitApprove.json    a photo for the identity check; the step (viewProfile's verifyStep)
+ *                                    goes from NEW (or REJECT) to PENDING, for an operator to decide
  *   standin/feedback.json            for tests only: the suggestions a user sent
  * All but the media routes and standin/ need the Basic-auth name of a stored user (code 1001).
  */
@@ -39,6 +41,8 @@ final class Profiles {
 	private static final Map<String, List<Map<String, Object>>> VIDEOS = new HashMap<>();
 	private static final Map<String, Long> DEFAULT_VIDEO = new HashMap<>();
 	private static long nextVideoId = 1;
+	/** Each user's identity check (model/json/JVerifyStep shape), made on first view. */
+	private static final Map<String, Map<String, Object>> VERIFY = new HashMap<>();
 
 	private Profiles() {
 	}
@@ -55,6 +59,7 @@ final class Profiles {
 		StandInServer.ROUTES.put("setDefaultVideo.json", Profiles::setDefaultVideo);
 		StandInServer.ROUTES.put("removeVideo.json", Profiles::removeVideo);
 		StandInServer.ROUTES.put("standin/feedback.json", Profiles::sentFeedback);
+		StandInServer.ROUTES.put("userVerify/submitApprove.json", Profiles::submitApprove);
 	}
 
 	// ---- profile ----
@@ -154,6 +159,48 @@ final class Profiles {
 			}
 		}
 		return Reply.ok("feedback", texts);
+	}
+
+	// ---- identity check ----
+
+	/** The user's identity check steps, as viewProfile.json's verifyStep: one, NEW until a photo is sent. */
+	static List<Object> verifySteps(Store.User user) {
+		synchronized (Store.class) {
+			return new ArrayList<>(List.of(VERIFY.computeIfAbsent(user.userID, k -> Reply.obj("step", 1,
+					"status", "NEW", "trackingID", VERIFY.size() + 1, "date", Store.date(System.currentTimeMillis())))));
+		}
+	}
+
+	/**
+	 * trackingID, fileBlob (a photo) -> JVerifyStepCover {code, result: the step, now PENDING with
+	 * the photo served back as its file}; only a NEW or rejected step of the user's takes one.
+	 */
+	static Object submitApprove(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		final byte[] photo = request.files.get("fileBlob");
+		if (photo == null || photo.length == 0) {
+			return Reply.fail(Reply.BAD_PARAMS, "fileBlob is required");
+		}
+		verifySteps(me);
+		synchronized (Store.class) {
+			Map<String, Object> step = VERIFY.get(me.userID);
+			if (!String.valueOf(step.get("trackingID")).equals(request.get("trackingID"))) {
+				return Reply.fail(Reply.NOT_FOUND, "no such verification: " + request.get("trackingID"));
+			}
+			if (!"NEW".equals(step.get("status")) && !"REJECT".equals(step.get("status"))) {
+				return Reply.fail(Reply.BAD_PARAMS, "the verification is " + step.get("status"));
+			}
+			String now = Store.date(System.currentTimeMillis());
+			String path = "userVerify/viewFile/" + step.get("trackingID");
+			StandInServer.ROUTES.put(path, r -> photo);
+			step.put("status", "PENDING");
+			step.put("date", now);
+			step.put("file", Reply.obj("mediaUrl", path, "date", now));
+			return Reply.ok("result", step);
+		}
 	}
 
 	// ---- contacts ----

@@ -152,7 +152,7 @@ final class Session {
 		synchronized (Store.class) {
 			return Reply.ok(
 					"result", profile,
-					"verifyStep", new ArrayList<>(),
+					"verifyStep", user == me ? Profiles.verifySteps(me) : new ArrayList<>(),
 					"meScore", Reply.obj(
 							"totalView", user.count("view"),
 							"totalLike", user.count("like"),

@@ -239,6 +239,19 @@ public class ChatTest {
 		JSONObject shared = peer.nextUpdate();
 		assertEquals("location", shared.getString("type"));
 		assertEquals("31.2397,121.4998", shared.getString("msg"));
+
+		// a video from the gallery goes out as it is (uploadVideo.json); the buddy fetches it where the chat reads it
+		nextSecond();
+		click(chat, R.id.gallery_btn);
+		nextScreen(chat, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
+		java.io.File clip = new java.io.File(chat.getFilesDir(), "clip.mp4");
+		java.nio.file.Files.write(clip.toPath(), bytes);
+		chat.sendBroadcast(new android.content.Intent("ACTION_CUSTOM_GALLERY_SELECTED").putExtra("className", "ChatActivity")
+				.putExtra("isVideo", true).putExtra("videoPath", clip.getPath()));
+		JSONObject video = peer.nextUpdate();
+		assertEquals("video", video.getString("type"));
+		String url = com.oblalor.speedgcn.model.Service.getImageUrl(video.getString("msg"));
+		assertTrue(url, java.util.Arrays.equals(bytes, ChatPeer.read(new java.net.URL(url).openStream())));
 	}
 
 	/** The chat list's newest row, as the list shows it. */

@@ -71,22 +71,7 @@ public class ProfileTest {
 
 		// A new avatar: picked in the gallery, fitted, then cropped.
 		click(edit, R.id.avatar);
-		nextScreen(edit, CustomGalleryActivity.class);
-		File picked = new File(SDService.downloadPath("picked.png"));
-		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff3366cc);
-		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
-			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ArrayList<String> paths = new ArrayList<>();
-		paths.add(picked.getPath());
-		edit.sendBroadcast(new Intent("ACTION_CUSTOM_GALLERY_SELECTED").putExtra("className", "EditProfileActivity")
-				.putStringArrayListExtra("imagePathList", paths));
-		org.robolectric.shadows.ShadowActivity.IntentForResult[] crop = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
-		waitUntil("the crop screen", () -> (crop[0] = shadowOf(edit).getNextStartedActivityForResult()) != null
-				&& crop[0].requestCode == 1004);
-		assertEquals("com.android.camera.action.CROP", crop[0].intent.getAction());
-		shadowOf(edit).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent());
+		pickAndCrop(edit);
 		byte[] avatar = Files.readAllBytes(new File(edit.avatarUri.getPath()).toPath());
 
 		click(edit, R.id.doneBtn);
@@ -99,5 +84,48 @@ public class ProfileTest {
 		assertEquals("Programmer", saved.get("position").getAsString());
 		assertEquals("12 St James's Square", saved.get("address").getAsString());
 		assertArrayEquals(avatar, ProfileDriver.bytes("viewAvatar/" + userId));
+	}
+
+	/** After a tap that opens the gallery: a picture picked there, fitted, then cropped, back on screen. */
+	static void pickAndCrop(Activity screen) throws Exception {
+		nextScreen(screen, CustomGalleryActivity.class);
+		File picked = new File(SDService.downloadPath("picked.png"));
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(0xff3366cc);
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(picked)) {
+			bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ArrayList<String> paths = new ArrayList<>();
+		paths.add(picked.getPath());
+		screen.sendBroadcast(new Intent("ACTION_CUSTOM_GALLERY_SELECTED").putExtra("className", screen.getClass().getSimpleName())
+				.putStringArrayListExtra("imagePathList", paths));
+		org.robolectric.shadows.ShadowActivity.IntentForResult[] crop = new org.robolectric.shadows.ShadowActivity.IntentForResult[1];
+		waitUntil("the crop screen", () -> (crop[0] = shadowOf(screen).getNextStartedActivityForResult()) != null
+				&& crop[0].requestCode == 1004);
+		assertEquals("com.android.camera.action.CROP", crop[0].intent.getAction());
+		shadowOf(screen).receiveResult(crop[0].intent, Activity.RESULT_OK, new Intent());
+	}
+
+	/** The profile's verification row, a photo sent for the check; the server holds it, pending, and the screen shows so again. */
+	@Test
+	public void verificationPhotoIsSentAndPendsOnTheServer() throws Exception {
+		LandingActivity landing = ProfileDriver.logIn(ProfileDriver.newUser(), ProfileDriver.PASSWORD).get();
+		ProfileFragment tab = ProfileDriver.profileTab(landing);
+		tab.mListView.performItemClick(null, 5, 0);
+		ConfirmActivity confirm = show(ConfirmActivity.class, nextScreen(landing, ConfirmActivity.class));
+		waitUntil("the new check", () -> confirm.findViewById(R.id.loadingLayout).getVisibility() == android.view.View.GONE
+				&& confirm.findViewById(R.id.upload_btn) != null);
+		click(confirm, R.id.avatar);
+		pickAndCrop(confirm);
+		byte[] photo = Files.readAllBytes(new File(confirm.avatarUri.getPath()).toPath());
+		click(confirm, R.id.upload_btn);
+		waitUntil("the pending check", () -> confirm.findViewById(R.id.upload_btn) == null);
+
+		JsonObject step = ProfileDriver.asUser(ProfileDriver.userId(), "viewProfile.json").getAsJsonArray("verifyStep").get(0).getAsJsonObject();
+		assertEquals("PENDING", step.get("status").getAsString());
+		assertArrayEquals(photo, ProfileDriver.bytes(step.getAsJsonObject("file").get("mediaUrl").getAsString()));
+		tab.mListView.performItemClick(null, 5, 0);
+		ConfirmActivity again = show(ConfirmActivity.class, nextScreen(landing, ConfirmActivity.class));
+		waitUntil("the check shown pending", () -> again.findViewById(R.id.avatar) != null && again.findViewById(R.id.upload_btn) == null);
 	}
 }
