@@ -150,7 +150,8 @@ final class Feed {
 		r.put("votePost.json", Feed::votePost);
 		r.put("postEvent.json", Feed::postEvent);
 		r.put("pages/postEvent.json", Feed::postPageEvent);
-		r.put("pages/postCustom.json", Feed::postToPage);
+		r.put("pages/postCustom.json", request -> postToPage(request, false));
+		r.put("pages/postVote.json", request -> postToPage(request, true));
 		r.put("pages/listPageEvents.json", Feed::listPageEvents);
 		r.put("pages/editEvent.json", Feed::editEvent);
 		r.put("pages/updateEventDecision.json", Feed::updateEventDecision);
@@ -636,8 +637,9 @@ final class Feed {
 	 * pageID, message, toMemberType (public, liked, joined, both), userIDs[i] (left out of "both"),
 	 * memberTypeIDs[i] (the levels a "joined" post goes to), business, medias[i], videoFile ->
 	 * Transporter. Needs the page's POST_PAGE permission; the post shows in the page's timeline.
+	 * A page's vote (pages/postVote.json) takes postVote's fields instead of the message's media.
 	 */
-	static Object postToPage(StandInServer.Request request) {
+	static Object postToPage(StandInServer.Request request, boolean vote) {
 		Store.User me = Session.me(request);
 		if (me == null) {
 			return Session.notSignedIn();
@@ -654,10 +656,12 @@ final class Feed {
 			if (!page.can(me.userID, "POST_PAGE")) {
 				return Pages.notAllowed();
 			}
-			Object reply = post(request);
+			Object reply = vote ? postVote(request) : post(request);
 			if (reply instanceof Map && Integer.valueOf(0).equals(((Map<?, ?>) reply).get("code"))) {
 				Post post = POSTS.get(POSTS.size() - 1);
-				me.counts.merge("post", -1, Integer::sum);
+				if (!vote) {
+					me.counts.merge("post", -1, Integer::sum);
+				}
 				post.pageId = page.id;
 				post.audience = audience;
 				post.leftOut.addAll(indexed(request, "userIDs"));

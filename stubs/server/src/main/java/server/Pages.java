@@ -16,6 +16,11 @@
  * ACCEPTED, REJECTED or CANCELLED (by its sender), and only a pending one can change. Members are
  * put on a level by a member holding ASSIGN_PAGE_MEMBER; the owner's level never changes, and
  * removing a member from a level puts the member back on Member.
+ *
+ * Page groups: the one page group here is the video contest's (Contest.GROUP_ID). The group's back
+ * office (standin/inviteToPageGroup.json here) invites a page; a member holding EDIT_PAGE sees the
+ * pending invitations (JPageGroupAcceptListCover) and accepts one, which makes the page the group's
+ * (subPageGroup), or removes it.
  */
 package server;
 
@@ -132,6 +137,8 @@ final class Pages {
 		/** Unread counts the admin screens clear: new likes, new joins, notifications. */
 		int newLikes, newJoins, newNotes;
 		String roomID;
+		/** The page group the page belongs to (it accepted the group's invitation), else 0. */
+		long group;
 
 		Page(long id, String ownerId) {
 			this.id = id;
@@ -164,6 +171,10 @@ final class Pages {
 
 	private static final Map<Long, Page> PAGES = new LinkedHashMap<>();
 	private static final Map<Long, JoinRequest> REQUESTS = new LinkedHashMap<>();
+	/** Pending invitations of a page group: id -> {page id, group id, sent on}. */
+	private static final Map<Long, Object[]> GROUP_INVITES = new LinkedHashMap<>();
+	/** The page groups: id -> name. */
+	static final Map<Long, String> PAGE_GROUPS = Map.of(Contest.GROUP_ID, "Golden Bell");
 	private static final Map<String, byte[]> MEDIA = new LinkedHashMap<>();
 	private static long nextId = 1;
 
@@ -212,6 +223,10 @@ final class Pages {
 		r.put("pageMembers/searchPageMembers.json", Pages::searchPageMembers);
 		r.put("pageMembers/assignMembers.json", Pages::assignMembers);
 		r.put("pageMembers/removeAssignedMember.json", Pages::removeAssignedMember);
+		r.put("pageGroup/acceptList.json", Pages::groupInvitations);
+		r.put("pageGroup/acceptRequest.json", request -> answerGroupInvitation(request, true));
+		r.put("pageGroup/removeRequest.json", request -> answerGroupInvitation(request, false));
+		r.put("standin/inviteToPageGroup.json", Pages::inviteToPageGroup);
 		r.put("standin/pageReports.json", Pages::pageReports);
 		// Tests only: two users become friends (the contacts area's flows make friends in the app).
 		r.put("standin/befriend.json", request -> {
@@ -418,6 +433,12 @@ final class Pages {
 			}
 		}
 		boolean admin = level != null && !level.type.equals(MEMBER);
+		int groupInvitations = 0;
+		for (Object[] invitation : GROUP_INVITES.values()) {
+			if (invitation[0].equals(page.id)) {
+				groupInvitations++;
+			}
+		}
 		return Reply.obj(
 				"id", page.id,
 				"accountName", page.name,
@@ -454,6 +475,8 @@ final class Pages {
 				"pageLikeCount", admin ? page.newLikes : 0,
 				"pageNotificationCount", admin ? page.newNotes : 0,
 				"pageRequestCount", admin ? pendingRequests : 0,
+				"subPageGroup", page.group,
+				"groupRequestCount", admin ? groupInvitations : 0,
 				"contactList", contacts);
 	}
 
@@ -901,6 +924,78 @@ final class Pages {
 				join(join.page, join.userId, kind.equals(REQUEST) ? me.userID : null);
 			}
 			return Reply.ok("pageJoinRequest", joinRequest(join, me));
+		}
+	}
+
+	/** The group's back office (for tests): groupID, pageID -> {pageGrpRequestID}, a pending invitation. */
+	static Object inviteToPageGroup(StandInServer.Request request) {
+		synchronized (Store.class) {
+			Page page = page(request.get("pageID"));
+			long group = Session.number(request.get("groupID"), -1);
+			if (page == null || !PAGE_GROUPS.containsKey(group)) {
+				return Reply.fail(Reply.NOT_FOUND, "no such page or group");
+			}
+			for (Object[] invitation : GROUP_INVITES.values()) {
+				if (invitation[0].equals(page.id) && invitation[1].equals(group)) {
+					return Reply.fail(BAD_STATE, "already invited");
+				}
+			}
+			if (page.group == group) {
+				return Reply.fail(BAD_STATE, "already in the group");
+			}
+			long id = nextId++;
+			GROUP_INVITES.put(id, new Object[]{page.id, group, new Date()});
+			return Reply.ok("pageGrpRequestID", id);
+		}
+	}
+
+	/** pageID -> JPageGroupAcceptListCover {pageAcceptList}: the page's pending group invitations, for a member holding EDIT_PAGE. */
+	static Object groupInvitations(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Page page = page(request.get("pageID"));
+			if (page == null) {
+				return noPage(request.get("pageID"));
+			}
+			if (!page.can(me.userID, "EDIT_PAGE")) {
+				return notAllowed();
+			}
+			List<Object> list = new ArrayList<>();
+			for (Map.Entry<Long, Object[]> invitation : GROUP_INVITES.entrySet()) {
+				if (invitation.getValue()[0].equals(page.id)) {
+					long group = (Long) invitation.getValue()[1];
+					list.add(Reply.obj("pageGrpRequestID", invitation.getKey(),
+							"pageGroup", Reply.obj("pageGroupID", group, "groupName", PAGE_GROUPS.get(group), "groupImage", "gb/banner.png"),
+							"page", jPage(page, me), "lastUpdate", invitation.getValue()[2]));
+				}
+			}
+			return Reply.ok("pageAcceptList", list);
+		}
+	}
+
+	/** pageGrpRequestID -> Transporter: a member holding EDIT_PAGE accepts (the page joins the group) or removes it. */
+	static Object answerGroupInvitation(StandInServer.Request request, boolean accept) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Object[] invitation = GROUP_INVITES.get((long) Session.number(request.get("pageGrpRequestID"), -1));
+			if (invitation == null) {
+				return Reply.fail(Reply.NOT_FOUND, "no such invitation");
+			}
+			Page page = PAGES.get((Long) invitation[0]);
+			if (!page.can(me.userID, "EDIT_PAGE")) {
+				return notAllowed();
+			}
+			GROUP_INVITES.values().remove(invitation);
+			if (accept) {
+				page.group = (Long) invitation[1];
+			}
+			return Reply.ok();
 		}
 	}
 

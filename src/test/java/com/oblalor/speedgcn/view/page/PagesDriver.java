@@ -328,6 +328,18 @@ final class PagesDriver {
 		SaveData.saveBooleanData("PREF_ISLOGIN", false);
 	}
 
+	/** The main screen's post panel: that row, then the first page in the post-as menu; the screen it opens. */
+	static Intent postAsPage(LandingActivity landing, int row, Class<? extends Activity> screen) {
+		shadowOf(landing).clickMenuItem(0);
+		android.support.v7.widget.RecyclerView panel = (android.support.v7.widget.RecyclerView) landing.findViewById(R.id.post_list);
+		panel.measure(0, 0);
+		panel.layout(0, 0, 1000, 1000);
+		panel.findViewHolderForAdapterPosition(row).itemView.performClick();
+		waitUntil("the post-as menu", () -> com.oblalor.speedgcn.view.post.PostTest.popupList() != null);
+		com.oblalor.speedgcn.view.post.PostTest.popupList().performItemClick(null, 1, 1);
+		return nextScreen(landing, screen);
+	}
+
 	/** From the admin screen: the menu's page detail (the management hub). */
 	static MyPageDetailActivity openDetail(MyAdminPageActivity admin) {
 		shadowOf(admin).clickMenuItem(R.id.page_detail);

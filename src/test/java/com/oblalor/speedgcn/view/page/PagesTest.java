@@ -143,15 +143,8 @@ public class PagesTest {
 		waitUntil("notifications off", () -> pageField(pageId, "isReceiveMsg") == 0);
 
 		// Post as the page: the post panel's status row, then the page in the post-as menu.
-		shadowOf(landing).clickMenuItem(0);
-		android.support.v7.widget.RecyclerView panel = (android.support.v7.widget.RecyclerView) landing.findViewById(R.id.post_list);
-		panel.measure(0, 0);
-		panel.layout(0, 0, 1000, 1000);
-		panel.findViewHolderForAdapterPosition(0).itemView.performClick();
-		waitUntil("the post-as menu", () -> com.oblalor.speedgcn.view.post.PostTest.popupList() != null);
-		com.oblalor.speedgcn.view.post.PostTest.popupList().performItemClick(null, 1, 1);
 		com.oblalor.speedgcn.view.post.PagePostStatusActivity post = show(com.oblalor.speedgcn.view.post.PagePostStatusActivity.class,
-				nextScreen(landing, com.oblalor.speedgcn.view.post.PagePostStatusActivity.class));
+				postAsPage(landing, 0, com.oblalor.speedgcn.view.post.PagePostStatusActivity.class));
 		type(post, R.id.postMessage, "Half price on Friday");
 		focus(post, R.id.postMessage);
 		shadowOf(post).clickMenuItem(0);
@@ -163,6 +156,36 @@ public class PagesTest {
 		// A visitor who neither likes nor joined sees a public post too; it is not on the owner's own timeline.
 		assertEquals(1, PagesDriver.as(newUserId(), "pages/getHomeFeed.json", "pageID", pageId, "count", "10").getAsJsonArray("data").size());
 		assertEquals(0, asMe("getHomeFeed.json", "userID", me(), "count", "10").getAsJsonArray("data").size());
+	}
+
+	/** Job 2b: the owner posts a vote as the page from the post panel; it shows in the page's timeline and a visitor votes on it. */
+	@Test
+	public void voteAsPageShowsInItsTimeline() throws Exception {
+		LandingActivity landing = logIn(newUser());
+		Intent adminIntent = createPage(landing, "Tea House");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
+		com.oblalor.speedgcn.view.post.PostVoteActivity vote = show(com.oblalor.speedgcn.view.post.PostVoteActivity.class,
+				postAsPage(landing, 4, com.oblalor.speedgcn.view.post.PostVoteActivity.class));
+		type(vote, R.id.vote_question, "Green or black?");
+		click(vote, R.id.vote_add_on_btn);
+		click(vote, R.id.vote_add_on_btn);
+		android.widget.LinearLayout answers = (android.widget.LinearLayout) vote.findViewById(R.id.answer_layout);
+		((android.widget.EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText("green");
+		((android.widget.EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText("black");
+		shadowOf(vote).clickMenuItem(0);
+		waitUntil("the vote posted", vote::isFinishing);
+		row((ListView) admin.findViewById(R.id.scrollDisabledListView), "Green or black?");
+
+		String visitor = newUserId();
+		JsonObject posted = PagesDriver.as(visitor, "pages/getHomeFeed.json", "pageID", pageId, "count", "10").getAsJsonArray("data")
+				.get(0).getAsJsonObject();
+		assertEquals(8, posted.get("feedType").getAsInt());
+		assertEquals(pageId, posted.getAsJsonObject("page").get("id").getAsString());
+		String black = posted.getAsJsonArray("options").get(1).getAsJsonObject().get("id").getAsString();
+		JsonObject voted = PagesDriver.as(visitor, "votePost.json", "feedID", posted.get("id").getAsString(), "optionID[0]", black)
+				.getAsJsonObject("socialFeed");
+		assertEquals(1, voted.getAsJsonArray("options").get(1).getAsJsonObject().get("voteCount").getAsInt());
 	}
 
 	/** The picture is w x h and of that colour in its centre (give or take what JPEG changes). */
@@ -441,6 +464,31 @@ public class PagesTest {
 		rowView(list, row(list, "Chess Club")).findViewById(R.id.join_btn).performClick();
 		waitUntil("the friend's membership", () -> pageField(pageId, "isFollowed") == 1);
 		assertEquals(0, invitations(friend[1]));
+	}
+
+	/**
+	 * Job 3b: the contest's page group invites the page; the owner finds it in the page's hub and
+	 * removes it, then accepts a second one, and the page is the group's.
+	 */
+	@Test
+	public void groupInvitationRemovedThenAccepted() throws Exception {
+		Intent adminIntent = createPage(logIn(newUser()), "Dance Studio");
+		String pageId = adminIntent.getStringExtra("EXTRA_PAGE_ID");
+		com.oblalor.speedgcn.AppDriver.post("standin/inviteToPageGroup.json", "groupID", "9001", "pageID", pageId);
+		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, adminIntent));
+		waitUntil("the group invitation counted", () -> hub.countOf(MyPageDetailActivity.ROW_GROUP_INVITE) == 1);
+		GroupInviteActivity invites = openHubRow(hub, R.string.activity_groups_invite_your_page_to_join, GroupInviteActivity.class);
+		ListView list = (ListView) invites.findViewById(R.id.listview);
+		rowView(list, row(list, "Golden Bell")).findViewById(R.id.reject_btn).performClick();
+		waitUntil("the invitation removed", () -> pageField(pageId, "groupRequestCount") == 0 && list.getAdapter().getCount() == 0);
+
+		com.oblalor.speedgcn.AppDriver.post("standin/inviteToPageGroup.json", "groupID", "9001", "pageID", pageId);
+		GroupInviteActivity again = openHubRow(hub, R.string.activity_groups_invite_your_page_to_join, GroupInviteActivity.class);
+		ListView list2 = (ListView) again.findViewById(R.id.listview);
+		rowView(list2, row(list2, "Golden Bell")).findViewById(R.id.join_btn).performClick();
+		waitUntil("the invitation accepted", again::isFinishing);
+		assertEquals(9001, pageField(pageId, "subPageGroup"));
+		assertEquals(0, pageField(pageId, "groupRequestCount"));
 	}
 
 	static int invitations(String userId) {
