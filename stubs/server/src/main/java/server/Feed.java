@@ -93,6 +93,8 @@ final class Feed {
 		final List<Store.User> sharers = new ArrayList<>();
 		/** For a share: the post shared. */
 		Post sharedFrom;
+		/** A share to friends: the ids of the friends it went to (it shows to them and the sharer only), else null. */
+		Set<String> sharedWith;
 		final List<Option> options = new ArrayList<>();
 		/** Event: date yyyy-MM-dd, time HH:mm:ss, details, place; decisions by user id. */
 		String eventDate;
@@ -146,6 +148,9 @@ final class Feed {
 		r.put("hiddenComment.json", Feed::hiddenComment);
 		r.put("shareToPublicPost.json", Feed::shareToPublicPost);
 		r.put("getSharedUserList.json", Feed::getSharedUserList);
+		r.put("getShareBuddyList.json", Feed::getShareBuddyList);
+		r.put("shareToFriendsPost.json", Feed::shareToFriendsPost);
+		r.put("getNewFeed.json", Feed::getNewFeed);
 		r.put("postVote.json", Feed::postVote);
 		r.put("votePost.json", Feed::votePost);
 		r.put("postEvent.json", Feed::postEvent);
@@ -218,7 +223,22 @@ final class Feed {
 	}
 
 	static boolean visible(Post post, Store.User viewer) {
-		return !post.deleted && !post.hiddenFor.contains(viewer.userID);
+		return !post.deleted && !post.hiddenFor.contains(viewer.userID)
+				&& (post.sharedWith == null || post.author == viewer || post.sharedWith.contains(viewer.userID));
+	}
+
+	/**
+	 * (nothing) -> SocialFeedCovers {data, pagination}. The load-more of ListEventActivity,
+	 * UserTimelineActivity, GBPagesTimelineFragment and GBUserTimelineActivity calls this and sends
+	 * none of the link to the next page it holds: no list, page or position. No row is known to
+	 * follow an unnamed list, so the reply is its end: no rows and no next link, on which each of
+	 * those screens drops its load-more footer and stops paging.
+	 */
+	static Object getNewFeed(StandInServer.Request request) {
+		if (Session.me(request) == null) {
+			return Session.notSignedIn();
+		}
+		return Reply.ok("data", new ArrayList<>(), "pagination", null, "unreadInviteCount", 0);
 	}
 
 	/**
@@ -487,12 +507,56 @@ final class Feed {
 			if (post == null || !visible(post, me)) {
 				return Reply.fail(Reply.NOT_FOUND, "no such post");
 			}
-			Post original = post.sharedFrom != null ? post.sharedFrom : post;
-			Post share = newPost(me, original.feedType);
-			share.sharedFrom = original;
-			share.message = original.message;
-			share.medias.addAll(original.medias);
-			original.sharers.add(me);
+			share(post, me);
+			return Reply.ok();
+		}
+	}
+
+	/** A new post of me's showing post (a share of a share shares the original), counted on the original. */
+	private static Post share(Post post, Store.User me) {
+		Post original = post.sharedFrom != null ? post.sharedFrom : post;
+		Post share = newPost(me, original.feedType);
+		share.sharedFrom = original;
+		share.message = original.message;
+		share.medias.addAll(original.medias);
+		original.sharers.add(me);
+		return share;
+	}
+
+	/** feedId -> UserCovers {buddylist}: the friends the signed-in user may share the post with. */
+	static Object getShareBuddyList(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		synchronized (Store.class) {
+			Post post = find(request.get("feedId"));
+			if (post == null || !visible(post, me)) {
+				return Reply.fail(Reply.NOT_FOUND, "no such post");
+			}
+		}
+		return Session.getBuddy(request);
+	}
+
+	/**
+	 * feedId, userId[0..] (the sharer's friends) -> Transporter: a share as shareToPublicPost makes,
+	 * shown only to the sharer and those friends (the post shared with them, at the top of their feed).
+	 */
+	static Object shareToFriendsPost(StandInServer.Request request) {
+		Store.User me = Session.me(request);
+		if (me == null) {
+			return Session.notSignedIn();
+		}
+		List<String> friends = indexed(request, "userId");
+		synchronized (Store.class) {
+			Post post = find(request.get("feedId"));
+			if (post == null || !visible(post, me)) {
+				return Reply.fail(Reply.NOT_FOUND, "no such post");
+			}
+			if (friends.isEmpty() || !me.buddies.containsAll(friends)) {
+				return Reply.fail(Reply.BAD_PARAMS, "choose among your friends");
+			}
+			share(post, me).sharedWith = new LinkedHashSet<>(friends);
 			return Reply.ok();
 		}
 	}

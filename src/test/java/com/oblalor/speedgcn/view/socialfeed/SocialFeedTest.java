@@ -111,15 +111,33 @@ public class SocialFeedTest {
 		waitUntil("the comment listed", () -> commentList.getAdapter() != null && commentList.getAdapter().getCount() > 0
 				&& texts(row(commentList, 0)).contains("nice one"));
 
+		// To friends: the server's list of the user's friends; the share reaches the friend chosen
+		// (on the user's timeline as the friend sees it) and no one else.
+		String friend = newUser();
+		postAs(me(), "standin/befriend.json", "userID", me(), "buddyID", friend);
+		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(1);
+		// (The progress dialog shows first.)
+		waitUntil("the friends offered", () -> ShadowAlertDialog.getLatestAlertDialog() != choice
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the share delivered", () -> timeline(friend).size() == 1);
+		JsonObject received = timeline(friend).get(0).getAsJsonObject();
+		assertTrue(received.get("isShare").getAsBoolean());
+		assertEquals(message, received.get("message").getAsString());
+		assertEquals(0, timeline(other).size());
+
 		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitUntil("the share stored", () -> sharedCount(postId) == 1);
+		waitUntil("the share stored", () -> shareCount(other, postId) == 2);
 		((SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG)).onRefresh();
-		// The share now tops the feed; the post itself is next, with its share count.
-		waitUntil("the share on top", () -> postTexts(list, 1).contains(message)
-				&& postTexts(list, 1).contains("1"));
-		shownRow(list, post(list, 1)).findViewById(R.id.shareCount).performClick();
+		// The shares now top the feed; the post itself is next, with its share count.
+		waitUntil("the share on top", () -> postTexts(list, 2).contains(message)
+				&& postTexts(list, 2).contains("2"));
+		shownRow(list, post(list, 2)).findViewById(R.id.shareCount).performClick();
 		SharedFeedUserListActivity shared = show(SharedFeedUserListActivity.class, nextScreen(landing, SharedFeedUserListActivity.class));
 		ListView sharers = (ListView) shared.findViewById(R.id.listview);
 		waitUntil("the shared-by list", () -> sharers.getAdapter() != null && sharers.getAdapter().getCount() > 0
@@ -164,9 +182,18 @@ public class SocialFeedTest {
 		});
 	}
 
-	static int sharedCount(String postId) {
+	static int shareCount(String userId, String postId) {
 		try {
-			return postAs(me(), "getSharedUserList.json", "feedId", postId).getAsJsonArray("users").size();
+			return postAs(userId, "pages/getFeedById.json", "feedId", postId).getAsJsonObject("getFeedInfo").get("shareCount").getAsInt();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The signed-in user's timeline as the user with that id sees it. */
+	static com.google.gson.JsonArray timeline(String userId) {
+		try {
+			return postAs(userId, "getHomeFeed.json", "userID", me()).getAsJsonArray("data");
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}

@@ -125,6 +125,11 @@ public class EventTest {
 		assertEquals(0, postAs(me(), "pages/postEvent.json", "pageID", pageId, "message", title, "details", "dress up",
 				"date", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(), "time", "23:30:00",
 				"address", "Town Hall").get("code").getAsInt());
+		// Ten more, later that day: the list's first page (ten) ends before the last.
+		for (int i = 0; i < 10; i++) {
+			postAs(me(), "pages/postEvent.json", "pageID", pageId, "message", "later " + i,
+					"date", day.getYear() + "-" + day.getMonthValue() + "-" + day.getDayOfMonth(), "time", "23:45:00");
+		}
 
 		// Profile tab, My Pages, the page, then its menu's first entry: the events.
 		TabLayout tabs = (TabLayout) landing.findViewById(R.id.landing_tabs);
@@ -144,6 +149,12 @@ public class EventTest {
 		ListView list = (ListView) events.findViewById(R.id.listview);
 		int row = rowSaying(list, title);
 		assertTrue(texts(shownRow(list, row)).contains("Town Hall"));
+		// At the bottom the list loads more (getNewFeed.json, which names no list): it ends there,
+		// its load-more footer gone, no try-again shown.
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shownRow(list, list.getAdapter().getCount() - 1);
+		waitUntil("the list's end", () -> list.getFooterViewsCount() == 0);
+		assertEquals(10, list.getAdapter().getCount());
 
 		// The calendar opens on this month with the event's day (and only it) marked.
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
