@@ -151,7 +151,6 @@ final class Feed {
 		r.put("getSharedUserList.json", Feed::getSharedUserList);
 		r.put("getShareBuddyList.json", Feed::getShareBuddyList);
 		r.put("shareToFriendsPost.json", Feed::shareToFriendsPost);
-		r.put("getNewFeed.json", Feed::getNewFeed);
 		r.put("postVote.json", Feed::postVote);
 		r.put("votePost.json", Feed::votePost);
 		r.put("postEvent.json", Feed::postEvent);
@@ -245,20 +244,6 @@ final class Feed {
 	static boolean visible(Post post, Store.User viewer) {
 		return !post.deleted && !post.hiddenFor.contains(viewer.userID)
 				&& (post.sharedWith == null || post.author == viewer || post.sharedWith.contains(viewer.userID));
-	}
-
-	/**
-	 * (nothing) -> SocialFeedCovers {data, pagination}. The load-more of ListEventActivity,
-	 * UserTimelineActivity, GBPagesTimelineFragment and GBUserTimelineActivity calls this and sends
-	 * none of the link to the next page it holds: no list, page or position. No row is known to
-	 * follow an unnamed list, so the reply is its end: no rows and no next link, on which each of
-	 * those screens drops its load-more footer and stops paging.
-	 */
-	static Object getNewFeed(StandInServer.Request request) {
-		if (Session.me(request) == null) {
-			return Session.notSignedIn();
-		}
-		return Reply.ok("data", new ArrayList<>(), "pagination", null, "unreadInviteCount", 0);
 	}
 
 	/**
@@ -796,7 +781,6 @@ final class Feed {
 	 * pageID, count, displayBy (all, upcoming: from now on, soonest first; passed: before now,
 	 * latest first), from (0 for the first page) -> SocialFeedCovers {data: count events (all: by
 	 * date and time), pagination: the link to the next page, or null when none is left}.
-	 * ListEventActivity's load-more calls getNewFeed.json, which sends nothing of that link.
 	 */
 	static Object listPageEvents(StandInServer.Request request) {
 		Store.User me = Session.me(request);

@@ -392,7 +392,7 @@ public class Service {
 
 
     public static <T> void getNewFeed(String postedAt, final DataHandler<T> handler) {
-        post("getNewFeed.json", null, new Response.Listener<String>() {
+        post(postedAt, null, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 handler.onReady(response);

@@ -149,12 +149,11 @@ public class EventTest {
 		ListView list = (ListView) events.findViewById(R.id.listview);
 		int row = rowSaying(list, title);
 		assertTrue(texts(shownRow(list, row)).contains("Town Hall"));
-		// At the bottom the list loads more (getNewFeed.json, which names no list): it ends there,
-		// its load-more footer gone, no try-again shown.
+		// At the bottom the list loads the next page through its link: the last event, then its end.
 		list.setSelection(list.getAdapter().getCount() - 1);
 		shownRow(list, list.getAdapter().getCount() - 1);
 		waitUntil("the list's end", () -> list.getFooterViewsCount() == 0);
-		assertEquals(10, list.getAdapter().getCount());
+		assertEquals(11, list.getAdapter().getCount());
 
 		// The calendar opens on this month with the event's day (and only it) marked.
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
