@@ -539,7 +539,7 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
     /**
      * Shows the text passed under the "message" argument, which must be set before it is shown.
      */
-    public class MessageDialogFragment extends DialogFragment {
+    public static class MessageDialogFragment extends DialogFragment {
         String message;
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {

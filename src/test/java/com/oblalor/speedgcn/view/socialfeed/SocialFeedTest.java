@@ -115,12 +115,14 @@ public class SocialFeedTest {
 		// (on the user's timeline as the friend sees it) and no one else.
 		String friend = newUser();
 		postAs(me(), "standin/befriend.json", "userID", me(), "buddyID", friend);
-		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
-		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(choice).clickOnItem(1);
-		// (The progress dialog shows first.)
-		waitUntil("the friends offered", () -> ShadowAlertDialog.getLatestAlertDialog() != choice
-				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
+		// OK with nobody ticked asks for a friend and shares nothing.
+		friendsOffered(list);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitUntil("the pick asked for", () -> landing.getString(R.string.please_select_at_least_one_friends)
+				.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		assertEquals(0, timeline(friend).size());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		friendsOffered(list);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitUntil("the share delivered", () -> timeline(friend).size() == 1);
@@ -180,6 +182,15 @@ public class SocialFeedTest {
 			}
 			return false;
 		});
+	}
+
+	static void friendsOffered(ListView list) {
+		shownRow(list, post(list, 0)).findViewById(R.id.share_layout).performClick();
+		AlertDialog choice = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(choice).clickOnItem(1);
+		// (The progress dialog shows first.)
+		waitUntil("the friends offered", () -> ShadowAlertDialog.getLatestAlertDialog() != choice
+				&& ShadowAlertDialog.getLatestAlertDialog().getListView() != null);
 	}
 
 	static int shareCount(String userId, String postId) {

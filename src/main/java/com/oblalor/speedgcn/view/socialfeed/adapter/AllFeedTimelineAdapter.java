@@ -2324,7 +2324,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 	/**
 	 * Shown when sharing to friends is confirmed with nobody selected. OK only closes it.
 	 */
-	public class FireMissilesDialogFragment extends DialogFragment {
+	public static class FireMissilesDialogFragment extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			// Use the Builder class for convenient dialog construction

@@ -2428,10 +2428,9 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
 
     /**
-     * Warning shown when the friend picker is confirmed with nothing checked. It is an inner class
-     * and needs the adapter instance to exist.
+     * Warning shown when the friend picker is confirmed with nothing checked.
      */
-    public class FireMissilesDialogFragment extends DialogFragment {
+    public static class FireMissilesDialogFragment extends DialogFragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
