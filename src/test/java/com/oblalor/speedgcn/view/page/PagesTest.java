@@ -167,14 +167,7 @@ public class PagesTest {
 		MyAdminPageActivity admin = show(MyAdminPageActivity.class, adminIntent);
 		com.oblalor.speedgcn.view.post.PostVoteActivity vote = show(com.oblalor.speedgcn.view.post.PostVoteActivity.class,
 				postAsPage(landing, 4, com.oblalor.speedgcn.view.post.PostVoteActivity.class));
-		type(vote, R.id.vote_question, "Green or black?");
-		click(vote, R.id.vote_add_on_btn);
-		click(vote, R.id.vote_add_on_btn);
-		android.widget.LinearLayout answers = (android.widget.LinearLayout) vote.findViewById(R.id.answer_layout);
-		((android.widget.EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText("green");
-		((android.widget.EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText("black");
-		shadowOf(vote).clickMenuItem(0);
-		waitUntil("the vote posted", vote::isFinishing);
+		com.oblalor.speedgcn.view.post.PostTest.postVote(vote, "Green or black?", "green", "black");
 		row((ListView) admin.findViewById(R.id.scrollDisabledListView), "Green or black?");
 
 		String visitor = newUserId();

@@ -102,6 +102,18 @@ public class PostTest {
 	}
 
 	/** The list of the popup menu shown last (support library's PopupMenu draws it in its own window). */
+	/** Writes the question and two answers on the vote screen and posts it. */
+	public static void postVote(PostVoteActivity vote, String question, String first, String second) {
+		type(vote, R.id.vote_question, question);
+		click(vote, R.id.vote_add_on_btn);
+		click(vote, R.id.vote_add_on_btn);
+		android.widget.LinearLayout answers = (android.widget.LinearLayout) vote.findViewById(R.id.answer_layout);
+		((android.widget.EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText(first);
+		((android.widget.EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText(second);
+		shadowOf(vote).clickMenuItem(0);
+		waitUntil("the vote posted", vote::isFinishing);
+	}
+
 	public static ListView popupList() {
 		android.view.WindowManagerGlobal windows = android.view.WindowManagerGlobal.getInstance();
 		String[] names = windows.getViewRootNames();
@@ -175,14 +187,7 @@ public class PostTest {
 		LandingActivity landing = logInNewUser();
 		PostVoteActivity vote = show(PostVoteActivity.class, choosePost(landing, 4, PostVoteActivity.class));
 		String question = "lunch " + UUID.randomUUID();
-		type(vote, R.id.vote_question, question);
-		click(vote, R.id.vote_add_on_btn);
-		click(vote, R.id.vote_add_on_btn);
-		android.widget.LinearLayout answers = (android.widget.LinearLayout) vote.findViewById(R.id.answer_layout);
-		((android.widget.EditText) answers.getChildAt(0).findViewById(R.id.answer)).setText("noodles");
-		((android.widget.EditText) answers.getChildAt(1).findViewById(R.id.answer)).setText("rice");
-		shadowOf(vote).clickMenuItem(0);
-		waitUntil("the vote posted", vote::isFinishing);
+		postVote(vote, question, "noodles", "rice");
 
 		ListView list = (ListView) landing.findViewById(R.id.listView);
 		waitUntil("the vote on top of the feed", () -> postTexts(list, 0).contains(question));
