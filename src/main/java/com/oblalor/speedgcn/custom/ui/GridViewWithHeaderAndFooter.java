@@ -290,6 +290,7 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				FillerView filler = convertView instanceof FillerView
 						? (FillerView) convertView : new FillerView(getContext());
 				filler.position = position;
+				filler.forceLayout();
 				return filler;
 			}
 			int c = columns();
