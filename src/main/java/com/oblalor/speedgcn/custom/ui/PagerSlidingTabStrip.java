@@ -229,9 +229,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView {
 				text.setTextSize(TypedValue.COMPLEX_UNIT_PX, tabTextSize);
 				text.setTypeface(tabTypeface, tabTypefaceStyle);
 				text.setTextColor(tabTextColor);
-				if (allCaps) {
-					text.setText(text.getText().toString().toUpperCase(Locale.getDefault()));
-				}
+				text.setAllCaps(allCaps);
 			}
 		}
 	}
