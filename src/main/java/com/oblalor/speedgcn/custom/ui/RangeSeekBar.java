@@ -151,10 +151,11 @@ public class RangeSeekBar<T extends Number> extends View {
 	}
 
 	/**
-	 * Where playback is inside the selection: 0 at the min thumb, 1 at the max thumb.
+	 * Where playback is inside the selection: 0 at the min thumb, 1 at the max thumb. A negative
+	 * value hides the marker.
 	 */
 	public void setNormalizedProgressValue(double value) {
-		normalizedProgressValue = Math.max(0d, Math.min(1d, value));
+		normalizedProgressValue = value < 0 ? -1d : Math.min(1d, value);
 		invalidate();
 	}
 
