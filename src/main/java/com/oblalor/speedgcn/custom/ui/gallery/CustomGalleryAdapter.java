@@ -128,7 +128,9 @@ public class CustomGalleryAdapter extends ArrayAdapter<CustomGalleryModel> {
                 // Shows the cached thumbnail, or none on a first pass; the task refreshes the list
                 // once it has stored one.
                 new CreateVideoThumnail().execute(uri);
-                holder.mImage.setImageBitmap(cacheBitmap.get(uri.url));
+                synchronized (cacheBitmap) {
+                    holder.mImage.setImageBitmap(cacheBitmap.get(uri.url));
+                }
                 // The label is hidden first, so a null or non-numeric duration leaves it hidden.
                 // Example: 125000 ms gives 2 minutes and 125 - 120 = 5 seconds, "02:05". Minutes
                 // are not capped, so 3725000 ms gives "62:05".
@@ -179,8 +181,15 @@ public class CustomGalleryAdapter extends ArrayAdapter<CustomGalleryModel> {
             try {
                 switch (params[0].type) {
                     case CustomGalleryModel.TYPE_VIDEO:
-                        if (cacheBitmap.get(params[0].url) == null) {
-                            cacheBitmap.put(params[0].url, ThumbnailUtils.createVideoThumbnail(params[0].url, MediaStore.Video.Thumbnails.MINI_KIND));
+                        boolean cached;
+                        synchronized (cacheBitmap) {
+                            cached = cacheBitmap.containsKey(params[0].url);
+                        }
+                        if (!cached) {
+                            Bitmap thumb = ThumbnailUtils.createVideoThumbnail(params[0].url, MediaStore.Video.Thumbnails.MINI_KIND);
+                            synchronized (cacheBitmap) {
+                                cacheBitmap.put(params[0].url, thumb);
+                            }
                             isRefreshList = true;
                         } else
                             isRefreshList = false;
