@@ -12,6 +12,8 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.ActionBarActivity;
 import android.support.v7.widget.Toolbar;
 import android.telephony.TelephonyManager;
@@ -89,6 +91,15 @@ public class MyActivity extends ActionBarActivity implements SocketListener {
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationManager != null && locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
+        super.onDestroy();
     }
 
 
@@ -277,7 +288,7 @@ public class MyActivity extends ActionBarActivity implements SocketListener {
                             saveData.saveBooleanData("PREF_ISLOGIN", false);
                             saveData.saveBooleanData("PREF_INTRO_PAGE", false);
                             Intent intent = new Intent(MyActivity.this, IntroActivity.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                             startActivity(intent);
                         }
 
@@ -303,6 +314,10 @@ public class MyActivity extends ActionBarActivity implements SocketListener {
         // Acquire a reference to the system Location Manager
         System.out.println("updateUserLocation");
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+            locationListener = null;
+        }
 
         // Define a listener that responds to location updates
         locationListener = new LocationListener() {
@@ -381,8 +396,16 @@ public class MyActivity extends ActionBarActivity implements SocketListener {
             } catch (Exception e) {
             }
             token = UmengRegistrar.getRegistrationId(getApplicationContext());
-            setUpGCM(action);
-            return;
+            if (token == null || token.trim().length() == 0) {
+                // the push service hands the token over later: ask again after a while
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        setUpGCM(action);
+                    }
+                }, 1000);
+                return;
+            }
         }
         updateToken(token, "Android", REF_CODE, action);
     }
