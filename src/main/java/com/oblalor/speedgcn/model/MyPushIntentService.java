@@ -220,9 +220,8 @@ public class MyPushIntentService extends UmengBaseIntentService {
             System.out.println("[PARAM 3] =" + PARAM3);
 
             System.out.println("create msg = " + receiveMsg);
-            // A String switch throws on null, hence this check. An action not listed below leaves
-            // mNotificationStatic as it was. Because it is a field, that is the value from an
-            // earlier message on this instance, or null, in which case nothing is posted.
+            // A String switch throws on null, hence this check. An action not listed below sets
+            // mNotificationStatic to null, in which case nothing is posted.
             if (receiveMsg != null) {
                 switch (receiveMsg) {
                     case (actionRequestFriend):
@@ -293,6 +292,9 @@ public class MyPushIntentService extends UmengBaseIntentService {
                         break;
                     case (actionExchangedUser):
                         mNotificationStatic = NotificationStatic.NOTIFICATION25_ExchangedUser;
+                        break;
+                    default:
+                        mNotificationStatic = null;
                         break;
                 }
             } else {
@@ -442,7 +444,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                             // A chat id that is already stored ends the whole notificationSwitch
                             // here, because this break is not inside a loop. A repeated push for
                             // the same message is then neither stored nor shown again.
-                            ChatSQL chatDB = ChatSQL.getDataByChatId(json.getString("id"));
+                            ChatSQL chatDB = ChatSQL.getDataByChatId(receiveIntent.extra.get("id"));
                             if (chatDB != null) {
                                 break;
                             } else {
@@ -567,13 +569,12 @@ public class MyPushIntentService extends UmengBaseIntentService {
 
                             try {
                                 pageOwners = (receiveIntent.extra.get("pageOwners"));
-                                // contains is a substring test on each owner entry, not an
-                                // equality check. If the array fails to parse, pageOwners is reset
-                                // to null before it is passed to HistorySQL.
+                                // Each owner entry must equal the user id. If the array fails to
+                                // parse, pageOwners is reset to null before it is passed to HistorySQL.
                                 JSONArray jSenderIdNoticeChat = new JSONArray(pageOwners);
                                 if (jSenderIdNoticeChat != null) {
                                     for (int i = 0; i < jSenderIdNoticeChat.length(); i++) {
-                                        if (jSenderIdNoticeChat.get(i).toString().contains(SaveData.getStringData(AppConstant.userId))) {
+                                        if (jSenderIdNoticeChat.get(i).toString().equals(SaveData.getStringData(AppConstant.userId))) {
                                             isPageOwners = true;
                                         }
                                     }
@@ -868,8 +869,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                     case NOTIFICATION8_AccountMsg:
                         try {
                             // PARAM carries the account message as a JSON object. If parsing
-                            // fails, the static fields keep the values of the previous account
-                            // message, and the steps below run with them.
+                            // fails, nothing is stored or posted for this message.
                             json = (JSONObject) new JSONTokener(PARAM).nextValue();
                             System.out.println("json = " + json);
                             accountID = json.getString("accountID");
@@ -882,6 +882,7 @@ public class MyPushIntentService extends UmengBaseIntentService {
                             accountType = json.getString("accountType");
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            break;
                         }
 
 
@@ -1489,14 +1490,24 @@ public class MyPushIntentService extends UmengBaseIntentService {
         notiStyle.setBigContentTitle(titleName);
         notiStyle.setSummaryText(titleContent);
 
+        InputStream remoteStream = null;
         try {
             // The image is downloaded synchronously while the push is being handled. On
             // IOException, remote_picture stays null and the notification is built without a
             // picture. Other exceptions reach the caller, which falls back to plain text.
-            remote_picture = BitmapFactory.decodeStream((InputStream) new URL(Service.getChatAbsoluteUrl("/api/file/download/" +
-                    imgId + "?api_key=special-key")).getContent());
+            remoteStream = (InputStream) new URL(Service.getChatAbsoluteUrl("/api/file/download/" +
+                    imgId + "?api_key=special-key")).getContent();
+            remote_picture = BitmapFactory.decodeStream(remoteStream);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (remoteStream != null) {
+                try {
+                    remoteStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         notiStyle.bigPicture(remote_picture);
 
