@@ -59,7 +59,7 @@ public class Service {
     public static void postSpeedG(String url, RequestParams params, Response.Listener<String> onSuccess, Response.ErrorListener onError) {
         client = new AsyncHttpClient();
         client.setBasicAuth(MyApplication.md5(SaveData.getStringData("PREF_USER_ID")), "");
-        client.get(getSpeedGAbsoluteUrl(url), params, onSuccess, onError);
+        client.post(getSpeedGAbsoluteUrl(url), params, onSuccess, onError);
     }
 
     public static String getSpeedGAbsoluteUrl(String relativeUrl) {
@@ -599,6 +599,8 @@ public class Service {
                         params.put("medias[" + i + "]", new FileInputStream(medias[i]), medias[i].getName(), mime_type);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        handler.onFailure(e);
+                        return;
                     } catch (Exception e) {
                     }
                 }
@@ -641,6 +643,8 @@ public class Service {
                         params.put("medias[" + i + "]", new FileInputStream(medias[i]), medias[i].getName(), mime_type);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        handler.onFailure(e);
+                        return;
                     } catch (Exception e) {
                     }
                 }
@@ -744,6 +748,8 @@ public class Service {
             try {
                 params.put("videoFile", videoFile);
             } catch (Exception e) {
+                handler.onFailure(e);
+                return;
             }
 
         if (medias != null) {
@@ -916,6 +922,8 @@ public class Service {
             params.put("Cover", new FileInputStream(Cover), Cover.getName(), mime_type);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.onFailure(e);
+            return;
         } catch (Exception e) {
         }
         postSpeedG("api/user/cover", params, new Response.Listener<String>() {
@@ -1075,7 +1083,11 @@ public class Service {
             params.put("media", new FileInputStream(Cover), Cover.getName(), mime_type);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            handler.onFailure(e);
+            return;
         } catch (Exception e) {
+            handler.onFailure(e);
+            return;
         }
         post("pages/updatePageCover.json", params, new Response.Listener<String>() {
             @Override
@@ -1224,6 +1236,8 @@ public class Service {
             try {
                 params.put("avatar", avatar);
             } catch (Exception e) {
+                handler.onFailure(e);
+                return;
             }
         }
         post("editProfile.json", params, new Response.Listener<String>() {
@@ -1289,6 +1303,8 @@ public class Service {
                 params.put("pageImage", new FileInputStream(pageImage), pageImage.getName(), mime_type);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                handler.onFailure(e);
+                return;
             } catch (Exception e) {
             }
         }
@@ -1474,6 +1490,8 @@ public class Service {
                         params.put("medias[" + i + "]", new FileInputStream(medias[i]), medias[i].getName(), mime_type);
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        handler.onFailure(e);
+                        return;
                     } catch (Exception e) {
                     }
                 }
@@ -1758,6 +1776,8 @@ public class Service {
                 params.put("pageImage", new FileInputStream(pageImage), pageImage.getName(), mime_type);
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                handler.onFailure(e);
+                return;
             } catch (Exception e) {
             }
         }
@@ -2284,6 +2304,8 @@ public class Service {
 
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
+                handler.onFailure(e);
+                return;
             } catch (Exception e) {
             }
         }
@@ -2490,6 +2512,8 @@ public class Service {
             try {
                 params.put("media", media);
             } catch (Exception e) {
+                handler.onFailure(e);
+                return;
             }
         }
         post("auth/updateUserCover.json", params, new Response.Listener<String>() {
