@@ -57,6 +57,7 @@ public class ServiceHttpPost {
 	public static void postChat(String url, RequestParams params, JsonHttpResponseHandler responseHandler) {
 		client = new AsyncHttpClient();
 		client.setBasicAuth(MyApplication.md5(SaveData.getStringData("PREF_USER_ID")), "");
+		client.setTimeout(setTimeOut());
 		client.post(getChatAbsoluteUrl(url), params, responseHandler);
 	}
 	public static String getChatAbsoluteUrl(String relativeUrl){
@@ -86,6 +87,10 @@ public class ServiceHttpPost {
 			}
 
 		} catch (Exception e) {
+			if (videoFile != null) {
+				handler.onFailure(e);
+				return;
+			}
 		}
 
 		try {
@@ -98,6 +103,8 @@ public class ServiceHttpPost {
 						String type = mime.getMimeTypeFromExtension(ext);
 						params.put("medias[" + i + "]", files[i], type);
 					} catch (Exception e) {
+						handler.onFailure(e);
+						return;
 					}
 				}
 			}
@@ -106,6 +113,13 @@ public class ServiceHttpPost {
 		}
 
 		post("post.json", params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -165,6 +179,10 @@ public class ServiceHttpPost {
 			}
 
 		} catch (Exception e) {
+			if (videoFile != null) {
+				handler.onFailure(e);
+				return;
+			}
 		}
 
 		try {
@@ -194,6 +212,13 @@ public class ServiceHttpPost {
 		}
 
 		post("editPost.json", params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -240,6 +265,13 @@ public class ServiceHttpPost {
 			}
 		}
 		post("uploadMyVideo.json", params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -312,6 +344,13 @@ public class ServiceHttpPost {
 				new JsonHttpResponseHandler() {
 
 					@Override
+					public void onFailure(int statusCode, Header[] headers,
+							String responseString, Throwable throwable) {
+						customTimeOUt = 0;
+						handler.onFailure(throwable);
+					}
+
+					@Override
 					public void onSuccess(int statusCode, Header[] headers,
 							JSONObject response) {
 						MyApplication.printLog("response success 1= "
@@ -361,6 +400,13 @@ public class ServiceHttpPost {
 		postChat("/api/file/upload", params, new JsonHttpResponseHandler() {
 			
 			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
+
+			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					JSONObject response) {
 				MyApplication.printLog("response success 1= " + response.toString());
@@ -397,6 +443,13 @@ public class ServiceHttpPost {
 		}
 
 		postChat("/api/file/upload", params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -443,6 +496,13 @@ public class ServiceHttpPost {
 		}
 
 		post("uploadVideo.json", params, new JsonHttpResponseHandler() {
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers,
+					String responseString, Throwable throwable) {
+				customTimeOUt = 0;
+				handler.onFailure(throwable);
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
