@@ -81,7 +81,7 @@ public class TrimVideo {
 				"%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(Long.valueOf(this.videoTrimSec)),
 				TimeUnit.MILLISECONDS.toMinutes(Long
-						.valueOf(this.videoTrimSec)),
+						.valueOf(this.videoTrimSec)) % 60,
 				TimeUnit.MILLISECONDS.toSeconds(Long
 						.valueOf(this.videoTrimSec))
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
@@ -92,7 +92,7 @@ public class TrimVideo {
 		this.startTime = String.format(
 				"%02d:%02d:%02d",
 				TimeUnit.MILLISECONDS.toHours(Long.valueOf(startTime)),
-				TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(startTime)),
+				TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(startTime)) % 60,
 				TimeUnit.MILLISECONDS.toSeconds(Long.valueOf(startTime))
 						- TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS
 								.toMinutes(Long.valueOf(startTime))));
@@ -146,6 +146,7 @@ public class TrimVideo {
 
 		// This is where actual video transcoding is done.
 		String rc = null;
+		this.commandValidationFailedFlag = false;
 		System.out.println("finish check license 1= ");
 		switch (type) {
 		case TYPE_TRIM:
@@ -189,7 +190,7 @@ public class TrimVideo {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (status.equals("Transcoding Status: Failed")) {
+					if (status.equals("Transcoding Status: Failed") || status.equals("Command Vaidation Failed")) {
 						try {
 							progressBar.dismiss();
 						} catch (Exception e) {
@@ -266,7 +267,7 @@ public class TrimVideo {
 			((Activity) context).runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (status.equals("Transcoding Status: Failed")) {
+					if (status.equals("Transcoding Status: Failed") || status.equals("Command Vaidation Failed")) {
 						try {
 							progressBar.dismiss();
 						} catch (Exception e) {
@@ -345,7 +346,7 @@ public class TrimVideo {
 
 		progressBar.show();
 
-		Thread one = new Thread() {
+		final Thread one = new Thread() {
 			public void run() {
 				try {
 					runTranscodingUsingLoader(currentType, action);
@@ -358,13 +359,13 @@ public class TrimVideo {
 		one.start();
 
 		// Polls the shared log every 300 ms. A 0 is skipped so the bar does not jump back, and the
-		// loop exits only when 100 is read.
+		// loop exits when 100 is read or the transcoding thread ends.
 		new Thread() {
 			ProgressCalculator pc = new ProgressCalculator(vkLogPath);
 
 			public void run() {
 				try {
-					while (true) {
+					while (one.isAlive()) {
 						sleep(300);
 						int prog = pc.calcProgress();
 						if ((prog != 0) && (prog < 100)) {
