@@ -74,9 +74,12 @@ public class VideoFrame {
 		try {
 			FileOutputStream out = new FileOutputStream(
 					getImageFileName(rawPath, action));
-			myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
-			out.flush();
-			out.close();
+			try {
+				myBitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 
 			// Success is reported 5 seconds after the file is written. CountDownTimer needs a
 			// Looper thread.
@@ -85,9 +88,8 @@ public class VideoFrame {
 				}
 
 				public void onFinish() {
-					if (countDownTimer != null) {
-						action.onSuccess();
-						countDownTimer.cancel();
+					action.onSuccess();
+					if (countDownTimer == this) {
 						countDownTimer = null;
 					}
 				}
