@@ -115,7 +115,6 @@ public class BuddySQL extends Model {
             mBuddySQL.userName = user.displayName;
             mBuddySQL.userNickName = user.displayName;
             mBuddySQL.isFriend = 0;
-            mBuddySQL.isFriend = 1;
             mBuddySQL.speedGNumber = user.speedGNumber;
             mBuddySQL.isVerify = user.isVerify;
             mBuddySQL.friendType = user.friendType;
