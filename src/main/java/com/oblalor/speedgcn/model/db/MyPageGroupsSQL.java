@@ -130,7 +130,7 @@ public class MyPageGroupsSQL extends Model {
         return new Select().from(MyPageGroupsSQL.class)
                 .where("ownerId = ?", ownerId)
                 .limit(String.valueOf(limit))
-                .offset(String.valueOf(offset)).orderBy("date DESC")
+                .offset(String.valueOf(offset)).orderBy("Id DESC")
                 .execute();
     }
 
@@ -159,7 +159,7 @@ public class MyPageGroupsSQL extends Model {
     public static MyPageGroupsSQL getPagesById(String pagesId) {
         return new Select()
                 .from(MyPageGroupsSQL.class)
-                .where("pagesId = ?", pagesId)
+                .where("pageGroupID = ?", pagesId)
                 .executeSingle();
     }
 
