@@ -187,7 +187,7 @@ public class MyPagesSQL extends Model {
         return new Select().from(MyPagesSQL.class)
                 .where("ownerId = ?", ownerId)
                 .limit(String.valueOf(limit))
-                .offset(String.valueOf(offset)).orderBy("date DESC")
+                .offset(String.valueOf(offset)).orderBy("Id DESC")
                 .execute();
     }
 
