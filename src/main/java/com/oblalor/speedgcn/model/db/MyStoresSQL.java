@@ -174,7 +174,7 @@ public class MyStoresSQL extends Model {
                 .where("ownerId = ?", ownerId)
                 .limit(String.valueOf(limit))
                 .offset(String.valueOf(offset))
-                .orderBy("date DESC")
+                .orderBy("Id DESC")
                 .execute();
     }
 
