@@ -103,7 +103,7 @@ public class OrderProductsSQL extends Model {
         cart.price =  Double.valueOf(jProduct.price);
 
 
-        if(jProduct.image.get(0) != null) {
+        if(!jProduct.image.isEmpty() && jProduct.image.get(0) != null) {
             cart.productImage = jProduct.image.get(0).mediaUrl;
         }
 
