@@ -110,7 +110,7 @@ public class PagesFeedSQL extends Model {
 
     public static PagesFeedSQL getPagesById(String pagesId) {
         PagesFeedSQL myPages = new Select().from(PagesFeedSQL.class)
-                .where("pagesId = ?", pagesId)
+                .where("pageId = ?", pagesId)
                 .executeSingle();
         return myPages;
     }
