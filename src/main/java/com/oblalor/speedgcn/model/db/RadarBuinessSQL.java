@@ -51,7 +51,7 @@ public class RadarBuinessSQL extends Model {
     }
     
     public static List<RadarBuinessSQL> getAllByOwnerId(String query, String ownerId) {
-        return new Select().from(RadarBuinessSQL.class).where("UserNickName LIKE ? or UserEditName LIKE ? AND ownerId = ?", "%" + query + "%", "%" + query + "%", ownerId).execute();
+        return new Select().from(RadarBuinessSQL.class).where("name LIKE ? AND ownerId = ?", "%" + query + "%", ownerId).execute();
     }
     
     public static List<RadarBuinessSQL> getRandom(String userID) {
