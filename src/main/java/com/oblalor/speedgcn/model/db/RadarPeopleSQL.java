@@ -48,7 +48,7 @@ public class RadarPeopleSQL extends Model {
     }
     
     public static List<RadarPeopleSQL> getAllByOwnerId(String query, String ownerId) {
-        return new Select().from(RadarPeopleSQL.class).where("UserNickName LIKE ? or UserEditName LIKE ? AND ownerId = ?", "%" + query + "%", "%" + query + "%", ownerId).execute();
+        return new Select().from(RadarPeopleSQL.class).where("name LIKE ? AND ownerId = ?", "%" + query + "%", ownerId).execute();
     }
     
     public static List<RadarPeopleSQL> getRandom(String userID) {
