@@ -112,7 +112,6 @@ public class StoresCategorySQL extends Model {
         } else {
             sql.mainCategoryEN = name;
         }
-        sql.mainCategoryEN = name;
         sql.type = TYPE_CATEGORY_MAIN;
         sql.subCategory = itemValue.subCategory;
         sql.save();
