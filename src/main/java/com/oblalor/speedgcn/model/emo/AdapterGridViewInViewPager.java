@@ -153,6 +153,11 @@ public abstract class AdapterGridViewInViewPager extends PagerAdapter implements
     }
 
     @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+
+    @Override
     public boolean isViewFromObject(View view, Object object) {
         // The page object is the inflated layout itself.
         return view == (View) object;
