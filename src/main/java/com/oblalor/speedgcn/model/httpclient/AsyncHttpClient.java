@@ -46,7 +46,8 @@ public class AsyncHttpClient {
 			final Response.Listener<String> listener,
 			final Response.ErrorListener errorListener) {
 
-		post(Request.Method.GET, url, param, timeOut, listener, errorListener);
+		post(Request.Method.GET, param != null ? url + (url.contains("?") ? "&" : "?")
+				+ param.getParamString() : url, null, timeOut, listener, errorListener);
 	}
 
 	public void post(int rm, String url, RequestParams param,
@@ -60,6 +61,7 @@ public class AsyncHttpClient {
 		}
 		else 			
 		MyApplication.printLog(url);		
+		final HttpEntity entity = param != null ? this.entity : null;
 
 		StringRequest stringRequest = new StringRequest(rm, url,
 				new Response.Listener<String>() {
