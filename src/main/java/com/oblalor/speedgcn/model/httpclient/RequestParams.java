@@ -70,7 +70,7 @@ public class RequestParams {
             try {
                 put(key, (File) value);
             } catch (FileNotFoundException e) {
-                e.printStackTrace();
+                throw new IllegalArgumentException(e);
             }
             return;
         }
