@@ -106,7 +106,10 @@ public class SocketIO {
         Map<String, List<String>> extraHeaders = new HashMap<String, List<String>>();
         for (Map.Entry<String, String> h : headers.entrySet()) {
             if (h.getValue() == null) continue;
-            extraHeaders.put(h.getKey(), Collections.singletonList(h.getValue()));
+            // values the HTTP client cannot carry in a header still go with the query below
+            if (h.getValue().matches("[\\t\\x20-\\x7e]*")) {
+                extraHeaders.put(h.getKey(), Collections.singletonList(h.getValue()));
+            }
             try {
                 if (query.length() > 0) query.append('&');
                 query.append(URLEncoder.encode(h.getKey(), "UTF-8")).append('=')
