@@ -84,7 +84,7 @@ public class AutoLoginActivity extends MyActivity {
     PackageInfo pinfo;
     AlertDialog.Builder builder;
     /**
-     * The single retry dialog that retryDialog() hands out. It is created once and then reused.
+     * The single retry dialog that retryDialog() hands out. It is rebuilt on every call.
      */
     AlertDialog alert;
     ProgressDialog barProgressDialog;
@@ -563,11 +563,11 @@ public class AutoLoginActivity extends MyActivity {
             lan = "en";
         }
 
-        // The timer is stopped on every outcome below. It is stopped after the success branch runs
-        // and before the failure dialog is shown.
+        // The timer is stopped on every outcome below. It is stopped before either branch runs.
         Service.updateLanguage(lan, new DataHandler<Transporter>(Transporter.class) {
             @Override
             public void onSuccess(Transporter data) {
+                getData.stopAPICountDownTimer();
                 if (data.code == 0) {
                     progressBar.setProgress(50);
                     updateUserLocation();
@@ -588,7 +588,6 @@ public class AutoLoginActivity extends MyActivity {
                         }).show();
                     }
                 }
-                getData.stopAPICountDownTimer();
             }
 
             @Override
@@ -671,9 +670,9 @@ public class AutoLoginActivity extends MyActivity {
         // Returns null when no readable APK exists at the path, and the null check below then
         // skips the comparison.
         PackageInfo pi = pm.getPackageArchiveInfo(newApk.getAbsolutePath(), PackageManager.GET_ACTIVITIES);
-        // Version names are compared as doubles. For example, "1.10" parses as 1.1, which is lower
-        // than "1.9". A versionName that isn't a decimal number throws NumberFormatException.
-        if (newApk.exists() && pi != null && Double.parseDouble(pi.versionName) > Double.parseDouble(pinfo.versionName)) {
+        // Version names are compared part by part as whole numbers, so "1.10" is higher than
+        // "1.9".
+        if (newApk.exists() && pi != null && compareVersionNames(pi.versionName, pinfo.versionName) > 0) {
             builder = new AlertDialog.Builder(AutoLoginActivity.this);
             builder.setMessage(getString(R.string.msg_install)).setCancelable(false)
                     .setPositiveButton(getString(R.string.installing), new DialogInterface.OnClickListener() {
@@ -728,12 +727,12 @@ public class AutoLoginActivity extends MyActivity {
                     public void onSuccess(JToolsControlCovers data) {
                         if (data.code == 0) {
                             toolsControlData = data;
-                            System.out.println(Double.parseDouble(pinfo.versionName) + " version 1 = " + Double.parseDouble(data.jToolsControl.version));
-                            System.out.println(data.jToolsControl.description + " version 1 = " + Double.parseDouble(data.jToolsControl.version));
+                            System.out.println(pinfo.versionName + " version 1 = " + data.jToolsControl.version);
+                            System.out.println(data.jToolsControl.description + " version 1 = " + data.jToolsControl.version);
                             // If the server version is newer, the update panel is shown and the
                             // chain stops. Language, socket and navigation are not started from
                             // this branch.
-                            if (Double.parseDouble(data.jToolsControl.version) > Double.parseDouble(pinfo.versionName)) {
+                            if (compareVersionNames(data.jToolsControl.version, pinfo.versionName) > 0) {
                                 mUpdateLayout.setVisibility(View.VISIBLE);
                                 // Errors while rendering the HTML description are ignored. The
                                 // panel still shows.
@@ -816,7 +815,7 @@ public class AutoLoginActivity extends MyActivity {
     /**
      * Returns the shared retry dialog. Yes cancels it and runs myAction. No clears PREF_ISLOGIN
      * and returns to IntroActivity. Any previous instance is dismissed first, and the dialog is
-     * built from the builder only on the first call.
+     * built from the builder on every call.
      */
     AlertDialog retryDialog(final MyAction myAction) {
         if (alert != null) {
@@ -843,9 +842,7 @@ public class AutoLoginActivity extends MyActivity {
                     }
                 });
 
-        if (alert == null) {
-            alert = builder.create();
-        }
+        alert = builder.create();
         return alert;
     }
 
@@ -864,6 +861,21 @@ public class AutoLoginActivity extends MyActivity {
             return true;
         }
         return super.onKeyDown(keyCode, event);
+    }
+
+    private static int compareVersionNames(String a, String b) {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            String p = i < x.length ? x[i].replaceAll("\\D", "") : "";
+            String q = i < y.length ? y[i].replaceAll("\\D", "") : "";
+            long m = p.isEmpty() ? 0 : Long.parseLong(p);
+            long n = q.isEmpty() ? 0 : Long.parseLong(q);
+            if (m != n) {
+                return m < n ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     /**
