@@ -186,7 +186,10 @@ public class FogetPwdActivity extends MyActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.btnBack:
                 InputMethodManager imm = (InputMethodManager) FogetPwdActivity.this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focused = ((Activity) context).getCurrentFocus();
+                if (focused != null) {
+                    imm.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 finish();
                 break;
             case R.id.text_next_button:

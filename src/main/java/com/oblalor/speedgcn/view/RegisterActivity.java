@@ -197,7 +197,8 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 		switch(id){
 		case R.id.btnBack:
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);  
-			imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
+			if (((Activity) context).getCurrentFocus() != null)
+				imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);  
 			finish();
 			break;
 		case R.id.text_next_button:

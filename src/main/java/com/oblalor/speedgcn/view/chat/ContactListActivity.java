@@ -640,7 +640,8 @@ public class ContactListActivity extends MyActivity implements SearchView.OnQuer
                 onBackPressed();
                 // The keyboard is hidden after back navigation has been requested.
                 InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (((Activity) context).getCurrentFocus() != null)
+                    imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             }
             break;
             default:

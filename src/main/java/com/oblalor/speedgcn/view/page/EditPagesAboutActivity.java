@@ -1005,7 +1005,8 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
             case android.R.id.home:
                 onBackPressed();
                 final InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-                inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (((Activity) context).getCurrentFocus() != null)
+                    inputMethodManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 break;
         }
         return super.onOptionsItemSelected(item);

@@ -85,7 +85,8 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
         // The keyboard is hidden after the default back handling, using the focused view's window
         // token.
         InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        if (((Activity) context).getCurrentFocus() != null)
+            inputManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     @Override

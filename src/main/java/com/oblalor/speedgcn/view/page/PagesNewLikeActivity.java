@@ -352,7 +352,8 @@ public class PagesNewLikeActivity extends MyActivity implements View.OnClickList
 	public void onBackPressed() {
 		super.onBackPressed();
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (((Activity) context).getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
 }

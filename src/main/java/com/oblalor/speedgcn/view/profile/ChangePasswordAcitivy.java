@@ -253,8 +253,9 @@ public class ChangePasswordAcitivy extends MyActivity implements View.OnClickLis
                 InputMethodManager inputMgr = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                 // Hides the soft keyboard before finishing so it does not stay over the previous
                 // screen.
-                inputMgr.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
-                        InputMethodManager.HIDE_NOT_ALWAYS);
+                if (((Activity) context).getCurrentFocus() != null)
+                    inputMgr.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
+                            InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
             case R.id.text_next_button:

@@ -508,6 +508,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	public void onBackPressed() {
 		super.onBackPressed();
 		InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(((Activity)context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		if (((Activity)context).getCurrentFocus() != null)
+			imm.hideSoftInputFromWindow(((Activity)context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 }
