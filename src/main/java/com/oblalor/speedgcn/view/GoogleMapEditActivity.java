@@ -106,6 +106,8 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationListener != null)
+			locManager.removeUpdates(locationListener);
 		// Exceptions are ignored here because registration in onResume may itself have failed,
 		// leaving nothing to unregister.
 		try {
@@ -168,7 +170,8 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 					// sends the previous values.
 					address = geoCoder.getFromLocation(marker.getPosition().latitude, marker.getPosition().longitude, 1).get(0);
 					String  addressLine   = address.getAddressLine(0);
-					addressLine += "\n" + address.getAddressLine(1);
+					if (address.getAddressLine(1) != null)
+						addressLine += "\n" + address.getAddressLine(1);
 					marker.setSnippet(addressLine);
 					marker.showInfoWindow();
 					
@@ -177,7 +180,7 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 					
 					iLatitude = marker.getPosition().latitude;
 					iLongitude = marker.getPosition().longitude;
-					typeAddress = address.getAddressLine(0)+" "+address.getAddressLine(1);
+					typeAddress = address.getAddressLine(1) != null ? address.getAddressLine(0)+" "+address.getAddressLine(1) : address.getAddressLine(0);
 					
 					
 				} catch (Exception e) {
@@ -211,7 +214,7 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 				
 				if (myLocation.geometry.location.lat != 0 && myLocation.geometry.location.lng != 0)
 					listMark.add(0, myLocation);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				// If the list already holds search results, entry 0 may be a search result rather
@@ -323,6 +326,7 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 		} else {
 			// Updates arrive with no minimum time or distance. The listener removes itself after
 			// the first fix that leaves the list non-empty.
+			locationListener = locListener;
 			locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
 			}
 
@@ -344,19 +348,17 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 				typeAddress = listMark.get(position).formatted_address;
 				restaurantName = listMark.get(position).name;
 				
-				// The geocoded text is written into myLocation. When the current location was
-				// added to the list, that same object is list entry 0, so that row's data changes
-				// too.
+				// The geocoded text is used for the marker only, so list entries keep their data.
 				try {
 					address   = geoCoder.getFromLocation(iLatitude, iLongitude, 1).get(0);
-					myLocation.name = address.getAddressLine(0);
-					myLocation.formatted_address = address.getAddressLine(1);
+					String placeName = address.getAddressLine(0);
+					String placeAddress = address.getAddressLine(1);
 					myMap.clear();
 
 					myMap.addMarker(new MarkerOptions()
 					.position(new LatLng(iLatitude, iLongitude))
-					.title(myLocation.name)
-					.snippet(myLocation.formatted_address)
+					.title(placeName)
+					.snippet(placeAddress)
 					.draggable(true)
 					.icon(BitmapDescriptorFactory.fromResource(R.mipmap.ic_pages_map_marker)));
 					
@@ -459,6 +461,9 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 					alertDialog.show();
 					
 				} else if (data.status.equals("ZERO_RESULTS")) {
+					progressDialog.dismiss();
+					Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
+				} else {
 					progressDialog.dismiss();
 					Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
 				}

@@ -69,6 +69,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	
 	private MapView mMapView;
 	private BaiduMap mBaiduMap;
+	LocationListener locationListener;
 	
 	
 	/**
@@ -103,6 +104,8 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (locationListener != null)
+			locManager.removeUpdates(locationListener);
 		// unregisterReceiver throws IllegalArgumentException for a receiver that is not
 		// registered, so that case is swallowed.
 		try {
@@ -190,14 +193,14 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 				myLocation.formatted_address = getString(R.string.my_location);
 				myLocation.geometry.location.lat=location.getLatitude();
 				myLocation.geometry.location.lng=location.getLongitude();
-				// If geocoding throws IOException, the fix is not added to the list.
+				// If geocoding fails or finds no address, the fix is not added to the list.
 				try {
 					address = geoCoder.getFromLocation(location.getLatitude(), location.getLongitude(), 1).get(0);
 					myLocation.name=address.getAddressLine(0);			
 					
 					if (myLocation.geometry.location.lat!=0 && myLocation.geometry.location.lng!=0)			
 						listMark.add(0,myLocation);
-				} catch (IOException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				
@@ -278,6 +281,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 		} else {
 			 // Network provider only, with minTime and minDistance 0, so the first available fix
 			 // is delivered.
+			 locationListener = locListener;
 			 locManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, locListener);
 		}
 		
@@ -298,10 +302,8 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 				try {
 					address = geoCoder.getFromLocation(iLatitude, iLongitude, 1).get(0);
  
-					// This mutates the shared myLocation object. If it sits in listMark, that
-					// row's labels change too, but the list is not refreshed here.
-					myLocation.name=address.getAddressLine(0);
-					myLocation.formatted_address=address.getAddressLine(1);
+					// The geocoded text is used for the marker only, so list entries keep their data.
+					String placeName=address.getAddressLine(0);
 					
 					mBaiduMap.clear();
 					
@@ -309,7 +311,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 							.fromResource(R.mipmap.ic_pages_map_marker);
 					 OverlayOptions option = new MarkerOptions()
 					    .position(new LatLng(iLatitude,iLongitude))
-					    .icon(bitmap).title(myLocation.name);
+					    .icon(bitmap).title(placeName);
 					mBaiduMap.addOverlay(option);
 					
 					
@@ -407,6 +409,9 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 					});						
 					alertDialog.show();
 				} else if (data.status.equals("ZERO_RESULTS")) {
+					progressDialog.dismiss();
+					Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
+				} else {
 					progressDialog.dismiss();
 					Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
 				}
