@@ -256,12 +256,12 @@ public class GoogleMapViewActivity extends MyActivity
 							            // new results.
 							            listMark.clear();
 							            adapter.notifyDataSetChanged();
-							            if(myLocation!=null)
+							            if(myLocation!=null&&iLatitude!=0&&iLongitude!=0)
 											listMark.add(0, myLocation);
 							            listMark.addAll(data.results);
-								            // Only listMark.get(0) gets a marker. Because onCreate
-								            // always sets myLocation, that entry is the own
-								            // location, not the first search result.
+								            // Only listMark.get(0) gets a marker. When a position
+								            // was passed in, that entry is the own location,
+								            // otherwise it is the first search result.
 								            if(listMark.size()!=0){
 									            myMap.addMarker(new MarkerOptions()
 									   						.position (new LatLng(listMark.get(0).geometry.location.lat,listMark.get(0).geometry.location.lng))
