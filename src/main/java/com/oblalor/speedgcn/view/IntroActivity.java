@@ -337,6 +337,7 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
         introDescription = getResources().getStringArray(R.array.introDescription);
 
         // A new list each call, so a rebuild never adds pages to the ones already there.
+        mViewPager.setAdapter(null);
         mViewLists = new ArrayList<>();
         ((TextView)findViewById(R.id.createAccountButton)).setText(R.string.new_user);
         ((TextView) findViewById(R.id.login_button)).setText(R.string.login_button);
@@ -425,17 +426,17 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
                 // Bitmaps are set in reverse so that mDrawableLists.get(5 - position) holds the
                 // image for that page: mIntroBg1 gets theBitmap[5] and mIntroBg6 gets
                 // theBitmap[0].
-                if(theBitmap[0] != null)
-                    mIntroBg1.setImageBitmap(theBitmap[5]);
-                if(theBitmap[1] != null)
-                    mIntroBg2.setImageBitmap(theBitmap[4]);
-                if(theBitmap[2] != null)
-                    mIntroBg3.setImageBitmap(theBitmap[3]);
-                if(theBitmap[3] != null)
-                    mIntroBg4.setImageBitmap(theBitmap[2]);
-                if(theBitmap[4] != null)
-                    mIntroBg5.setImageBitmap(theBitmap[1]);
                 if(theBitmap[5] != null)
+                    mIntroBg1.setImageBitmap(theBitmap[5]);
+                if(theBitmap[4] != null)
+                    mIntroBg2.setImageBitmap(theBitmap[4]);
+                if(theBitmap[3] != null)
+                    mIntroBg3.setImageBitmap(theBitmap[3]);
+                if(theBitmap[2] != null)
+                    mIntroBg4.setImageBitmap(theBitmap[2]);
+                if(theBitmap[1] != null)
+                    mIntroBg5.setImageBitmap(theBitmap[1]);
+                if(theBitmap[0] != null)
                     mIntroBg6.setImageBitmap(theBitmap[0]);
 
 
