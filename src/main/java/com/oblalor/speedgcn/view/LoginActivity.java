@@ -351,7 +351,9 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.btnBack:
                 InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focusView = ((Activity) context).getCurrentFocus();
+                if (focusView != null)
+                    imm.hideSoftInputFromWindow(focusView.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
 
@@ -459,6 +461,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                     getUserInfo(platform);
                 } else {
                     Toast.makeText(LoginActivity.this, "授权失败...", Toast.LENGTH_LONG).show();
+                    mShowProgressUtil.dismissProgress();
                     imgViewSina.setClickable(true);
                     textWeixinButton.setClickable(true);
                     textQqButton.setClickable(true);
@@ -557,6 +560,13 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                                 textFacebookButton.setClickable(true);
                                 mShowProgressUtil.dismissProgress();
                                 finish();
+                            } else {
+                                Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+                                imgViewSina.setClickable(true);
+                                textWeixinButton.setClickable(true);
+                                textQqButton.setClickable(true);
+                                textFacebookButton.setClickable(true);
+                                mShowProgressUtil.dismissProgress();
                             }
 
 
@@ -571,6 +581,13 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                             mShowProgressUtil.dismissProgress();
                         }
                     });
+                } else {
+                    Toast.makeText(LoginActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+                    imgViewSina.setClickable(true);
+                    textWeixinButton.setClickable(true);
+                    textQqButton.setClickable(true);
+                    textFacebookButton.setClickable(true);
+                    mShowProgressUtil.dismissProgress();
                 }
             }
         });

@@ -487,6 +487,13 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 							System.out.println("Fail login = " + throwable);
 						}
 					});
+				} else {
+					Toast.makeText(RegisterActivity.this, "授权失败", Toast.LENGTH_SHORT).show();
+
+					imgViewSina.setClickable(true);
+					textWeixinButton.setClickable(true);
+					textQqButton.setClickable(true);
+					textFacebookButton.setClickable(true);
 				}
 			}
 		});
