@@ -37,6 +37,16 @@ public class MapView extends View {
 		return map;
 	}
 
+	/* The host screen's lifecycle calls; this stand-in holds no native map, so there is nothing to pause or free. */
+	public void onResume() {
+	}
+
+	public void onPause() {
+	}
+
+	public void onDestroy() {
+	}
+
 	private double worldSize() {
 		return 256.0 * getResources().getDisplayMetrics().density * Math.pow(2, map.zoom);
 	}

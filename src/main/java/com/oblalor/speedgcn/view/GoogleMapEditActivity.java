@@ -281,9 +281,10 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 			try {
 				address = geoCoder.getFromLocation(iLatitude, iLongitude, 1).get(0);
 				myLocation.name = address.getAddressLine(0);
-				// In this path formatted_address becomes the second address line. The location
-				// listener keeps the "my location" label there instead.
-				myLocation.formatted_address = address.getAddressLine(1);
+				// In this path formatted_address becomes the second address line (the first when
+				// there is only one). The location listener keeps the "my location" label there
+				// instead.
+				myLocation.formatted_address = address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : address.getAddressLine(0);
 				
 				if (myLocation.geometry.location.lat != 0 && myLocation.geometry.location.lng != 0)
 				listMark.add(0, myLocation);

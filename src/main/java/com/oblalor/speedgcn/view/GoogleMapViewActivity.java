@@ -149,7 +149,7 @@ public class GoogleMapViewActivity extends MyActivity
 					// the catch below, which still places the marker.
 					address=geoCoder.getFromLocation(iLatitude,iLongitude,1).get(0);
 					myLocation.name=address.getAddressLine(0);
-					myLocation.formatted_address=address.getAddressLine(1);
+					myLocation.formatted_address=address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : address.getAddressLine(0);
 					// The own-location entry is kept at index 0 of listMark. loadAgain puts it
 					// back there after every successful search.
 					listMark.add(0, myLocation);
@@ -162,7 +162,7 @@ public class GoogleMapViewActivity extends MyActivity
 					   						.icon (BitmapDescriptorFactory.fromResource(R.mipmap.ic_pages_map_marker)));	
 					
 					myMap.animateCamera(CameraUpdateFactory.newLatLngZoom (new LatLng(iLatitude, iLongitude), 15));
-					getSupportActionBar().setTitle(address.getAddressLine(1));
+					getSupportActionBar().setTitle(myLocation.formatted_address);
 
 				} catch (Exception e) {
 					// Same marker as above, but with whatever name and "My Location" text

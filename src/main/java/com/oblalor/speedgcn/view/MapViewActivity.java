@@ -101,6 +101,7 @@ public class MapViewActivity extends MyActivity {
 	 */
 	@Override
 	protected void onDestroy() {
+		mMapView.onDestroy();
 		super.onDestroy();
 		try {
 			unregisterReceiver(broadcastReceiver);
@@ -111,6 +112,7 @@ public class MapViewActivity extends MyActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updateList");
 		filter.addAction("finish");
@@ -118,6 +120,12 @@ public class MapViewActivity extends MyActivity {
 			registerReceiver(broadcastReceiver, filter);
 		} catch (Exception e) {
 		}
+	}
+
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 
 	String apiKey = "YOUR_GOOGLE_PLACES_API_KEY";
@@ -160,7 +168,7 @@ public class MapViewActivity extends MyActivity {
 				address = geoCoder.getFromLocation(iLatitude, iLongitude, 1)
 						.get(0);
 				myLocation.name = address.getAddressLine(0);
-				myLocation.formatted_address= address.getAddressLine(1);
+				myLocation.formatted_address= address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : address.getAddressLine(0);
 				
 				listMark.add(0, myLocation);
 
@@ -177,7 +185,7 @@ public class MapViewActivity extends MyActivity {
 				mBaiduMap.addOverlay(option);
 				mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(iLatitude, iLongitude),15));
 
-				setToolBarsName(address.getAddressLine(1));
+				setToolBarsName(myLocation.formatted_address);
 
 			} catch (Exception e) {
 				// Here myLocation still goes into the list with formatted_address "My Location".
@@ -223,8 +231,7 @@ public class MapViewActivity extends MyActivity {
 					e.printStackTrace();
 				}
 
-				// Only the statuses OK, OVER_QUERY_LIMIT and ZERO_RESULTS dismiss progressDialog.
-				// Any other status leaves it showing.
+				// Every status dismisses progressDialog; unlisted statuses show a short message.
 				if (data.status.equals("OK")) {
 					progressDialog.dismiss();
 					// The list is emptied and myLocation is put back at index 0, so your own
@@ -262,6 +269,10 @@ public class MapViewActivity extends MyActivity {
 							});
 					alertDialog.show();
 				} else if (data.status.equals("ZERO_RESULTS")) {
+					progressDialog.dismiss();
+					Toast.makeText(context,
+							"Can't search out your keyin address", 0).show();
+				} else {
 					progressDialog.dismiss();
 					Toast.makeText(context,
 							"Can't search out your keyin address", 0).show();

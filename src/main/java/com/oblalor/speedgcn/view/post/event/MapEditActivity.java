@@ -103,6 +103,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	
 	@Override
 	protected void onDestroy() {
+		mMapView.onDestroy();
 		super.onDestroy();
 		if (locationListener != null)
 			locManager.removeUpdates(locationListener);
@@ -117,6 +118,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	@Override
 	protected void onResume() {
 		super.onResume();
+		mMapView.onResume();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("updateList");
 		filter.addAction("finish");
@@ -124,6 +126,12 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 			registerReceiver(broadcastReceiver, filter);
 		} catch (Exception ex) {
 		}
+	}
+	
+	@Override
+	protected void onPause() {
+		mMapView.onPause();
+		super.onPause();
 	}
 	
 	@Override
@@ -248,9 +256,9 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 				address = geoCoder.getFromLocation(iLatitude, iLongitude, 1).get(0);
  
 				myLocation.name=address.getAddressLine(0);
-				// Here the row text is the second address line, not the "my location" label the
-				// listener uses.
-				myLocation.formatted_address=address.getAddressLine(1);
+				// Here the row text is the second address line (the first when there is only
+				// one), not the "my location" label the listener uses.
+				myLocation.formatted_address=address.getMaxAddressLineIndex() > 0 ? address.getAddressLine(1) : address.getAddressLine(0);
 				
 				if (myLocation.geometry.location.lat!=0 && myLocation.geometry.location.lng!=0)
 					listMark.add(0,myLocation);
