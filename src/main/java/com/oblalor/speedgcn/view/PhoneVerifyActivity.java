@@ -140,9 +140,6 @@ public class PhoneVerifyActivity extends MyActivity implements View.OnClickListe
         mPassword = getIntent().getStringExtra("password");
         mPhoneCode = getIntent().getStringExtra("phoneCode");
         MyApplication.printLog("mPhoneCode" + mPhoneCode);
-        second = 50;
-        handler.sendEmptyMessage(0);
-        getCode();
 
         initData();
         initlistener();
@@ -163,6 +160,12 @@ public class PhoneVerifyActivity extends MyActivity implements View.OnClickListe
     public void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private void initData() {
@@ -228,7 +231,7 @@ public class PhoneVerifyActivity extends MyActivity implements View.OnClickListe
         mShowProgressUtil.showProgress(R.string.loading);
         if (mVrifyNumber.trim().length() != 0) {
             // Code 0 opens the success screen and closes this one. Code 1006 means the entered
-            // code is wrong. Any other code leaves the progress showing.
+            // code is wrong. Any other code dismisses the progress and shows the connection message.
             Service.regist(mPhoneCode, mVrifyNumber, mPassword,new DataHandler<RegisterInfo>(RegisterInfo.class) {
                 @Override
                 public void onSuccess(RegisterInfo data) {
@@ -244,6 +247,11 @@ public class PhoneVerifyActivity extends MyActivity implements View.OnClickListe
                         toast.show();
                         mShowProgressUtil.dismissProgress();
 
+                    } else {
+                        Toast toast = Toast.makeText(context, getString(R.string.unable_to_connect), Toast.LENGTH_LONG);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
+                        toast.show();
+                        mShowProgressUtil.dismissProgress();
                     }
                 }
 
