@@ -479,12 +479,26 @@ public class RegisterActivity extends MyActivity implements View.OnClickListener
 
 								mShowProgressUtil.dismissProgress();
 								finish();
+							} else {
+								imgViewSina.setClickable(true);
+								textWeixinButton.setClickable(true);
+								textQqButton.setClickable(true);
+								textFacebookButton.setClickable(true);
+
+								mShowProgressUtil.dismissProgress();
 							}
 						}
 
 						@Override
 						public void onFailure(Throwable throwable) {
 							System.out.println("Fail login = " + throwable);
+
+							imgViewSina.setClickable(true);
+							textWeixinButton.setClickable(true);
+							textQqButton.setClickable(true);
+							textFacebookButton.setClickable(true);
+
+							mShowProgressUtil.dismissProgress();
 						}
 					});
 				} else {
