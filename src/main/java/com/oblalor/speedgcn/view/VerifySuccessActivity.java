@@ -129,6 +129,12 @@ public class VerifySuccessActivity extends MyActivity {
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                     mShowProgressUtil.dismissProgress();
+                } else {
+                    Toast toast = Toast.makeText(context,
+                            getString(R.string.unable_to_connect), Toast.LENGTH_LONG);
+                    toast.setGravity(Gravity.CENTER, 0, 0);
+                    toast.show();
+                    mShowProgressUtil.dismissProgress();
                 }
             }
 
