@@ -73,7 +73,7 @@ public class VideoTrimActivity extends MyActivity implements View.OnClickListene
         videoPath = getIntent().getStringExtra("videoPath");
         videoDuration = getIntent().getStringExtra("videoDuration");
         videoTrimMin = getIntent().getDoubleExtra("videoTrimMin", 0);
-        videoTrimMax = getIntent().getDoubleExtra("videoTrimMax", serverVideoLength);
+        videoTrimMax = getIntent().getDoubleExtra("videoTrimMax", serverVideoLength * 1000);
 
         try {
             rangeSeekBar.setMaxLabel(String.format("%02d:%02d", TimeUnit.MILLISECONDS.toMinutes(Long.valueOf(videoDuration)),
@@ -94,7 +94,7 @@ public class VideoTrimActivity extends MyActivity implements View.OnClickListene
                     rangeSeekBar.setDurationValue(serverVideoLength);
                     rangeSeekBar.setSelectedMinValue(videoTrimMin / 1000 * 1.0);
                     rangeSeekBar.setSelectedMaxValue(videoTrimMax / 1000 * 1.0);
-                    start_position = (int) (videoTrimMin * 1000);
+                    start_position = (int) videoTrimMin;
                     video.seekTo(start_position);
                     startVideo();
                 }
