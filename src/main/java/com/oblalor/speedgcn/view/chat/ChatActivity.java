@@ -106,6 +106,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -145,6 +147,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
     String userId, userName, room, type, currentAudioPath, action, duration, roomType, msg,
             broadcastID, imgID, broadcastUser, broadcastContact;
     long durationTime;
+    long lastTransTs;
     TextView timerText;
     ExpandableListView listview;
     ImageView imgView, functionBtn, sendBtn, audioBtn;
@@ -654,6 +657,10 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mp != null) {
+            mp.release();
+            mp = null;
+        }
         // unregisterReceiver throws if the receiver is not registered, so that failure is ignored.
         try {
             if (broadcastReceiver != null)
@@ -1020,10 +1027,13 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                 try {
                                     if (recorder != null) {
                                         recorder.stop();
-                                        recorder.reset();
-                                        recorder.release();
                                     }
                                 } catch (Exception e) {
+                                }
+                                if (recorder != null) {
+                                    recorder.reset();
+                                    recorder.release();
+                                    recorder = null;
                                 }
 
                                 // A cancelled clip ends silently; only a clip that was too short
@@ -1299,8 +1309,10 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     chatArrayList.get(groupPosition).getChatDetailList().get(childPosition).setCheck(false);
                     // chatIdList holds the checked messages. Each entry records the positions they
                     // had when they were checked.
-                    for (int i = 0; i < chatIdList.size(); i++) {
-                        if (chatIdList.get(i).chatId == chatSqlID) {
+                    String checkTransId = chatArrayList.get(groupPosition).getChatDetailList().get(childPosition).chatDB.transId;
+                    for (int i = chatIdList.size() - 1; i >= 0; i--) {
+                        RemoveChatModel model = chatIdList.get(i);
+                        if (chatSqlID != null ? chatSqlID.equals(model.chatId) : (model.chatId == null && checkTransId != null && checkTransId.equals(model.transId))) {
                             chatIdList.remove(i);
                         }
                     }
@@ -1609,7 +1621,9 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                         intent.putExtra("roomId", room);
                                     }
 
-                                    startActivity(intent);
+                                    if (intent != null) {
+                                        startActivity(intent);
+                                    }
                                 }
 
                             }
@@ -1633,7 +1647,9 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                         intent.putExtra("roomId", room);
                                     }
 
-                                    startActivity(intent);
+                                    if (intent != null) {
+                                        startActivity(intent);
+                                    }
 
                                 }
                             }
@@ -1773,6 +1789,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                                     if (!file.exists()) {
                                         System.out.println("REMOVE CHAT");
                                         chatDB.delete();
+                                        continue;
                                     }
                                 }
 
@@ -2189,6 +2206,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 
                                             forwardMsg(new SendMessage(), type, msg, filePath);
                                             action = null;
+                                            ChatActivity.this.msg = null;
                                         } else if (action != null && action.equals("createRoom")) {
                                             if (roomType.equals("group")) {
                                                 String userName;
@@ -2830,6 +2848,14 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 	    		recordHandler.removeCallbacks(stopRecordThread);
     		}
     	} catch (Exception e){
+    		if(recorder != null){
+    			try {
+    				recorder.reset();
+    			} catch (Exception ignored){
+    			}
+    			recorder.release();
+    			recorder = null;
+    		}
     		timerLayout.setVisibility(View.GONE);
     		runOnUiThread(new Runnable() {
 				@Override
@@ -2852,6 +2878,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
     	int audioDuration = 0;
         try {
             if(mp != null){
+            	mp.release();
             	mp = null;
             }
     		mp= new MediaPlayer();
@@ -2870,6 +2897,9 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 	 */
 	private void saveAudioDuration(ChatSQL chatDB){
         try {
+        	if(mp != null){
+        		mp.release();
+        	}
         	mp = null;
     		mp= new MediaPlayer();
     		mp.setDataSource(chatDB.filePath);
@@ -3390,14 +3420,14 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 							int count = 0;
 							// The unread count only grows when the message is for a room other
 							// than the open one. Otherwise 0 is passed.
-							if (!room.equals(jsonObject.getString("room"))) {
+							if (!jsonObject.getString("room").equals(room)) {
 								count = historyDB.unReadCount + 1;
 								historyDB.unReadCount = count;
 							}
 							HistorySQL.updateHistory(ChatActivity.this,  historyDB, chatDB, count, pageOwners);
 						} else {
 							// A new history row starts with 1 unread unless its room is open.
-							if (room.equals(jsonObject.getString("room"))) {
+							if (jsonObject.getString("room").equals(room)) {
 								HistorySQL.createHistory(ChatActivity.this,  chatDB , buddyID, buddyEditName, 0, pageOwners);
 							} else {
 								HistorySQL.createHistory(ChatActivity.this,  chatDB , buddyID, buddyEditName, 1, pageOwners);
@@ -3405,7 +3435,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 						}
 					}
 					System.out.println("chatDB.date = " + chatDB.date);
-					if (room.equals(jsonObject.getString("room"))) {
+					if (jsonObject.getString("room").equals(room)) {
 						System.out.println("chatDB.cID 1= " + cID);
 						System.out.println("chatDB.cID 2= " + chatDB.cID);
 						// the message belongs to another, non-empty cID
@@ -3492,6 +3522,11 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
             // "421700000000". The upload callbacks find this row again only through
             // ChatSQL.getDataByTransId, so the id must match the saved row.
             Long tsLong = System.currentTimeMillis() / 1000;
+            // A send within the same second as the previous one takes the next second instead.
+            if (tsLong <= lastTransTs) {
+                tsLong = lastTransTs + 1;
+            }
+            lastTransTs = tsLong;
             final String transId = SaveData.getStringData("PREF_USER_ID") + tsLong;
 
             cal = Calendar.getInstance();
@@ -4246,9 +4281,16 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 			// present and transId otherwise.
 			if (chatIdList.size() != 0) {
 				try {
-					// Walks the selection backwards so that, for lists built by select-all in
-					// ascending group and child order, higher children and later groups go first
-					// and the stored positions of earlier entries stay valid.
+					// The selection is sorted by group and child position and walked backwards,
+					// so higher children and later groups go first and the stored positions of
+					// earlier entries stay valid.
+					Collections.sort(chatIdList, new Comparator<RemoveChatModel>() {
+						@Override
+						public int compare(RemoveChatModel a, RemoveChatModel b) {
+							int diff = a.groupPosition - b.groupPosition;
+							return diff != 0 ? diff : a.childPosition - b.childPosition;
+						}
+					});
 					for (int i = chatIdList.size() - 1; i >= 0 ; i--) {
 						if (chatIdList.get(i).chatId != null) {
 							try {

@@ -1209,6 +1209,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                                         // if no remove
                                         System.out.println("REMOVE CHAT");
                                         notificationMsgDB.delete();
+                                        continue;
                                     }
                                 }
 
