@@ -338,7 +338,7 @@ public class ChatDetailActivity extends MyActivity {
             if (historySQL != null && historySQL.isBlock == 1) {
                 Toast.makeText(this, getString(R.string.kick_out_from_room_cannot_use_function_msg, userName), Toast.LENGTH_SHORT).show();
             } else {
-                if (historySQL != null && historySQL.roomType.equals("broadcast")) {
+                if (historySQL != null && "broadcast".equals(historySQL.roomType)) {
                     mIntent = new Intent(this, EditBroadcastActivity.class);
                     mIntent.putExtra("roomId", roomId);
                     mIntent.putExtra("broadcastId", historySQL.broadcastId);
@@ -442,6 +442,7 @@ public class ChatDetailActivity extends MyActivity {
                             history.buddyName = userName;
                             history.ownerId = SaveData.getStringData("PREF_USER_ID");
                             history.save();
+                            historySQL = history;
 
                             mNotificationBtn.setImageResource(R.mipmap.ic_switch_off);
                         }
