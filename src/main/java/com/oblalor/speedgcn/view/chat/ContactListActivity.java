@@ -341,8 +341,9 @@ public class ContactListActivity extends MyActivity implements SearchView.OnQuer
                     friendDetail.buddySQL = buddySQL;
                     try {
 
-                        // A non-null nickname, even an empty one, is the only name tested.
+                        // A non-empty nickname is the only name tested.
                         // userName is tested only when reading the nickname throws.
+                        getFirstWord(buddySQLList.get(i).userNickName);
                         if (buddySQLList.get(i).userNickName.toUpperCase().contains(filterStr.toUpperCase())) {
                             addToExpandable(0, buddySQLList.get(i).userNickName.toUpperCase(), getFirstWord(buddySQLList.get(i).userNickName).toUpperCase(), friendDetail);
                         }
@@ -462,6 +463,7 @@ public class ContactListActivity extends MyActivity implements SearchView.OnQuer
             super.onPostExecute(result);
 
             loadData();
+            filterData(mSearch.getText().toString());
         }
 
         @Override
@@ -469,7 +471,7 @@ public class ContactListActivity extends MyActivity implements SearchView.OnQuer
             // arrayLists[0] is the single list passed to execute.
             for (JUser user : arrayLists[0]) {
                 System.out.println("user == " + user);
-                buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
                 if (buddySQL != null) {
                     // Existing rows are updated and unknown users are inserted, keyed by id and
                     // owner.

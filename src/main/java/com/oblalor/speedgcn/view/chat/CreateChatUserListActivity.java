@@ -735,6 +735,8 @@ public class CreateChatUserListActivity extends MyActivity implements
 		protected void onPostExecute(List<JUser> result) {
 			super.onPostExecute(result);
 			loadData();
+			if (mSearch != null)
+				filterData(mSearch.getText().toString());
 		}
 
 		@Override

@@ -519,9 +519,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                     friendDetail.buddySQL = buddySQL;
 
                     try {
-                        // Only a null nickname throws here and falls back to matching userName. An
-                        // empty nickname just fails contains for any non-empty query, and the
-                        // buddy is not shown.
+                        // A null or empty nickname throws here and falls back to matching
+                        // userName, as in the unfiltered list.
+                        getFirstWord(listBuddy.get(i).userNickName);
                         if (listBuddy.get(i).userNickName.toUpperCase().contains(query.toUpperCase())) {
                             addToExpandable(0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
                         }
@@ -625,7 +625,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
             // Inserts or updates every user from the server in the local buddy table before the
             // friend IDs below are read, so the removal pass sees the fresh rows.
             for (JUser data : params[0]) {
-                buddySQL = BuddySQL.getUserById(data.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(data.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
                 if (buddySQL != null) {
                     BuddySQL.update(buddySQL, data);
                 } else {
@@ -795,7 +795,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
             }
 
             for (int i = 0; i < listBuddy.size(); i++) {
-                buddySQL = BuddySQL.getUserById(String.valueOf(listBuddy.get(i).userID), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(String.valueOf(listBuddy.get(i).userID), SaveData.getStringData("PREF_USER_ID"));
 
                 if (listBuddy.get(i).isFriend == 1) {
 
@@ -850,9 +850,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                         friendDetail.buddySQL = buddySQL;
 
                         try {
-                            // Only a null nickname throws here and falls back to matching
-                            // userName. An empty nickname just fails contains for any non-empty
-                            // query, and the buddy is not shown.
+                            // A null or empty nickname throws here and falls back to matching
+                            // userName, as in the unfiltered list.
+                            getFirstWord(listBuddy.get(i).userNickName);
                             if (listBuddy.get(i).userNickName.toUpperCase().contains(query.toUpperCase())) {
                                 addToExpandable(headers, groups, 0, listBuddy.get(i).userNickName.toUpperCase(), getFirstWord(listBuddy.get(i).userNickName).toUpperCase(), friendDetail);
                             }
@@ -996,7 +996,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
             }
 
             for (int i = 0; i < listBuddy.size(); i++) {
-                buddySQL = BuddySQL.getUserById(String.valueOf(listBuddy.get(i).userID), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(String.valueOf(listBuddy.get(i).userID), SaveData.getStringData("PREF_USER_ID"));
 
                 // Only rows with isFriend == 1 are listed; other cached buddies are skipped.
                 if (listBuddy.get(i).isFriend == 1) {

@@ -337,7 +337,7 @@ public class MyContactListActivity extends MyActivity {
         protected List<JUser> doInBackground(List<JUser>... params) {
             for (JUser user : params[0]) {
                 System.out.println("user == " + user);
-                buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
                 if (buddySQL != null) {
                     BuddySQL.update(buddySQL, user);
                 } else {

@@ -459,7 +459,7 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
         protected List<JUser> doInBackground(List<JUser>... params) {
             // Upserts each server user: existing rows are updated, and missing ones are inserted.
             for (JUser user : params[0]) {
-                buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
                 if (buddySQL != null) {
                     BuddySQL.update(buddySQL, user);
                 } else {
