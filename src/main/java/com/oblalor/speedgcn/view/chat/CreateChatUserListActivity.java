@@ -454,7 +454,7 @@ public class CreateChatUserListActivity extends MyActivity implements
 					if (buddySQLList.get(i).userNickName!=null) {
 
 						try {
-							if (buddySQLList.get(i).userNickName.toUpperCase().contains(filterStr.toUpperCase())) {
+							if (buddySQLList.get(i).userNickName.length() == 0 || buddySQLList.get(i).userNickName.toUpperCase().contains(filterStr.toUpperCase())) {
 								addToExpandable(
 										0,
 										buddySQLList.get(i).userNickName
@@ -529,12 +529,16 @@ public class CreateChatUserListActivity extends MyActivity implements
 					if (data.results.size() != 0) {
 						new loadBuddyAsync().execute(data.results);
 					} else {
-						// An empty server list deletes every local buddy for this owner. The
-						// adapter is not notified here.
+						// An empty server list deletes every local buddy for this owner and
+						// clears the selection.
 						BuddySQL.deleteAllByOwnerId(SaveData
 								.getStringData("PREF_USER_ID"));
 						friendArrayList.clear();
 						friendHashMap.clear();
+						users.clear();
+						chatBtn.setText(getString(R.string.chat) + "("
+								+ users.size() + "/40)");
+						adapter.notifyDataSetChanged();
 					}
 
 					loadingLayout.setVisibility(View.GONE);
@@ -744,7 +748,7 @@ public class CreateChatUserListActivity extends MyActivity implements
 			// Upsert: existing rows are updated and unknown users are inserted.
 			for (JUser user : params[0]) {
 				System.out.println("user == " + user);
-				buddySQL = BuddySQL.getUserById(user.userID.toString(),
+				BuddySQL buddySQL = BuddySQL.getUserById(user.userID.toString(),
 						SaveData.getStringData("PREF_USER_ID"));
 				if (buddySQL != null) {
 					BuddySQL.update(buddySQL, user);
@@ -844,8 +848,11 @@ public class CreateChatUserListActivity extends MyActivity implements
 				onBackPressed();
 				InputMethodManager imm = (InputMethodManager) getSystemService(
 						Context.INPUT_METHOD_SERVICE);
-				imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
-						InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = ((Activity) context).getCurrentFocus();
+				if (focus != null) {
+					imm.hideSoftInputFromWindow(focus.getWindowToken(),
+							InputMethodManager.HIDE_NOT_ALWAYS);
+				}
 				break;
 			default:
 				isFunctionExecuted = super.onOptionsItemSelected(item);
