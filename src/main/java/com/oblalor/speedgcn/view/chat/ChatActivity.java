@@ -148,6 +148,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
             broadcastID, imgID, broadcastUser, broadcastContact;
     long durationTime;
     long lastTransTs;
+    boolean receiverRegistered;
     TextView timerText;
     ExpandableListView listview;
     ImageView imgView, functionBtn, sendBtn, audioBtn;
@@ -719,9 +720,13 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
         filter.addAction("ACTION_KICK_OUT_BROADCAST");
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         filter.addAction("ACTION_CLEAN_ALL_HISTORY");
-        // registerReceiver runs on every resume; any exception from it is ignored.
+        // registerReceiver runs on the first resume only, so each broadcast is handled once; any
+        // exception from it is ignored.
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
 

@@ -53,6 +53,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 	
 	ProgressDialog dialog;
 	EditText roomName;
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -94,7 +95,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 		IntentFilter intentFilter = new IntentFilter();
 	    intentFilter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 		try {
-			if(broadcastReceiver!=null){
+			if(broadcastReceiver!=null && !receiverRegistered){
 				// From API 33 the receiver is registered as not exported, so broadcasts from other
 				// apps are not delivered.
 				if (Build.VERSION.SDK_INT >= 33) {
@@ -102,6 +103,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 				} else {
 					registerReceiver(broadcastReceiver, intentFilter);
 				}
+				receiverRegistered = true;
 			}
 		} catch (Exception e) {	}
 		super.onResume();
@@ -125,7 +127,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 			if(savedInstanceState.getString("photoUri")!=null){
 				System.out.println("message = "+savedInstanceState.getString("photoUri"));
 				cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-				cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+				cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
 			}
     	}
 	}

@@ -85,6 +85,7 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
     List<JUser> userList = new ArrayList<>();
     EditGroupAdapter adapter;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context ctx, Intent intent) {
@@ -164,14 +165,14 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
 
     @Override
     public void onResume() {
-        // register once again
+        // registered on the first resume only, so each broadcast is handled once
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("ACTION_INVITE_ROOM");
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // From Android 13 the export flag is passed explicitly. Not exported keeps
                     // other apps' broadcasts out, and this app's own senders address it with
@@ -180,6 +181,7 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
                 } else {
                     registerReceiver(broadcastReceiver, filter);
                 }
+                receiverRegistered = true;
             }
         } catch (Exception ignored) {
 

@@ -129,6 +129,7 @@ private HttpProxyCache proxyCache;
 private String current;
 Cache cache;
 
+private boolean receiverRegistered;
 private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
 {
 
@@ -767,7 +768,10 @@ protected void onResume()
 	filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 	try
 	{
-		registerReceiver(broadcastReceiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
+		}
 	}
 	catch (Exception e)
 	{

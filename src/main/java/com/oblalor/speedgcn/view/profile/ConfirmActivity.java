@@ -74,6 +74,7 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 
 	}
 
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -118,7 +119,10 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 		intentFilter
 				.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 		try {
-			registerReceiver(broadcastReceiver, intentFilter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, intentFilter);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {
 		}
 	}

@@ -85,6 +85,7 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
     CameraGalleryModel cameraGalleryModel;
     String videoPath;
     List<String> imagePath;
+    private boolean receiverRegistered;
     // Receives the image picked in the custom gallery and opens the crop screen for it
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -137,7 +138,10 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
         intentFilter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 
         try {
-            registerReceiver(broadcastReceiver, intentFilter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
 
         }

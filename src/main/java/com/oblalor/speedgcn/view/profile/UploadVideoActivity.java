@@ -91,14 +91,16 @@ public class UploadVideoActivity extends MyActivity{
         intentFilter.addAction("ACTION_TRIM_VIDEO_SUCCESS");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver,intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
 
         }
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override

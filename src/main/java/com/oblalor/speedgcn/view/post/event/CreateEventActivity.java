@@ -77,6 +77,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
     DisplayImageOptions optionsMap;
     ImageLoader imageLoaderMap = ImageLoader.getInstance();
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -143,7 +144,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
         filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // On Android 13 and later this flag keeps the receiver from getting these actions
                 // from other apps. Apps targeting Android 14 must pass an export flag, or
                 // registration throws.
@@ -152,6 +153,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                 } else {
                     registerReceiver(broadcastReceiver, filter);
                 }
+                receiverRegistered = true;
             }
         } catch (Exception ex) {
         }

@@ -126,7 +126,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
     }
 
     /**
-     * Re-registered on every resume. The audience label is refreshed here because the chooser
+     * Registered on the first resume only. The audience label is refreshed here because the chooser
      * screen changes postSelected while this one is paused. Values outside 0–4 leave the label
      * unchanged.
      */
@@ -138,7 +138,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
         filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // The exported flag exists from API 33. Not exported limits delivery to broadcasts
                 // from this app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -146,6 +146,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                 } else {
                     registerReceiver(broadcastReceiver, filter);
                 }
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }
@@ -169,6 +170,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
         }
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {

@@ -104,7 +104,7 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // From Android 13 the export flag is passed; RECEIVER_NOT_EXPORTED limits delivery
                 // to broadcasts sent from within this app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -112,12 +112,14 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
                 } else {
                     registerReceiver(broadcastReceiver, filter);
                 }
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }
 
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -112,6 +112,7 @@ public class UserCreateEventActivity extends MyActivity implements
 		}
 	}
 
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -182,7 +183,7 @@ public class UserCreateEventActivity extends MyActivity implements
 		filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
 		filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 		try {
-			if (broadcastReceiver != null) {
+			if (broadcastReceiver != null && !receiverRegistered) {
 				// The flag form of registerReceiver is only used from API 33. On older devices the
 				// plain form is used.
 				if (Build.VERSION.SDK_INT >= 33) {
@@ -191,6 +192,7 @@ public class UserCreateEventActivity extends MyActivity implements
 				} else {
 					registerReceiver(broadcastReceiver, filter);
 				}
+				receiverRegistered = true;
 			}
 		} catch (Exception e) {
 		}
@@ -318,7 +320,7 @@ public class UserCreateEventActivity extends MyActivity implements
 				cameraGalleryModel.photoUri = Uri
 						.parse(savedInstanceState.getString("photoUri"));
 				cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri
-						.toString());
+						.getPath());
 			}
 		}
 

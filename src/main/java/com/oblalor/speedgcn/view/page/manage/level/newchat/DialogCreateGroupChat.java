@@ -59,6 +59,7 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
     CameraGalleryModel cameraGalleryModel;
     AlertDialog.Builder builder;
 
+    private boolean receiverRegistered;
     /**
      * Receives picks from CustomGalleryActivity, which doPickPhotoAction starts without asking for
      * a result. It is registered in onResume and unregistered in onDestroy.
@@ -112,7 +113,7 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // From Android 13 the exported flag must be given. NOT_EXPORTED still delivers
                 // broadcasts sent from inside this app.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
@@ -120,6 +121,7 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
                 } else {
                     registerReceiver(broadcastReceiver, intentFilter);
                 }
+                receiverRegistered = true;
             }
         } catch (Exception ignored) {
         }
