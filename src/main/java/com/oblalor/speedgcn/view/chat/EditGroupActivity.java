@@ -191,7 +191,7 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
 
     final SimpleDateFormat sdf = new SimpleDateFormat(
             "yyyy-MM-dd'T'HH:mm:ss");
-    final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm aa - dd/MM/yyyy");
+    final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm aa - dd/MM/yyyy");
     /**
      * This holds the last parsed date. If parsing fails, the previous value is shown, which at
      * first is the time the activity was created.
@@ -246,7 +246,7 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
             @Override
             public void onSuccess(JSONObject json) throws JSONException {
                 super.onSuccess(json);
-                if (json.getString("since") != null) {
+                if (!json.isNull("since")) {
                     // Server timestamps carry no zone, so they are parsed as Pacific time.
                     // dateFormat then renders them in the device's default zone.
                     sdf.setTimeZone(TimeZone.getTimeZone("PST"));
@@ -964,7 +964,10 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
                 onBackPressed();
                 InputMethodManager imm = (InputMethodManager) getSystemService(
                         Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = ((Activity) context).getCurrentFocus();
+                if (focus != null) {
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 break;
             default:
                 super_result = super.onOptionsItemSelected(item);
