@@ -282,8 +282,9 @@ public class ForwardChatActivity extends MyActivity {
                 users.clear();
                 users.add(forwardList.get(i).userId);
 
-                // The callback reads the transId, action and payload fields when the reply
-                // arrives. By then later iterations may have appended to transId.
+                // The callback keeps this recipient's transId. It reads the action and payload
+                // fields when the reply arrives.
+                final String roomTransId = transId;
                 createRoom(new CreateRoom(), users, transId, new SocketAction() {
                     @Override
                     public void onSuccess(JSONObject json) throws JSONException {
@@ -292,13 +293,13 @@ public class ForwardChatActivity extends MyActivity {
 
                         switch (action) {
                             case "forwardChat":
-                                sendMsg(new SendMessage(), feedId, images, "personal", room, type, transId, msg, new MyAction());
+                                sendMsg(new SendMessage(), feedId, images, "personal", room, type, roomTransId, msg, new MyAction());
                                 break;
                             case "sendTextFromOtherApp":
-                                sendShareMsg(new SendMessage(), "personal", room, type, transId, shareText, new MyAction());
+                                sendShareMsg(new SendMessage(), "personal", room, type, roomTransId, shareText, new MyAction());
                                 break;
                             case "sendImageFromOtherApp":
-                                sendShareMsg(new SendMessage(), "personal", room, type, transId, data, new MyAction());
+                                sendShareMsg(new SendMessage(), "personal", room, type, roomTransId, data, new MyAction());
                                 break;
                         }
                     }
