@@ -149,7 +149,7 @@ public class FragmentForwardFriendList extends MyFragment {
                         for (int i = 0; i < ForwardChatActivity.forwardList.size(); i++) {
                             if (ForwardChatActivity.forwardList.get(i).userId != null
                                     && ForwardChatActivity.forwardList.get(i).userId.equals(String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId()))) {
-                                ForwardChatActivity.forwardList.remove(i);
+                                ForwardChatActivity.forwardList.remove(i--);
                             }
                         }
                     } else {
@@ -182,7 +182,7 @@ public class FragmentForwardFriendList extends MyFragment {
                         for (int i = 0; i < ForwardChatActivity.forwardList.size(); i++) {
                             if (ForwardChatActivity.forwardList.get(i).userId != null
                                     && ForwardChatActivity.forwardList.get(i).userId.equals(String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId()))) {
-                                ForwardChatActivity.forwardList.remove(i);
+                                ForwardChatActivity.forwardList.remove(i--);
                             }
                         }
                     } else {
@@ -328,6 +328,7 @@ public class FragmentForwardFriendList extends MyFragment {
                         BuddySQL.deleteAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
                         friendArrayList.clear();
                         friendHashMap.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     loadingLayout.setVisibility(View.GONE);
                 } else {
@@ -383,7 +384,7 @@ public class FragmentForwardFriendList extends MyFragment {
             // Updates an existing row or inserts a new one. The insert is skipped once the
             // fragment has no activity.
             for (JUser user : params[0]) {
-                buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
+                BuddySQL buddySQL = BuddySQL.getUserById(user.userID.toString(), SaveData.getStringData("PREF_USER_ID"));
 
 
                 if (buddySQL != null) {
