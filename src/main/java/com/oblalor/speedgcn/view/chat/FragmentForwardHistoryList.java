@@ -96,7 +96,7 @@ public class FragmentForwardHistoryList extends MyFragment{
                     groupList.get(pos).isTick=false;
                     // Unticking drops the forwardList entries whose roomId matches this row.
                     // Entries with a null roomId are never matched.
-                    for(int i=0;i< ForwardChatActivity.forwardList.size();i++) {
+                    for(int i=ForwardChatActivity.forwardList.size()-1;i>=0;i--) {
                         if(ForwardChatActivity.forwardList.get(i).roomId!=null && ForwardChatActivity.forwardList.get(i).roomId.equals(groupList.get(pos).history.roomId)) {
                             ForwardChatActivity.forwardList.remove(i);
                         }
@@ -130,7 +130,7 @@ public class FragmentForwardHistoryList extends MyFragment{
                 // apart.
                 if(groupList.get(pos).isTick){
                     groupList.get(pos).isTick=false;
-                    for(int i=0;i< ForwardChatActivity.forwardList.size();i++) {
+                    for(int i=ForwardChatActivity.forwardList.size()-1;i>=0;i--) {
                         if(ForwardChatActivity.forwardList.get(i).roomId!=null && ForwardChatActivity.forwardList.get(i).roomId.equals(groupList.get(pos).history.roomId)) {
                             ForwardChatActivity.forwardList.remove(i);
                         }
