@@ -42,6 +42,7 @@ import com.oblalor.speedgcn.view.chat.adapter.HistoryAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -321,8 +322,9 @@ public class GroupChatHistoryFragment extends MyFragment {
                         }
                     } else
                         historyList.add(list.get(i));
-                    // only group-type rooms count toward the group unread total
-                    totalUnreadCount += list.get(i).unReadCount;
+                    // only listed group-type rooms count toward the group unread total
+                    if (historyList.contains(list.get(i)))
+                        totalUnreadCount += list.get(i).unReadCount;
                 } else {
                     // Rows that are not groups are rebuilt as fresh copies with the buddy name
                     // refreshed from the local buddy table. Only the fields assigned below are
@@ -399,7 +401,7 @@ public class GroupChatHistoryFragment extends MyFragment {
                         // are also on the server get the server's name. Those left over are
                         // deleted on the last server entry. With local A, B, C and server A, C,
                         // both A and C are renamed, and B is deleted when i is 1. An empty server
-                        // list skips the loop, so nothing is deleted.
+                        // list skips the loop, so every local broadcast group is deleted after it.
                         for (int i = 0; i < data.BroadcastGroups.size(); i++) {
                             String serverUserID = data.BroadcastGroups.get(i).broadcastGroupID;
                             if (localID.contains(serverUserID)) {
@@ -409,10 +411,9 @@ public class GroupChatHistoryFragment extends MyFragment {
                                     history.save();
                                 } catch (Exception e) {
                                 }
-                                // remove(Object) drops a single occurrence. If a broadcast ID
-                                // appears in two local rows, one copy stays in the list and is
-                                // deleted below.
-                                localID.remove(serverUserID);
+                                // Every occurrence is dropped, so a broadcast ID that appears in
+                                // two local rows is not deleted below.
+                                localID.removeAll(Collections.singleton(serverUserID));
                             }
                             try {
                                 if (i == data.BroadcastGroups.size() - 1) {
@@ -427,11 +428,20 @@ public class GroupChatHistoryFragment extends MyFragment {
                                 System.out.println("Check Error = " + e);
                             }
                         }
+                        if (data.BroadcastGroups.size() == 0) {
+                            for (int j = 0; j < localID.size(); j++) {
+                                try {
+                                    HistorySQL.removeHistoryByBroadcastId(localID.get(j));
+                                } catch (Exception e) {
+                                }
+                            }
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
 
-                    getLocalList();
+                    if (getActivity() != null)
+                        getLocalList();
                 }
             }
 
@@ -463,9 +473,11 @@ public class GroupChatHistoryFragment extends MyFragment {
                         public void onClick(DialogInterface dialog, int id) {
 
                             HistorySQL.removeByRoomId(historyDB.roomId, saveData.getStringData("PREF_USER_ID"), historyDB.cID);
-                            // position is the row index at the time the dialog opened, and it
-                            // indexes historyList directly.
-                            historyList.remove(position);
+                            // The row is removed by object, since the list may have been
+                            // reloaded since the dialog opened. If it is no longer there, the list
+                            // is reloaded from the local tables.
+                            if (!historyList.remove(historyDB))
+                                getLocalList();
                             // Page rooms keep their chat rows. For other rooms, every message is
                             // marked with chatStatus 3. Messages are grouped by chatId, or by
                             // transId when the chatId is null.
@@ -555,7 +567,8 @@ public class GroupChatHistoryFragment extends MyFragment {
                         // This fragment's own receiver handles the broadcast and reloads the list,
                         // so the removed row disappears without touching historyList here.
                         intent.setAction("ACTION_LEAVE_BROADCAST");
-                        getActivity().sendBroadcast(intent);
+                        if (getActivity() != null)
+                            getActivity().sendBroadcast(intent);
                     } else {
                         DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
                     }

@@ -47,6 +47,7 @@ import com.oblalor.speedgcn.view.chat.official.NotificationMsgActivity;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -369,7 +370,8 @@ public class PrivateChatHistoryFragment extends MyFragment {
                         // Each server group found locally is renamed and crossed off localID, and
                         // whatever is left is deleted once the last server entry is reached. Local
                         // [a, b, c] with server [b, d] renames b, then removes a and c. An empty
-                        // server list never enters the loop, so nothing is deleted.
+                        // server list skips the loop, so every local broadcast group is deleted
+                        // after it.
                         for (int i = 0; i < data.BroadcastGroups.size(); i++) {
                             String serverUserID = data.BroadcastGroups.get(i).broadcastGroupID;
                             if (localID.contains(serverUserID)) {
@@ -379,10 +381,9 @@ public class PrivateChatHistoryFragment extends MyFragment {
                                     history.save();
                                 } catch (Exception e) {
                                 }
-                                // List.remove drops only the first match, so a broadcast id held
-                                // by two local rows stays in localID and its history is deleted at
-                                // the end.
-                                localID.remove(serverUserID);
+                                // Every occurrence is dropped, so a broadcast id held by two local
+                                // rows is not deleted at the end.
+                                localID.removeAll(Collections.singleton(serverUserID));
                             }
                             try {
                                 if (i == data.BroadcastGroups.size() - 1) {
@@ -395,6 +396,14 @@ public class PrivateChatHistoryFragment extends MyFragment {
                                 }
                             } catch (Exception e) {
                                 System.out.println("Check Error = " + e);
+                            }
+                        }
+                        if (data.BroadcastGroups.size() == 0) {
+                            for (int j = 0; j < localID.size(); j++) {
+                                try {
+                                    HistorySQL.removeHistoryByBroadcastId(localID.get(j));
+                                } catch (Exception e) {
+                                }
                             }
                         }
                     } catch (Exception e) {
@@ -447,8 +456,7 @@ public class PrivateChatHistoryFragment extends MyFragment {
     }
 
     /**
-     * Asks before removing a room's history. The position must still point at historyDB in
-     * historyList when Yes is pressed.
+     * Asks before removing a room's history.
      */
     private void removeHistoryDialog(final int position, final HistorySQL historyDB) {
         if (getActivity() != null) {
@@ -472,7 +480,11 @@ public class PrivateChatHistoryFragment extends MyFragment {
                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
                             HistorySQL.removeByRoomId(historyDB.roomId, SaveData.getStringData("PREF_USER_ID"), historyDB.cID);
-                            historyList.remove(position);
+                            // The row is removed by object, since the list may have been
+                            // reloaded since the dialog opened. If it is no longer there, the list
+                            // is reloaded from the local tables.
+                            if (!historyList.remove(historyDB))
+                                getLocalList();
                             // Page rooms keep their messages; for other rooms every message tied
                             // to the room gets chatStatus 3.
                             if (!historyDB.roomType.equals("page")) {

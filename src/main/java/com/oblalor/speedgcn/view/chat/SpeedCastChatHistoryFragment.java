@@ -42,6 +42,7 @@ import com.oblalor.speedgcn.view.chat.adapter.HistoryAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -291,8 +292,8 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                                 // page rooms are listed only when the current user is not one of the page owners
                                 listdata.clear();
                                 // A missing or malformed pageOwners string throws here and is
-                                // caught below. The room is then left out, but its unread count is
-                                // still added.
+                                // caught below. The room is then left out, and so is its unread
+                                // count.
                                 JSONArray array2 = new JSONArray(list.get(i).pageOwners);
                                 if (array2 != null) {
 
@@ -318,10 +319,10 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                         } else {
                             historyList.add(list.get(i));
                         }
-                        // Only publicGroup, group, broadcast and page rooms add to the total. This
-                        // includes page rooms skipped above for being owned by the user.
-                        // One-to-one rooms never add to it.
-                        totalUnreadCount += list.get(i).unReadCount;
+                        // Only listed publicGroup, group, broadcast and page rooms add to the
+                        // total. One-to-one rooms never add to it.
+                        if (historyList.contains(list.get(i)))
+                            totalUnreadCount += list.get(i).unReadCount;
                     } else {
                         // One-to-one rooms are copied into a fresh HistorySQL so that buddyName
                         // can carry the current display name. Only the fields assigned below carry
@@ -405,7 +406,7 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                                 }
                                 // Removing the matched id leaves localID holding only ids the
                                 // server no longer has.
-                                localID.remove(serverUserID);
+                                localID.removeAll(Collections.singleton(serverUserID));
                             }
                             try {
                                 if (i == data.BroadcastGroups.size() - 1) {
@@ -418,6 +419,14 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                                 }
                             } catch (Exception e) {
                                 System.out.println("Check Error = " + e);
+                            }
+                        }
+                        if (data.BroadcastGroups.size() == 0) {
+                            for (int j = 0; j < localID.size(); j++) {
+                                try {
+                                    HistorySQL.removeHistoryByBroadcastId(localID.get(j));
+                                } catch (Exception e) {
+                                }
                             }
                         }
                     } catch (Exception e) {

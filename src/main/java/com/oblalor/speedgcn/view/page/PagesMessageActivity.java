@@ -32,6 +32,7 @@ import com.oblalor.speedgcn.view.chat.adapter.HistoryAdapter;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -268,13 +269,13 @@ public class PagesMessageActivity extends MyActivity {
                                     history.save();
                                 } catch (Exception e) {
                                 }
-                                localID.remove(serverUserID);
+                                localID.removeAll(Collections.singleton(serverUserID));
                             }
 
                             try {
-                                // Stale local rows are only deleted on the last iteration, so an
-                                // empty server list never enters the loop and removes nothing; a
-                                // null list throws and is caught below, with the same result.
+                                // Stale local rows are deleted on the last iteration; an empty
+                                // server list deletes them after the loop. A null list throws and
+                                // is caught below, so nothing is deleted.
                                 if (i == data.BroadcastGroups.size() - 1) {
                                     for (int j = 0; j < localID.size(); j++) {
                                         try {
@@ -287,6 +288,14 @@ public class PagesMessageActivity extends MyActivity {
                                 System.out.println("Check Error = " + e);
                             }
 
+                        }
+                        if (data.BroadcastGroups.size() == 0) {
+                            for (int j = 0; j < localID.size(); j++) {
+                                try {
+                                    HistorySQL.removeHistoryByBroadcastId(localID.get(j));
+                                } catch (Exception e) {
+                                }
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -330,10 +339,12 @@ public class PagesMessageActivity extends MyActivity {
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
 
-                                // The row is removed at the position captured when the dialog was
-                                // built.
+                                // The row is removed by object, since the list may have been
+                                // reloaded since the dialog was built. If it is no longer there,
+                                // the list is reloaded from the local tables.
                                 HistorySQL.removeByRoomId(historyDB.roomId, SaveData.getStringData("PREF_USER_ID"), historyDB.cID);
-                                historyList.remove(position);
+                                if (!historyList.remove(historyDB))
+                                    getLocalList();
                                 // For non-page rooms, every message in the room is set to status
                                 // 3, matched by chatId, or by transId when chatId is null.
                                 if (!historyDB.roomType.equals("page")) {
