@@ -580,6 +580,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
                         BuddySQL.deleteAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
                         friendArrayList.clear();
                         friendHashMap.clear();
+                        if (adapter != null) {
+                            adapter.notifyDataSetChanged();
+                        }
                     }
 
                     loadingLayout.setVisibility(View.GONE);
