@@ -331,13 +331,13 @@ public class PrivateChatHistoryFragment extends MyFragment {
         } else {
             noHistoryLayout.setVisibility(View.VISIBLE);
         }
-        // getActivity() is used without a null check here, so this must run only while the
-        // fragment is attached. That covers calls from the receiver, init and the broadcast group
-        // callback.
+        // The unread count is sent only while the fragment is attached. Calls from the receiver,
+        // init and the broadcast group callback may run after it has been detached.
         Intent intent = new Intent();
         intent.setAction("ACTION_UPDATE_PRIVATE_CHAT_UNREAD_COUNT");
         intent.putExtra("unreadCount", totalUnreadCount);
-        getActivity().sendBroadcast(intent);
+        if (getActivity() != null)
+            getActivity().sendBroadcast(intent);
 
     }
 
@@ -578,7 +578,8 @@ public class PrivateChatHistoryFragment extends MyFragment {
                         HistorySQL.removeHistory(roomId);
                         Intent intent = new Intent();
                         intent.setAction("ACTION_LEAVE_BROADCAST");
-                        getActivity().sendBroadcast(intent);
+                        if (getActivity() != null)
+                            getActivity().sendBroadcast(intent);
                     } else {
                         DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
                     }
