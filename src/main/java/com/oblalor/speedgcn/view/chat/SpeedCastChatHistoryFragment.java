@@ -371,7 +371,8 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
         Intent intent = new Intent();
         intent.setAction("ACTION_UPDATE_PAGE_CHAT_UNREAD_COUNT");
         intent.putExtra("unreadCount", totalUnreadCount);
-        getActivity().sendBroadcast(intent);
+        if (getActivity() != null)
+            getActivity().sendBroadcast(intent);
     }
 
     /**
@@ -465,9 +466,12 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                         public void onClick(DialogInterface dialog, int id) {
 
                             HistorySQL.removeByRoomId(historyDB.roomId, SaveData.getStringData("PREF_USER_ID"), historyDB.cID);
-                            // position must still point at historyDB in historyList, so the dialog
-                            // relies on no reload having happened while it was open.
-                            historyList.remove(position);
+                            // position is used only while it still points at historyDB in
+                            // historyList. Otherwise the list is reloaded from the local tables.
+                            if (position < historyList.size() && historyList.get(position) == historyDB)
+                                historyList.remove(position);
+                            else
+                                getLocalList();
 
 
                             // For non-page rooms, every copy of each message in the room, found by
@@ -566,7 +570,8 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
                         HistorySQL.removeHistory(roomId);
                         Intent intent = new Intent();
                         intent.setAction("ACTION_LEAVE_BROADCAST");
-                        getActivity().sendBroadcast(intent);
+                        if (getActivity() != null)
+                            getActivity().sendBroadcast(intent);
                     } else {
                         DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
 
