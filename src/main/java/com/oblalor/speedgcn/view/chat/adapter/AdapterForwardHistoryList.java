@@ -96,6 +96,9 @@ public abstract class AdapterForwardHistoryList extends ArrayAdapter<FragmentFor
                         .crossFade()
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.avatar);
+            } else {
+                Glide.clear(holder.avatar);
+                holder.avatar.setImageResource(R.mipmap.placeholder_user);
             }
 
         } else {
@@ -112,6 +115,9 @@ public abstract class AdapterForwardHistoryList extends ArrayAdapter<FragmentFor
                         .transform(new GlideRoundTransform(context, 10))
                         .into(holder.avatar);
 
+            } else {
+                Glide.clear(holder.avatar);
+                holder.avatar.setImageResource(R.mipmap.placeholder_user);
             }
 
         }
