@@ -1262,7 +1262,14 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     mUpdateRunnable = new Runnable() {
                         public void run() {
                             // Counts the remaining playback time down once per second while playing
-                            if (mp.isPlaying()) {
+                            boolean isPlaying;
+                            try {
+                                isPlaying = mp.isPlaying();
+                            } catch (IllegalStateException e) {
+                                // The adapter releases this player when another audio row starts.
+                                isPlaying = false;
+                            }
+                            if (isPlaying) {
                                 text.setText(getTimeString(durationTime * 1000));
                                 durationTime--;
                                 // The countdown ticks about once a second while playback

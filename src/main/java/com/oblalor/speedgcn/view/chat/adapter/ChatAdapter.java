@@ -680,7 +680,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                                                         type = 26;
                                                         break;
                                                     default:
-                                                        type = 26;
+                                                        type = 27;
                                                         break;
                                                 }
                                                 break;
@@ -1814,13 +1814,13 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                                 // page screens, and anyone else's opens the public timeline. Pages
                                 // of type GOLDENBELL use the GB variant in both cases.
                                 if (detailInfo.chatDB.senderId.equals(SaveData.getStringData("PREF_USER_ID"))) {
-                                    if (detailInfo.getPagesDB().pageType != null && detailInfo.getPagesDB().pageType.equals("GOLDENBELL")) {
+                                    if (detailInfo.getPagesDB() != null && detailInfo.getPagesDB().pageType != null && detailInfo.getPagesDB().pageType.equals("GOLDENBELL")) {
                                         intent = new Intent(context, MyGBPageDetailActivity.class);
                                     } else {
                                         intent = new Intent(context, MyAdminPageActivity.class);
                                     }
                                 } else {
-                                    if (detailInfo.getPagesDB().pageType != null && detailInfo.getPagesDB().pageType.equals("GOLDENBELL")) {
+                                    if (detailInfo.getPagesDB() != null && detailInfo.getPagesDB().pageType != null && detailInfo.getPagesDB().pageType.equals("GOLDENBELL")) {
                                         intent = new Intent(context, GBUserTimelineActivity.class);
                                     } else {
                                         intent = new Intent(context, UserTimelineActivity.class);
@@ -3002,7 +3002,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                             }
 
 
-                            JSONObject eventObject = new JSONObject(detailInfo.getPagesFeedDB().event);
+                            JSONObject eventObject = detailInfo.getPagesFeedDB().event != null ? new JSONObject(detailInfo.getPagesFeedDB().event) : null;
                             if (eventObject != null) {
                                 SimpleDateFormat dt2 = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", getData.getCurrentLocale(SaveData.getStringData("PREF_LANGUAGE")));
                                 try {
@@ -3461,14 +3461,16 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
             }
         } catch (Exception e) {
             // Any exception while binding ends here, including bad JSON, a short split and a null
-            // field in the mapping above, and this call returns null for the row.
+            // field in the mapping above, and the row keeps its current view, or a plain system row.
             e.printStackTrace();
-            return null;
+            if (convertView == null) {
+                convertView = mInflater.inflate(R.layout.item_chat_group, null);
+            }
         }
 
         try {
             // A click listener on the whole row makes it clickable, so taps on the row are taken
-            // here and do nothing. The try covers a convertView that is still null.
+            // here and do nothing. The try keeps any failure here from ending the bind.
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
@@ -3646,6 +3648,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
 				if (mp.isPlaying()) {
 					mp.stop();
 				}
+				mp.release();
 				mp = null;
 			}
 
@@ -3679,15 +3682,15 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
 
 		try {
 
-			mp = null;
-			mp = new MediaPlayer();
-			mp.setDataSource(ChatSQL.filePath);
+			MediaPlayer durationPlayer = new MediaPlayer();
+			durationPlayer.setDataSource(ChatSQL.filePath);
 			// The player is prepared only to read the length. The result, in milliseconds, is
 			// stored on the row as "mm:ss" and saved before the subclass is told.
-			mp.prepare();
-			int seconds = mp.getDuration() / 1000;
+			durationPlayer.prepare();
+			int seconds = durationPlayer.getDuration() / 1000;
 
-			ChatSQL.audioDuration = getTimeString(mp.getDuration());
+			ChatSQL.audioDuration = getTimeString(durationPlayer.getDuration());
+			durationPlayer.release();
 			ChatSQL.save();
 
 			onGetAudioTimer(ChatSQL, group , child);
