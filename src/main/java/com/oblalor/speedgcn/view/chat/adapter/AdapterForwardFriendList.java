@@ -152,7 +152,7 @@ public abstract class AdapterForwardFriendList extends BaseExpandableListAdapter
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**

@@ -189,7 +189,7 @@ public abstract class CreateChatUserListAdapter extends BaseExpandableListAdapte
 
     @Override
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
     /**
