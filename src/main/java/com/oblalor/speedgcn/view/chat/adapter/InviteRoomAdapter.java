@@ -194,7 +194,7 @@ public abstract class InviteRoomAdapter extends BaseExpandableListAdapter {
     }
 
     public boolean hasStableIds() {
-        return true;
+        return false;
     }
 
 
