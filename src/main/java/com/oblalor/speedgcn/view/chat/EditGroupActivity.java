@@ -219,10 +219,10 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
                     + savedInstanceState.getString("photoUri"));
             cameraGalleryModel.photoUri = Uri.parse(savedInstanceState
                     .getString("photoUri"));
-            // picFile is rebuilt from the URI string. A non-empty picFile makes the OK button take
+            // picFile is rebuilt from the URI's path. A non-empty picFile makes the OK button take
             // the upload path.
             cameraGalleryModel.picFile = new File(
-                    cameraGalleryModel.photoUri.toString());
+                    cameraGalleryModel.photoUri.getPath());
         }
 
     }

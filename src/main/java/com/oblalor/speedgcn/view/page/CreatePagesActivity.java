@@ -146,7 +146,7 @@ public class CreatePagesActivity extends MyActivity implements
         cameraGalleryModel.photoUri = Uri.parse(savedInstanceState
             .getString("photoUri"));
         cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri
-            .toString());
+            .getPath());
       }
     }
   }

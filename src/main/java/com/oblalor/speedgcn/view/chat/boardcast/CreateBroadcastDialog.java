@@ -83,7 +83,7 @@ public class CreateBroadcastDialog extends Activity implements View.OnClickListe
             if (savedInstanceState.getString("photoUri") != null) {
                 System.out.println("message = " + savedInstanceState.getString("photoUri"));
                 cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-                cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+                cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
             }
         }
     }

@@ -261,7 +261,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
         if (savedInstanceState != null && savedInstanceState.getString("photoUri") != null) {
             System.out.println("message = " + savedInstanceState.getString("photoUri"));
             cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
         }
         findViewById(R.id.chooseUser).setOnClickListener(this);
     }

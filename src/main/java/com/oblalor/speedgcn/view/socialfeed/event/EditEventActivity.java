@@ -317,7 +317,7 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
         if (savedInstanceState != null && savedInstanceState.getString("photoUri") != null) {
             System.out.println("message = " + savedInstanceState.getString("photoUri"));
             cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
         }
 
     }

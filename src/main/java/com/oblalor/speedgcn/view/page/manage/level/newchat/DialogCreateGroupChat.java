@@ -146,13 +146,13 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
         init();
 
         // Restores the photo URI saved in onSaveInstanceState, so a crop result that arrives after
-        // the activity is recreated still finds the file. picFile is built from the URI's string
-        // form.
+        // the activity is recreated still finds the file. picFile is built from the URI's
+        // path.
         if (savedInstanceState != null
                 && savedInstanceState.getString("photoUri") != null) {
             System.out.println("message = " + savedInstanceState.getString("photoUri"));
             cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+            cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
         }
     }
 
