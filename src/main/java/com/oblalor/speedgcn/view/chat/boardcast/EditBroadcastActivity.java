@@ -71,6 +71,8 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
 	ProgressBar mProgressBar;
 	RelativeLayout loadingLayout;
 
+    private boolean receiverRegistered;
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver()
     {
         @Override
@@ -105,14 +107,16 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
     @Override
     public void onResume()
     {
-     // The receiver is registered on every resume and is only unregistered in onDestroy.
+     // The receiver is registered on the first resume and is only unregistered in onDestroy.
      IntentFilter filter = new IntentFilter();
      filter.addAction("ACTION_INVITE_BROADCAST");
      filter.addAction("ACTION_KICK_OUT_BROADCAST");
      
      try {
-    	 if(broadcastReceiver!= null)
+    	 if(broadcastReceiver!= null && !receiverRegistered) {
     		 registerReceiver(broadcastReceiver, filter);
+    		 receiverRegistered = true;
+    	 }
        } catch(Exception e) {
           /* ignore */
        }
@@ -144,7 +148,7 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
 				System.out.println("message = " + savedInstanceState.getString("photoUri"));
 
 				cameraGalleryModel.photoUri = Uri.parse(savedInstanceState.getString("photoUri"));
-				cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.toString());
+				cameraGalleryModel.picFile = new File(cameraGalleryModel.photoUri.getPath());
 
 			}
 		}
@@ -349,7 +353,6 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
                 }
             });
             DialogValidation.loadingShow(EditBroadcastActivity.this);
-        }
 
         com.oblalor.speedgcn.model.Service.editBroadcastGroup(broadcastId, broadcastName, new DataHandler<Transporter>(Transporter.class) {
             @Override
@@ -386,6 +389,7 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
                 DialogValidation.loadingDismiss();
             }
         });
+        }
     }
 
 	private void listUserProfile(){
@@ -521,7 +525,7 @@ public class EditBroadcastActivity extends MyActivity implements View.OnClickLis
 				scoreString = String.format(getString(R.string.groupchat_remove_user), buddySQL.userEditName);
 			}
 			else{
-                scoreString = String.format(getString(R.string.groupchat_remove_user), getData.getUserName(buddySQL.userNickName, buddySQL.userNickName));
+                scoreString = String.format(getString(R.string.groupchat_remove_user), getData.getUserName(buddySQL.userNickName, buddySQL.userName));
 			}
 		}
 		else
