@@ -80,6 +80,10 @@ public class EditBroadcastAdapter extends ArrayAdapter<EditBroadcastActivity.Use
                     .into(holder.avatar);
 
             holder.userName.setText(getData.getUserName(chat.ExistingUsers.displayName, chat.ExistingUsers.displayName));
+        } else {
+            Glide.clear(holder.avatar);
+            holder.avatar.setImageResource(R.mipmap.placeholder_user);
+            holder.userName.setText("");
         }
         return convertView;
     }
