@@ -162,6 +162,7 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
         }
 
         chatBtn.setOnClickListener(this);
+        mTryAgain.setOnClickListener(this);
         findFriendBtn.setOnClickListener(this);
 
         loadAgain();
@@ -394,7 +395,15 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
         SelectBroadcastUserListChild friendDetailInfo = new SelectBroadcastUserListChild();
         friendDetailInfo.setBuddySQL(friendDetail.buddySQL);
         friendDetailInfo.setExternalBuddySQL(friendDetail.externalBuddySQL);
-        friendDetailInfo.setTick(friendDetail.isTick);
+        boolean picked;
+        if (friendDetail.buddySQL != null) {
+            picked = MyActivity.users.contains(String.valueOf(friendDetail.buddySQL.userID));
+        } else if (friendDetail.externalBuddySQL.isMember) {
+            picked = MyActivity.users.contains(String.valueOf(friendDetail.externalBuddySQL.UserID));
+        } else {
+            picked = MyActivity.contacts.contains(String.valueOf(friendDetail.externalBuddySQL.ContactID));
+        }
+        friendDetailInfo.setTick(friendDetail.isTick || picked);
         friendDetailInfoList.add(friendDetailInfo);
 
         friendInfo.setFriendDetailList(friendDetailInfoList);
@@ -432,6 +441,7 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
                         BuddySQL.deleteAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
                         friendArrayList.clear();
                         friendHashMap.clear();
+                        adapter.notifyDataSetChanged();
                     }
                     // The loader is hidden on any code-0 reply, even before the background sync
                     // completes.
@@ -613,6 +623,18 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
         if (historySQL != null) {
             try {
                 String[] user_items = historySQL.broadcastUserId.split(",");
+                for (int k = externalBuddyList.size() - 1; k >= 0; k--) {
+                    if (externalBuddyList.get(k).isMember) {
+                        for (int m = 0; m < user_items.length; m++) {
+                            try {
+                                if (externalBuddyList.get(k).UserID.equals(user_items[m])) {
+                                    externalBuddyList.remove(k);
+                                }
+                            } catch (Exception e) {
+                            }
+                        }
+                    }
+                }
                 for (int j = buddyList.size() - 1; j >= 0; j--) {
                     for (int m = 0; m < user_items.length; m++) {
                         try {
@@ -777,6 +799,11 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
 
                     }
                 }
+                break;
+            case R.id.tryAgain:
+                mTryAgainLayout.setVisibility(View.GONE);
+                mProgressBar.setVisibility(View.VISIBLE);
+                listBuddyGroup();
                 break;
         }
     }
