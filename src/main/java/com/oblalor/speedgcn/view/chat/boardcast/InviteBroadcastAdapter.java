@@ -108,6 +108,7 @@ public abstract class InviteBroadcastAdapter extends BaseExpandableListAdapter {
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(holder.avatar);
             }else {
+                Glide.clear(holder.avatar);
                 holder.avatar.setImageResource(R.mipmap.placeholder_user);
             }
             if(detailInfo.getExternalBuddySQL().isMember)
