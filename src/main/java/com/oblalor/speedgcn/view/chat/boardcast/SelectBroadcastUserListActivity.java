@@ -155,6 +155,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
 
         chatBtn.setOnClickListener(this);
         findFriendBtn.setOnClickListener(this);
+        mTryAgain.setOnClickListener(this);
 
     }
 
@@ -375,9 +376,13 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
                         new loadBuddyAsync().execute(data.results);
                     } else {
                         // An empty server list removes every local buddy for this owner.
+                        for (BuddySQL buddy : BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID")))
+                            users.remove(String.valueOf(buddy.userID));
                         BuddySQL.deleteAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
                         friendArrayList.clear();
                         friendHashMap.clear();
+                        loadExternalBuddiesFromDB();
+                        chatBtn.setText(getString(R.string.create) + "(" + (users.size() + contacts.size()) + "/40)");
 
                     }
                     // Hidden as soon as the response arrives, before the background save finishes.
@@ -402,8 +407,8 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
     /**
      * Rebuilds all groups from the local database: buddies first, then external buddies. A buddy
      * is grouped by its edited name when that is non-blank, otherwise by its nickname. External
-     * members are grouped by nickname, others by email. Rows are built with isTick false, and
-     * users and contacts are left as they are.
+     * members are grouped by nickname, others by email. Rows are ticked when their ID is already
+     * in users or contacts, and users and contacts are left as they are.
      */
     void loadExternalBuddiesFromDB() {
         friendArrayList.removeAll(friendArrayList);
@@ -413,6 +418,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
         for (BuddySQL buddy : buddies) {
             FriendDetail friendDetail = new FriendDetail();
             friendDetail.buddySQL = buddy;
+            friendDetail.isTick = users.contains(String.valueOf(buddy.userID));
             if (buddy.userEditName != null && buddy.userEditName.trim().length() != 0) {
                 addToExpandable(getFirstWord(buddy.userEditName).toUpperCase(), friendDetail);
             } else {
@@ -422,6 +428,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
         for (ExternalBuddiesSQL externalBuddy : externalBuddies) {
             FriendDetail friendDetail = new FriendDetail();
             friendDetail.externalBuddySQL = externalBuddy;
+            friendDetail.isTick = externalBuddy.isMember ? users.contains(String.valueOf(externalBuddy.UserID)) : contacts.contains(String.valueOf(externalBuddy.ContactID));
             if (externalBuddy.isMember)
                 addToExpandable(getFirstWord(externalBuddy.usernickname).toUpperCase(), friendDetail);
             else
@@ -444,6 +451,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
         for (BuddySQL buddy : buddies) {
             FriendDetail friendDetail = new FriendDetail();
             friendDetail.buddySQL = buddy;
+            friendDetail.isTick = users.contains(String.valueOf(buddy.userID));
             if (buddy.userEditName != null && buddy.userEditName.trim().length() != 0) {
                 if (filterStr != null && filterStr.trim().length() != 0 && buddy.userEditName.toUpperCase().contains(filterStr.toUpperCase())) {
                     addToExpandable(getFirstWord(buddy.userEditName).toUpperCase(), friendDetail);
@@ -457,6 +465,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
         for (ExternalBuddiesSQL externalBuddy : externalBuddies) {
             FriendDetail friendDetail = new FriendDetail();
             friendDetail.externalBuddySQL = externalBuddy;
+            friendDetail.isTick = externalBuddy.isMember ? users.contains(String.valueOf(externalBuddy.UserID)) : contacts.contains(String.valueOf(externalBuddy.ContactID));
             if (externalBuddy.isMember) {
                 if (filterStr != null && filterStr.trim().length() != 0 && externalBuddy.usernickname.toUpperCase().contains(filterStr.toUpperCase())) {
                     addToExpandable(getFirstWord(externalBuddy.usernickname).toUpperCase(), friendDetail);
@@ -558,6 +567,10 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+
+            case R.id.tryAgain:
+                listBuddyGroup();
+                break;
 
             case R.id.search_btn:
                 currentSearchStatus = 1;
