@@ -118,6 +118,7 @@ public abstract class SelectBroadcastUserListAdapter extends BaseExpandableListA
 			}else{
 				// The placeholder is set explicitly so a recycled row does not keep the previous
 				// user's avatar.
+				Glide.clear(holder.avatar);
 				holder.avatar.setImageResource(R.mipmap.placeholder_user);
 			}
 
@@ -191,7 +192,7 @@ public abstract class SelectBroadcastUserListAdapter extends BaseExpandableListA
 
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 
 	@Override
