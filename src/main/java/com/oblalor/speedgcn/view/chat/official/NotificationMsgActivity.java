@@ -93,6 +93,8 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -108,6 +110,8 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
     String roomType, userId, userName, imgID, action, type, msg, duration;
     private String filePath;
     View hideView;
+
+    private boolean isReceiverRegistered;
 
     // Handles video sending, chat forwarding, location sharing, new chats and list refresh
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
@@ -154,6 +158,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                     chatHashMap.clear();
                     chatArrayList.clear();
                     page = 1;
+                    offset = 0;
                     getChatList(false, limit, offset, new MyAction() {
                         @Override
                         public void onSuccess() {
@@ -278,7 +283,10 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
         intentFilter.addAction("ACTION_SHARE_LOCATION");
         intentFilter.addAction("ACTION_START_NEW_CHAT");
         intentFilter.addAction("ACTION_REFRESH_NOTIFICATION_LIST");
-        registerReceiver(broadcastReceiver, intentFilter);
+        if (!isReceiverRegistered) {
+            registerReceiver(broadcastReceiver, intentFilter);
+            isReceiverRegistered = true;
+        }
 
         System.gc();
     }
@@ -618,11 +626,15 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                                 try {
                                     if (recorder != null) {
                                         recorder.stop();
-                                        recorder.reset();
-                                        recorder.release();
                                     }
                                 } catch (Exception e) {
-
+                                    e.printStackTrace();
+                                } finally {
+                                    if (recorder != null) {
+                                        recorder.reset();
+                                        recorder.release();
+                                        recorder = null;
+                                    }
                                 }
 
                                 if (isRemoveAudio == false) {
@@ -724,6 +736,16 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                 int size = chatIdList.size();
                 try {
                     if (size != 0) {
+                        Collections.sort(chatIdList, new Comparator<RemoveNotificationModel>() {
+                            @Override
+                            public int compare(RemoveNotificationModel a, RemoveNotificationModel b) {
+                                if (a.groupPosition < b.groupPosition) return -1;
+                                if (a.groupPosition > b.groupPosition) return 1;
+                                if (a.childPosition < b.childPosition) return -1;
+                                if (a.childPosition > b.childPosition) return 1;
+                                return 0;
+                            }
+                        });
                         for (int i = chatIdList.size() - 1; i >= 0; i--) {
 
                             // Set Chat Status to REMOVED
@@ -988,7 +1010,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
             @Override
             public void audioTimerCountDown(final NotificationMsgSQL notificationMsgDB,
                                             final MediaPlayer mp, final TextView text) {
-                if (notificationMsgDB.filePath != null && currentAudioPath != notificationMsgDB.filePath) {
+                if (notificationMsgDB.filePath != null && !notificationMsgDB.filePath.equals(currentAudioPath)) {
 
                     currentAudioPath = notificationMsgDB.filePath;
 
@@ -1088,7 +1110,9 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                 @TargetApi(Build.VERSION_CODES.HONEYCOMB)
                 public void onSelect(int position) {
                     Animation animation = AnimationUtils.loadAnimation(NotificationMsgActivity.this, R.anim.chat_top_function_rotate_end);
-                    imgView.startAnimation(animation);
+                    if (imgView != null) {
+                        imgView.startAnimation(animation);
+                    }
 
                     AnimationHandle.topViewGone(gridView);
 
@@ -1227,7 +1251,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                                     }
 
                                     if (notificationMsgDB.chatStatus == 0) {
-                                        if (d2.getMinutes() - d.getMinutes() >= 1) {
+                                        if (d2.getTime() - d.getTime() >= 60 * 1000) {
                                             notificationMsgDB.chatStatus = 4;
                                             notificationMsgDB.save();
                                         }
@@ -1356,6 +1380,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
 
                     } else {
                         isUpload = true;
+                        notificationMsgDB.msg = message;
                     }
                     break;
 
@@ -1417,7 +1442,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                 } else {
                     System.out.println("[msg] = " + msg);
                     if (msg == null || msg.length() == 0) {
-                        NotificationMsgSQL notificationMsgDB = NotificationMsgSQL.getDataByTransId(transId);
+                        NotificationMsgSQL notificationMsgDB = this.notificationMsgDB;
                         notificationMsgDB.chatStatus = 1;
                         notificationMsgDB.save();
 
@@ -1593,7 +1618,8 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                 String transId = SaveData.getStringData("PREF_USER_ID") + tsLong;
 
                 sdf2.setTimeZone(TimeZone.getTimeZone("PST"));
-                d2 = cal.getTime();
+                d2 = Calendar.getInstance().getTime();
+                d = d2;
                 String formattedDateServer = sdf2.format(d2);
 
                 notificationMsgDB.date = formattedDateServer;
@@ -2039,6 +2065,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
         int duration = 0;
         try {
             if (mp != null) {
+                mp.release();
                 mp = null;
             }
 
@@ -2047,6 +2074,8 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
             mp.prepare();
 
             duration = mp.getDuration() / 1000;
+            mp.release();
+            mp = null;
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -2056,6 +2085,9 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
 
     private void saveAudioDuration(NotificationMsgSQL notificationMsgDB) {
         try {
+            if (mp != null) {
+                mp.release();
+            }
             mp = null;
             mp = new MediaPlayer();
             mp.setDataSource(notificationMsgDB.filePath);
@@ -2063,6 +2095,8 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
             int duration = mp.getDuration() / 1000;
 
             notificationMsgDB.audioDuration = getTimeString(mp.getDuration());
+            mp.release();
+            mp = null;
 
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
