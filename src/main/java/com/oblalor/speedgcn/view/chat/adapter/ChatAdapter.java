@@ -166,6 +166,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
      * countdown and the pause icon; every other audio row shows its stored duration.
      */
     int audioPosition;                          // Position of currently playing audio
+    int audioGroup = -2;                        // Group of currently playing audio
     /**
      * 12-hour time with an AM/PM marker, for example 01:05 PM. The constructor rebuilds it with
      * the app locale.
@@ -2005,7 +2006,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                             file = new File(detailInfo.getChatDB().filePath);
                             if (file.exists()) {
                                 holder.progressWheel.setVisibility(View.GONE);
-                                onTypeAudioClick(holder.contentLayout, detailInfo, childPosition);
+                                onTypeAudioClick(holder.contentLayout, detailInfo, groupPosition, childPosition);
                             } else {
                                 if (!onDownload) {
                                     downloadFile(detailInfo.getChatDB(), groupPosition, childPosition, detailInfo.getChatDB().type, detailInfo.getChatDB().msg);
@@ -2018,9 +2019,9 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                         }
 
 
-                        // Only the row at audioPosition shows mp's countdown. The others show
-                        // audioDuration as stored.
-                        if (audioPosition == childPosition) {
+                        // Only the row at audioGroup and audioPosition shows mp's countdown. The
+                        // others show audioDuration as stored.
+                        if (audioPosition == childPosition && audioGroup == groupPosition) {
                             audioTimerCountDown(detailInfo.getChatDB(), mp, holder.audioTime);
                             holder.playBtn.setImageResource(R.mipmap.pause_icon);
                         } else {
@@ -2784,7 +2785,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                             file = new File(detailInfo.getChatDB().filePath);
                             if (file.exists()) {
                                 holder.progressWheel.setVisibility(View.GONE);
-                                onTypeAudioClick(holder.contentLayout, detailInfo, childPosition);
+                                onTypeAudioClick(holder.contentLayout, detailInfo, groupPosition, childPosition);
                             } else {
                                 if (!onDownload) {
                                     downloadFile(detailInfo.getChatDB(), groupPosition, childPosition, detailInfo.getChatDB().type, detailInfo.getChatDB().msg);
@@ -2796,7 +2797,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
                             }
                         }
 
-                        if (audioPosition == childPosition) {
+                        if (audioPosition == childPosition && audioGroup == groupPosition) {
                             audioTimerCountDown(detailInfo.getChatDB(), mp, holder.audioTime);
                             holder.playBtn.setImageResource(R.mipmap.pause_icon);
                         } else {
@@ -3883,7 +3884,7 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
 	 * playing, or plays the file again if it is not. audioPosition is reset to -2 in both cases,
 	 * so the next tap counts as a new row.
 	 */
-	void onTypeAudioClick(View v , final ChatDetailInfo detailInfo , final int childPosition) {
+	void onTypeAudioClick(View v , final ChatDetailInfo detailInfo , final int groupPosition , final int childPosition) {
 		v.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -3892,9 +3893,10 @@ abstract public class ChatAdapter extends BaseExpandableListAdapter {
 				// Refreshes first so rows redraw before audioPosition changes.
 				notifyDataSetChanged();
 
-				if (audioPosition != childPosition) {
+				if (audioPosition != childPosition || audioGroup != groupPosition) {
 
 					audioPosition = childPosition;
+					audioGroup = groupPosition;
 					audio = new File(detailInfo.getChatDB().filePath);
 					audioPlayer(audio.toString());
 

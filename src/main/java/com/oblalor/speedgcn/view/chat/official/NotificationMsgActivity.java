@@ -1028,7 +1028,14 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
 
                         @Override
                         public void run() {
-                            if (mp.isPlaying()) {
+                            boolean isPlaying;
+                            try {
+                                isPlaying = mp.isPlaying();
+                            } catch (IllegalStateException e) {
+                                // The adapter releases this player when another audio row starts.
+                                isPlaying = false;
+                            }
+                            if (isPlaying) {
                                 text.setText(NotificationMsgActivity.getTimeString((durationTime) * 1000));
                                 durationTime--;
                                 mUpdateHandler.postDelayed(mUpdateRunnable, 999);

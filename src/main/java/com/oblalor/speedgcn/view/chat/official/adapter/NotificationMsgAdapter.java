@@ -86,6 +86,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
     SaveData saveData;
     String target;
     boolean checkRun = false;
+    private int audioGroup = -2;
     private Activity context;
     private ArrayList<NotificationMsgHeaderInfo> deptList;
     private LayoutInflater mInflater;
@@ -653,9 +654,10 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         @Override
                         public boolean onLongClick(View arg0) {
                             // While selection mode is on, a long press does nothing. Returning
-                            // false leaves the event unconsumed.
+                            // false there leaves the event unconsumed.
                             if (!NotificationMsgActivity.isCheckBoxShowed) {
                                 showBubbleDialog(detailInfo.getNotificationMsgSQL(), groupPosition, childPosition);
+                                return true;
                             }
                             return false;
                         }
@@ -725,8 +727,9 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                         // its file. Tapping the selected row clears the selection
                                         // and stops playback if it is running; otherwise it starts
                                         // the file again.
-                                        if (audioPosition != childList) {
+                                        if (audioPosition != childList || audioGroup != groupPosition) {
                                             audioPosition = childList;
+                                            audioGroup = groupPosition;
                                             audio = new File(detailInfo.getNotificationMsgSQL().filePath);
                                             audioPlayer(audio.toString());
                                         } else {
@@ -749,7 +752,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         // The selected row hands the shared MediaPlayer and its own time label to
                         // audioTimerCountDown, again on every rebind. Every other row shows the
                         // stored duration text.
-                        if (audioPosition == childPosition) {
+                        if (audioPosition == childPosition && audioGroup == groupPosition) {
                             audioTimerCountDown(detailInfo.getNotificationMsgSQL(), mp, holder.audioTime);
                             holder.playBtn.setImageResource(R.mipmap.pause_icon);
                         } else {
@@ -896,8 +899,9 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                     @Override
                                     public void onClick(View arg0) {
                                         notifyDataSetChanged();
-                                        if (audioPosition != childList) {
+                                        if (audioPosition != childList || audioGroup != groupPosition) {
                                             audioPosition = childList;
+                                            audioGroup = groupPosition;
                                             audio = new File(detailInfo.getNotificationMsgSQL().filePath);
                                             audioPlayer(audio.toString());
                                         } else {
@@ -917,7 +921,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                 });
                             }
                         }
-                        if (audioPosition == childPosition) {
+                        if (audioPosition == childPosition && audioGroup == groupPosition) {
                             audioTimerCountDown(detailInfo.getNotificationMsgSQL(), mp, holder.audioTime);
                             holder.playBtn.setImageResource(R.mipmap.pause_icon);
                         } else {
@@ -1371,7 +1375,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Plays one file at a time. A running player is stopped and dropped before a new one is
+     * Plays one file at a time. A running player is stopped and released before a new one is
      * created. prepare() runs synchronously on the calling thread. Any exception is only printed,
      * leaving mp in whatever state it reached.
      */
@@ -1382,6 +1386,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                 if (mp.isPlaying()) {
                     mp.stop();
                 }
+                mp.release();
                 mp = null;
             }
             mp = new MediaPlayer();
