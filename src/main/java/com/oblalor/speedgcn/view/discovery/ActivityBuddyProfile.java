@@ -105,10 +105,15 @@ public class ActivityBuddyProfile extends MyActivity {
 
 						break;
 					case 1001:
+						DialogValidation.loadingDismiss();
 						unSearchDialog(R.string.cant_search_this_friend_1012);
 						break;
 					case 1003:
+						DialogValidation.loadingDismiss();
 						unSearchDialog(R.string.cant_add_this_friend_1003);
+						break;
+					default:
+						DialogValidation.loadingDismiss();
 						break;
 				}
 			}
