@@ -91,8 +91,15 @@ public class CareerPeopleFragment extends MyFragment
         filter.addAction("ACTION_REFRESH_USER_LIST");
         try {
             if (broadcastReceiver != null) {
-                // The receiver handles search and user-list refresh broadcasts only while the
-                // fragment is resumed.
+                // An earlier registration is dropped first, so the receiver is held once. It stays
+                // until onDestroy, so refreshes sent while paused (from a name card) still arrive.
+                getActivity().unregisterReceiver(broadcastReceiver);
+            }
+        } catch (Exception e) {
+
+        }
+        try {
+            if (broadcastReceiver != null) {
                 getActivity().registerReceiver(broadcastReceiver, filter);
             }
         } catch (Exception e) {
@@ -143,6 +150,12 @@ public class CareerPeopleFragment extends MyFragment
         footer = View.inflate(getActivity(), R.layout.footer_load_more, null);
         mLoadingLayout = (LinearLayout) footer.findViewById(R.id.loading_layout);
         mLoadMoreTryAgain = (TextView) footer.findViewById(R.id.loadmore_tryagain);
+        mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadMore();
+            }
+        });
         mLoadingLayout.setVisibility(View.GONE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
@@ -168,6 +181,9 @@ public class CareerPeopleFragment extends MyFragment
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
+                if (position >= arrayList.size()) {
+                    return;
+                }
                 String userId = arrayList.get(position).userID;
                 // The signed-in user's own card opens the self profile screen. Any other card
                 // opens that user's name card.
@@ -190,6 +206,10 @@ public class CareerPeopleFragment extends MyFragment
 
     @OnClick(R.id.tryAgain)
     public void careerPeople() {
+        // No views to fill while the view is destroyed; onCreateView loads again.
+        if (mListView == null) {
+            return;
+        }
         // Removing the footer first keeps exactly one footer in the list. Setting the adapter
         // again after adding it matters on older platforms, where a footer added after setAdapter
         // is not shown.
@@ -226,6 +246,10 @@ public class CareerPeopleFragment extends MyFragment
                 // a response can arrive after the view is destroyed.
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (mListView == null) {
+                    getData.stopAPICountDownTimer();
+                    return;
                 }
                 System.out.println("code = =" + data.code);
                 switch (data.code) {
@@ -333,8 +357,8 @@ public class CareerPeopleFragment extends MyFragment
                         mLoadMoreTryAgain.setVisibility(View.GONE);
                         break;
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
@@ -392,7 +416,9 @@ public class CareerPeopleFragment extends MyFragment
                                 Intent intent = new Intent();
                                 intent.setAction("ACTION_REFRESH_USER_LIST");
                                 intent.putExtra("className",CareerPeopleFragment.this.getClass().getSimpleName());
-                                getActivity().sendBroadcast(intent);
+                                if (getActivity() != null) {
+                                    getActivity().sendBroadcast(intent);
+                                }
                             }else{
                                 DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
                             }
@@ -448,7 +474,9 @@ public class CareerPeopleFragment extends MyFragment
                                 Intent intent = new Intent();
                                 intent.setAction("ACTION_REFRESH_USER_LIST");
                                 intent.putExtra("className",CareerPeopleFragment.this.getClass().getSimpleName());
-                                getActivity().sendBroadcast(intent);
+                                if (getActivity() != null) {
+                                    getActivity().sendBroadcast(intent);
+                                }
                             }else{
                                 DialogValidation.showOneButtonDialog(getActivity(),R.string.unable_to_connect);
                             }

@@ -153,6 +153,12 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
         footer = View.inflate(getActivity(), R.layout.footer_load_more, null);
         mLoadingLayout = (LinearLayout) footer.findViewById(R.id.loading_layout);
         mLoadMoreTryAgain = (TextView) footer.findViewById(R.id.loadmore_tryagain);
+        mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadMore();
+            }
+        });
         mLoadingLayout.setVisibility(View.GONE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
@@ -352,15 +358,15 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
                         mLoadMoreTryAgain.setVisibility(View.GONE);
                         break;
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
             }
 
-            // loadAgain stays false here, so scrolling does not retry. Only userYouMayKnow turns
-            // it back on.
+            // loadAgain stays false here, so scrolling does not retry. The footer's retry text
+            // or userYouMayKnow loads again.
             @Override
             public void onFailure(Throwable throwable) {
                 System.out.println("ERROR = " + throwable);
@@ -418,7 +424,9 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
                     // Other user lists reload on this broadcast. The class name lets this fragment
                     // skip its own.
                     intent.putExtra("className", PeopleMayKnowFragment.this.getClass().getSimpleName());
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                 } else {
                     DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
                 }
@@ -473,7 +481,9 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
                     Intent intent = new Intent();
                     intent.setAction("ACTION_REFRESH_USER_LIST");
                     intent.putExtra("className", PeopleMayKnowFragment.this.getClass().getSimpleName());
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
                 } else {
                     DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
                 }

@@ -483,7 +483,9 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
                                 HistorySQL.removeByRoomId(arrayList.get(position).chatRoomID, SaveData.getStringData("PREF_USER_ID"), historyDB.cID);
                             Intent intent = new Intent();
                             intent.setAction("ACTION_UPDATE_HISTORY");
-                            getActivity().sendBroadcast(intent);
+                            if (getActivity() != null) {
+                                getActivity().sendBroadcast(intent);
+                            }
                         }
 
                     } else {

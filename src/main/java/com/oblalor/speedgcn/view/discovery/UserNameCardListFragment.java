@@ -418,7 +418,9 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
                     Intent intent = new Intent();
                     intent.setAction("ACTION_REFRESH_USER_LIST");
                     intent.putExtra("className",UserNameCardListFragment.this.getClass().getSimpleName());
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
 
                 } else {
                     DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
@@ -479,7 +481,9 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
                     Intent intent = new Intent();
                     intent.setAction("ACTION_REFRESH_USER_LIST");
                     intent.putExtra("className",UserNameCardListFragment.this.getClass().getSimpleName());
-                    getActivity().sendBroadcast(intent);
+                    if (getActivity() != null) {
+                        getActivity().sendBroadcast(intent);
+                    }
 
                 } else {
                     DialogValidation.showOneButtonDialog(getActivity(), R.string.unable_to_connect);
