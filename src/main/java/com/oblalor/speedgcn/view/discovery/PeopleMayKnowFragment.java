@@ -116,7 +116,14 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_DISCOVERY_SEARCH");
         filter.addAction("ACTION_REFRESH_USER_LIST");
-        // The receiver is registered on each resume and only unregistered in onDestroy.
+        // The receiver is registered on each resume, after dropping an earlier registration, and
+        // only unregistered in onDestroy, so refreshes sent while paused (from a name card) arrive.
+        try {
+            if (broadcastReceiver != null) {
+                getActivity().unregisterReceiver(broadcastReceiver);
+            }
+        } catch (Exception e) {
+        }
         try {
             if (broadcastReceiver != null) {
                 getActivity().registerReceiver(broadcastReceiver, filter);
@@ -180,6 +187,9 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= arrayList.size()) {
+                    return;
+                }
                 String userId = arrayList.get(position).userID;
                 String displayName = arrayList.get(position).displayName;
                 Intent intent;
@@ -214,6 +224,7 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
 
         currentSize = 0;
         page = 1;
+        loadGeneration++;
         // Re-enables scroll-triggered loading, which loadMore turns off. The earlier list's scroll
         // listener goes, so no layout asks for more before this first page is in.
         mListView.setOnScrollListener(null);
@@ -241,6 +252,10 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
         Service.userYouMayKnow(currentKeyword, page, length, new DataHandler<JUserCover>(JUserCover.class) {
             @Override
             public void onSuccess(JUserCover data) {
+                if (mListView == null) {
+                    getData.stopAPICountDownTimer();
+                    return;
+                }
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
                 }
@@ -315,6 +330,8 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
 
     boolean loadAgain = true;
 
+    int loadGeneration = 0;
+
     private int lastVisibleIndex;
 
     /**
@@ -332,9 +349,13 @@ public class PeopleMayKnowFragment extends MyFragment implements SwipeRefreshLay
 
             }
         });
+        final int generation = loadGeneration;
         Service.userYouMayKnow(currentKeyword, page, length, new DataHandler<JUserCover>(JUserCover.class) {
             @Override
             public void onSuccess(JUserCover data) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 System.out.println("this is load more=================== " + data.code);
                 switch (data.code) {
                     case 0:
