@@ -98,6 +98,15 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        try {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {
+        }
+    }
+
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -141,6 +150,12 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
 
         mLoadingLayout.setVisibility(View.GONE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
+        mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadMore();
+            }
+        });
 
 
         mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -166,6 +181,7 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= arrayList.size()) return;
                 // Chat opens only for joined groups. Other taps show an error instead.
                 if (arrayList.get(position).isJoined) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
@@ -225,6 +241,11 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing())
                     mSwipeRefreshLayout.setRefreshing(false);
 
+                if (mListView == null) {
+                    getData.stopAPICountDownTimer();
+                    return;
+                }
+
                 System.out.println("code = =" + data.code);
                 switch (data.code) {
                     case 0:
@@ -246,6 +267,7 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
                             mListView.removeFooterView(footer);
 
                         } else  {
+                            loadAgain = true;
                             mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
                                 public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -257,7 +279,7 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
 
                                     lastVisibleIndex = firstVisibleItem + visibleItemCount - 1;
                                     // loadAgain stops the many onScroll calls at the bottom from
-                                    // each starting a request. It stays false until a load-more
+                                    // each starting a request. It stays false until a page
                                     // reply says more pages remain.
                                     if ((firstVisibleItem + visibleItemCount == totalItemCount) && (totalItemCount > 0) && (loadAgain)) {
                                         loadAgain = false;
@@ -358,8 +380,8 @@ public class PublicGroupChatFragment extends MyFragment implements SwipeRefreshL
                         break;
 
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
