@@ -109,6 +109,19 @@ public class RecommendPageFragment extends MyFragment implements SwipeRefreshLay
     public RecommendPageFragment() {
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        try {
+
+            if (broadcastReceiver != null) {
+                getActivity().unregisterReceiver(broadcastReceiver);
+            }
+        } catch (Exception e) {
+        }
+    }
+
     /**
      * Any exception from unregistering is swallowed, so destroying the fragment never fails on the
      * receiver.
@@ -158,6 +171,12 @@ public class RecommendPageFragment extends MyFragment implements SwipeRefreshLay
         footer = View.inflate(getActivity(), R.layout.footer_load_more, null);
         mLoadingLayout = (LinearLayout) footer.findViewById(R.id.loading_layout);
         mLoadMoreTryAgain = (TextView) footer.findViewById(R.id.loadmore_tryagain);
+        mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                loadMore();
+            }
+        });
         mLoadingLayout.setVisibility(View.GONE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
 
@@ -505,6 +524,7 @@ public class RecommendPageFragment extends MyFragment implements SwipeRefreshLay
         mListView.setAdapter(adapter);
         currentSize = 0;
         page = 1;
+        loadAgain = true;
         // During pull-to-refresh the swipe spinner already shows progress, so the full-screen
         // loading layout stays hidden.
         if (!mSwipeRefreshLayout.isRefreshing()) {
@@ -619,8 +639,8 @@ public class RecommendPageFragment extends MyFragment implements SwipeRefreshLay
         });
     }
     /**
-     * Appends the next page to the list. It is only called from the scroll listener, with
-     * loadAgain already false.
+     * Appends the next page to the list. It is called from the scroll listener, with loadAgain
+     * already false, and from the footer's retry text.
      */
     void loadMore() {
         mLoadingLayout.setVisibility(View.VISIBLE);
@@ -681,15 +701,15 @@ public class RecommendPageFragment extends MyFragment implements SwipeRefreshLay
                         loadingLayout.setVisibility(View.GONE);
                         break;
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
             }
 
             // After a failure loadAgain stays false, so scrolling does not retry on its own. The
-            // footer shows its retry text instead.
+            // footer shows its retry text instead, and tapping it loads the page again.
             @Override
             public void onFailure(Throwable throwable) {
                 System.out.println("ERROR = " + throwable);
