@@ -90,6 +90,14 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
         filter.addAction("ACTION_DISCOVERY_SEARCH");
         filter.addAction("ACTION_REFRESH_USER_LIST");
 
+        // Drop an earlier registration first so the receiver is held only once.
+        try {
+            if (broadcastReceiver != null) {
+                getActivity().unregisterReceiver(broadcastReceiver);
+            }
+        } catch (Exception x) {
+
+        }
         try {
             if (broadcastReceiver != null) {
                 getActivity().registerReceiver(broadcastReceiver, filter);
@@ -148,6 +156,12 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
         mLoadMoreTryAgain.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         mSwipeRefreshLayout.setOnRefreshListener(this);
+        mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadMore();
+            }
+        });
         mSwipeRefreshLayout.setColorScheme(R.color.time_line_progress_bar, R.color.time_line_progress_bar2,
                 R.color.time_line_progress_bar3, R.color.time_line_progress_bar4);
 
@@ -190,6 +204,10 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
 
     @OnClick(R.id.tryAgain)
     public void searchNearBy() {
+        // No views to fill while the view is destroyed; onCreateView searches again.
+        if (mListView == null) {
+            return;
+        }
 
         // Remove first so the footer is never attached twice, then re-add it because an earlier
         // result may have removed it. The adapter is set again after adding, since older ListView
@@ -201,6 +219,7 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
         currentSize = 0;
         page = 1;
         loadAgain = true;
+        searchId++;
 
         // During a swipe refresh the swipe spinner is already showing, so the full-screen loader
         // stays hidden.
@@ -229,6 +248,10 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
                 // destroyed, and the response can arrive later.
                 if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
                     mSwipeRefreshLayout.setRefreshing(false);
+                }
+                if (mListView == null) {
+                    getData.stopAPICountDownTimer();
+                    return;
                 }
 
                 System.out.println("code = =" + data.code);
@@ -290,6 +313,7 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
 
             @Override
             public void onFailure(Throwable error) {
+                getData.stopAPICountDownTimer();
                 // The catch covers views that unbind has already set to null.
                 try {
                     if (mSwipeRefreshLayout != null && mSwipeRefreshLayout.isRefreshing()) {
@@ -299,7 +323,6 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
 
                     mTryAgainLayout.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
-                    getData.stopAPICountDownTimer();
                 }catch (Exception x){
 
                 }
@@ -309,6 +332,8 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
     }
 
     boolean loadAgain = true;
+    /** Bumped by each searchNearBy so older loadMore replies can be told apart. */
+    int searchId;
 
     /**
      * Appends the next page to the list. loadAgain is set back to true only when the new page is
@@ -327,10 +352,14 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
             }
         });
+        final int requestId = searchId;
         Service.searchNearBy(currentKeyword, page, length, new DataHandler<JUserCover>(JUserCover.class) {
             @Override
             public void onSuccess(JUserCover data) {
                 System.out.println("this is load more=================== " + data.code);
+                if (requestId != searchId) {
+                    return;
+                }
 
                 switch (data.code) {
                     case 0:
@@ -353,8 +382,8 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
                         mLoadMoreTryAgain.setVisibility(View.GONE);
                         break;
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
@@ -363,6 +392,9 @@ public class UserNameCardListFragment extends MyFragment implements SwipeRefresh
             @Override
             public void onFailure(Throwable error) {
                 System.out.println("ERROR = " + error);
+                if (requestId != searchId) {
+                    return;
+                }
 
                 mLoadingLayout.setVisibility(View.GONE);
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
