@@ -99,6 +99,7 @@ public class GBActivity extends MyActivity implements View.OnClickListener, View
     String groupName;
     Menu menu;
     boolean isFav;
+    boolean receiverRegistered;
 
     @Override
     public void onDestroy() {
@@ -180,8 +181,9 @@ public class GBActivity extends MyActivity implements View.OnClickListener, View
         filter.addAction("ACTION_GB_REMOVE_VIDEO_SUCCESS");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception ignore) {
 
@@ -1170,7 +1172,7 @@ public class GBActivity extends MyActivity implements View.OnClickListener, View
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
 
-            ((ViewPager) container).removeView(mViewLists.get(position).mView);
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override

@@ -522,7 +522,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            ((ViewPager) container).removeView(mViewLists.get(position).mView);
+            ((ViewPager) container).removeView((View) object);
         }
 
         @Override
