@@ -78,6 +78,7 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
     final int length = 20;
     int currentSize = 0;
     boolean loadAgain = true;
+    int requestGeneration;
 
     private int lastVisibleIndex;
 
@@ -160,6 +161,7 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
         page = 1;
         currentSize = 0;
         loadAgain = true;
+        requestGeneration++;
 
         // Every response path below, success or failure, stops the timer started here.
         getData.startAPICountDownTimer(new MyAction() {
@@ -252,6 +254,7 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
      * footer's retry text requests the same page again.
      */
     void loadMore() {
+        final int generation = requestGeneration;
         mLoadingLayout.setVisibility(View.VISIBLE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
 
@@ -267,6 +270,9 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
         Service.goldenBellGetCompetitionApprovalVideoList(groupId, currentKeyword, page, length, categoryId, new DataHandler<JGoldenBellVideoCover>(JGoldenBellVideoCover.class) {
             @Override
             public void onSuccess(final JGoldenBellVideoCover data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (data.code == 0) {
                     if (data.jGoldenBellVideo.size() != 0) {
                         // page moves forward only when rows arrived. An empty page changes neither
@@ -289,12 +295,15 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
                             loadAgain = true;
                         }
 
+                    } else {
+                        mListView.removeFooterView(mFooter);
+                        mListView.setOnScrollListener(null);
                     }
                     mLoadingLayout.setVisibility(View.VISIBLE);
                     mLoadMoreTryAgain.setVisibility(View.GONE);
                 } else {
-                    mTryAgainLayout.setVisibility(View.VISIBLE);
-                    mProgressBar.setVisibility(View.GONE);
+                    mLoadingLayout.setVisibility(View.GONE);
+                    mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                 }
 
                 getData.stopAPICountDownTimer();
@@ -302,6 +311,9 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
 
             @Override
             public void onFailure(Throwable e) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 mLoadingLayout.setVisibility(View.GONE);
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
 
@@ -456,10 +468,15 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
                                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                                 .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 10)})
                                 .into(holder.mPageIcon);
+                    } else {
+                        Glide.clear(holder.mPageIcon);
+                        holder.mPageIcon.setImageResource(R.mipmap.place_holder_pages);
                     }
 
                     if (uri.socialFeed.page.accountName != null) {
                         holder.mPageName.setText(uri.socialFeed.page.accountName);
+                    } else {
+                        holder.mPageName.setText("");
                     }
 
                     // The listener is reset on every bind, so a recycled row never opens the
@@ -513,6 +530,8 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
                             }
                         }
                     });
+                } else {
+                    holder.mViewPageBtn.setOnClickListener(null);
                 }
 
             } else if (uri.jCompetitionVideo != null) {
@@ -525,10 +544,15 @@ public class GBHierachyUserActivity extends MyActivity implements View.OnClickLi
                             .diskCacheStrategy(DiskCacheStrategy.ALL)
                             .transform(new BitmapTransformation[]{new GlideRoundTransform(context, 10)})
                             .into(holder.mPageIcon);
+                } else {
+                    Glide.clear(holder.mPageIcon);
+                    holder.mPageIcon.setImageResource(R.mipmap.place_holder_pages);
                 }
 
                 if (uri.jCompetitionVideo.page.accountName != null) {
                     holder.mPageName.setText(uri.jCompetitionVideo.page.accountName);
+                } else {
+                    holder.mPageName.setText("");
                 }
 
                 // Same routing and extras as the social feed branch, applied to the competition
