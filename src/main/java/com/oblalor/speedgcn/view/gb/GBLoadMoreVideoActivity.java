@@ -67,6 +67,7 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
      * loadMore runs and set again only after a full page arrives.
      */
     boolean loadAgain = true;
+    int requestGeneration;
     View mFooter;
     LinearLayout mLoadingLayout;
     TextView mLoadMoreTryAgain;
@@ -136,6 +137,7 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
         mTryAgainLayout.setVisibility(View.GONE);
         mProgressBar.setVisibility(View.VISIBLE);
         page = 1;
+        requestGeneration++;
         currentSize = 0;
         // This callback shows the full-screen retry. Each reply path below calls
         // stopAPICountDownTimer.
@@ -162,6 +164,7 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
                     if (arrayList.size() < currentSize) {
                         mListView.removeFooterView(mFooter);
                     } else {
+                        loadAgain = true;
                         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -200,6 +203,7 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
      * the footer's retry text.
      */
     void loadMore() {
+        final int generation = requestGeneration;
         mLoadingLayout.setVisibility(View.VISIBLE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
         getData.startAPICountDownTimer(new MyAction() {
@@ -211,6 +215,9 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
         });
         Service.goldenBellGetCompetitionApprovalVideoList(groupId, currentKeyword, page, length, competitionCategoryId, new DataHandler<JGoldenBellVideoCover>(JGoldenBellVideoCover.class) {
             public void onSuccess(JGoldenBellVideoCover data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (data.code == 0) {
                     // An empty reply leaves page, currentSize and loadAgain unchanged, so
                     // scrolling starts no further request.
@@ -230,17 +237,23 @@ public class GBLoadMoreVideoActivity extends MyActivity implements View.OnClickL
                         } else {
                             loadAgain = true;
                         }
+                    } else {
+                        mListView.removeFooterView(mFooter);
+                        mListView.setOnScrollListener(null);
                     }
                     mLoadingLayout.setVisibility(View.VISIBLE);
                     mLoadMoreTryAgain.setVisibility(View.GONE);
                 } else {
-                    mTryAgainLayout.setVisibility(View.VISIBLE);
-                    mProgressBar.setVisibility(View.GONE);
+                    mLoadingLayout.setVisibility(View.GONE);
+                    mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                 }
                 getData.stopAPICountDownTimer();
             }
 
             public void onFailure(Throwable throwable) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 mLoadingLayout.setVisibility(View.GONE);
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                 getData.stopAPICountDownTimer();
