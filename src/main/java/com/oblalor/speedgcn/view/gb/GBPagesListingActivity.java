@@ -100,6 +100,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
    * a request starts and set again only when a full page arrives.
    */
   boolean                          loadAgain = true;
+  int                              requestGeneration;
   String                           competitionCategoryTitle = "";
   private int                      lastVisibleIndex;
 
@@ -300,6 +301,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
     mTryAgainLayout.setVisibility(View.GONE);
     mProgressBar.setVisibility(View.VISIBLE);
     page = 1;
+    requestGeneration++;
     // When the timer's action runs, it switches to the retry view. Every response path below calls
     // stopAPICountDownTimer, so a finished request does not later show that view.
     getData.startAPICountDownTimer(new MyAction(){
@@ -413,7 +415,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
           adapter.notifyDataSetChanged();
 
           // After the first page currentSize is 20, after one loadMore it is 40, and so on.
-          currentSize = currentSize + length;
+          currentSize = length;
           // The comparison allows for the one item moved into the header. With 20 results the list
           // holds 19, and 19 < 19 is false, so paging stays on. With 15 results the list holds 14,
           // and 14 < 19 is true, so the footer goes and no scroll listener is set.
@@ -421,6 +423,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
             mGridView.removeFooterView(mFooter);
           }
           else {
+            loadAgain = true;
             // Paging is driven only by this listener. Without it, loadMore never runs
             // automatically.
             mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -466,6 +469,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
    * here, because only a full reload feeds the header.
    */
   void loadMore() {
+    final int generation = requestGeneration;
     mLoadingLayout.setVisibility(View.VISIBLE);
     mLoadMoreTryAgain.setVisibility(View.GONE);
     getData.startAPICountDownTimer(new MyAction(){
@@ -479,6 +483,9 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
     Service.goldenBellListContestants(groupId, currentKeyword, page, length, sequence, new DataHandler<JCompetitionVideosCover>(JCompetitionVideosCover.class) {
       @Override
       public void onSuccess(final JCompetitionVideosCover data) {
+        if (generation != requestGeneration) {
+          return;
+        }
         if (data.code == 0) {
           page++;
           // If the page comes back empty, loadAgain stays false, so scrolling starts no more
@@ -501,7 +508,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
               loadAgain = true;
             }
           }
-          mLoadingLayout.setVisibility(View.VISIBLE);
+          mLoadingLayout.setVisibility(View.GONE);
           mLoadMoreTryAgain.setVisibility(View.GONE);
         } else {
           mTryAgainLayout.setVisibility(View.VISIBLE);
@@ -512,6 +519,9 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
 
       @Override
       public void onFailure(Throwable throwable) {
+        if (generation != requestGeneration) {
+          return;
+        }
         // loadAgain remains false after a failure, so scrolling alone will not retry. The user
         // retries by tapping the footer text, which calls loadMore again.
         mLoadingLayout.setVisibility(View.GONE);
@@ -533,6 +543,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
     mTryAgainLayout.setVisibility(View.GONE);
     mProgressBar.setVisibility(View.VISIBLE);
     page = 1;
+    requestGeneration++;
     getData.startAPICountDownTimer(new MyAction(){
       @Override
       public void onSuccess() {
@@ -686,13 +697,14 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
           }
           adapterByOther.notifyDataSetChanged();
 
-          currentSize = currentSize + length;
+          currentSize = length;
           // Same short-page rule as the other list: the header item is not counted, so a full page
           // of 20 leaves 19 < 19 false and keeps paging on.
           if (arrayListByOther.size() < currentSize - 1) {
             mGridView.removeFooterView(mFooter);
           }
           else {
+            loadAgain = true;
             mGridView.setOnScrollListener(new AbsListView.OnScrollListener() {
               @Override
               public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -731,6 +743,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
    * Appends the next JPages page. Its paging rules are the same as in loadMore.
    */
   void loadMoreByOther() {
+    final int generation = requestGeneration;
     mLoadingLayout.setVisibility(View.VISIBLE);
     mLoadMoreTryAgain.setVisibility(View.GONE);
     getData.startAPICountDownTimer(new MyAction(){
@@ -744,6 +757,9 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
     Service.goldenBellListContestants(groupId, currentKeyword, page, length, sequence, new DataHandler<JPagesCover>(JPagesCover.class) {
       @Override
       public void onSuccess(final JPagesCover data) {
+        if (generation != requestGeneration) {
+          return;
+        }
         if (data.code == 0) {
           page++;
           if(data.jGoldenBellContestants.size() != 0) {
@@ -762,7 +778,7 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
               loadAgain = true;
             }
           }
-          mLoadingLayout.setVisibility(View.VISIBLE);
+          mLoadingLayout.setVisibility(View.GONE);
           mLoadMoreTryAgain.setVisibility(View.GONE);
         } else {
           mTryAgainLayout.setVisibility(View.VISIBLE);
@@ -773,6 +789,9 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
 
       @Override
       public void onFailure(Throwable throwable) {
+        if (generation != requestGeneration) {
+          return;
+        }
         mLoadingLayout.setVisibility(View.GONE);
         mLoadMoreTryAgain.setVisibility(View.VISIBLE);
         getData.stopAPICountDownTimer();
@@ -803,7 +822,10 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
           // The keyword is sent with every following request, including loadMore, until it is
           // changed or cleared.
           currentKeyword = mSearch.getText().toString();
-          goldenBellGetGoldenBellVideoList();
+          if ("TOP".equals(sequence) || "NEW".equals(sequence))
+            goldenBellGetGoldenBellVideoList();
+          else
+            goldenBellGetGoldenBellVideoListByOther();
           handled = true;
         }
         return handled;
@@ -840,7 +862,10 @@ public class GBPagesListingActivity extends MyActivity implements View.OnClickLi
       mSearch.setText("");
       // The keyword is read back from the cleared field, so requests after this carry no filter.
       currentKeyword = mSearch.getText().toString();
-      goldenBellGetGoldenBellVideoList();
+      if ("TOP".equals(sequence) || "NEW".equals(sequence))
+        goldenBellGetGoldenBellVideoList();
+      else
+        goldenBellGetGoldenBellVideoListByOther();
     }
   }
 
