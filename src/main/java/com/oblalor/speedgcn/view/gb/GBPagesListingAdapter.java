@@ -58,11 +58,16 @@ public class GBPagesListingAdapter extends ArrayAdapter<JCompetitionVideos> {
             convertView.setTag(holder);
         }
         JCompetitionVideos uri = getItem(position);
-        // Items without a socialFeed are returned unbound, so a recycled row keeps its previous
-        // content.
+        // Items without a socialFeed are returned blank, so a recycled row does not keep its
+        // previous content.
+        Glide.clear(holder.mGBIcon);
+        holder.mGBIcon.setImageResource(R.mipmap.place_holder_pages);
+        holder.mGBName.setText("");
+        holder.mGBTotalFans.setText("");
+        holder.mGBTotalLike.setText("");
         if (uri.socialFeed != null) {
             // sequence must be non-null, because a switch on a null String throws
-            // NullPointerException. Any other value leaves the row unbound.
+            // NullPointerException. Any other value leaves the row blank.
             switch (sequence) {
                 // TOP shows the post itself: its first media (so medias must be non-empty), its
                 // message as the name, and the post's likes. The fan count is hidden.
