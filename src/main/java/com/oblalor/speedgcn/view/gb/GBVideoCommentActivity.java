@@ -120,6 +120,7 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
 
     PopupMenu popup;
     EmoticonEngine emoEngine;
+    private boolean receiverRegistered = false;
 
     @Override
     protected void onPause() {
@@ -158,7 +159,10 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
         try{
             // Registration and unregistration errors are swallowed, so a repeated or missing
             // registration never crashes the lifecycle callbacks.
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         }catch(Exception e){
         }
     }
