@@ -47,6 +47,7 @@ import java.util.Locale;
  */
 public class AutoLoginActivity extends MyActivity {
 
+    private boolean receiverRegistered;
     /**
      * Registered in onResume and unregistered only in onDestroy, so token-upload results are still
      * received while the activity is paused.
@@ -128,8 +129,9 @@ public class AutoLoginActivity extends MyActivity {
         intentFilter.addAction("ACTION_FAIL_UPLOAD_TOKEN");
         // Any exception from registering is ignored.
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 this.registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -72,6 +72,7 @@ public class FogetPwdActivity extends MyActivity implements View.OnClickListener
     private String mPwd;
     private String mAreaCode;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -139,8 +140,9 @@ public class FogetPwdActivity extends MyActivity implements View.OnClickListener
         filter.addAction("ACTION_VERIFY_SUCCESS");
         //注册接收者
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -64,6 +64,7 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 	double iLatitude=0;
 	ListView list;
 	EditText mTypeAddress;
+	private boolean receiverRegistered;
 	/**
 	 * A "finish" broadcast closes this screen. "updateList" is registered as well, but it triggers
 	 * nothing here.
@@ -122,7 +123,10 @@ public class GoogleMapEditActivity extends MyActivity implements View.OnClickLis
 		intentFilter.addAction("updateList");
 		intentFilter.addAction("finish");
 		try {
-			registerReceiver(broadcastReceiver, intentFilter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, intentFilter);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {
 		}
 		

@@ -56,6 +56,7 @@ public class GoogleMapViewActivity extends MyActivity
 	LocationListener ll;
 	ProgressDialog progressDialog;
 	Context context;
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver=new BroadcastReceiver() {
 		
 		@Override
@@ -99,7 +100,10 @@ public class GoogleMapViewActivity extends MyActivity
 		iF.addAction("updateList");
 		iF.addAction("finish");
 		try {
-			registerReceiver(broadcastReceiver, iF);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, iF);
+				receiverRegistered = true;
+			}
 		}catch (Exception e) {
 		}
 	}

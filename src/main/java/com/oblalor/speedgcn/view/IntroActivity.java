@@ -677,6 +677,7 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
         }
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -716,8 +717,10 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
         // The empty catch means a failed registration is silent, and the three broadcasts are then
         // simply not received.
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
 
         }

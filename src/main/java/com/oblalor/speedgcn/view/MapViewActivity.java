@@ -83,6 +83,7 @@ public class MapViewActivity extends MyActivity {
 		}
 	}
 
+	private boolean receiverRegistered;
 	/**
 	 * Another component can close this screen by broadcasting the "finish" action. "updateList" is
 	 * registered too but changes nothing here.
@@ -117,7 +118,10 @@ public class MapViewActivity extends MyActivity {
 		filter.addAction("updateList");
 		filter.addAction("finish");
 		try {
-			registerReceiver(broadcastReceiver, filter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {
 		}
 	}

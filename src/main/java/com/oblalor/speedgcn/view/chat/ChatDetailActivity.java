@@ -98,13 +98,15 @@ public class ChatDetailActivity extends MyActivity {
         theFilter.addAction("ACTION_LEAVE_BROADCAST");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 this.registerReceiver(broadcastReceiver, theFilter);
+                receiverRegistered = true;
             }
         } catch (Exception ignored) {
         }
     }
 
+    private boolean receiverRegistered;
     /**
      * Each listed action re-reads the database and sends a new findRoom request. Unlisted actions
      * are ignored.

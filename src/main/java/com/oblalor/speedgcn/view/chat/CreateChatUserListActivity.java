@@ -62,6 +62,7 @@ public class CreateChatUserListActivity extends MyActivity implements
 	@Bind(R.id.loadingLayout) RelativeLayout loadingLayout;
 	@Bind(R.id.tryAgainLayout) LinearLayout mTryAgainLayout;
 
+	private boolean receiverRegistered;
 	/**
 	 * Closes this screen when an ACTION_CREATED_ROOM broadcast arrives. That is why the multi-user
 	 * path in createChat does not call finish() itself.
@@ -91,7 +92,8 @@ public class CreateChatUserListActivity extends MyActivity implements
 	}
 
 	/**
-	 * Registers on every resume but unregisters only in onDestroy.
+	 * Registers on the first resume only, so each broadcast is handled once, and unregisters only
+	 * in onDestroy.
 	 */
 	@Override
 	public void onResume() {
@@ -100,8 +102,10 @@ public class CreateChatUserListActivity extends MyActivity implements
 		filter.addAction("ACTION_CREATED_ROOM");
 		try {
 
-			if(broadcastReceiver!=null)
+			if(broadcastReceiver!=null && !receiverRegistered) {
 				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 
 		} catch (Exception e) {
 		}

@@ -71,6 +71,7 @@ public class ForwardChatActivity extends MyActivity {
     public String totalBroadcastImages;
     public String pageID;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
@@ -102,15 +103,16 @@ public class ForwardChatActivity extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Registered on every resume but unregistered only in onDestroy, so the counter keeps
-        // updating while paused.
+        // Registered on the first resume only, so each broadcast is handled once, and unregistered
+        // only in onDestroy, so the counter keeps updating while paused.
         IntentFilter intentFilter = new IntentFilter();
 
         intentFilter.addAction("ACTION_FORWARD_ARRAY_UPDATE");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
             // already registered

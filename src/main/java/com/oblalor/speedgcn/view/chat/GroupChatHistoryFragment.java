@@ -81,6 +81,7 @@ public class GroupChatHistoryFragment extends MyFragment {
 
     int totalUnreadCount;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
@@ -128,9 +129,11 @@ public class GroupChatHistoryFragment extends MyFragment {
         filter.addAction("ACTION_CLEAR_NOTIFICATION_UNREAD_COUNT");
         filter.addAction("ACTION_CLEAN_ALL_HISTORY");
         try {
-            if (getActivity() != null && broadcastReceiver != null) {
-                // Registration happens on each resume, and failures are ignored.
+            if (getActivity() != null && broadcastReceiver != null && !receiverRegistered) {
+                // Registration happens on the first resume only, so each broadcast is handled
+                // once, and failures are ignored.
                 getActivity().registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -76,6 +76,7 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
     @Bind(R.id.tryAgainLayout)
     LinearLayout mTryAgainLayout;
 
+    private boolean receiverRegistered;
     /**
      * Any screen that creates the room broadcasts ACTION_CREATED_ROOM, which closes this invite
      * screen.
@@ -106,7 +107,8 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
     }
 
     /**
-     * The receiver is registered on every resume. Errors from registerReceiver are ignored.
+     * The receiver is registered on the first resume only, so each broadcast is handled once.
+     * Errors from registerReceiver are ignored.
      */
     @Override
     public void onResume() {
@@ -115,8 +117,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
         intentFilter.addAction("ACTION_CREATED_ROOM");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
 

@@ -64,6 +64,7 @@ public class PrivateChatHistoryFragment extends MyFragment {
     HistoryAdapter adapter;
     View header;
 
+    private boolean receiverRegistered;
     /**
      * Every handled action rebuilds the list from the local database and scrolls back to the first
      * row. The actions must match the filter built in onResume.
@@ -100,8 +101,8 @@ public class PrivateChatHistoryFragment extends MyFragment {
     }
 
     /**
-     * Registers the receiver on each resume with the same actions the receiver switches on. Adding
-     * an action means adding it in both places.
+     * Registers the receiver on the first resume only, so each broadcast is handled once, with the
+     * same actions the receiver switches on. Adding an action means adding it in both places.
      */
     @Override
     public void onResume() {
@@ -115,8 +116,9 @@ public class PrivateChatHistoryFragment extends MyFragment {
         intentFilter.addAction("ACTION_CLEAR_NOTIFICATION_UNREAD_COUNT");
         intentFilter.addAction("ACTION_CLEAN_ALL_HISTORY");
         try {
-            if (getActivity() != null && broadcastReceiver != null) {
+            if (getActivity() != null && broadcastReceiver != null && !receiverRegistered) {
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

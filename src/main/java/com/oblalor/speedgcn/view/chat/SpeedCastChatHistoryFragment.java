@@ -61,6 +61,7 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
     View header;
     LinearLayout noChatLayout;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -108,8 +109,10 @@ public class SpeedCastChatHistoryFragment extends MyFragment {
         filter.addAction("ACTION_CLEAN_ALL_HISTORY");
 
         try {
-            if (getActivity() != null && broadcastReceiver != null)
+            if (getActivity() != null && broadcastReceiver != null && !receiverRegistered) {
                 getActivity().registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }

@@ -98,6 +98,8 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
 
     boolean loadAgain = true;
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -125,8 +127,10 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
 
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -212,6 +216,7 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
 
         page = 1;
         currentSize = 0;
+        loadAgain = true;
 
         // Every response path below calls stopAPICountDownTimer to pair with this start.
         getData.startAPICountDownTimer(new MyAction() {
@@ -360,6 +365,10 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
                         } else {
                             loadAgain = true;
                         }
+                    } else {
+                        loadAgain = false;
+                        mListView.removeFooterView(mFooter);
+                        mListView.setOnScrollListener(null);
                     }
 
                     mLoadingLayout.setVisibility(View.VISIBLE);

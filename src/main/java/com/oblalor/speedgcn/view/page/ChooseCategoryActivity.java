@@ -59,6 +59,7 @@ public class ChooseCategoryActivity extends MyActivity {
     String mainCategoryName;
     boolean isPagesEdit,isCreateGroup;
 
+    private boolean receiverRegistered;
     /**
      * All three actions close this screen, so the chooser leaves the back stack once a later step
      * reports success or a sub category is chosen.
@@ -107,9 +108,10 @@ public class ChooseCategoryActivity extends MyActivity {
         filter.addAction("ACTION_SUB_CATEGORY_CHOOSED");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // Register the broadcast with the task and the filter
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception ignored) {
 

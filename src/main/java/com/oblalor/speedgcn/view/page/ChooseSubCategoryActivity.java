@@ -47,6 +47,7 @@ public class ChooseSubCategoryActivity extends MyActivity {
 	ProgressBar mProgressBar;
 	ChoosePagesCategoryModel model;
 	boolean isCreateGroup;
+	private boolean receiverRegistered;
 	/**
 	 * Closes this screen once a page or page group has been created further on, so going back does
 	 * not land here again.
@@ -91,8 +92,9 @@ public class ChooseSubCategoryActivity extends MyActivity {
 		filter.addAction("ACTION_PAGES_CREATE_SUCCESS");
 		filter.addAction("ACTION_PAGE_GROUP_CREATE_SUCCESS");
 		try{
-			if (broadcastReceiver != null) {
+			if (broadcastReceiver != null && !receiverRegistered) {
 				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
 			}
 		}catch(Exception e){
 

@@ -41,6 +41,7 @@ public class GroupInviteActivity extends MyActivity {
 	ProgressBar mProgressBar;
 	RelativeLayout loadingLayout;
 
+	private boolean receiverRegistered;
 	/**
 	 * Reloads the list whenever ACTION_REFRESH_PAGE_INVITE_PAGE is broadcast while the receiver is
 	 * registered.
@@ -74,7 +75,10 @@ public class GroupInviteActivity extends MyActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_REFRESH_PAGE_INVITE_PAGE");
 		try {
-			registerReceiver(broadcastReceiver, filter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {}
 	}
 	String pagesId;

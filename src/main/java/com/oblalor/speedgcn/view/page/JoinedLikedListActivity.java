@@ -57,6 +57,7 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
     ProgressBar mProgressBar;
     int totalPagesInviteCount;
 
+    private boolean receiverRegistered;
     /**
      * Registered in onResume and unregistered only in onDestroy, so it keeps receiving while the
      * activity is paused.
@@ -138,7 +139,10 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
         filter.addAction("ACTION_UPDATE_PAGE_INVITE_UNREAD_COUNT");
         filter.addAction("ACTION_CLEAN_PAGES_INVITE_UNREAD_COUNT");
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
 

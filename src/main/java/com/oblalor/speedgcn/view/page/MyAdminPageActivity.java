@@ -210,8 +210,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
             }
         }
 
-        // Registers the feed and page update actions each time the activity resumes. The receiver
-        // is unregistered in onDestroy, and a failure to register is ignored.
+        // Registers the feed and page update actions on the first resume only, so each broadcast is
+        // handled once. The receiver is unregistered in onDestroy, and a failure to register is
+        // ignored.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NEW_FEED_LIST_UPDATE");
         filter.addAction("ACTION_NEW_FEED_LIKE_COUNT_UPDATE");
@@ -228,7 +229,10 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
         filter.addAction("ACTION_NEW_FEED_NEW_ADD");
 
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -715,6 +719,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
     }
 
 
+    private boolean receiverRegistered;
     /**
      * Every position extra defaults to 0 and indexes straight into getJSocialFeedData, so the
      * sender must pass a valid index. The adapter is assigned only after the first feed load.

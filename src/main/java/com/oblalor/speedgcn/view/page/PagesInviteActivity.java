@@ -50,6 +50,7 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
     TextView mLoadMoreTryAgain;
     private int lastVisibleIndex;
 
+    private boolean receiverRegistered;
     /**
      * While registered, this reloads the list whenever another screen broadcasts
      * "ACTION_REFRESH_JOIN_LIKE_LIST".
@@ -102,7 +103,10 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_REFRESH_JOIN_LIKE_LIST");
         try {
-            registerReceiver(broadcastReceiver, intentFilter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         }catch (Exception e){
 
         }

@@ -43,6 +43,7 @@ public class PagesMessageActivity extends MyActivity {
 
     String pagesId;
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -92,8 +93,8 @@ public class PagesMessageActivity extends MyActivity {
             }
         }
 
-        // The receiver is registered on every resume and unregistered only in onDestroy;
-        // exceptions from either call are ignored.
+        // The receiver is registered on the first resume only, so each broadcast is handled once,
+        // and unregistered only in onDestroy; exceptions from either call are ignored.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_UPDATE_HISTORY");
         filter.addAction("ACTION_GROUP_CHAT_UPDATE");
@@ -103,8 +104,9 @@ public class PagesMessageActivity extends MyActivity {
         filter.addAction("ACTION_NOTIFICATION_UNREAD_COUNT_UPDATE");
         filter.addAction("ACTION_CLEAR_NOTIFICATION_UNREAD_COUNT");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -99,13 +99,15 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
         // Any exception from registering is ignored, so the screen still opens without live
         // updates.
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }
     }
 
+    private boolean receiverRegistered;
     /**
      * This redraws rows when another screen broadcasts an unread-count change. It is registered in
      * onResume and unregistered in onDestroy.

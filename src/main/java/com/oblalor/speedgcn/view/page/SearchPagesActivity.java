@@ -72,6 +72,7 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
     EditText mSearch;
     int currentSearchStatus;
     String currentKeyword;
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 
         @Override
@@ -101,10 +102,13 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_PAGES_UPDATE");
-        // Registration happens on every resume; exceptions from registering or unregistering are
-        // swallowed.
+        // Registration happens on the first resume only, so each broadcast is handled once;
+        // exceptions from registering or unregistering are swallowed.
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         }catch (Exception e){}
     }
 

@@ -60,6 +60,7 @@ public class PostVoteActivity extends MyActivity implements View.OnClickListener
     int pageJoinedCount;
     int pageLikeCount;
     int joinedAndLikeCount;
+    private boolean receiverRegistered;
     /**
      * Only the feed refresh action has an effect: a successful post elsewhere closes this screen.
      * The emoticon and gallery actions are received but ignored.
@@ -99,7 +100,10 @@ public class PostVoteActivity extends MyActivity implements View.OnClickListener
         filter.addAction("ACTION_NEW_FEED_LIST_REFRESH");
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception ex) {
         }
         // These audience codes (0 to 4) are the same ones onOptionsItemSelected maps to a member

@@ -70,6 +70,7 @@ public class ChangePasswordAcitivy extends MyActivity implements View.OnClickLis
     Spinner mSpAreaCode;
 
     private String loginType, usid, platformName, accessToken, expirationDate, profileURL, iconURL, userName;
+    private boolean receiverRegistered;
     /**
      * Finishes this screen on "ACTION_VERIFY_SUCCESS", so going back after verification does not
      * return to this form.
@@ -140,13 +141,15 @@ public class ChangePasswordAcitivy extends MyActivity implements View.OnClickLis
         super.onResume();
         MobclickAgent.onResume(this);
 
-        // This runs on every resume. onPause does not unregister, so the receiver stays active
-        // while the screen is in the background.
+        // The receiver is registered on the first resume only, so each broadcast is handled once.
+        // onPause does not unregister, so the receiver stays active while the screen is in the
+        // background.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_VERIFY_SUCCESS");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
 

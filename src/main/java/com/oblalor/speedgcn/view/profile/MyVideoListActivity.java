@@ -54,6 +54,7 @@ public class MyVideoListActivity extends MyActivity implements
 	RelativeLayout mVideoLayout;
 	ImageView mDefaultVideo;
 
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context c, Intent i) {
@@ -86,8 +87,10 @@ public class MyVideoListActivity extends MyActivity implements
 		IntentFilter updateProfile = new IntentFilter();
 		updateProfile.addAction("ACTION_UPDATE_PROFILE");
 		try {
-			if (broadcastReceiver != null)
+			if (broadcastReceiver != null && !receiverRegistered) {
 				registerReceiver(broadcastReceiver, updateProfile);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {
 		}
 	}

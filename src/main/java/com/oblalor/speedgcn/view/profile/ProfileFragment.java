@@ -72,6 +72,7 @@ public class ProfileFragment extends MyFragment implements SwipeRefreshLayout.On
     ProfileAdapter myProfileAdapter;
     RelativeLayout qrLayout;
     LinearLayout myPage;
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -119,8 +120,10 @@ public class ProfileFragment extends MyFragment implements SwipeRefreshLayout.On
         intentFilter.addAction("ACTION_PAGES_CREATE_SUCCESS");
         intentFilter.addAction("ACTION_REFRESH_USER_LIST");
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception ignored) {
 
         }

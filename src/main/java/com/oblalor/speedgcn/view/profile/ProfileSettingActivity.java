@@ -58,6 +58,7 @@ public class ProfileSettingActivity extends MyActivity{
     Context context;
     private String userID, displayName, loginID;
 
+    private boolean receiverRegistered;
     /**
      * Gets broadcasts only while registered from onResume. A verify success closes this screen; a
      * language change runs init again, which rebuilds the layout so its text is read again.
@@ -103,8 +104,9 @@ public class ProfileSettingActivity extends MyActivity{
         filter.addAction("ACTION_CHANGED_LANGUAGE");
 
         try{
-            if(broadcastReceiver!=null){
+            if(broadcastReceiver!=null && !receiverRegistered){
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         }catch(Exception ex){}
     }

@@ -52,6 +52,7 @@ public class ReportFragment extends MyFragment {
     RelativeLayout loadingLayout;
     String from, to, topDisplayFrom, topDisplayTo, pagesId;
     boolean isLoadAPISuccess, isGroup;
+    private boolean receiverRegistered;
     /**
      * Until the first load succeeds, this broadcast only shows or hides the loading overlay,
      * depending on whether insights are available.
@@ -93,9 +94,11 @@ public class ReportFragment extends MyFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_UPDATE_PAGES_UNREAD_COUNT");
         try {
-            if (getActivity() != null && broadcastReceiver != null) {
-                // The receiver is registered on every resume but removed only in onDestroy.
+            if (getActivity() != null && broadcastReceiver != null && !receiverRegistered) {
+                // The receiver is registered on the first resume only, so each broadcast is handled
+                // once, and removed only in onDestroy.
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -773,7 +773,10 @@ public class PageCommentListActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_SEND_EMOTICON");
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
-		registerReceiver(broadcastReceiver, filter);
+		if (!receiverRegistered) {
+			registerReceiver(broadcastReceiver, filter);
+			receiverRegistered = true;
+		}
 	}
 	@Override
 	protected void onDestroy() {
@@ -784,6 +787,7 @@ public class PageCommentListActivity extends Activity {
 	}
 	
 	
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver(){
 
         @Override

@@ -1057,7 +1057,10 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         mIntentFilter.addAction("ACTION_NEW_FEED_NEW_ADD");
 
         try {
-            getActivity().registerReceiver(broadcastReceiver, mIntentFilter);
+            if (!receiverRegistered) {
+                getActivity().registerReceiver(broadcastReceiver, mIntentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception ignored) {
         }
 
@@ -1073,6 +1076,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         }
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

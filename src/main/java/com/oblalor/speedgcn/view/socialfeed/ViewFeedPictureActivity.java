@@ -381,6 +381,7 @@ public class ViewFeedPictureActivity extends MyActivity {
   }
 
 
+  private boolean receiverRegistered;
   private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -418,7 +419,10 @@ public class ViewFeedPictureActivity extends MyActivity {
     intentFilter.addAction("ACTION_NEW_FEED_LIKE_COUNT_UPDATE");
 
     try {
-      this.registerReceiver(broadcastReceiver, intentFilter);
+      if (!receiverRegistered) {
+        this.registerReceiver(broadcastReceiver, intentFilter);
+        receiverRegistered = true;
+      }
     } catch (Exception e) {
     }
   }

@@ -68,6 +68,7 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
     GroupListSQL grouplist;
     String broadcastId;
     Menu menu;
+    private boolean receiverRegistered;
     /**
      * Closes this screen when an ACTION_CREATED_ROOM broadcast arrives.
      */
@@ -99,8 +100,9 @@ public class InviteBroadcastActivity extends MyActivity implements SearchView.On
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_CREATED_ROOM");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

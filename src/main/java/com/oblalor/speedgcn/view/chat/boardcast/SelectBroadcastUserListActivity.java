@@ -75,6 +75,7 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
     Button mTryAgain;
     @Bind(R.id.tryAgainLayout)
     LinearLayout mTryAgainLayout;
+    private boolean receiverRegistered;
     /**
      * Closes this screen when an "ACTION_CREATED_ROOM" broadcast arrives.
      */
@@ -110,8 +111,10 @@ public class SelectBroadcastUserListActivity extends MyActivity implements Searc
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_CREATED_ROOM");
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception ex) {
         }
     }

@@ -72,6 +72,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 	LocationListener locationListener;
 	
 	
+	private boolean receiverRegistered;
 	/**
 	 * Only the "finish" action is acted on. "updateList" is also registered but has no effect
 	 * here.
@@ -123,7 +124,10 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 		filter.addAction("updateList");
 		filter.addAction("finish");
 		try {
-			registerReceiver(broadcastReceiver, filter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 		} catch (Exception ex) {
 		}
 	}

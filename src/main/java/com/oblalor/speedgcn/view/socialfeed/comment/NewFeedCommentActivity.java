@@ -556,6 +556,7 @@ public class NewFeedCommentActivity extends MyActivity {
         });
     }
 
+    private boolean receiverRegistered;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context arg0, Intent intent) {
@@ -602,7 +603,10 @@ public class NewFeedCommentActivity extends MyActivity {
             // Registered in onResume but only unregistered in onDestroy, so broadcasts still
             // arrive while paused. This matters when PostEmoticonDialog is on top and sends
             // ACTION_SEND_EMOTICON. Any exception from registering is swallowed.
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }

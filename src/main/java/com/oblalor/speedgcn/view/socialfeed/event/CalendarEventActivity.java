@@ -41,6 +41,7 @@ public class CalendarEventActivity extends MyActivity implements OnDateSelectedL
     CalendarEventModel model;
     CalendarDay currentSelectDate;
     boolean isUserView;
+    private boolean receiverRegistered;
     /**
      * Rebuilds the calendar dots and the month list on ACTION_EVENT_UPDATE. It is registered in
      * onResume and unregistered in onDestroy. It runs on the main thread, so it shares the
@@ -137,8 +138,9 @@ public class CalendarEventActivity extends MyActivity implements OnDateSelectedL
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_EVENT_UPDATE");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

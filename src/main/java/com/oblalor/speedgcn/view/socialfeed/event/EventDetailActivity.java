@@ -68,6 +68,7 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
     PopupMenu popup;
     Menu menu;
 
+    private boolean receiverRegistered;
     // Refreshes the event info whenever the feed list changes.
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -117,15 +118,16 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
     public void onResume() {
         super.onResume();
 
-        // Every onResume registers again, so the receiver also listens while a later screen is on
-        // top.
+        // The first onResume registers, and only onDestroy unregisters, so the receiver also
+        // listens while a later screen is on top and handles each broadcast once.
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NEW_FEED_LIST_REFRESH");
 
         // Register the broadcast receiver in order to listen to feed list refreshes.
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

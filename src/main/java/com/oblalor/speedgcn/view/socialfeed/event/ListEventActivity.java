@@ -92,6 +92,7 @@ public class ListEventActivity extends MyActivity implements View.OnClickListene
         }
     }
 
+    private boolean receiverRegistered;
     /**
      * Registered in onResume and unregistered in onDestroy. Both calls swallow exceptions, e.g.
      * when unregistering a receiver that was never registered.
@@ -128,8 +129,9 @@ public class ListEventActivity extends MyActivity implements View.OnClickListene
         filter.addAction("ACTION_NEW_FEED_LIST_REFRESH");
         filter.addAction("ACTION_EVENT_UPDATE");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

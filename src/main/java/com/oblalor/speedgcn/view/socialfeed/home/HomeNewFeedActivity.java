@@ -288,7 +288,10 @@ public class HomeNewFeedActivity extends MyActivity implements SwipeRefreshLayou
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_COUNT_UPDATE");
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -302,6 +305,7 @@ public class HomeNewFeedActivity extends MyActivity implements SwipeRefreshLayou
         }
     }
 
+    private boolean receiverRegistered;
     /**
      * Keeps the rows in step with likes and comments made on the comment screens. Positions are
      * the ones this list handed to those screens.

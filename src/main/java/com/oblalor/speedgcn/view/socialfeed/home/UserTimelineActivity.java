@@ -749,8 +749,8 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
 
     @Override
     public void onResume() {
-        // The receiver is registered on every resume and unregistered only in onDestroy. Errors
-        // from either call are ignored.
+        // The receiver is registered on the first resume only, so each broadcast is handled once,
+        // and unregistered only in onDestroy. Errors from either call are ignored.
         super.onResume();
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_NEW_FEED_LIST_UPDATE");
@@ -763,11 +763,15 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_COUNT_UPDATE");
 
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }
 
+    private boolean receiverRegistered;
     public BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

@@ -179,6 +179,7 @@ public class ManageLevelRole extends MyActivity {
         return true;
     }
 
+    private boolean receiverRegistered;
     /**
      * Both actions trigger the same full reload of the member types.
      */
@@ -215,13 +216,17 @@ public class ManageLevelRole extends MyActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // The receiver is registered on every resume and removed only in onDestroy, so updates
-        // also reload the list while the activity is in the background.
+        // The receiver is registered on the first resume only, so each broadcast is handled once,
+        // and removed only in onDestroy, so updates also reload the list while the activity is in
+        // the background.
         IntentFilter f = new IntentFilter();
         f.addAction("ACTION_LEVEL_UPDATE");
         f.addAction("ACTION_REFRESH_LEVEL_USER");
         try {
-            registerReceiver(broadcastReceiver, f);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, f);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }

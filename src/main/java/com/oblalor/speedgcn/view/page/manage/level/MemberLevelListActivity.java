@@ -263,6 +263,7 @@ public class MemberLevelListActivity extends MyActivity implements View.OnClickL
 		return true;
 	}
 
+	private boolean receiverRegistered;
 	private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
@@ -312,7 +313,10 @@ public class MemberLevelListActivity extends MyActivity implements View.OnClickL
 		filter.addAction("ACTION_REFRESH_LEVEL_USER");
 		filter.addAction("ACTION_LEVEL_UPDATE");
 		try {
-			registerReceiver(broadcastReceiver, filter);
+			if (!receiverRegistered) {
+				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 		} catch (Exception ignored) {}
 	}
 

@@ -62,6 +62,7 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
     int currentSearchStatus;
     ImageView mSearchBtn;
     EditText mSearch;
+    private boolean receiverRegistered;
     /**
      * Closes this picker once a room has been created elsewhere, so the user does not return to a
      * stale selection after the group chat screen finishes.
@@ -98,8 +99,8 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
     }
 
     /**
-     * The receiver is registered on every resume but unregistered only in onDestroy. Errors from
-     * either call are swallowed.
+     * The receiver is registered on the first resume only, so each broadcast is handled once, and
+     * unregistered only in onDestroy. Errors from either call are swallowed.
      */
     @Override
     public void onResume() {
@@ -107,8 +108,9 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
         IntentFilter filters = new IntentFilter();
         filters.addAction("ACTION_CREATED_ROOM");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filters);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

@@ -47,6 +47,7 @@ public class LevelGroupChatUserListActivity extends MyActivity implements Search
 	ProgressBar mProgressBar;
 	Button mTryAgain;
 	LinearLayout mTryAgainLayout;
+	private boolean receiverRegistered;
 	/**
 	 * Closes this picker once a chat room has been created elsewhere.
 	 */
@@ -78,8 +79,10 @@ public class LevelGroupChatUserListActivity extends MyActivity implements Search
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("ACTION_CREATED_ROOM");
 		try {
-			if (broadcastReceiver != null)
+			if (broadcastReceiver != null && !receiverRegistered) {
 				registerReceiver(broadcastReceiver, filter);
+				receiverRegistered = true;
+			}
 		} catch (Exception e) {
 		}
 	}
