@@ -120,6 +120,7 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
 
     PopupMenu popup;
     EmoticonEngine emoEngine;
+    boolean localCopyRetried;
     private boolean receiverRegistered = false;
 
     @Override
@@ -887,8 +888,8 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
                 }
 
                 // Any error on the local file deletes it, downloads it again, and calls
-                // videoSDCard once more. There is no retry count, so a file that fails every time
-                // goes round this cycle on each attempt.
+                // videoSDCard once more. This is done only once, so a file that fails every time
+                // does not go round this cycle again.
                 mVideoView.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -896,6 +897,11 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
                         if(file.exists()){
                             file.delete();
                         }
+                        if (localCopyRetried) {
+                            mVideoLoadingBar.setVisibility(View.GONE);
+                            return true;
+                        }
+                        localCopyRetried = true;
                         // The download's onFail only calls super, so a failed re-download leaves
                         // the player stopped; downloadFile already hides the loading bar in that
                         // case.

@@ -49,6 +49,7 @@ public class VideoSteamingActivity extends MyActivity{
 	int current = 0;
 	int currentCache;
 	ProgressBar mVideoLoadingBar;
+	boolean localCopyRetried;
     @Override
     protected void onPause() {
         super.onPause();
@@ -181,7 +182,7 @@ public class VideoSteamingActivity extends MyActivity{
 					mediacontroller.show();
 				}
 				// If the local copy fails to play, it is deleted and downloaded again, and then
-				// playback is tried again. This repeats each time the new copy fails.
+				// playback is tried again. This is done only once, not each time the new copy fails.
 				mVideoView.setOnErrorListener(new OnErrorListener() {
 
 					@Override
@@ -190,6 +191,11 @@ public class VideoSteamingActivity extends MyActivity{
 						if(file.exists()) {
 							file.delete();
 						}
+						if (localCopyRetried) {
+							mVideoLoadingBar.setVisibility(View.GONE);
+							return true;
+						}
+						localCopyRetried = true;
 						downloadFile(videoUrl,new MyAction(){
 
 							@Override

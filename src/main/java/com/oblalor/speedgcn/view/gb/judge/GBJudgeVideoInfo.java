@@ -61,6 +61,8 @@ public class GBJudgeVideoInfo extends MyActivity implements View.OnClickListener
 
     CustomMediaController mediacontroller;
 
+    boolean localCopyRetried;
+
     @Override
     protected void onPause() {
         super.onPause();
@@ -68,13 +70,13 @@ public class GBJudgeVideoInfo extends MyActivity implements View.OnClickListener
         if (mVideoView != null)
             if (mVideoView.isPlaying())
                 mVideoView.pause();
+
+        unregisterReceiver(broadcastReceiver);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-
-        unregisterReceiver(broadcastReceiver);
     }
 
     @Override
@@ -389,6 +391,12 @@ public class GBJudgeVideoInfo extends MyActivity implements View.OnClickListener
                         if (file.exists()) {
                             file.delete();
                         }
+
+                        if (localCopyRetried) {
+                            mVideoLoadingBar.setVisibility(View.GONE);
+                            return true;
+                        }
+                        localCopyRetried = true;
 
                         // The retry goes through downloadFile, which resumes into the same target
                         // path that was just deleted, so it starts from an empty file.
