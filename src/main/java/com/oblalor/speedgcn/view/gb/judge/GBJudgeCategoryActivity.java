@@ -80,9 +80,11 @@ public class GBJudgeCategoryActivity extends MyActivity {
         }
     }
 
+    boolean receiverRegistered;
+
     /**
-     * Registered on every resume and only unregistered in onDestroy. Broadcasts sent while another
-     * screen is on top, such as the status tabs, still trigger a reload here.
+     * Registered on the first resume and only unregistered in onDestroy. Broadcasts sent while
+     * another screen is on top, such as the status tabs, still trigger a reload here.
      */
     @Override
     public void onResume() {
@@ -90,8 +92,9 @@ public class GBJudgeCategoryActivity extends MyActivity {
         IntentFilter intentFilters = new IntentFilter();
         intentFilters.addAction("ACTION_GB_JUDGE_APPROVED_OR_REJECTED");
         try {
-            if(broadcastReceiver !=null){
+            if(broadcastReceiver !=null && !receiverRegistered){
                 registerReceiver(broadcastReceiver, intentFilters);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }

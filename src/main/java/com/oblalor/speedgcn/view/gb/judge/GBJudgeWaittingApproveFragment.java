@@ -58,14 +58,18 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
         }
     }
 
+    private boolean receiverRegistered = false;
+
     @Override
     public void onResume() {
         super.onResume();
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("ACTION_GB_JUDGE_APPROVED_OR_REJECTED");
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 getActivity().registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
 
         }
@@ -119,6 +123,7 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
      * Gate that stops the scroll listener from starting a second loadMore while one is running.
      */
     boolean loadAgain = true;
+    int requestGeneration;
 
 
     //end region
@@ -181,6 +186,8 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= arrayList.size())
+                    return;
                 getData.goldenBellVideo = arrayList.get(position);
                 Intent intent = new Intent(getActivity(), GBJudgeVideoInfo.class);
                 intent.putExtra("position", position);
@@ -228,6 +235,7 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
         mProgressBar.setVisibility(View.VISIBLE);
         // A reload always starts over from page 1 with no counted items and loading allowed.
         page = 1;
+        requestGeneration++;
         currentSize = 0;
         loadAgain = true;
 
@@ -314,6 +322,7 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
      * Appends the next page to the list, using the current page number and keyword.
      */
     void loadMore() {
+        final int generation = requestGeneration;
         mLoadingLayout.setVisibility(View.VISIBLE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
 
@@ -329,6 +338,9 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
         Service.goldenBellGetGoldenBellVideoList(groupId, currentKeyword, status, page, length, categoryId, new DataHandler<JGoldenBellVideoCover>(JGoldenBellVideoCover.class) {
             @Override
             public void onSuccess(JGoldenBellVideoCover data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (data.code == 0) {
                     // An empty page leaves page, currentSize and loadAgain unchanged.
                     if (data.jGoldenBellVideo.size() != 0) {
@@ -348,17 +360,20 @@ public class GBJudgeWaittingApproveFragment extends MyFragment implements View.O
                             loadAgain = true;
                         }
                     }
-                    mLoadingLayout.setVisibility(View.VISIBLE);
+                    mLoadingLayout.setVisibility(View.GONE);
                     mLoadMoreTryAgain.setVisibility(View.GONE);
                 } else {
-                    mTryAgainLayout.setVisibility(View.VISIBLE);
-                    mProgressBar.setVisibility(View.GONE);
+                    mLoadingLayout.setVisibility(View.GONE);
+                    mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                 }
                 getData.stopAPICountDownTimer();
             }
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 mLoadingLayout.setVisibility(View.GONE);
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                 getData.stopAPICountDownTimer();
