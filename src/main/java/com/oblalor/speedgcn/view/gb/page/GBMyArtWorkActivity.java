@@ -121,6 +121,8 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
         }
     }
 
+    private boolean receiverRegistered;
+
     @Override
     public void onResume() {
         super.onResume();
@@ -132,11 +134,12 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
         intentFilter.addAction("ACTION_PAYMENT_FAILED");
         intentFilter.addAction("ACTION_PAYMENT_SUCCESS_PAID_B4");
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 // Registered in onResume and unregistered only in onDestroy, so broadcasts still
                 // reach this screen while it is paused behind another activity, such as the
                 // payment browser it starts.
                 registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
 
@@ -165,6 +168,7 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
      * pages may follow.
      */
     boolean loadAgain = true;
+    int requestGeneration;
     int currentSearchStatus;
     ImageView mSearchBtn;
     EditText mSearch;
@@ -278,6 +282,7 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
         // Every reload restarts from the first page. These three reset the paging state that
         // loadMore and the scroll listener advance.
         page = 1;
+        requestGeneration++;
         currentSize = 0;
         loadAgain = true;
 
@@ -301,6 +306,9 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
                 if (data.code == 0) {
                     totalVideoCount = data.totalVideoCount;
                     mHeaderTotalVideo.setText(getString(R.string.gb_my_art_work_total_video, totalVideoCount));
+
+                    arrayList.clear();
+                    adapter.notifyDataSetChanged();
 
                     if (data.jCompetitionVideos.size() != 0) {
 
@@ -373,6 +381,7 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
      * and from the footer's try-again text.
      */
     void loadMore() {
+        final int generation = requestGeneration;
 
         mLoadingLayout.setVisibility(View.VISIBLE);
         mLoadMoreTryAgain.setVisibility(View.GONE);
@@ -393,6 +402,9 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
         Service.goldenBellGetOwnVideoList(currentKeyword, pagesId, page + 1, length, new DataHandler<JCompetitionVideosCover>(JCompetitionVideosCover.class) {
             @Override
             public void onSuccess(JCompetitionVideosCover data) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 if (data.code == 0) {
 
@@ -424,7 +436,7 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
                         }
                     }
 
-                    mLoadingLayout.setVisibility(View.VISIBLE);
+                    mLoadingLayout.setVisibility(View.GONE);
                     mLoadMoreTryAgain.setVisibility(View.GONE);
 
                 } else {
@@ -437,6 +449,9 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 mLoadingLayout.setVisibility(View.GONE);
                 mLoadMoreTryAgain.setVisibility(View.VISIBLE);
 
@@ -1019,6 +1034,8 @@ public class GBMyArtWorkActivity extends MyActivity implements View.OnClickListe
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .transform(new GlideRoundTransform(context, 10))
                         .into(holder.mGBIcon);
+
+                holder.mSubmitVideoStatus.setVisibility(View.VISIBLE);
 
                 if (video.videoType != null && video.videoType.equals("REJECT")) {
                     holder.mSubmitVideoStatus.setText(context.getString(R.string.gb_my_art_work_status_reject));
