@@ -141,8 +141,9 @@ public class PagesAboutActivity extends MyActivity {
                             try {
 
                                 // Labels and values arrive URL-encoded and are decoded before
-                                // matching, so "+" becomes a space. A UTF-8 decoder is always
-                                // available, so the catch below is not reached for that reason.
+                                // matching, so "+" becomes a space. An entry that cannot be
+                                // decoded, such as a malformed "%" escape, is skipped by the catch
+                                // below and the loop goes on.
                                 String label = URLDecoder.decode(getData.pages.contactList.get(i).label, "UTF-8");
                                 String value = URLDecoder.decode(getData.pages.contactList.get(i).value, "UTF-8");
 
@@ -155,7 +156,7 @@ public class PagesAboutActivity extends MyActivity {
                                 } else {
                                     addContactView(label, value);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
@@ -164,6 +165,7 @@ public class PagesAboutActivity extends MyActivity {
             }
         }
     };
+    boolean receiverRegistered;
     @Override
     public void onDestroy() {
         super.onDestroy();
@@ -186,10 +188,12 @@ public class PagesAboutActivity extends MyActivity {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_PAGES_EDIT_SUCCESS");
         try{
-            if(broadcastReceiver != null){
-                // The receiver is registered on every resume and only unregistered in onDestroy,
-                // so edit broadcasts are received while the activity is in the background too.
+            if(broadcastReceiver != null && !receiverRegistered){
+                // The receiver is registered on the first resume and only unregistered in
+                // onDestroy, so edit broadcasts are received while the activity is in the
+                // background too.
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         }catch(Exception e){
 
@@ -357,7 +361,7 @@ public class PagesAboutActivity extends MyActivity {
                         } else {
                             addContactView(label, value);
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }

@@ -50,6 +50,7 @@ public class GBPagesAboutActivity extends MyActivity {
 
     String[] contactLabelArray, contactLabelCodeArray;
     LayoutInflater infalInflater;
+    boolean receiverRegistered;
 
     @Override
     public void onDestroy() {
@@ -79,8 +80,9 @@ public class GBPagesAboutActivity extends MyActivity {
         filter.addAction("ACTION_PAGES_EDIT_SUCCESS");
 
         try {
-            if (broadcastReceiver != null) {
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
             }
         } catch (Exception e) {
         }
@@ -222,19 +224,22 @@ public class GBPagesAboutActivity extends MyActivity {
                         .into(mCover);
             }
 
-            // In this branch the map is shown without checking for zero coordinates. It is hidden
-            // only if building the URL or starting the load throws. The refresh in the receiver
-            // does check for zero.
+            // In this branch the map is hidden for zero coordinates, as in the refresh in the
+            // receiver. It is also hidden if building the URL or starting the load throws.
             try {
-                mMapImage.setVisibility(View.VISIBLE);
-                Glide.with(this)
-                        .load(getData.getMapImageUrlWithSize(String.valueOf(getData.pages.latitude), String.valueOf(getData.pages.longitude), getData.getScreenW(), (int) (getData.getScreenW() / 2.5)))
-                        .placeholder(android.R.color.transparent)
-                        .centerCrop()
-                        .crossFade()
-                        .diskCacheStrategy(DiskCacheStrategy.ALL)
-                        .transform(new GlideRoundTransform(GBPagesAboutActivity.this, 10))
-                        .into(mMapImage);
+                if (getData.pages.latitude != 0 && getData.pages.longitude != 0) {
+                    mMapImage.setVisibility(View.VISIBLE);
+                    Glide.with(this)
+                            .load(getData.getMapImageUrlWithSize(String.valueOf(getData.pages.latitude), String.valueOf(getData.pages.longitude), getData.getScreenW(), (int) (getData.getScreenW() / 2.5)))
+                            .placeholder(android.R.color.transparent)
+                            .centerCrop()
+                            .crossFade()
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .transform(new GlideRoundTransform(GBPagesAboutActivity.this, 10))
+                            .into(mMapImage);
+                } else {
+                    mMapImage.setVisibility(View.GONE);
+                }
             } catch (Exception e) {
                 mMapImage.setVisibility(View.GONE);
             }
@@ -264,10 +269,9 @@ public class GBPagesAboutActivity extends MyActivity {
                 }
             });
 
-            // The outer catch ends the whole loop on any other exception, for example a malformed
-            // "%" escape in a label or value, or a null contactList. Rows already added stay on
-            // screen. The inner catch only sees UnsupportedEncodingException, which "UTF-8" never
-            // raises because every Java platform supports it.
+            // The outer catch ends the whole loop if contactList is null. The inner catch skips a
+            // single entry that cannot be decoded, for example a malformed "%" escape or a null
+            // label or value, and the loop goes on with the next entry.
             try {
                 for (int i = 0; i < getData.pages.contactList.size(); i++) {
                     try {
@@ -289,7 +293,7 @@ public class GBPagesAboutActivity extends MyActivity {
                         } else {
                             addContactView(label, value);
                         }
-                    } catch (UnsupportedEncodingException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
@@ -537,9 +541,9 @@ public class GBPagesAboutActivity extends MyActivity {
                         mSocialLayout.removeAllViews();
                         viewHolderArray.clear();
 
-                        // This loop has no outer catch, unlike the one in onCreate. A malformed
-                        // escape such as "%zz" makes URLDecoder throw IllegalArgumentException,
-                        // which is not an UnsupportedEncodingException, so it leaves onReceive.
+                        // This loop has no outer catch, unlike the one in onCreate. An entry with
+                        // a malformed escape such as "%zz" is skipped by the inner catch, and the
+                        // loop goes on with the next entry.
                         for (int i = 0; i < getData.pages.contactList.size(); i++) {
                             try {
                                 String label = URLDecoder.decode(getData.pages.contactList.get(i).label, "UTF-8");
@@ -556,7 +560,7 @@ public class GBPagesAboutActivity extends MyActivity {
                                 } else {
                                     addContactView(label, value);
                                 }
-                            } catch (UnsupportedEncodingException e) {
+                            } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
