@@ -95,9 +95,14 @@ public class GBPagesListingByOtherAdapter extends ArrayAdapter<JPages> {
                             .diskCacheStrategy(DiskCacheStrategy.ALL)  // cache both original & resized image
                             .transform(new GlideRoundTransform(context, 10))
                             .into(holder.mGBIcon);
+                } else {
+                    Glide.clear(holder.mGBIcon);
+                    holder.mGBIcon.setImageResource(R.mipmap.place_holder_pages);
                 }
                 if (uri.accountName != null) {
                     holder.mGBName.setText(uri.accountName);
+                } else {
+                    holder.mGBName.setText("");
                 }
 
                 holder.mGBTotalFans.setText(context.getString(R.string.gb_total_fans, String.valueOf(uri.memberCount)));
