@@ -1,6 +1,7 @@
 package com.oblalor.speedgcn.view.gb.page;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -130,6 +131,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
     int topLayoutH = 0;
     int mTopBuyLayoutH;
     int vH2 = 0;
+    private boolean receiverRegistered = false;
 
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -182,7 +184,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                     adapter.notifyDataSetChanged();
                     break;
                 case "ACTION_UPDATE_COVER":
-                    Glide.with(getActivity()).load(Service.getUserCoverAbsoluteUrl(SaveData.getStringData("PREF_USER_ID"))).placeholder(R.mipmap.place_holder_pages).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(mCover);
+                    Glide.with(getActivity()).load(Service.getImageUrl(imageCoverUrl)).placeholder(R.mipmap.place_holder_pages).centerCrop().crossFade().diskCacheStrategy(DiskCacheStrategy.ALL).into(mCover);
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_UPDATE":
                     onRefresh();
@@ -245,7 +247,10 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
         localIntentFilter.addAction("ACTION_PAGE_GROUP_CREATE_SUCCESS");
         localIntentFilter.addAction("ACTION_NEW_FEED_NEW_ADD");
         try {
-            getActivity().registerReceiver(broadcastReceiver, localIntentFilter);
+            if (!receiverRegistered) {
+                getActivity().registerReceiver(broadcastReceiver, localIntentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception ex) {
         }
     }
@@ -758,8 +763,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                                                 final int id) {
                                 dialog.cancel();
 
-                                Glide.with(getActivity()).load(Service.getUserCoverAbsoluteUrl(saveData
-                                        .getStringData("PREF_USER_ID"))).placeholder(R.mipmap.place_holder_pages)
+                                Glide.with(getActivity()).load(Service.getImageUrl(imageCoverUrl)).placeholder(R.mipmap.place_holder_pages)
                                         .centerCrop()
                                         .crossFade()
                                         .diskCacheStrategy(
@@ -814,6 +818,9 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 break;
 
             case activity_result_camara_with_data:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 Intent intent2 = new Intent(getActivity(), CropImage.class);
                 intent2.putExtra("image-path", new File(photoUri.getPath()).toString());
                 intent2.putExtra("scale", true);
@@ -824,6 +831,9 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 startActivityForResult(intent2, activity_result_cropimage_with_data);
                 break;
             case activity_result_cropimage_with_data:
+                if (resultCode != Activity.RESULT_OK) {
+                    break;
+                }
                 try {
                     if (photoUri != null) {
                         System.out.println("ya is run it = " + photoUri.toString());
@@ -902,6 +912,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
         super.onDestroy();
         try {
             getActivity().unregisterReceiver(broadcastReceiver);
+            receiverRegistered = false;
         } catch (Exception ex) {
         }
     }
@@ -1052,6 +1063,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 @Override
                 public void onSuccess(Transporter data) {
                     if (data.code == 0) {
+                        getData.pages.status = "ACTIVE";
                         DialogValidation.showOneButtonDialog(getActivity(), getString(R.string.success_publish_pages, getData.pages.accountName),
                                 new MyAction() {
                                     @Override
@@ -1101,6 +1113,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 @Override
                 public void onSuccess(Transporter data) {
                     if (data.code == 0) {
+                        getData.pages.status = "INACTIVE";
                         DialogValidation.showOneButtonDialog(getActivity(), getString(R.string.success_unpublish_pages, getData.pages.accountName),
                                 new MyAction() {
                                     @Override
@@ -1225,6 +1238,9 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 startActivity(intent);
                 break;
             case R.id.more:
+                if (getData.pages == null) {
+                    break;
+                }
                 if (popup != null) {
                     popup = null;
                 }
@@ -1279,11 +1295,9 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                                                                             final int id) {
                                                             if (getData.pages.status.equals("ACTIVE")) {
                                                                 unPublishPagesAccount();
-                                                                getData.pages.status = "INACTIVE";
                                                                 popup.getMenu().getItem(3).setTitle(getString(R.string.unpublish_pages).toUpperCase());
                                                             } else {
                                                                 publishPagesAccount();
-                                                                getData.pages.status = "ACTIVE";
                                                                 popup.getMenu().getItem(3).setTitle(getString(R.string.publish_pages).toUpperCase());
                                                             }
                                                         }
