@@ -107,8 +107,6 @@ public class GBPaymentBrowserActivity extends MyActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean result;
 
-        super.onKeyDown(keyCode, event);
-
         switch (keyCode) {
             case KeyEvent.KEYCODE_HOME:
                 result = true;
@@ -129,7 +127,7 @@ public class GBPaymentBrowserActivity extends MyActivity {
                             }
                         });
 
-                result = false;
+                result = true;
                 break;
             default:
                 result = super.onKeyDown(keyCode, event);
