@@ -80,6 +80,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
     String confirmDate, title;
 
     AlertDialog alert;
+    boolean receiverRegistered;
     SimpleDateFormat compareDateFormat = new SimpleDateFormat("yyyy-MM-dd");
     SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -191,6 +192,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
                     videoTrimMin = intent.getLongExtra("videoTrimMin", 0);
                     videoTrimMax = intent.getLongExtra("videoTrimMax", 0);
                     trimVideoPath = intent.getStringExtra("trimVideoPath");
+                    new File(videoCompressPath).delete();
 
                     mVideoLauyout.setVisibility(View.VISIBLE);
                     mVideoThumbnail.setImageBitmap(VideoFrame.getVideoFrame(trimVideoPath, videoTrimMin / 1000));
@@ -228,8 +230,10 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
         filter.addAction("ACTION_PAYMENT_FAILED");
 
         try {
-            if (broadcastReceiver != null)
+            if (broadcastReceiver != null && !receiverRegistered) {
                 registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
 
         } catch (Exception e) {
         }
@@ -384,7 +388,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
                 data += "null" + ",";
             }
 
-            if (videoTrimMin != null && videoTrimMin != 0) {
+            if (videoTrimMin != null) {
                 data += videoTrimMin.toString() + ",";
             } else {
                 data += "null" + ",";
@@ -542,7 +546,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
 
                 intent = new Intent(GBSubmitVideoActivity.this, VideoTrimActivity.class);
                 intent.putExtra("videoPath", videoPath);
-                intent.putExtra("videoTrimMin", (double) videoTrimMin);
+                intent.putExtra("videoTrimMin", videoTrimMin != null ? (double) videoTrimMin : 0d);
                 intent.putExtra("videoTrimMax", (double) videoTrimMax);
                 startActivity(intent);
                 break;
@@ -615,6 +619,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
             metaRetriver.setDataSource(trimVideoPath);
             String height = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+            metaRetriver.release();
 
             if (trimVideoPath != null && trimVideoPath.trim().length() != 0) {
                 TrimVideo trimVideo = new TrimVideo(this, trimVideoPath, trimedVideo, videoCompressPath, videoTrimMin.toString(), videoTrimMax.toString(), Integer.valueOf(width), Integer.valueOf(height), serverVideoLength);
