@@ -100,6 +100,9 @@ public class GBSubmitVideoCategoryActivity extends MyActivity {
         System.out.println("data = " + data);
 
         try {
+            unregisterReceiver(broadcastReceiver);
+        } catch (Exception e) {}
+        try {
             if (broadcastReceiver != null) {registerReceiver(broadcastReceiver, intentFilter);}
         } catch (Exception e) {}
     }
@@ -216,6 +219,7 @@ public class GBSubmitVideoCategoryActivity extends MyActivity {
         Service.pageGroupGetTncByGroup(groupId,new DataHandler<Transporter>(Transporter.class) {
             @Override
             public void onSuccess(Transporter data) {
+                getData.stopAPICountDownTimer();
                 if(data.code == 0) {
                     // A null tncHtml leaves any previously stored terms in place.
                     if(data.tncHtml != null){
@@ -226,7 +230,6 @@ public class GBSubmitVideoCategoryActivity extends MyActivity {
                     mTryAgainLayout.setVisibility(View.VISIBLE);
                     mProgressBar.setVisibility(View.GONE);
                 }
-                getData.stopAPICountDownTimer();
             }
             @Override
             public void onFailure(Throwable throwable) {
