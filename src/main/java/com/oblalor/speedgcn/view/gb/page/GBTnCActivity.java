@@ -24,7 +24,7 @@ public class GBTnCActivity extends MyActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setActionBarTitle(null);
 
-        // The "ViewLink" extra is passed to loadData as page markup, not loaded as an address.
+        // The "ViewLink" extra is passed to the web view as page markup, not loaded as an address.
         url = getIntent().getStringExtra("ViewLink");
         title = getIntent().getStringExtra("title");
 
@@ -35,8 +35,8 @@ public class GBTnCActivity extends MyActivity{
         // Without the extra, the web view stays blank.
         if(url!=null) {
             System.out.println("url = " + url);
-            // A null encoding means the data is not decoded as base64.
-            myBrowser.loadData(url, "text/html; charset=utf-8", null);
+            // The markup is loaded as-is, so '#' and '%' are kept literally.
+            myBrowser.loadDataWithBaseURL(null, url, "text/html", "utf-8", null);
         }
     }
 }

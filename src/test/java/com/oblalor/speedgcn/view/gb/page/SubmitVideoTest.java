@@ -95,7 +95,7 @@ public class SubmitVideoTest {
 		android.widget.TextView terms = (android.widget.TextView) submit.findViewById(R.id.gb_submit_video_tnc);
 		((android.text.Spanned) terms.getText()).getSpans(0, terms.length(), android.text.style.ClickableSpan.class)[0].onClick(terms);
 		GBTnCActivity tnc = show(GBTnCActivity.class, nextScreen(submit, GBTnCActivity.class));
-		assertTrue(shadowOf((android.webkit.WebView) tnc.findViewById(R.id.mybrowser)).getLastLoadData().data.contains("one vote per category"));
+		assertTrue(shadowOf((android.webkit.WebView) tnc.findViewById(R.id.mybrowser)).getLastLoadDataWithBaseURL().data.contains("one vote per category"));
 
 		// The form, filled in the order its checks go, each missing part named when sent without it.
 		refused(submit, "Please enter the contestant's name");
