@@ -312,16 +312,20 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
                             // The like count moves by exactly one in each direction. For example,
                             // 12 becomes 11 on unlike and 13 on like, and the header text is
                             // rebuilt from it.
-                            getData.pages.likeCount--;
-                            mTotalMemberAndLike.setText(getString(R.string.gb_fans_and_like, getData.pages.memberCount, getData.pages.likeCount));
+                            if (getData.pages != null) {
+                                getData.pages.likeCount--;
+                                mTotalMemberAndLike.setText(getString(R.string.gb_fans_and_like, getData.pages.memberCount, getData.pages.likeCount));
+                            }
 
                         } else {
                             isLiked = true;
                             mLike.setText(R.string.liked);
                             mLike.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.liked_page, 0, 0);
                             mLike.setCompoundDrawablePadding(10);
-                            getData.pages.likeCount++;
-                            mTotalMemberAndLike.setText(getString(R.string.gb_fans_and_like, getData.pages.memberCount, getData.pages.likeCount));
+                            if (getData.pages != null) {
+                                getData.pages.likeCount++;
+                                mTotalMemberAndLike.setText(getString(R.string.gb_fans_and_like, getData.pages.memberCount, getData.pages.likeCount));
+                            }
                         }
                         // Tells other screens that this page changed. The same broadcast follows a
                         // join request and a cancel.
@@ -409,6 +413,11 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
      * page must be loaded first, either from page info or by requestJoinPage.
      */
     void cancelJoinRequest(){
+
+        if (getData.pages == null) {
+            DialogValidation.showOneButtonDialog(GBUserTimelineActivity.this, R.string.unable_to_connect);
+            return;
+        }
 
         if (!InternetChecking.isNetworkAvailable(this)) {
             getData.noInternetDialog.show();
@@ -678,8 +687,10 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
         }
     }
 
+    private boolean receiverRegistered = false;
+
     /**
-     * Registered on every resume and unregistered only in onDestroy. Any error from
+     * Registered on the first resume only and unregistered only in onDestroy. Any error from
      * registerReceiver is caught and ignored.
      */
     @Override
@@ -694,9 +705,12 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
         intentFilter.addAction("ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT");
         intentFilter.addAction("ACTION_UPDATE_COVER");
         intentFilter.addAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
-        intentFilter.addAction("ACTION_NEW_FEED_LIST_COMMENT_COUNT_UPDATE");
+        intentFilter.addAction("ACTION_NEW_FEED_LIST_LIKE_COUNT_UPDATE");
         try {
-            registerReceiver(broadcastReceiver, intentFilter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, intentFilter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
 
         }
@@ -847,6 +861,7 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
                                         .into(mCover);
                             }
 
+                            mIndicator.removeAllViews();
                             System.out.println("data.page.joinedUsers = "+data.page.joinedUsers.size());
                             // At most three member icons are added; the rest of the list is
                             // skipped.
