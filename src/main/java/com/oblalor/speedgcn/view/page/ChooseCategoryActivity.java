@@ -301,8 +301,8 @@ public class ChooseCategoryActivity extends MyActivity {
                         //get id from local db store in array not in server
                         for (int i = 0; i < data.mainCategories.size(); i++) {
                             // Server ids are compared as strings. For example, local
-                            // ["2","3","4","7"] and server 2, 3, 4 leave ["7"], which is passed to
-                            // MyPagesSQL.deleteData with the current user id.
+                            // ["2","3","4","7"] and server 2, 3, 4 leave ["7"]; any leftover id
+                            // makes the main categories be rebuilt from the server list.
                             String serverUserID = data.mainCategories.get(i).mainCategoryID.toString();
                                         /*if exist remove it, then rest array is not in server*/
                             if (localID.contains(serverUserID)) {
@@ -312,8 +312,11 @@ public class ChooseCategoryActivity extends MyActivity {
                                 // Deletion runs once, on the last server item, after every server
                                 // id has been removed from localID.
                                 if (i == data.mainCategories.size() - 1) {
-                                    for (int j = 0; j < localID.size(); j++) {
-                                        MyPagesSQL.deleteData(localID.get(j), SaveData.getStringData("PREF_USER_ID"));
+                                    if (!localID.isEmpty()) {
+                                        PagesCategorySQL.deleteAllMainCategory();
+                                        for (JMainCategories serverCategory : data.mainCategories) {
+                                            PagesCategorySQL.insertMainCategory(ChooseCategoryActivity.this, serverCategory);
+                                        }
                                     }
                                 }
                             } catch (Exception e) {
@@ -331,6 +334,7 @@ public class ChooseCategoryActivity extends MyActivity {
                     }
                     /* Update list */
                     arrayList.clear();
+                    boolean chosenFound = false;
                     List<PagesCategorySQL> categoryArray = PagesCategorySQL.getAllMainCategory();
                     for (PagesCategorySQL category : categoryArray) {
 
@@ -341,6 +345,7 @@ public class ChooseCategoryActivity extends MyActivity {
                         // before equals.
                         if (mainCategoryId != null && mainCategoryId.equals(category.mainCategoryId)) {
                             model.isChoose = true;
+                            chosenFound = true;
                         } else {
                             model.isChoose = false;
                         }
@@ -366,9 +371,9 @@ public class ChooseCategoryActivity extends MyActivity {
                         arrayList.add(model);
                         model = null;
                     }
-                    // When any rows exist, the first row is chosen and supplies the id and the
-                    // localized name.
-                    if (!arrayList.isEmpty()) {
+                    // When rows exist but none is chosen, the first row is chosen and supplies the
+                    // id and the localized name.
+                    if (!arrayList.isEmpty() && !chosenFound) {
                         arrayList.get(0).isChoose = true;
                         mainCategoryId = arrayList.get(0).pagesCategory.mainCategoryId;
                         Locale current = getResources().getConfiguration().locale;
