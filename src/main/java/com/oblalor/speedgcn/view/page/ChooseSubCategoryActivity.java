@@ -222,13 +222,14 @@ public class ChooseSubCategoryActivity extends MyActivity {
 					
 					// *****************START SYNC LOCAL DATABASE TO SERVER DATABASE********************//
 					ArrayList<String> localID = new ArrayList<>();
-					List<PagesCategorySQL> pagesLikeList = PagesCategorySQL.getAllMainCategory();
+					List<PagesCategorySQL> pagesLikeList = PagesCategorySQL.getAllSubCategoryByMainCategoryID(mainCategoryId);
 					for (PagesCategorySQL db : pagesLikeList) {
-						localID.add(db.mainCategoryId);
+						localID.add(db.subCategoryId);
 					}
-					// Ids start from all local main categories, and every id the server returned
-					// is removed. Whatever is left is deleted during the last pass, so deletion
-					// only runs for a non-empty server list. An empty list deletes all main
+					// Ids start from the local sub-categories of this main category, and every id the server returned
+					// is removed. Anything left makes this main category's sub-categories be rebuilt
+					// from the server list during the last pass, so this only runs for a non-empty
+					// server list. An empty list deletes all main
 					// categories instead. An exception skips the rest of this block but not the
 					// list rebuild below.
 					try {
@@ -239,8 +240,11 @@ public class ChooseSubCategoryActivity extends MyActivity {
 							}
 							try{
 								if(i == data.subCategories.size() - 1){
-									for(int j = 0; j < localID.size(); j++){
-										MyPagesSQL.deleteData(localID.get(j), SaveData.getStringData("PREF_USER_ID"));
+									if(!localID.isEmpty()){
+										PagesCategorySQL.deleteAllSubCategoryByMainCategory(mainCategoryId);
+										for(JSubCategories serverCategory : data.subCategories){
+											PagesCategorySQL.insertSubCategory(ChooseSubCategoryActivity.this, mainCategoryId, serverCategory);
+										}
 									}
 								}
 							}catch(Exception e){
