@@ -64,6 +64,7 @@ public class CreatePagesActivity extends MyActivity implements
   Uri avatarUri;
   String subCategoryId;
   String category;
+  boolean receiverRegistered;
 
   @Override
   public void onDestroy() {
@@ -85,8 +86,9 @@ public class CreatePagesActivity extends MyActivity implements
     filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
     filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
     try {
-      if (broadcastReceiver != null) {
+      if (broadcastReceiver != null && !receiverRegistered) {
         registerReceiver(broadcastReceiver, filter);
+        receiverRegistered = true;
       }
     } catch (Exception e) {
 
