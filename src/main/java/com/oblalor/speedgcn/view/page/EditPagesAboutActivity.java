@@ -207,6 +207,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
         }
     };
     ArrayList<Object> objectArrayList = new ArrayList<>();
+    private boolean receiverRegistered;
 
     @Override
     public void onDestroy() {
@@ -229,7 +230,10 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
         try {
-            registerReceiver(broadcastReceiver, filter);
+            if (!receiverRegistered) {
+                registerReceiver(broadcastReceiver, filter);
+                receiverRegistered = true;
+            }
         } catch (Exception e) {
         }
     }
@@ -348,7 +352,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                         .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(mCover);
             }
-            try {
+            if (getData.pages.latitude != 0 && getData.pages.longitude != 0) {
                 mMapImage.setVisibility(View.VISIBLE);
                 Glide.with(context)
                         .load(getData.getMapImageUrlWithSize(String.valueOf(getData.pages.latitude), String.valueOf(getData.pages.longitude), getData.getScreenW(), (int) (getData.getScreenW() / 2.5)))
@@ -359,7 +363,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                         .into(mMapImage);
                 longitude = getData.pages.longitude;
                 latitude = getData.pages.latitude;
-            } catch (Exception e) {
+            } else {
                 mMapImage.setVisibility(View.GONE);
             }
 
@@ -553,14 +557,14 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
         }
 
         for (int j = 0; j < contactLabelArray.length; j++) {
-            if (contactLabelArray[j].equals(label)) {
+            if (contactLabelCodeArray[j].equals(label)) {
                 switch (contactLabelCodeArray[j]) {
                     case "Phone":
                         holder.mValue.setInputType(InputType.TYPE_CLASS_PHONE);
                         break;
                     case "Email":
                     case "Googleplus":
-                        holder.mValue.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+                        holder.mValue.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
                         break;
                 }
             }
@@ -638,9 +642,10 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                 if (data != null) {
                     pd.show();
                     Log.i("kiat", "path = " + data.getData().toString());
-                    Log.i("kiat", "path2 = " + getRealPathFromURI(data.getData()));
+                    final String realPath = getRealPathFromURI(data.getData());
+                    Log.i("kiat", "path2 = " + realPath);
                     Glide.with(context)
-                            .load(new File(getRealPathFromURI(data.getData())))
+                            .load(realPath != null ? Uri.fromFile(new File(realPath)) : data.getData())
                             .asBitmap()
                             .into(new SimpleTarget<Bitmap>(320, 480) {
                                 @Override
@@ -677,6 +682,9 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                 }
                 break;
             case activity_result_camara_with_data:
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 Intent i2 = new Intent(this, CropImage.class);
                 i2.putExtra(CropImage.IMAGE_PATH, new File(photoUri.getPath()).toString());
                 i2.putExtra(CropImage.SCALE, true);
@@ -969,7 +977,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 Glide.with(context)
-                                        .load(Service.getUserCoverAbsoluteUrl(SaveData.getStringData("PREF_USER_ID")))
+                                        .load(Service.getImageUrl(imageCoverUrl))
                                         .placeholder(R.mipmap.placeholder_pages_cover)
                                         .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                                         .centerCrop()
