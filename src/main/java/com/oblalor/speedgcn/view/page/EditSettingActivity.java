@@ -75,7 +75,11 @@ public class EditSettingActivity extends MyActivity implements View.OnClickListe
 		mTryAgain.setOnClickListener(this);
 
 
-		listPageNotification();
+		if(getData.pages != null){
+			listPageNotification();
+		}else{
+			loadingLayout.setVisibility(View.GONE);
+		}
 	}
 
 
