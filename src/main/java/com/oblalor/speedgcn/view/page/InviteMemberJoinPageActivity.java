@@ -348,7 +348,10 @@ public class InviteMemberJoinPageActivity extends MyActivity implements SwipeRef
 		// The keyboard is hidden after the back action using the window of the focused view.
 		super.onBackPressed();
 		InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		inputManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		View focused = ((Activity) context).getCurrentFocus();
+		if (focused != null) {
+			inputManager.hideSoftInputFromWindow(focused.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		}
 	}
 
 	/**
