@@ -462,7 +462,11 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
         hashMap.clear();
         arrayList.clear();
         page=0;
-        mListView.addFooterView(mFooter);
+        currentSize = 0;
+        loadAgain = false;
+        if (mListView.getFooterViewsCount() == 0) {
+            mListView.addFooterView(mFooter);
+        }
         mListView.setAdapter(adapter);
         getData.startAPICountDownTimer(new MyAction() {
             @Override
@@ -492,11 +496,12 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
                     // again.
                     page++;
                     currentSize = currentSize + length;
-                    // When fewer groups than currentSize exist, the footer is removed and no
+                    // When the page returns fewer rows than length, the footer is removed and no
                     // scroll listener is attached, so no further pages are requested.
-                    if(arrayList.size()<currentSize) {
+                    if(data.pages.size()<length) {
                         mListView.removeFooterView(mFooter);
                     } else {
+                        loadAgain = true;
                         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -561,7 +566,7 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
                         if (data.code == 0) {
 
                             for (JPages pages : data.pages) {
-                                addToExpandable(pages.selectedCategory.mainCategory, pages);
+                                addToExpandable(pages.selectedCategory.subCategory, pages);
                             }
                             adapter.notifyDataSetChanged();
                             int count = adapter.getGroupCount();
@@ -574,7 +579,7 @@ public class JoinedLikedListActivity extends MyActivity implements View.OnClickL
 
                             // Reaching the end removes the footer and detaches the scroll listener
                             // so no further requests are made.
-                            if(arrayList.size()<currentSize)
+                            if(data.pages.size()<length)
                             {
                                 loadAgain=false;
                                 mListView.removeFooterView(mFooter);
