@@ -78,6 +78,19 @@ public class LoginTest {
 		assertNotNull(me.get("lastLoginDate"));
 	}
 
+	/** The log-in screen's back button closes it when no field has focus. */
+	@Test
+	public void backWithNoFocusClosesLogInScreen() throws Exception {
+		IntroActivity intro = show(IntroActivity.class, new Intent());
+		click(intro, R.id.login_button);
+		LoginActivity login = show(LoginActivity.class, nextScreen(intro, LoginActivity.class));
+		if (login.getCurrentFocus() != null) {
+			login.getCurrentFocus().clearFocus();
+		}
+		click(login, R.id.btnBack);
+		assertTrue(login.isFinishing());
+	}
+
 	/** The main screen: four tabs in FragmentFactory's order, a tap on a tab shows only its fragment. */
 	@Test
 	public void mainScreenTabsShowTheirFragments() throws Exception {
