@@ -139,6 +139,25 @@ public class MapTest {
 		assertEquals(shown.getString(R.string.setup_location), ((TextView) shown.findViewById(R.id.toolbar_title)).getText().toString());
 	}
 
+	/** A picker opened with no place waits for the phone's position; one the geocoder can't name must not close the app. */
+	@Test
+	public void aPositionWithNoAddressLeavesThePickerWorking() throws Exception {
+		UserCreateEventActivity event = createEvent();
+		click(event, R.id.location_btn);
+		MapEditActivity picker = show(MapEditActivity.class, nextScreen(event, MapEditActivity.class));
+		android.location.LocationManager phone = (android.location.LocationManager) picker.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(phone).setProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER, true);
+		android.location.Location here = new android.location.Location(android.location.LocationManager.NETWORK_PROVIDER);
+		here.setLatitude(31.2397);
+		here.setLongitude(121.4998);
+		here.setTime(System.currentTimeMillis());
+		here.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+		shadowOf(phone).simulateLocation(here); // the phone's geocoder finds no address here
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!picker.isFinishing());
+		assertEquals(0, ((ListView) picker.findViewById(R.id.list)).getAdapter().getCount());
+	}
+
 	/** What the Google map stand-in keeps: a field of the map of the screen's map fragment. */
 	static Object keptByGoogle(android.support.v4.app.FragmentActivity screen, String field) throws Exception {
 		Field f = GoogleMap.class.getDeclaredField(field);
