@@ -267,6 +267,10 @@ public class ContestTest {
 
 		GBActivity contest = openContest(logInNewUser());
 		GBVotingUserActivity voting = voteIn(contest, "Open");
+		// Back to the list from another screen: it pauses and resumes once before the vote.
+		android.app.Instrumentation screens = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		screens.callActivityOnPause(voting);
+		screens.callActivityOnResume(voting);
 		GBVotingUserConfirmDialog confirm = vote(voting, pageName(second));
 		waitUntil("the dialog to close", confirm::isFinishing);
 
