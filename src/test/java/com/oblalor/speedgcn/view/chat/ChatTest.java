@@ -205,6 +205,10 @@ public class ChatTest {
 		JSONObject image = peer.nextUpdate();
 		assertEquals("img", image.getString("type"));
 		assertTrue(java.util.Arrays.equals(bytes, ChatPeer.download(image.getString("msg"))));
+		// the chat comes back from the gallery: later picks still go out once
+		android.app.Instrumentation instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+		instrumentation.callActivityOnPause(chat);
+		instrumentation.callActivityOnResume(chat);
 
 		// the buddy sends a picture; the chat fetches it, and a tap opens it
 		byte[] theirs = png(new java.io.File(chat.getFilesDir(), "theirs.png"), 0xffcc3333);
@@ -252,6 +256,8 @@ public class ChatTest {
 		assertEquals("video", video.getString("type"));
 		String url = com.oblalor.speedgcn.model.Service.getImageUrl(video.getString("msg"));
 		assertTrue(url, java.util.Arrays.equals(bytes, ChatPeer.read(new java.net.URL(url).openStream())));
+		waitUntil("all sent", () -> ChatSQL.getList(chat.room, 20, 0).stream().allMatch(r -> r.chatStatus == 1 || r.chatStatus == 2));
+		assertEquals(4, peer.messages(chat.room).length());
 	}
 
 	/** The chat list's newest row, as the list shows it. */
