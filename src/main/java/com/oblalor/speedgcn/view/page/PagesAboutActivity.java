@@ -137,6 +137,7 @@ public class PagesAboutActivity extends MyActivity {
                         // appending a second copy.
                         mSocialLayout.removeAllViews();
                         viewHolderArray.clear();
+                        try {
                         for (int i = 0; i < getData.pages.contactList.size(); i++) {
                             try {
 
@@ -159,6 +160,8 @@ public class PagesAboutActivity extends MyActivity {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                        }
+                        } catch (Exception e) {
                         }
                     }
                     break;
