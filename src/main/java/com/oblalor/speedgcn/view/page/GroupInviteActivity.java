@@ -142,7 +142,8 @@ public class GroupInviteActivity extends MyActivity {
 				}
 			});
 			DialogValidation.loadingShow(GroupInviteActivity.this);
-			Service.pageGroupAcceptRequest(arrayList.get(position).pageGrpRequestID.toString(),
+			final JPageGroupAcceptList request = arrayList.get(position);
+			Service.pageGroupAcceptRequest(request.pageGrpRequestID.toString(),
 					new DataHandler<Transporter>(Transporter.class) {
 				@Override
 				public void onSuccess(Transporter data) {
@@ -150,8 +151,8 @@ public class GroupInviteActivity extends MyActivity {
 						// pageGroupID must be a numeric string, or Integer.valueOf throws. The
 						// accepted group becomes the page's subPageGroup. The screen then closes,
 						// and ACTION_JOINED_GROUP lets other screens refresh.
-						getData.pages.subPageGroup = Integer.valueOf(arrayList.get(position).pageGroup.pageGroupID.toString());
-						arrayList.remove(position);
+						getData.pages.subPageGroup = Integer.valueOf(request.pageGroup.pageGroupID.toString());
+						arrayList.remove(request);
 						adapter.notifyDataSetChanged();
 						GroupInviteActivity.this.finish();
 
@@ -190,12 +191,13 @@ public class GroupInviteActivity extends MyActivity {
 				}
 			});
 			DialogValidation.loadingShow(GroupInviteActivity.this);
-			Service.pageGroupRemoveRequest(arrayList.get(position).pageGrpRequestID.toString(),
+			final JPageGroupAcceptList request = arrayList.get(position);
+			Service.pageGroupRemoveRequest(request.pageGrpRequestID.toString(),
 					new DataHandler<Transporter>(Transporter.class) {
 				@Override
 				public void onSuccess(Transporter data) {
 					if (data.code == 0) {
-						arrayList.remove(position);
+						arrayList.remove(request);
 						adapter.notifyDataSetChanged();
 					} else {
 						DialogValidation.showOneButtonDialog(GroupInviteActivity.this, R.string.unable_to_connect);

@@ -70,12 +70,12 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
     ArrayList<JPageInviteRequest> arrayList = new ArrayList<>();
 
     /**
-     * Index of the next page to request. It is incremented only after a response with code 0.
+     * Index of the next page to request. It is set or incremented only after a response with code 0.
      */
     int page = 0;
     final int length = 20;
     /**
-     * Rows there would be if every page so far had been full. Comparing it with arrayList.size()
+     * Rows there would be if every page so far had been full, less rejected rows. Comparing it with arrayList.size()
      * shows whether the last page was short.
      */
     int currentSize = 0;
@@ -253,15 +253,16 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
             }
         });
         DialogValidation.loadingShow(this);
-        // pageJoinRequestID must be non-null because toString is called on it. The row is read
-        // again by position when the reply arrives.
-        Service.acceptJoinInvitation(arrayList.get(position).pageJoinRequestID.toString(), new DataHandler<Transporter>(Transporter.class) {
+        // pageJoinRequestID must be non-null because toString is called on it. The row is kept, so
+        // the reply marks it even if the list changed meanwhile.
+        final JPageInviteRequest request = arrayList.get(position);
+        Service.acceptJoinInvitation(request.pageJoinRequestID.toString(), new DataHandler<Transporter>(Transporter.class) {
             @Override
             public void onSuccess(Transporter data) {
 
                 if (data.code == 0) {
                     // An accepted invite stays in the list, marked as followed.
-                    arrayList.get(position).pages.isFollowed = true;
+                    request.pages.isFollowed = true;
                     adapter.notifyDataSetChanged();
                 } else {
                     DialogValidation.showOneButtonDialog(PagesInviteActivity.this, R.string.unable_to_connect);
@@ -294,13 +295,15 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
             }
         });
         DialogValidation.loadingShow(this);
-        Service.rejectJoinInvitation(arrayList.get(position).pageJoinRequestID.toString(), new DataHandler<Transporter>(Transporter.class) {
+        final JPageInviteRequest request = arrayList.get(position);
+        Service.rejectJoinInvitation(request.pageJoinRequestID.toString(), new DataHandler<Transporter>(Transporter.class) {
             @Override
             public void onSuccess(Transporter data) {
 
                 if (data.code == 0) {
                     // A rejected invite is dropped from the list.
-                    arrayList.remove(position);
+                    if (arrayList.remove(request))
+                        currentSize--;
                     adapter.notifyDataSetChanged();
                 } else {
                     DialogValidation.showOneButtonDialog(PagesInviteActivity.this, R.string.unable_to_connect);
@@ -322,6 +325,7 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
     void pageInviteRequestList() {
         // The footer is added before setAdapter, which older ListView versions require for footers
         // to show.
+        mListView.removeFooterView(mFooter);
         mListView.addFooterView(mFooter);
         mListView.setAdapter(adapter);
 
@@ -334,7 +338,7 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
             }
         });
 
-        Service.pageInviteRequestList(page, length, new DataHandler<JPageInviteRequestCover>(JPageInviteRequestCover.class) {
+        Service.pageInviteRequestList(0, length, new DataHandler<JPageInviteRequestCover>(JPageInviteRequestCover.class) {
             @Override
             public void onSuccess(JPageInviteRequestCover data) {
 
@@ -346,11 +350,12 @@ public class PagesInviteActivity extends MyActivity implements View.OnClickListe
                         arrayList.add(pageInviteRequest);
                     }
                     adapter.notifyDataSetChanged();
-                    page++;
+                    page = 1;
+                    loadAgain = true;
                     // Worked example: after the first call currentSize is 20. A reply of 20 rows
                     // keeps the footer and turns on scroll paging, and a reply of 7 rows removes
                     // the footer.
-                    currentSize += length;
+                    currentSize = length;
                     // A short page means there is nothing more to load
                     if (arrayList.size() < currentSize)
                         mListView.removeFooterView(mFooter);
