@@ -227,13 +227,14 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
                 }
             });
             DialogValidation.loadingShow(this);
-            // position is the row index taken when the kick was confirmed. The same index is
-            // removed from arrayList only when the server returns code 0.
-            Service.blockMember(arrayList.get(position).userId, pagesId, new DataHandler<Transporter>(Transporter.class) {
+            // position is the row index taken when the kick was confirmed. The member at that
+            // index is removed from arrayList only when the server returns code 0.
+            final PagesUserLikeJoinSQL member = arrayList.get(position);
+            Service.blockMember(member.userId, pagesId, new DataHandler<Transporter>(Transporter.class) {
                 @Override
                 public void onSuccess(Transporter data) {
                     if (data.code == 0) {
-                        arrayList.remove(position);
+                        arrayList.remove(member);
                         adapter.notifyDataSetChanged();
                     } else {
                         DialogValidation.showOneButtonDialog(PagesNewJoinActivity.this, R.string.unable_to_connect);
@@ -256,8 +257,12 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
     void listNewJoinedMembers() {
         // A new search or retry always restarts from page 1.
         page = 1;
+        currentSize = 0;
+        loadAgain = true;
+        mListView.setOnScrollListener(null);
         // The footer is added before setAdapter, so on older ListView versions it is wrapped into
         // the adapter.
+        mListView.removeFooterView(mFooter);
         mListView.addFooterView(mFooter);
         mListView.setAdapter(adapter);
 
@@ -408,7 +413,7 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
                             PagesUserLikeJoinSQL.insertTypeJoinUser(PagesNewJoinActivity.this, pagesId, list);
                         }
                     }
-                    // Delete local members that the server no longer returns
+                    // Only a first-page load deletes local members that the server no longer returns
                     ArrayList<String> localID = new ArrayList();
                     List<PagesUserLikeJoinSQL> pagesUserList = PagesUserLikeJoinSQL.getAllTypeJoinUser(pagesId);
                     for (PagesUserLikeJoinSQL db : pagesUserList) {
@@ -421,7 +426,7 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
                                 localID.remove(serverUserID);
                             }
                             try {
-                                if (i == data.notificationList.size() - 1) {
+                                if (page == 1 && i == data.notificationList.size() - 1) {
                                     for (int j = 0; j < localID.size(); j++) {
                                         PagesUserLikeJoinSQL.deleteDataByTypeJoinUser(pagesId, localID.get(j));
                                     }
@@ -430,7 +435,7 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
                                 System.out.println("Check Error = " + e);
                             }
                         }
-                        if (data.notificationList.size() == 0) {
+                        if (page == 1 && data.notificationList.size() == 0) {
                             PagesUserLikeJoinSQL.deleteAllTypeJoinUser(pagesId);
                         }
                     } catch (Exception e) {
@@ -438,7 +443,9 @@ public class PagesNewJoinActivity extends MyActivity implements View.OnClickList
                     }
                     List<PagesUserLikeJoinSQL> pagesUserLikeJoin = PagesUserLikeJoinSQL.getAllTypeJoinUser(pagesId);
                     for (PagesUserLikeJoinSQL pagesUser : pagesUserLikeJoin) {
-                        arrayList.add(pagesUser);
+                        // Rows of earlier pages stay cached and are already shown
+                        if (!localID.contains(pagesUser.userId))
+                            arrayList.add(pagesUser);
                         Collections.sort(arrayList);
                     }
                     adapter.notifyDataSetChanged();

@@ -130,6 +130,10 @@ public class PagesNewLikeActivity extends MyActivity implements View.OnClickList
 	void listNewLikedMembers() {
 		// A search or retry always starts again from the first page.
 		page = 1;
+		currentSize = 0;
+		loadAgain = true;
+		mListView.setOnScrollListener(null);
+		mListView.removeFooterView(mFooter);
 		mListView.addFooterView(mFooter);
 		mListView.setAdapter(adapter);
 		// If the timer fires before a response, the retry view is shown. Every response path below
