@@ -48,7 +48,7 @@ public class PagesNewJoinMemberRequestActivity extends MyActivity implements Vie
 
 	/**
 	 * page is the zero-based page index sent to the server. currentSize is the number of rows
-	 * expected if every page so far was full.
+	 * expected if every page so far was full, less the rows accepted or rejected.
 	 */
 	int page = 0;
 	final int length = 20;
@@ -154,6 +154,7 @@ public class PagesNewJoinMemberRequestActivity extends MyActivity implements Vie
 								// The row is removed only when the server returns code 0. Any
 								// other code keeps it and shows the error.
 								arrayList.remove(position);
+								currentSize--;
 								adapter.notifyDataSetChanged();
 							}
 							else {
@@ -200,6 +201,7 @@ public class PagesNewJoinMemberRequestActivity extends MyActivity implements Vie
 						public void onSuccess(Transporter data) {
 							if(data.code == 0 ) {
 								arrayList.remove(position);
+								currentSize--;
 								adapter.notifyDataSetChanged();
 							}
 							else {
@@ -226,7 +228,9 @@ public class PagesNewJoinMemberRequestActivity extends MyActivity implements Vie
 	{
 		// The footer is added before setAdapter, which older ListView versions require for footers
 		// to appear.
-		mListView.addFooterView(mFooter);
+		if (mListView.getFooterViewsCount() == 0) {
+			mListView.addFooterView(mFooter);
+		}
 		mListView.setAdapter(adapter);
 
 		// If the timer's action runs, the retry layout is shown. Every reply path below stops the

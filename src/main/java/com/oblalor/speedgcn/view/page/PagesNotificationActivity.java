@@ -178,6 +178,7 @@ public class PagesNotificationActivity extends MyActivity implements
         page = 1;
         // The footer is added before setAdapter because older ListView versions reject
         // addFooterView once an adapter is set.
+        mListView.removeFooterView(mFooter);
         mListView.addFooterView(mFooter);
         mListView.setAdapter(adapter);
 
