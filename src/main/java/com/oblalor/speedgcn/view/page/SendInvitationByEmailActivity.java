@@ -44,7 +44,8 @@ public class SendInvitationByEmailActivity extends MyActivity {
                     // invalid piece shows a dialog and stops the whole send.
                     String[] separated = mEmail.getText().toString().split(",");
                     for (int i = 0; i < separated.length; i++) {
-                        if (!LoadResImage.isEmailValid(separated[i].trim())) {
+                        separated[i] = separated[i].trim();
+                        if (!LoadResImage.isEmailValid(separated[i])) {
                             DialogValidation.showOneButtonDialog(SendInvitationByEmailActivity.this, R.string.email_format_wrong);
                             return;
                         }
