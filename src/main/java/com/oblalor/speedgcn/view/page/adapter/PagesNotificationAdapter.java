@@ -115,6 +115,9 @@ public class PagesNotificationAdapter extends ArrayAdapter<JNotificationList> {
     @Override
     public void onClick(View v) {
         if (uri.action.equals(ACTION_COMMENTED)) {
+            if (uri.feed == null) {
+                return;
+            }
             // typed pages the user doesn't follow can't be opened
             try {
             if ((uri.feed.page.pageType != null && uri.feed.page.pageType.trim().length() != 0) && (!uri.feed.page.isFollowed)){
@@ -122,7 +125,7 @@ public class PagesNotificationAdapter extends ArrayAdapter<JNotificationList> {
 			}
 			}catch (Exception e){
 			}
-            // If feed or page is missing, the check above throws, the exception is ignored, and
+            // If the page is missing, the check above throws, the exception is ignored, and
             // the activity still opens.
             final Intent intent = new Intent();
             intent.setClass(context, PageCommentListActivity.class);
