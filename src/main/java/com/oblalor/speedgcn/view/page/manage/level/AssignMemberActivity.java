@@ -266,7 +266,7 @@ public class AssignMemberActivity extends MyActivity implements SwipeRefreshLayo
                     // Incremented only on success, so a failed load asks for the same page again.
                     pageCount++;
 
-                } else if (adapter == null) {
+                } else {
                     mTryAgainLayout.setVisibility(View.VISIBLE);
                     getData.hideKeyboard(AssignMemberActivity.this);
                     mProgressBar.setVisibility(View.GONE);
@@ -280,11 +280,10 @@ public class AssignMemberActivity extends MyActivity implements SwipeRefreshLayo
             @Override
             public void onFailure(Throwable throwable) {
                 mSwipeRefreshLayout.setRefreshing(false);
-                if (adapter == null) {
-                    mTryAgainLayout.setVisibility(View.VISIBLE);
-                    mProgressBar.setVisibility(View.GONE);
-                    getData.hideKeyboard(AssignMemberActivity.this);
-                }
+                mTryAgainLayout.setVisibility(View.VISIBLE);
+                mProgressBar.setVisibility(View.GONE);
+                getData.hideKeyboard(AssignMemberActivity.this);
+                loadingLayout.setVisibility(View.GONE);
             }
         });
     }
