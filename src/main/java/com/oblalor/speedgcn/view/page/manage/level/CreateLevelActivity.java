@@ -233,7 +233,7 @@ public class CreateLevelActivity extends MyActivity {
                 break;
             default:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
         }
@@ -247,6 +247,8 @@ public class CreateLevelActivity extends MyActivity {
      * shows a connection failure.
      */
     void addCustomMemberType() {
+        if (adapter == null)
+            return;
         if (!pd.isShowing())
             pd.show();
 
@@ -264,7 +266,7 @@ public class CreateLevelActivity extends MyActivity {
                                             R.string.warning_create_level);
                                 } else {
                                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                    imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                    imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                     // finish() only schedules the close, so the broadcast below
                                     // still goes out.
                                     finish();
@@ -308,6 +310,8 @@ public class CreateLevelActivity extends MyActivity {
      * is updated locally and broadcast as JSON in the "json" extra.
      */
     void editCustomMemberType() {
+        if (adapter == null)
+            return;
         if (!pd.isShowing())
             pd.show();
         Service.editCustomMemberType(pageMemberType.memberTypeID.toString(),
@@ -327,7 +331,7 @@ public class CreateLevelActivity extends MyActivity {
                             }
                             pageMemberType.memberType = mLevelName.getText().toString();
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                            imm.hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                             finish();
                             System.out.println("back json = " + new Gson().toJson(pageMemberType).toString());
                             Intent intent = new Intent();
