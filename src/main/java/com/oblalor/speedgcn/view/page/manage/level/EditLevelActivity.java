@@ -250,6 +250,8 @@ public class EditLevelActivity extends MyActivity implements View.OnClickListene
             case R.id.submit:
                 // Acts on every row marked true. Only -1 rows remove; every other row is assigned
                 // by its level ID. The != comparison unboxes the Long, so -1 is compared by value.
+                if (adapter == null)
+                    break;
                 for (int i = 0; i < adapter.getCount(); i++) {
                     if (adapter.states.get(i)) {
 
