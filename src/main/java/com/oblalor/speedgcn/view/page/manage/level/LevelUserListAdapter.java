@@ -89,11 +89,15 @@ public class LevelUserListAdapter extends ArrayAdapter<JPageMember> {
         // myApplication.pages.users.userID.
         if (myApplication.pages.users.userID.equals(member.user.userID)) {
             holder.mAssignEdit.setVisibility(View.GONE);
+        } else {
+            holder.mAssignEdit.setVisibility(View.VISIBLE);
         }
 
         // The chat button is hidden on the row of the user stored under PREF_USER_ID.
         if (member.user.userID.equals(SaveData.getStringData("PREF_USER_ID"))) {
             holder.mAssignChat.setVisibility(View.GONE);
+        } else {
+            holder.mAssignChat.setVisibility(View.VISIBLE);
         }
 
         // Listeners are replaced on every bind, so a click acts on this position's member and not
