@@ -80,7 +80,7 @@ public class ManageLevelInfo extends MyActivity {
 
     /**
      * Loads the member types for pageID. On a response with code 0 it fills the header list and
-     * child map and installs a new adapter. Any other code leaves the loading layout on screen.
+     * child map and installs a new adapter. Any other code shows the try-again layout.
      */
     void loadAgain() {
         Service.listMyMemberType(pageID, new DataHandler<JMemberTypesCover>(JMemberTypesCover.class) {
@@ -112,6 +112,9 @@ public class ManageLevelInfo extends MyActivity {
                     }
 
                     loadingLayout.setVisibility(View.GONE);
+                } else {
+                    mTryAgainLayout.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
 
