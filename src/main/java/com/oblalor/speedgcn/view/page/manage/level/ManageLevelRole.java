@@ -130,6 +130,9 @@ public class ManageLevelRole extends MyActivity {
                     expListView.setAdapter(listAdapter);
 
                     loadingLayout.setVisibility(View.GONE);
+                } else {
+                    mTryAgainLayout.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
 
