@@ -2,6 +2,7 @@ package com.oblalor.speedgcn.view.page.manage.level;
 
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -106,7 +107,7 @@ public class ExpandableManageInfoAdapter extends BaseExpandableListAdapter {
         }
         JPageMemberType memberType = (JPageMemberType) getGroup(groupPosition);
         // Same look as the level list: the name followed by the member total in grey.
-        holder.mGroupTitle.setText(Html.fromHtml(memberType.memberType + "<font color=\"#D2D1D1\"> ( " + memberType.totalMembers + " ) </font>"));
+        holder.mGroupTitle.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(memberType.memberType)) + "<font color=\"#D2D1D1\"> ( " + memberType.totalMembers + " ) </font>"));
         return convertView;
     }
 

@@ -3,6 +3,7 @@ package com.oblalor.speedgcn.view.page.manage.level;
 import android.app.Activity;
 import android.content.Context;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,9 +54,9 @@ public class ManageLevelRoleAdapter extends ArrayAdapter<JPageMemberType> {
         JPageMemberType memberType = getItem(position);
 
         // Html.fromHtml draws the count in grey. For example, "Admin" with 3 members shows "Admin
-        // ( 3 )" with " ( 3 ) " in grey. The member type name is parsed as HTML too, so any markup
-        // in it is interpreted.
-        holder.mGroupTitle.setText(Html.fromHtml(memberType.memberType + "<font color=\"#D2D1D1\"> ( " + memberType.totalMembers + " ) </font>"));
+        // ( 3 )" with " ( 3 ) " in grey. The member type name is HTML-escaped first, so any markup
+        // in it shows as plain text.
+        holder.mGroupTitle.setText(Html.fromHtml(TextUtils.htmlEncode(String.valueOf(memberType.memberType)) + "<font color=\"#D2D1D1\"> ( " + memberType.totalMembers + " ) </font>"));
 
         return convertView;
     }
