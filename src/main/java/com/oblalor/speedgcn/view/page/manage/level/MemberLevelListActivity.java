@@ -175,8 +175,10 @@ public class MemberLevelListActivity extends MyActivity implements View.OnClickL
 
 		// Paging restarts from page 1 on every first load, refresh or retry.
 		pageCount = 1;
+		loadingMore = false;
 
-		mList.addFooterView(footerView); // add footer before add adapter
+		if(mList.getFooterViewsCount() == 0)
+			mList.addFooterView(footerView); // add footer before add adapter
 		mList.setAdapter(adapter);
 
 		MyActivity.pageMember.clear();//very important
@@ -274,7 +276,8 @@ public class MemberLevelListActivity extends MyActivity implements View.OnClickL
 				for(int i=0; i < members.size(); i++){
 					
 					if(members.get(i).user.userID.equals(userId)) {
-						members.remove(i);
+						JPageMember removed = members.remove(i);
+						MyActivity.pageMember.remove(removed);
 						adapter.notifyDataSetChanged();
 					}
 				}
