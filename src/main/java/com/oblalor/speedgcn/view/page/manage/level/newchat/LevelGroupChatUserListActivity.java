@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.util.Log;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -202,7 +203,8 @@ public class LevelGroupChatUserListActivity extends MyActivity implements Search
 			mChatBtn.setText(getString(R.string.chat) + "(" + users.size() + ")");
 
 			refreshList(null);
-		} catch (Exception ignored) {
+		} catch (Exception e) {
+			Log.e("LevelGroupChatUserList", "setup failed", e);
 		}
 	}
 
@@ -248,12 +250,12 @@ public class LevelGroupChatUserListActivity extends MyActivity implements Search
 	}
 
 	private void addToExpandable(String groupName, JPageMember pageMember) {
-		LevelHeaderInfo headerInfo = hashMap.get(groupName);
+		LevelHeaderInfo headerInfo = hashMap.get(groupName.toUpperCase());
 
 		if (headerInfo == null) {
 			headerInfo = new LevelHeaderInfo();
 			headerInfo.setGroupName(groupName.toUpperCase());
-			hashMap.put(groupName, headerInfo);
+			hashMap.put(groupName.toUpperCase(), headerInfo);
 			arrayList.add(headerInfo);
 			// Re-sorting each time a header is added keeps sections ordered by upper-cased name.
 			// hashMap still points at the same header objects, so their moving index does not
