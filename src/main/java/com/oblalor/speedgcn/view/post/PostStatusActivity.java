@@ -745,6 +745,7 @@ void save(String mCurrentPhotoPath, String appName)
 					new File(SDService.downloadPath(appName)));
 
 			bm.compress(Bitmap.CompressFormat.JPEG, 40, fos);
+			fos.close();
 		}
 		catch (Exception e)
 		{
@@ -822,6 +823,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 						metaRetriever.setDataSource(videoFile.getAbsolutePath());
 						String height = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
 						String width = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+						metaRetriever.release();
 
 						CompressVideo compressVideo = new CompressVideo(this, videoFile.getAbsolutePath(),
 								videoCompressPath, Integer.valueOf(width), Integer.valueOf(height));
@@ -850,6 +852,7 @@ public boolean onOptionsItemSelected(MenuItem item)
 					catch (java.lang.IllegalArgumentException e)
 					{
 						e.printStackTrace();
+						Toast.makeText(context, "Video error", Toast.LENGTH_SHORT).show();
 					}
 					catch (java.lang.SecurityException e)
 					{
@@ -953,6 +956,11 @@ void postCustom()
 							intent.setAction("ACTION_NEW_FEED_LIST_REFRESH");
 							context.sendBroadcast(intent);
 						}
+						else
+						{
+							progressDialog.dismiss();
+							Toast.makeText(context, R.string.reconnect_msg, Toast.LENGTH_SHORT).show();
+						}
 					}
 
 					@Override
@@ -997,6 +1005,11 @@ void postCustom()
 								intent.setAction("ACTION_NEW_FEED_LIST_REFRESH");
 								context.sendBroadcast(intent);
                     		}
+                    		else
+                    		{
+                    			progressDialog.dismiss();
+                    			Toast.makeText(context, R.string.reconnect_msg, Toast.LENGTH_SHORT).show();
+                    		}
                 		}
 
                     	@Override
@@ -1025,6 +1038,9 @@ private void playWithCache() {
 		mVideoThumbnail.start();
 
 	} catch (ProxyCacheException e) {
+		e.printStackTrace();
+		mVideoImage.setVisibility(View.VISIBLE);
+		mVideoPlayBtn.setVisibility(View.VISIBLE);
 
 	}
 }
