@@ -408,7 +408,9 @@ public class PostVoteActivity extends MyActivity implements View.OnClickListener
                             answerList.add(((EditText) mAnswerLayout.getChildAt(i).findViewById(R.id.answer)).getText().toString());
                         }
                     }
-                    if (!isPages) {
+                    if (answerList.size() < 2) {
+                        DialogValidation.showOneButtonDialog(this, R.string.warning_vote_post_4);
+                    } else if (!isPages) {
                         postVote();
                     } else {
                         // Maps the audience code to the request: 0 is "public", 1 is "liked" and 2
