@@ -290,7 +290,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                 break;
             case R.id.date:
                 datePickerDialog.setVibrate(true);
-                datePickerDialog.setYearRange(cal.get(Calendar.YEAR), 2028);
+                datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
                 datePickerDialog.setCloseOnSingleTapDay(false);
                 datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                 break;

@@ -392,13 +392,13 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                     // copies. Years run from the current year to 2028.
                     if (datePickerDialog == null || datePickerDialog.getDialog() == null) {
                         datePickerDialog.setVibrate(true);
-                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), 2028);
+                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                     } else {
                         if (!datePickerDialog.getDialog().isShowing()) {
                             datePickerDialog.setVibrate(true);
-                            datePickerDialog.setYearRange(cal.get(Calendar.YEAR), 2028);
+                            datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
                             datePickerDialog.setCloseOnSingleTapDay(false);
                             datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                         }

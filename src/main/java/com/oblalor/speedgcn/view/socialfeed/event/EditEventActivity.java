@@ -350,14 +350,14 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
                         datePickerDialog.setVibrate(true);
                         // Years start at the current year; earlier dates are also rejected in
                         // onDateSet.
-                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), 2028);
+                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
 
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
                     } else
                     if (!datePickerDialog.getDialog().isShowing()) {
                         datePickerDialog.setVibrate(true);
-                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), 2028);
+                        datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
 
                         datePickerDialog.setCloseOnSingleTapDay(false);
                         datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);

@@ -357,7 +357,7 @@ public class UserCreateEventActivity extends MyActivity implements
 				datePickerDialog.setVibrate(true);
 				// The year range starts at the current year, so earlier years can never be chosen.
 				datePickerDialog.setYearRange(cal.get(Calendar.YEAR),
-						2028);
+						Math.max(2028, cal.get(Calendar.YEAR) + 1));
 				datePickerDialog.setCloseOnSingleTapDay(false);
 				datePickerDialog.show(getSupportFragmentManager(), DATEPICKER_TAG);
 				break;
