@@ -37,6 +37,15 @@ public class CustomUserLeverPostAdapter extends BaseExpandableListAdapter {
         return 4;
     }
 
+    @Override
+    public int getGroupType(int groupPosition) {
+        switch (groupPosition) {
+            case 3: return 1;
+            case 4: return 2;
+            default: return 0;
+        }
+    }
+
     /**
      * Maps group position to whether that group shows the selection tick. The activity writes it,
      * and a missing key counts as not ticked.
