@@ -136,6 +136,7 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 		setContentView(R.layout.activity_waitting_confirm_status_new);
 
 		mTryAgain = (Button) findViewById(R.id.tryAgain);
+		mTryAgain.setOnClickListener(this);
 		mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 		loadingLayout = (RelativeLayout) findViewById(R.id.loadingLayout);
 		mTryAgainLayout = (LinearLayout) findViewById(R.id.tryAgainLayout);
@@ -435,6 +436,9 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 			break;
 		case R.id.upload_btn:
 			submitApprove();
+			break;
+		case R.id.tryAgain:
+			viewProfile();
 			break;
 		}
 	}
