@@ -126,7 +126,7 @@ public class MyFavoriteBusinessActivity extends MyActivity {
 					getJSocialFeedData.clear();
 					getJSocialFeedData.addAll(data.results);
 					pagination = data.pagination;
-					loadingMore = true;
+					loadingMore = pagination != null;
 
 					adapter = new MyFavoriteBusinessAdapter(MyFavoriteBusinessActivity.this, getJSocialFeedData,canRemoveFavourite) {
 						@Override
