@@ -133,6 +133,7 @@ public class MyVideoListActivity extends MyActivity implements
 		loadingLayout.setVisibility(View.GONE);
 
 		mTryAgain.setOnClickListener(this);
+		mLoadMoreTryAgain.setOnClickListener(this);
 		mUploadBtn.setOnClickListener(this);
 		mDefaultVideo.setOnClickListener(this);
 		mSwipeRefreshLayout.setOnRefreshListener(this);
@@ -400,12 +401,12 @@ public class MyVideoListActivity extends MyActivity implements
 								else {
 									loadAgain = true;
 								}
-								mLoadingLayout.setVisibility(View.VISIBLE);
+								mLoadingLayout.setVisibility(View.GONE);
 								mLoadMoreTryAgain.setVisibility(View.GONE);
 								break;
 							default:
-								mTryAgainLayout.setVisibility(View.VISIBLE);
-								mProgressBar.setVisibility(View.GONE);
+								mLoadingLayout.setVisibility(View.GONE);
+								mLoadMoreTryAgain.setVisibility(View.VISIBLE);
 								break;
 						}
 						getData.stopAPICountDownTimer();
@@ -590,6 +591,9 @@ public class MyVideoListActivity extends MyActivity implements
 				// grid.
 				startIntent.putExtra("videoUrl", jUserProfile.result.defaultVideo.mediaVideoUrl);
 				startActivity(startIntent);
+				break;
+			case R.id.loadmore_tryagain:
+				loadMore();
 				break;
 			case R.id.tryAgain:
 				// Retry fetches the profile again rather than only the list, since the list needs
