@@ -78,14 +78,15 @@ public class PrivacySettingActivity extends MyActivity {
                     // The new (flipped) value is sent to the service. The local state flips
                     // only when the service answers with code 0. Other codes and failures leave
                     // the state unchanged.
-                    Service.updatePhoneNumberPrivacy(!privateList.get(0).isTick, new DataHandler<Transporter>(Transporter.class) {
+                    final boolean newPhoneTick = !privateList.get(0).isTick;
+                    Service.updatePhoneNumberPrivacy(newPhoneTick, new DataHandler<Transporter>(Transporter.class) {
                         @Override
                         public void onSuccess(Transporter data) {
                             switch (data.code) {
                                 case 0:
                                     MyApplication.printLog("number 1privateList.get(0).isTick = " + privateList.get(0).isTick);
                                     MyApplication.printLog("number 1privateList.get(1).isTick = " + privateList.get(1).isTick);
-                                    if (!privateList.get(0).isTick) {
+                                    if (newPhoneTick) {
                                         privateList.get(0).isTick = true;
 
                                     } else {
@@ -116,14 +117,15 @@ public class PrivacySettingActivity extends MyActivity {
 
                     // This mirrors the phone branch for row 1: the new value is sent, and the flip
                     // and save happen only on code 0.
-                    Service.updateEmailPrivacy(!privateList.get(1).isTick, new DataHandler<Transporter>(Transporter.class) {
+                    final boolean newEmailTick = !privateList.get(1).isTick;
+                    Service.updateEmailPrivacy(newEmailTick, new DataHandler<Transporter>(Transporter.class) {
                         @Override
                         public void onSuccess(Transporter data) {
                             switch (data.code) {
                                 case 0:
                                     MyApplication.printLog("number 2privateList.get(0).isTick = " + privateList.get(0).isTick);
                                     MyApplication.printLog("number 2privateList.get(1).isTick = " + privateList.get(1).isTick);
-                                    if (!privateList.get(1).isTick) {
+                                    if (newEmailTick) {
                                         privateList.get(1).isTick = true;
                                     } else {
                                         privateList.get(1).isTick = false;
