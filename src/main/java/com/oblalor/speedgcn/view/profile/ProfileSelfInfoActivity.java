@@ -209,7 +209,7 @@ public class ProfileSelfInfoActivity extends MyActivity {
         company.setText(orDash(data.result.companyName));
         position.setText(orDash(data.result.position));
         industryString.setText(orDash(data.result.professionJson));
-        companyNameAndPosition.setText(orDash(data.result.companyName));
+        companyNameAndPosition.setText(orDash(data.result.companyName) + " / " + orDash(data.result.position));
         mSpeedGId.setText(getString(R.string.speedg_id, data.result.user.speedGNumber));
 
         // The thumbnail shows only when a default video is set.
@@ -222,6 +222,9 @@ public class ProfileSelfInfoActivity extends MyActivity {
                     .centerCrop().crossFade()
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(shortVideo);
+        } else {
+            Glide.clear(shortVideo);
+            shortVideo.setImageDrawable(null);
         }
     }
 

@@ -146,7 +146,7 @@ public class UserNameCardActivity extends MyActivity implements SwipeRefreshLayo
         position.setText(data.result.position.equals("") ? "-":data.result.position);
         industryString.setText(tempIndustry);
 
-        String tempName = data.result.companyName.equals("") ? "-":data.result.companyName;
+        String tempName = (data.result.companyName.equals("") ? "-":data.result.companyName) + " / " + (data.result.position.equals("") ? "-":data.result.position);
 
         companyNameAndPosition.setText(tempName);
         mSpeedGId.setText(getString(R.string.speedg_id,data.result.user.speedGNumber));
