@@ -179,14 +179,18 @@ public class UploadVideoActivity extends MyActivity{
 
     @OnClick(R.id.upload_btn)
     void trimVideo(){
+        if (trimVideoPath == null || trimVideoPath.trim().length() == 0) {
+            chooseVideo();
+            return;
+        }
+        MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
             metaRetriever.setDataSource(trimVideoPath);
             String height = metaRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
             String width = metaRetriever
                     .extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-            if (trimVideoPath != null && trimVideoPath.trim().length() != 0) {
+            if (width != null && height != null) {
                 new TrimVideo(this, trimVideoPath, trimedVideo, videoCompressPath, videoTrimMin.toString(), videoTrimMax.toString(), Integer.valueOf(width), Integer.valueOf(height), serverVideoLength).runTranscoding(new MyAction(){
                     @Override
                     public void onSuccess() {
@@ -203,6 +207,8 @@ public class UploadVideoActivity extends MyActivity{
                         }
                     }
                 });
+            } else {
+                DialogValidation.showOneButtonDialog(this, R.string.warning_gb_submit_8);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
@@ -212,6 +218,12 @@ public class UploadVideoActivity extends MyActivity{
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
+        } finally {
+            try {
+                metaRetriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
