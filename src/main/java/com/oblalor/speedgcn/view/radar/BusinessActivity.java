@@ -105,8 +105,8 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
         Service.getAllOpportunity(String.valueOf(page),String.valueOf(length), new DataHandler<SocialFeedCovers>(SocialFeedCovers.class) {
             @Override
             public void onSuccess(SocialFeedCovers data) {
-                // Only code 0 touches the deck. Any other code leaves mResult and the views as
-                // they are.
+                // Only code 0 touches the deck. Any other code leaves mResult as it is and shows
+                // the empty placeholder.
                 if (data.code==0){
                   mResult.addAll(data.data);
 
@@ -127,6 +127,10 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
                         ivBusinessNon.setVisibility(View.GONE);
                         mTvHint.setVisibility(View.GONE);
                     }
+                    mShowProgressUtil.dismissProgress();
+                }else {
+                    ivBusinessNon.setVisibility(View.VISIBLE);
+                    mTvHint.setVisibility(View.VISIBLE);
                     mShowProgressUtil.dismissProgress();
                 }
 
@@ -278,11 +282,16 @@ public class BusinessActivity extends MyActivity implements View.OnClickListener
             Service.addFavFeed(id, new DataHandler<Transporter>(Transporter.class) {
                 @Override
                 public void onSuccess(Transporter data) {
-                    // On success the top card at index 0 is always dropped, whichever id was sent.
+                    // On success the deck card with the sent id is dropped, if it is in the deck.
                     if (data.code == 0) {
 
                         if (mResult!=null&&mResult.size()!=0) {
-                            mResult.remove(0);
+                            for (int k = 0; k < mResult.size(); k++) {
+                                if (String.valueOf(mResult.get(k).id).equals(id)) {
+                                    mResult.remove(k);
+                                    break;
+                                }
+                            }
                             mBusinessCardAdapter.notifyDataSetChanged();
                         }
                         if (mResult.size()==0) {
