@@ -118,8 +118,8 @@ public class PeopleActivity extends MyActivity implements View.OnClickListener
 			@Override
 			public void onSuccess(JUserCover data)
 			{
-				// Only code 0 updates the cards and dismisses the progress. Other codes leave the
-				// screen unchanged.
+				// Only code 0 updates the cards. Other codes show the empty image and hint. Both
+				// dismiss the progress.
 				if(data.code == 0 ) {
 					mResult = data.results;
 							System.out.println("data.result*******" + data.results);
@@ -136,6 +136,10 @@ public class PeopleActivity extends MyActivity implements View.OnClickListener
 					ivPeopleNon.setVisibility(View.GONE);
 					mTvHint.setVisibility(View.GONE);
 					}
+					mShowProgressUtil.dismissProgress();
+				} else {
+					ivPeopleNon.setVisibility(View.VISIBLE);
+					mTvHint.setVisibility(View.VISIBLE);
 					mShowProgressUtil.dismissProgress();
 				}
 			}
