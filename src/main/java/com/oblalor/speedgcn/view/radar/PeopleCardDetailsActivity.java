@@ -122,9 +122,9 @@ public class PeopleCardDetailsActivity extends Activity implements
         tvPeopleCompany.setText(mMDisplayName);
         tvPeoplePosition.setText(mMDisplayName);
         cardName.setText(mMDisplayName);
-        tvSpeedgId.setText(mMDisplayName);
+        tvSpeedgId.setText(mMUserID);
         tvPhoneNumber.setText(mMDisplayName);
-        tvMail.setText(mMDisplayName);
+        tvMail.setText(mMLoginID);
         tvAddress.setText(mMDisplayName);
 
     }
