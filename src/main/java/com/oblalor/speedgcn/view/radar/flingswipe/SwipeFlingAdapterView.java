@@ -181,7 +181,7 @@ public class SwipeFlingAdapterView extends AdapterView<Adapter> {
         } else {
             lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         }
-        addViewInLayout(child, 0, lp, true);
+        addViewInLayout(child, -1, lp, true);
 
         int widthSpec = getChildMeasureSpec(
                 MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.EXACTLY),
