@@ -182,7 +182,7 @@ public class BusinessCardAdapter extends BaseAdapter {
 
                         Intent i = new Intent(mContext, ViewFeedPictureActivity.class);
                         i.putExtra("imageUrl", imageUrl);
-                        i.putExtra("imagePosition", v.getId());
+                        i.putExtra("imagePosition", 0);
                         i.putExtra("isLiked", mCardList.get(position).isLiked);
                         i.putExtra("position", position);
                         i.putExtra("commentCount",mCardList.get(position).commentCount);
