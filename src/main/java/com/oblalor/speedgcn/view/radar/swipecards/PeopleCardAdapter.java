@@ -32,7 +32,7 @@ public class PeopleCardAdapter extends BaseAdapter {
 		mContext = context;
 		mCardList = data;
 		saveData = new SaveData(context);
-		System.out.println("mCardList**********" + mCardList.size());
+		System.out.println("mCardList**********" + (mCardList != null ? mCardList.size() : 0));
 
 	}
 
