@@ -91,7 +91,10 @@ public class ReportActivity extends MyActivity {
         adapter = new ReportAdapter(this, reportArrayList) {
             @Override
             public void onGroupClick(int groupPosition) {
-
+                // Data header rows take the tap themselves; the list's listener below never sees it.
+                mListView.collapseGroup(currentGroup);
+                mListView.expandGroup(groupPosition);
+                currentGroup = groupPosition;
             }
         };
         mListView.setAdapter(adapter);
@@ -108,7 +111,7 @@ public class ReportActivity extends MyActivity {
                     mListView.expandGroup(groupPosition);
                     currentGroup = groupPosition;
                 }
-                return false;
+                return true;
             }
         });
 
@@ -185,9 +188,15 @@ public class ReportActivity extends MyActivity {
             }
         });
 
+        final String requestFrom = from;
+        final String requestTo = to;
         Service.getPageStatisticByDate(pagesId, from, to, new DataHandler<JReportsCover>(JReportsCover.class) {
             @Override
             public void onSuccess(JReportsCover data) {
+                // A response for a date range that is no longer shown is ignored.
+                if (!requestFrom.equals(from) || !requestTo.equals(to)) {
+                    return;
+                }
                 // Only code 0 is a successful result; any other code shows the retry view.
                 if (data.code == 0) {
                     insertData(data.reports);
