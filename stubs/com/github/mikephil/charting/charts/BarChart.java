@@ -73,6 +73,11 @@ public class BarChart extends View {
         return data;
     }
 
+    /** Drops the data, so the chart shows empty. */
+    public void clear() {
+        setData(null);
+    }
+
     public void setDescription(String description) {
         this.description = description != null ? description : "";
         invalidate();

@@ -118,8 +118,7 @@ public abstract class ReportAdapter extends BaseExpandableListAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        // Only data headers get their chart set up. Children of title headers keep the empty chart
-        // as inflated.
+        // Only data headers get their chart set up. Children of title headers get an empty chart.
         switch (type) {
             case 1:
                 childInfo.getBarData().setValueTypeface(mTf);
@@ -152,6 +151,9 @@ public abstract class ReportAdapter extends BaseExpandableListAdapter {
                 // replays the bar animation.
                 holder.mChart.setData(childInfo.getBarData());
                 holder.mChart.animateY(700);
+                break;
+            default:
+                holder.mChart.clear();
                 break;
         }
 
