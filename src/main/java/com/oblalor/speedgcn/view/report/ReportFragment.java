@@ -186,8 +186,8 @@ public class ReportFragment extends MyFragment {
         });
 
         setUpDateRange();
-        // The view starts on the current week, which has no later week to move to.
-        mRightBtn.setVisibility(View.INVISIBLE);
+        // The current week has no later week to move to.
+        mRightBtn.setVisibility(range == 0 ? View.INVISIBLE : View.VISIBLE);
         return v;
     }
 
@@ -244,10 +244,14 @@ public class ReportFragment extends MyFragment {
             }
         });
 
+        final String requestFrom = from, requestTo = to;
         Service.getPageStatisticByDate(pagesId, from, to, new DataHandler<JReportsCover>(JReportsCover.class) {
 
             @Override
             public void onSuccess(JReportsCover data) {
+                if (!requestFrom.equals(from) || !requestTo.equals(to)) {
+                    return;
+                }
                 // Only code 0 counts as a successful load. Any other code shows the retry view.
                 if (data.code == 0) {
                     isLoadAPISuccess = true;
