@@ -274,6 +274,9 @@ public class PageCommentListActivity extends Activity {
                 // A comment with an author may be deleted only by that user. A comment without one
                 // is a page comment, deletable only when it belongs to this page and the current
                 // user owns the page.
+                if (position >= listData.size()) {
+                    return false;
+                }
                 if (listData.get(position).author != null) {
                     if(SaveData.getStringData("PREF_USER_ID").equals(listData.get(position).author.userID.toString())){
 
@@ -287,6 +290,7 @@ public class PageCommentListActivity extends Activity {
 
                                             @Override
                                             public void onSuccess(Transporter data) {
+                                                pd.dismiss();
                                                 if (data.code == 0) {
                                                     // Removes the index captured at the long press. The
                                                     // list must not change in between for this to hit
@@ -329,7 +333,7 @@ public class PageCommentListActivity extends Activity {
 
                     }
                 } else {
-                    if(pageId.equals(listData.get(position).page.id.toString())){
+                    if(pageId != null && pageId.equals(listData.get(position).page.id.toString())){
                         if(SaveData.getStringData("PREF_USER_ID").equals(listData.get(position).page.users.userID)){
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setMessage(getString(R.string.confirm_delete_comment))
@@ -341,6 +345,7 @@ public class PageCommentListActivity extends Activity {
 
                                                 @Override
                                                 public void onSuccess(Transporter data) {
+                                                    pd.dismiss();
                                                     if (data.code == 0) {
                                                         listData.remove(position);
                                                         if (listData.size() == 0) {
@@ -637,6 +642,7 @@ public class PageCommentListActivity extends Activity {
 			
 			@Override
 			public void onSuccess(JSocialFeedCommentCovers data) {
+				loadingMore=false;
 				if(data.code==0){
 					PageCommentListActivity.this.pagination = data.pagination;
 					listData.addAll(data.data);	
@@ -757,7 +763,10 @@ public class PageCommentListActivity extends Activity {
 						loadingMore=true;
 						list.removeFooterView(footerView);
 					} 
-				} 
+				} else {
+					mTryAgainLayout.setVisibility(View.VISIBLE);
+					mProgressBar.setVisibility(View.GONE);
+				}
 			}
 			
 			@Override

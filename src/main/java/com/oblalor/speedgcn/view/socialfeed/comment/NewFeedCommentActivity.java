@@ -543,6 +543,9 @@ public class NewFeedCommentActivity extends MyActivity {
                         loadingMore = true;
                         list.removeFooterView(footerView);
                     }
+                } else {
+                    mTryAgainLayout.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
                 }
             }
 
