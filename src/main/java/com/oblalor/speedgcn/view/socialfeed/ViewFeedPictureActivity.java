@@ -219,8 +219,8 @@ public class ViewFeedPictureActivity extends MyActivity {
       @Override
       public void onClick(View v) {
         try {
-          // The adapter's current page indexes the URL list. Any failure in this handler is
-          // swallowed, so a bad index does nothing.
+          // The adapter's current page indexes the URL list. Any failure in this handler shows an
+          // error message.
           String imageUrl = screenShotArray.get(adapter.getCurrentPosition());
           if (imageUrl.startsWith("http://www.backend.example/")) {
             imageUrl = imageUrl.substring("http://www.backend.example/".length());
@@ -231,6 +231,7 @@ public class ViewFeedPictureActivity extends MyActivity {
           }
           downloadFile(screenShotArray.get(adapter.getCurrentPosition()));
         } catch (Exception e) {
+          Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
         }
       }
     });
@@ -239,6 +240,7 @@ public class ViewFeedPictureActivity extends MyActivity {
 
   @Override
   public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // The visible page is stored so onCreate can reopen it.
     outState.putInt(STATE_POSITION, pager.getCurrentItem());
   }
