@@ -118,12 +118,6 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 	final int TYPE_8 = 7;
 	final int TYPE_9 = 8;
 
-	/**
-	 * One list serves the whole adapter. Binding any vote row clears it and refills it with that
-	 * row's preselected option ids, and votePost sends it as the chosen answers.
-	 */
-	ArrayList<String> voteAnswerIdList = new ArrayList<String>();
-
 	@Override
 	public int getViewTypeCount() {
 		return 11;
@@ -974,9 +968,10 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 					// runs after this binding returns and the newly added children can be laid
 					// out.
 					if (currentScrollPosition != 0) {
-						holder.mScrollView.post(new Runnable() {
+						final CustomScrollView scrollView = holder.mScrollView;
+						scrollView.post(new Runnable() {
 							public void run() {
-								holder.mScrollView.scrollTo(
+								scrollView.scrollTo(
 										currentScrollPosition, 0);
 							}
 						});
@@ -1115,9 +1110,8 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 					holder.mPosition.setVisibility(View.VISIBLE);
 
-				} else if (feed.page != null) {
-					// A page without a selectedCategory throws here, which stops the rest of the
-					// binding.
+				} else if (feed.page != null && feed.page.selectedCategory != null) {
+					// A page without a selectedCategory falls through to the hidden case.
 					holder.mPosition
 							.setText(feed.page.selectedCategory.mainCategory
 									+ " - "
@@ -1143,6 +1137,9 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 			default:
 				break;
 			}
+
+			// Each bind gets its own answer list, captured by this row's vote handlers.
+			final ArrayList<String> voteAnswerIdList = new ArrayList<String>();
 
 			switch (type) {
 			// Social user feed
@@ -1678,8 +1675,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						feed.message));
 				Linkify.addLinks(holder.mMessageId, Linkify.ALL);
 
-				// The previous row's answers are dropped, and the answer rows are rebuilt from
-				// feed.options on every bind.
+				// The answer rows are rebuilt from feed.options on every bind.
 				voteAnswerIdList.clear();
 
 				holder.mVoteAnswerLayout.removeAllViews();
@@ -1721,7 +1717,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							@Override
 							public void onClick(View v) {
 
-								// Because the shared list is cleared just above, the contains test
+								// Because this row's list is cleared just above, the contains test
 								// is always false, so the button is first set unchecked and the
 								// else branch always runs. The net effect is that every tap
 								// unchecks all siblings, checks this option and leaves its id as
@@ -1763,7 +1759,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						});
 						// The button is reset before the server state is applied, because a
 						// recycled row may still show an earlier check. Options the server marks
-						// as selected go into the shared list, so submitting without touching
+						// as selected go into this row's list, so submitting without touching
 						// anything resends them.
 						mRadioBtn.setChecked(false);
 						mRadioBtn.setChecked(feed.options.get(i).selected);
@@ -1880,7 +1876,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							}
 						});
 						// The button is reset first because a recycled row may carry an earlier
-						// check. Server-selected options are preloaded into the shared list so an
+						// check. Server-selected options are preloaded into this row's list so an
 						// untouched submit resends them.
 						mRadioBtn.setChecked(false);
 						mRadioBtn.setChecked(feed.options.get(i).selected);
@@ -3074,9 +3070,13 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 																Transporter data) {
 															// The row is removed through remove(position) only
 															// when the server returns code 0.
+															pd.dismiss();
 															if (data.code == 0) {
-																pd.dismiss();
 																remove(position);
+															} else {
+																Toast.makeText(getContext(),
+																		getContext().getString(R.string.server_error),
+																		Toast.LENGTH_SHORT).show();
 															}
 
 														}
@@ -3164,10 +3164,14 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 															@Override
 															public void onSuccess(
 																	Transporter data) {
+																pd.dismiss();
 																if (data.code == 0) {
-																	pd.dismiss();
 																	business(position);
 																	feed.isFav = false;
+																} else {
+																	Toast.makeText(getContext(),
+																			getContext().getString(R.string.server_error),
+																			Toast.LENGTH_SHORT).show();
 																}
 
 															}
@@ -3221,9 +3225,13 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 														@Override
 														public void onSuccess(
 																Transporter data) {
+															pd.dismiss();
 															if (data.code == 0) {
-																pd.dismiss();
 																business(position);
+															} else {
+																Toast.makeText(getContext(),
+																		getContext().getString(R.string.server_error),
+																		Toast.LENGTH_SHORT).show();
 															}
 
 														}
@@ -3298,9 +3306,13 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 														@Override
 														public void onSuccess(
 																Transporter data) {
+															pd.dismiss();
 															if (data.code == 0) {
-																pd.dismiss();
 																remove(position);
+															} else {
+																Toast.makeText(getContext(),
+																		getContext().getString(R.string.server_error),
+																		Toast.LENGTH_SHORT).show();
 															}
 
 														}
@@ -3382,10 +3394,14 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 															@Override
 															public void onSuccess(
 																	Transporter data) {
+																pd.dismiss();
 																if (data.code == 0) {
-																	pd.dismiss();
 																	business(position);
 																	feed.isFav = false;
+																} else {
+																	Toast.makeText(getContext(),
+																			getContext().getString(R.string.server_error),
+																			Toast.LENGTH_SHORT).show();
 																}
 
 															}
@@ -3439,9 +3455,13 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 														@Override
 														public void onSuccess(
 																Transporter data) {
+															pd.dismiss();
 															if (data.code == 0) {
-																pd.dismiss();
 																business(position);
+															} else {
+																Toast.makeText(getContext(),
+																		getContext().getString(R.string.server_error),
+																		Toast.LENGTH_SHORT).show();
 															}
 
 														}
@@ -3516,9 +3536,13 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 														@Override
 														public void onSuccess(
 																Transporter data) {
+															pd.dismiss();
 															if (data.code == 0) {
-																pd.dismiss();
 																remove(position);
+															} else {
+																Toast.makeText(getContext(),
+																		getContext().getString(R.string.server_error),
+																		Toast.LENGTH_SHORT).show();
 															}
 
 														}
@@ -3938,6 +3962,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 			}
 			// The avatar is loaded into the holder field's mUserIcon, not into v. This method must
 			// therefore only run inside getView after holder has been set for the row being bound.
+			if (holder.mUserIcon != null)
 			Glide.with(context)
 					.load(Service
 							.getUserIconAbsoluteUrl(String
@@ -3951,6 +3976,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 		} else {
 
+			if (holder.mUserIcon != null)
 			Glide.with(context)
 					.load(Service.getImageUrl(String
 							.valueOf(feed.page.accountImage))

@@ -497,7 +497,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                 if (uri.author != null && uri.author.position != null && !uri.author.position.isEmpty()) {
                     holder.mPosition.setText(uri.author.professionJson + " - " + uri.author.position);
                     holder.mPosition.setVisibility(View.VISIBLE);
-                } else if (uri.page != null) {
+                } else if (uri.page != null && uri.page.selectedCategory != null) {
                     holder.mPosition.setText(uri.page.selectedCategory.mainCategory + " - " + uri.page.selectedCategory.subCategory);
                     holder.mPosition.setVisibility(View.VISIBLE);
                 } else {
