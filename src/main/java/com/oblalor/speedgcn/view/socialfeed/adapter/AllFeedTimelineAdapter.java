@@ -1207,6 +1207,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							}
 						}
 					});
+					executor.shutdown();
 
 					image.setOnClickListener(new OnClickListener() {
 

@@ -468,7 +468,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
         }
 
         final JSocialFeed uri = getItem(position);
-        // The business badge is set for every type except TYPE_5. An event row's badge keeps
+        // The business badge is set for every type except TYPE_5, and skipped for TYPE_7, whose
+        // layout has none. An event row's badge keeps
         // whatever visibility it had in its layout or its previous binding.
         switch (type) {
             case TYPE_1:
@@ -478,6 +479,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
             case TYPE_6:
             case TYPE_7:
+                if (holder.mBusiness == null)
+                    break;
                 if (uri.isBusiness)
                     holder.mBusiness.setVisibility(View.VISIBLE);
                 else
@@ -506,7 +509,9 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                 break;
 
         }
-        holder.mViewUserCount.setText("" + uri.viewCount);
+        if (holder.mViewUserCount != null) {
+            holder.mViewUserCount.setText("" + uri.viewCount);
+        }
         switch (type) {
             case TYPE_1:
                 // A null or whitespace-only message hides the text view. The text is still set, so
@@ -552,6 +557,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                             }
                         }
                     });
+                    executorService.shutdown();
 
                     image.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1774,7 +1780,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
         // Loads into holder.mUserIcon, the field of the row being bound, not into a view taken
         // from v.
-        if (uri.author != null) {
+        if (uri.author != null && holder.mUserIcon != null) {
             Glide.with(context)
                     .load(Service.getUserIconAbsoluteUrl(String.valueOf(uri.author.userID)) + "/" + getData.getAvatarSize())
                     .signature(new StringSignature(uri.author.avatar.date))
@@ -1784,7 +1790,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .transform(new GlideRoundTransform(context, 10))
                     .into(holder.mUserIcon);
-        } else {
+        } else if (uri.author == null && holder.mUserIcon != null) {
             Glide.with(context)
                     .load(Service.getImageUrl(String.valueOf(uri.page.accountImage)) + "/" + getData.getAvatarSize())
                     .centerCrop()
@@ -2033,7 +2039,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                 spanableInfo.setSpan(new Clickable2(l2), start, start + uri.sharedFromPage.accountName.length(), 256);
             }
         } else {
-            spanableInfo.setSpan(new Clickable(l), 0, uri.author.displayName.length(), 256);
+            spanableInfo.setSpan(new Clickable(l), 0, (uri.author != null ? uri.author.displayName : uri.page.accountName).length(), 256);
         }
 
         return spanableInfo;
@@ -2082,8 +2088,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                         Service.hiddenPost(uri.id.toString(), new DataHandler<Transporter>(Transporter.class) {
                                             @Override
                                             public void onSuccess(Transporter data) {
+                                                progressDialog.dismiss();
                                                 if (data.code == 0) {
-                                                    progressDialog.dismiss();
                                                     remove(position);
                                                 }
 
@@ -2151,8 +2157,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                             public void onSuccess(Transporter data) {
                                                 // The row is removed locally only when the server
                                                 // code is 0.
+                                                progressDialog.dismiss();
                                                 if (data.code == 0) {
-                                                    progressDialog.dismiss();
                                                     remove(position);
                                                 }
 
@@ -2197,8 +2203,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                         Service.hiddenPost(uri.id.toString(), new DataHandler<Transporter>(Transporter.class) {
                                             @Override
                                             public void onSuccess(Transporter data) {
+                                                progressDialog.dismiss();
                                                 if (data.code == 0) {
-                                                    progressDialog.dismiss();
                                                     remove(position);
                                                 }
 
@@ -2263,8 +2269,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                         Service.removeFavFeed(uri.id.toString(), new DataHandler<Transporter>(Transporter.class) {
                                             @Override
                                             public void onSuccess(Transporter data) {
+                                                progressDialog.dismiss();
                                                 if (data.code == 0) {
-                                                    progressDialog.dismiss();
                                                     remove(position);
                                                 }
 
@@ -2326,8 +2332,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                             public void onSuccess(Transporter data) {
                                                 // remove(position) runs only when the server code is
                                                 // 0.
+                                                progressDialog.dismiss();
                                                 if (data.code == 0) {
-                                                    progressDialog.dismiss();
                                                     remove(position);
                                                 }
 
