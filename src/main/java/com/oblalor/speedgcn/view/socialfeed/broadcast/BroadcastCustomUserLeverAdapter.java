@@ -52,7 +52,16 @@ public class BroadcastCustomUserLeverAdapter extends BaseExpandableListAdapter {
 
     @Override
     public int getGroupType(int groupPosition) {
-        return super.getGroupType(groupPosition);
+        switch (groupPosition) {
+            case 3:
+                return 1;
+            case 4:
+                return 2;
+            case 5:
+                return 3;
+            default:
+                return 0;
+        }
     }
 
     /**
