@@ -86,7 +86,7 @@ public class LikedFeedUserListActivity extends Activity {
                         intent1 = new Intent(LikedFeedUserListActivity.this, HomeNewFeedActivity.class);
                         intent1.putExtra("userId", likedUserArray.get(position).userID.toString());
                         // Name priority is edited name, then getUserName of nickname and name. The
-                        // first launch intent falls back to the display name if that call throws.
+                        // display name is used for both intents if that call throws.
                         if (buddySQL.userEditName != null) {
                             intent1.putExtra("userName", buddySQL.userEditName);
                             intent2.putExtra("userName", buddySQL.userEditName);
@@ -96,7 +96,7 @@ public class LikedFeedUserListActivity extends Activity {
                                 intent2.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
                             } catch (Exception e) {
                                 intent1.putExtra("userName", likedUserArray.get(position).displayName);
-                                intent2.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
+                                intent2.putExtra("userName", likedUserArray.get(position).displayName);
 
                             }
                         }
