@@ -67,6 +67,7 @@ public class PageCommentListActivity extends Activity {
 	 */
 	boolean loadingMore = true;
 	String pagination, groupId,pageId;
+	int loadGeneration;
 	String commentId;
 	boolean deleteFunction;
 	NotificationManager mNotificationManager;
@@ -582,9 +583,7 @@ public class PageCommentListActivity extends Activity {
 				@Override
 				public void onSuccess(JSocialFeedCommentCovers data) {
 					if (data.code == 0) {
-						// Cleared before reloading so the list restarts from page one with the new
-						// comment included.
-						listData.clear();
+						// Reloads so the list restarts from page one with the new comment included.
 						mCommentMessage.setText("");
 						Intent i = new Intent();
 						i.setAction("ACTION_NEW_FEED_LIST_UPDATE");
@@ -609,7 +608,6 @@ public class PageCommentListActivity extends Activity {
 				@Override
 				public void onSuccess(Transporter data) {
 					if(data.code==0){
-						listData.clear();
 						mCommentMessage.setText("");
 						Intent i=new Intent();
 						i.setAction("ACTION_NEW_FEED_LIST_UPDATE");
@@ -638,10 +636,12 @@ public class PageCommentListActivity extends Activity {
         String temp=pagination.substring(1);
         temp = temp.replaceAll(" ", "%20");
 		System.out.println("load more = "+temp);
+		final int generation = loadGeneration;
 		Service.listComment(temp, new DataHandler<JSocialFeedCommentCovers>(JSocialFeedCommentCovers.class) {
 			
 			@Override
 			public void onSuccess(JSocialFeedCommentCovers data) {
+				if (generation != loadGeneration) return;
 				loadingMore=false;
 				if(data.code==0){
 					PageCommentListActivity.this.pagination = data.pagination;
@@ -666,7 +666,7 @@ public class PageCommentListActivity extends Activity {
 			@Override
 			public void onFailure(Throwable error) {
 				// Clearing the flag lets the next scroll to the bottom retry the same token.
-				loadingMore=false;
+				if (generation == loadGeneration) loadingMore=false;
 			}
 		});
 	}
@@ -687,6 +687,7 @@ public class PageCommentListActivity extends Activity {
 		    		i.putExtra("feedId", commentId);
 		    		i.putExtra("commentCount", data.commentCount);
 		    		sendBroadcast(i);
+		    		loadGeneration++;
 		    		
 					pagination = data.pagination;
 					// An earlier last page may have removed the footer. It is put back because the

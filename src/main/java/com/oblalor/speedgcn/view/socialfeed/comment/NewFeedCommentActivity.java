@@ -62,6 +62,7 @@ public class NewFeedCommentActivity extends MyActivity {
      */
     boolean loadingMore = true;
     String pagination;
+    int loadGeneration;
     RelativeLayout loadingLayout;
     Button mTryAgain;
     ProgressBar mProgressBar;
@@ -236,7 +237,7 @@ public class NewFeedCommentActivity extends MyActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 // Only comments whose author matches the stored user id open the delete dialog.
                 // Long-pressing anyone else's comment does nothing.
-                if (SaveData.getStringData("PREF_USER_ID").equals(listData.get(position).author.userID.toString())){
+                if (position < listData.size() && SaveData.getStringData("PREF_USER_ID").equals(listData.get(position).author.userID.toString())){
                     AlertDialog.Builder builder = new AlertDialog.Builder(context);
                     builder.setMessage(context.getString(R.string.confirm_delete_comment))
                             .setCancelable(false)
@@ -277,6 +278,9 @@ public class NewFeedCommentActivity extends MyActivity {
 
 
                                                 pd.dismiss();
+                                            } else {
+                                                pd.dismiss();
+                                                Toast.makeText(context, context.getString(R.string.server_error), Toast.LENGTH_SHORT).show();
                                             }
                                         }
 
@@ -330,9 +334,8 @@ public class NewFeedCommentActivity extends MyActivity {
                         public void onSuccess(Transporter data) {
 
                             if (data.code == 0) {
-                                // The list is emptied and reloaded from the first page so the new
+                                // The list is reloaded from the first page so the new
                                 // comment shows up at its server position.
-                                listData.clear();
 
                                 progressDialog.dismiss();
                                 mCommentMessage.setText("");
@@ -345,6 +348,9 @@ public class NewFeedCommentActivity extends MyActivity {
                                 // A full reload also resets paging and puts the footer back if it
                                 // had been removed.
                                 loadAgain();
+                            } else {
+                                progressDialog.dismiss();
+                                Toast.makeText(context, R.string.reconnect_msg, Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -409,9 +415,12 @@ public class NewFeedCommentActivity extends MyActivity {
 
         System.out.println("load more = " + correctUrl);
 
+        final int generation = loadGeneration;
         Service.listComment(correctUrl, new DataHandler<JSocialFeedCommentCovers>(JSocialFeedCommentCovers.class) {
             @Override
             public void onSuccess(JSocialFeedCommentCovers data) {
+                if (generation != loadGeneration) return;
+                if (data.code != 0) loadingMore = false;
 
                 if (data.code == 0) {
 
@@ -443,7 +452,7 @@ public class NewFeedCommentActivity extends MyActivity {
             public void onFailure(Throwable throwable) {
                 // Clearing the flag on failure lets the next scroll to the bottom retry the same
                 // page.
-                loadingMore = false;
+                if (generation == loadGeneration) loadingMore = false;
             }
         });
     }
@@ -465,6 +474,7 @@ public class NewFeedCommentActivity extends MyActivity {
                     intent.putExtra("feedId" , commentId);
                     intent.putExtra("commentCount" , data.commentCount);
                     sendBroadcast(intent);
+                    loadGeneration++;
 
                     pagination = data.pagination;
 
