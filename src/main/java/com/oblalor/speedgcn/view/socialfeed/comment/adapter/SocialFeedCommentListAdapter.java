@@ -32,7 +32,7 @@ import java.util.List;
  * Comment rows for a feed post. Subclasses decide what remove and select do for a given position.
  */
 public abstract class SocialFeedCommentListAdapter extends ArrayAdapter<JSocialFeedComment> {
-    public static Activity context;
+    public Activity context;
     private Context mContext;
     private LayoutInflater mInflater;
     BuddySQL buddySQL;
