@@ -67,9 +67,10 @@ public class CalendarEventActivity extends MyActivity implements OnDateSelectedL
                         }
                     }
 
-                    // This drops every decorator, not only the event dots, before the event
-                    // decorator is added again.
+                    // This drops every decorator, not only the event dots, so the weekend, today
+                    // and event decorators are all added again.
                     mCalendarView.removeDecorators();
+                    mCalendarView.addDecorators(new HighlightWeekendsDecorator(), oneDayDecorator);
                     mCalendarView.addDecorator(new EventDecorator(Color.parseColor("#24a5d0"), dates));
 
 
