@@ -101,6 +101,9 @@ public abstract class CalendarEventAdapter extends ArrayAdapter<CalendarEventAct
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mDate.setText("");
+            holder.mTH.setText("");
+            holder.mTime.setText("");
         }
 
         return convertView;
