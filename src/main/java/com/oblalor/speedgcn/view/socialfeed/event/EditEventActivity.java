@@ -294,6 +294,7 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
         if (getData.eventData.location != null && getData.eventData.location.lat != 0 && getData.eventData.location.lng != 0) {
             mMapImage.setVisibility(View.VISIBLE);
             mAddLocation.setText(getData.eventData.location.address);
+            address = getData.eventData.location.address;
 
             Glide.with(EditEventActivity.this).
                 load(getData.getMapImageUrlWithSize(String.valueOf(getData.eventData.location.lat), String.valueOf(getData.eventData.location.lng), getData.getScreenW(), getData.getScreenW())).
@@ -625,7 +626,7 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
             // without saving.
             default:
                 ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE))
-                        .hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(),
+                        .hideSoftInputFromWindow(((Activity) context).getWindow().getDecorView().getWindowToken(),
                                 InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
@@ -649,7 +650,7 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
         try {
             Date date = compareDateFormat.parse(confirmDate + ' ' + serverTime);
             if (new Date().before(date)) {
-                serverDate = confirmDate;
+                serverDate = serverDateFormat.format(date);
                 mDate.setText(displayDateFormat.format(date));
 
                 mEventPlaceHolderDate.setText(dateSdf.format(date).toString());
@@ -671,14 +672,14 @@ public class EditEventActivity extends MyActivity implements View.OnClickListene
         timePickerDialog = timePickerDialog.newInstance(this, hourOfDay, minute, false, false);
         System.out.println("hourOfDay = " + hourOfDay);
         // hourOfDay is on the 24-hour clock. Minutes are not padded, so 9 and 5 give "9:5:00",
-        // which still parses and matches the "HH:mm:ss" shape stored in serverTime.
+        // which still parses; serverTime is re-formatted to the "HH:mm:ss" shape.
         confirmTime = hourOfDay + ":" + minute + ":00";
         try {
             // The new time is checked together with the stored serverDate. A time that is past
             // today is rejected even if the date is later in the same day.
             Date date = compareDateFormat.parse(serverDate + ' ' + confirmTime);
             if (new Date().before(date)) {
-                serverTime = confirmTime;
+                serverTime = serverTimeFormat.format(date);
                 mTime.setText(displayTimeFormat.format(date));
                 System.out.println("compareDateFormat = " + compareDateFormat.format(date));
             } else if (new Date().after(date)) {
