@@ -75,7 +75,9 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
         public void onReceive(Context context, Intent intent) {
             switch (intent.getAction()) {
                 case "ACTION_NEW_FEED_LIST_REFRESH":
-                    setEventData();
+                    if (getData.eventData != null) {
+                        setEventData();
+                    }
                     break;
             }
         }
@@ -88,7 +90,7 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
     SimpleDateFormat displayDateFormat = new SimpleDateFormat("EEE dd/MMM");
     SimpleDateFormat displayTimeFormat = new SimpleDateFormat("h:mm a");
     SimpleDateFormat serverDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    SimpleDateFormat serverTimeFormat = new SimpleDateFormat("hh:mm:ss");
+    SimpleDateFormat serverTimeFormat = new SimpleDateFormat("HH:mm:ss");
     SimpleDateFormat dateSdf = new SimpleDateFormat("dd");
     SimpleDateFormat monthSdf = new SimpleDateFormat("MMM");
 
@@ -758,7 +760,7 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
                                         .putExtra(CalendarContract.EXTRA_EVENT_END_TIME, endTime.getTimeInMillis())
                                         .putExtra(CalendarContract.Events.TITLE, getData.eventData.message)
                                         .putExtra(CalendarContract.Events.DESCRIPTION, getData.eventData.event.details)
-                                        .putExtra(CalendarContract.Events.EVENT_LOCATION, getData.eventData.location.address);
+                                        .putExtra(CalendarContract.Events.EVENT_LOCATION, getData.eventData.location != null ? getData.eventData.location.address : null);
                                 startActivity(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -787,7 +789,7 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // The superclass handler runs for every key, including back, before this check.
-        super.onKeyDown(keyCode, event);
+        boolean handled = super.onKeyDown(keyCode, event);
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             // Close the current window otherwise it will come to this view again
@@ -801,6 +803,6 @@ public class EventDetailActivity extends MyActivity implements View.OnClickListe
             return true;
         }
 
-        return super.onKeyDown(keyCode, event);
+        return handled;
     }
 }
