@@ -80,7 +80,7 @@ public class EventUserListDialog extends Activity {
         };
 
         // An eventStatus outside these three values leaves the title unchanged.
-        switch (eventStatus) {
+        switch (eventStatus == null ? "" : eventStatus) {
             case "AGREED":
                 mTitle.setText(getString(R.string.people_who_status, getString(R.string.event_status_going)));
                 break;
