@@ -157,6 +157,9 @@ public abstract class ListEventAdapter extends ArrayAdapter<JSocialFeed> {
 
         } catch (Exception e) {
             e.printStackTrace();
+            holder.mDate.setText(null);
+            holder.mEventPlaceHolderDate.setText(null);
+            holder.mEventPlaceHolderMonth.setText(null);
         }
 
 
