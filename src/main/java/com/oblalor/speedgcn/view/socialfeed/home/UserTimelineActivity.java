@@ -823,14 +823,16 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
                     adapter.notifyDataSetChanged();
                     break;
                 case "ACTION_UPDATE_COVER":
-                    // Loads the cover for the saved PREF_USER_ID, not for pagesId.
-                    Glide.with(UserTimelineActivity.this)
-                            .load(Service.getUserCoverAbsoluteUrl(SaveData.getStringData("PREF_USER_ID")))
-                            .centerCrop()
-                            .placeholder(R.mipmap.place_holder_pages)
-                            .crossFade()
-                            .diskCacheStrategy(DiskCacheStrategy.ALL)
-                            .into(mCover);
+                    // Reloads the page cover held in getData.pages, when it has a non-blank image name.
+                    if (getData.pages != null && getData.pages.imageCover != null && getData.pages.imageCover.trim().length() != 0) {
+                        Glide.with(UserTimelineActivity.this)
+                                .load(Service.getImageUrl(getData.pages.imageCover))
+                                .centerCrop()
+                                .placeholder(R.mipmap.place_holder_pages)
+                                .crossFade()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(mCover);
+                    }
                     break;
                 // A comment update reloads the first page instead of patching one post.
                 case "ACTION_NEW_FEED_LIST_COMMENT_UPDATE":
