@@ -169,7 +169,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
         // id and name. receiveChat also forwards the chat room fields.
         String openPage = getIntent().getStringExtra("action");
         if (openPage != null) {
-
+            getIntent().removeExtra("action");
 
             switch (openPage) {
                 case "openPageRequestJoinPage":
@@ -478,6 +478,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
             @Override
             public void onClick(View v) {
 
+                if (getData.pages == null) {
+                    return;
+                }
                 if (popup != null) {
                     popup = null;
                 }
@@ -546,11 +549,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
                                             if (getData.pages.status.equals("ACTIVE")) {
                                                 unPublishPagesAccount();
-                                                getData.pages.status = "INACTIVE";
                                                 popup.getMenu().getItem(3).setTitle(getString(R.string.unpublish_pages).toUpperCase());
                                             } else {
                                                 publishPagesAccount();
-                                                getData.pages.status = "ACTIVE";
                                                 popup.getMenu().getItem(3).setTitle(getString(R.string.publish_pages).toUpperCase());
                                             }
 
@@ -792,7 +793,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 case "ACTION_UPDATE_COVER":
 
                     Glide.with(MyAdminPageActivity.this)
-                            .load(Service.getUserCoverAbsoluteUrl(SaveData.getStringData("PREF_USER_ID")))
+                            .load(Service.getImageUrl(imageCoverUrl))
                             .placeholder(R.mipmap.place_holder_pages)
                             .centerCrop()
                             .crossFade()
@@ -1147,7 +1148,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                     public void onClick(final DialogInterface dialog, final int id) {
                         dialog.cancel();
                         Glide.with(MyAdminPageActivity.this)
-                                .load(Service.getUserCoverAbsoluteUrl(SaveData.getStringData("PREF_USER_ID")))
+                                .load(Service.getImageUrl(imageCoverUrl))
                                 .placeholder(R.mipmap.place_holder_pages)
                                 .centerCrop()
                                 .crossFade()
@@ -1168,8 +1169,8 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The literals 1005 and 1006 equal the gallery and camera constants. resultCode is not
-        // checked here; the gallery branch only checks for null data.
+        // The literals 1005 and 1006 equal the gallery and camera constants. resultCode is checked
+        // only in the camera branch; the gallery branch only checks for null data.
         switch (requestCode) {
             case 1005:
 
@@ -1218,6 +1219,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 break;
             case 1006:
 
+                if (resultCode != RESULT_OK) {
+                    break;
+                }
                 // The camera has already written its image to photoUri, so the crop step reads
                 // straight from that file.
                 Intent innerintent = new Intent(MyAdminPageActivity.this, CropImage.class);
@@ -1454,6 +1458,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 public void onSuccess(Transporter data) {
 
                     if (data.code == 0) {
+                        getData.pages.status = "ACTIVE";
 
                         DialogValidation.showOneButtonDialog(MyAdminPageActivity.this, getString(R.string.success_publish_pages, getData.pages.accountName), new MyAction() {
                             @Override
@@ -1519,6 +1524,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 public void onSuccess(Transporter data) {
 
                     if (data.code == 0) {
+                        getData.pages.status = "INACTIVE";
 
                         DialogValidation.showOneButtonDialog(MyAdminPageActivity.this, getString(R.string.success_unpublish_pages, getData.pages.accountName), new MyAction() {
                             @Override
