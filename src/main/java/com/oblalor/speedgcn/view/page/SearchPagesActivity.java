@@ -222,7 +222,7 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
         mLoadMoreTryAgain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                loadMore(currentKeyword);
             }
         });
         mTryAgain.setOnClickListener(this);
@@ -366,6 +366,7 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
         // succeeds and clears them.
         currentSize=0;
         page=1;
+        loadAgain=true;
         loadingLayout.setVisibility(View.VISIBLE);
         System.out.println("prinln keyword is = "+keyword);
         // Every response path below stops this timer. If the timer's action runs first, it shows
@@ -409,6 +410,7 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
                         currentSize=currentSize+length;
                         if(arrayList.size()<currentSize){
                             mListView.removeFooterView(footer);
+                            mListView.setOnScrollListener(null);
                         }else{
                             mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                                 @Override
@@ -523,8 +525,8 @@ public class SearchPagesActivity extends MyActivity implements SearchView.OnQuer
                         loadingLayout.setVisibility(View.GONE);
                         break;
                     default:
-                        mTryAgainLayout.setVisibility(View.VISIBLE);
-                        mProgressBar.setVisibility(View.GONE);
+                        mLoadingLayout.setVisibility(View.GONE);
+                        mLoadMoreTryAgain.setVisibility(View.VISIBLE);
                         break;
                 }
                 getData.stopAPICountDownTimer();
