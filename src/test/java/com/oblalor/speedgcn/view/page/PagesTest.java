@@ -446,6 +446,10 @@ public class PagesTest {
 		dialogText(email.getString(R.string.success_send_email_to_user, "[ann@example.com]"));
 		com.google.gson.JsonArray sent = PagesDriver.asMe("standin/pageReports.json", "pageID", pageId).getAsJsonArray("reports");
 		assertEquals("ann@example.com", sent.get(0).getAsJsonArray().get(2).getAsString());
+		// A list typed with ", " goes out trimmed.
+		type(email, R.id.email, "bob@example.com, cy@example.com");
+		click(email, R.id.send_btn);
+		dialogText(email.getString(R.string.success_send_email_to_user, "[bob@example.com, cy@example.com]"));
 
 		LandingActivity landing = logIn(friend[0]);
 		openProfileTab(landing);
