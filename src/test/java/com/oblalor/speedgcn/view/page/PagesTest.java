@@ -486,6 +486,14 @@ public class PagesTest {
 		waitUntil("the invitation accepted", again::isFinishing);
 		assertEquals(9001, pageField(pageId, "subPageGroup"));
 		assertEquals(0, pageField(pageId, "groupRequestCount"));
+
+		// Opened from the invitation's notice, the admin screen forwards to the hub once only.
+		org.robolectric.android.controller.ActivityController<MyAdminPageActivity> noticed = Robolectric.buildActivity(
+				MyAdminPageActivity.class, new Intent(adminIntent).putExtra("action", "openPageInvitePage")).setup();
+		nextScreen(noticed.get(), MyPageDetailActivity.class);
+		noticed.pause().resume();
+		for (Intent started; (started = shadowOf(noticed.get()).getNextStartedActivity()) != null; )
+			assertFalse(String.valueOf(started.getComponent()).contains("MyPageDetailActivity"));
 	}
 
 	static int invitations(String userId) {
