@@ -68,6 +68,8 @@ public class PagesTest {
 		TextView name = (TextView) page.findViewById(R.id.pagesName);
 		waitUntil("the page's name", () -> "Noodle Bar".equals(name.getText().toString()));
 		assertEquals("Local Business - Restaurant", ((TextView) page.findViewById(R.id.pages_category)).getText().toString());
+		// A page that is gone shows no info, and its more button does nothing.
+		click(show(MyAdminPageActivity.class, new Intent(admin).putExtra("EXTRA_PAGE_ID", "0")), R.id.more);
 
 		JsonObject held = serverPage(pageId);
 		assertEquals("Noodle Bar", held.get("accountName").getAsString());
