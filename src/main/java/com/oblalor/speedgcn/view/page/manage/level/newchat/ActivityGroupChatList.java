@@ -410,10 +410,17 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
                             DiskCacheUtils.removeFromCache(Host.getUserIconAbsoluteUrl(String.valueOf(user.userID)) + "/" + getData.getAvatarSize(), ImageLoader.getInstance().getDiscCache());
                         }
                         // Only non-empty lists reach the task. The stale-row delete in
-                        // doInBackground runs inside the loop, so it would never run for an empty
-                        // list.
+                        // doInBackground runs inside the loop, so an empty list deletes here.
                         new loadBuddyAsync().execute(data.buddylist);
                     } else {
+                        for (BuddySQL db : BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID"))) {
+                            if (db.isFriend == 1) {
+                                BuddySQL.deleteUser(db.userID, SaveData.getStringData("PREF_USER_ID"));
+                                users.remove(db.userID);
+                            }
+                        }
+                        chatBtn.setText(getString(R.string.chat) + "(" + users.size() + "/40)");
+                        filterData(currentKeyword != null ? currentKeyword : "");
                         noFriendLayout.setVisibility(View.VISIBLE);
                     }
                 }
@@ -454,7 +461,11 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
         @Override
         protected void onPostExecute(List<JUser> result) {
             super.onPostExecute(result);
-            loadData();
+            if (currentKeyword != null && currentKeyword.trim().length() != 0) {
+                filterData(currentKeyword);
+            } else {
+                loadData();
+            }
         }
 
         @Override
