@@ -231,7 +231,7 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
 								.fromResource(R.mipmap.ic_pages_map_marker);
 						 OverlayOptions option = new MarkerOptions()
-						    .position(new LatLng(iLatitude,iLongitude))
+						    .position(new LatLng(listMark.get(0).geometry.location.lat,listMark.get(0).geometry.location.lng))
 						    .icon(bitmap).title(myLocation.name);
 						mBaiduMap.addOverlay(option);
 						
@@ -386,18 +386,17 @@ public class MapEditActivity extends MyActivity implements View.OnClickListener{
 					listMark.addAll(data.results);
 					
 					if (listMark!= null && listMark.size()!= 0) {
-						// The if has no braces, so it guards only clear(). The marker and camera
-						// below run whenever the list is non-empty.
-						if (myLocation.geometry.location.lat!=0 && myLocation.geometry.location.lng!=0)
-							mBaiduMap.clear();
+						// The marker and camera go to the first entry, which is myLocation when it
+						// has coordinates.
+						mBaiduMap.clear();
 						BitmapDescriptor bitmap = BitmapDescriptorFactory
 								.fromResource(R.mipmap.ic_pages_map_marker);
 						 OverlayOptions option = new MarkerOptions()
-						    .position(new LatLng(myLocation.geometry.location.lat,myLocation.geometry.location.lng))
-						    .icon(bitmap).title(myLocation.name);
+						    .position(new LatLng(listMark.get(0).geometry.location.lat,listMark.get(0).geometry.location.lng))
+						    .icon(bitmap).title(listMark.get(0).name);
 						mBaiduMap.addOverlay(option);
 						
-						mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(myLocation.geometry.location.lat, myLocation.geometry.location.lng), 15));
+						mBaiduMap.animateMapStatus(MapStatusUpdateFactory.newLatLngZoom(new LatLng(listMark.get(0).geometry.location.lat, listMark.get(0).geometry.location.lng), 15));
 			         		
 					}
 					
