@@ -296,6 +296,11 @@ public class PagesTest {
 		row((ListView) levels.findViewById(R.id.lvExp), "Member");
 		waitUntil("the create item", () -> ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate) != null
 				&& ((android.support.v7.widget.Toolbar) levels.findViewById(R.id.toolbar)).getMenu().findItem(R.id.manageCreate).isVisible());
+		// The up arrow, with no field focused, just closes the create screen.
+		shadowOf(levels).clickMenuItem(R.id.manageCreate);
+		CreateLevelActivity left = show(CreateLevelActivity.class, nextScreen(levels, CreateLevelActivity.class));
+		shadowOf(left).clickMenuItem(android.R.id.home);
+		assertTrue(left.isFinishing());
 		shadowOf(levels).clickMenuItem(R.id.manageCreate);
 		CreateLevelActivity create = show(CreateLevelActivity.class, nextScreen(levels, CreateLevelActivity.class));
 		ListView permissions = (ListView) create.findViewById(R.id.list);
