@@ -187,6 +187,14 @@ public class PostTest {
 		LandingActivity landing = logInNewUser();
 		PostVoteActivity vote = show(PostVoteActivity.class, choosePost(landing, 4, PostVoteActivity.class));
 		String question = "lunch " + UUID.randomUUID();
+		// Two answer rows but one answer: the screen asks for two instead of posting.
+		type(vote, R.id.vote_question, question);
+		click(vote, R.id.vote_add_on_btn);
+		click(vote, R.id.vote_add_on_btn);
+		((android.widget.EditText) ((android.widget.LinearLayout) vote.findViewById(R.id.answer_layout)).getChildAt(0).findViewById(R.id.answer)).setText("noodles");
+		shadowOf(vote).clickMenuItem(0);
+		assertEquals(vote.getString(R.string.warning_vote_post_4),
+				shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		postVote(vote, question, "noodles", "rice");
 
 		ListView list = (ListView) landing.findViewById(R.id.listView);
