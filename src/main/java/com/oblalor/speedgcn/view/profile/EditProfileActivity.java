@@ -178,7 +178,7 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
         Glide.clear(avatar);
         Glide.with(context)
                 .load(Service.getUserIconAbsoluteUrl(data.result.user.userID))
-                .signature(new StringSignature(data.result.user.avatar.date)).placeholder(R.mipmap.placeholder_user)
+                .signature(new StringSignature(data.result.user.avatar != null ? data.result.user.avatar.date : "")).placeholder(R.mipmap.placeholder_user)
                 .centerCrop().crossFade()
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .transform(new GlideRoundTransform(context, 10)).into(avatar);
@@ -210,6 +210,9 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
     void selectDate() {
         try{
             if (datePickerDialog == null || datePickerDialog.getDialog() == null) {
+                if (datePickerDialog == null) {
+                    datePickerDialog = DatePickerDialog.newInstance(this, cal.get(Calendar.YEAR), 1, 1, false);
+                }
                 datePickerDialog.setVibrate(true);
                 datePickerDialog.setYearRange(cal.get(Calendar.YEAR) - 100, cal.get(Calendar.YEAR));
                 datePickerDialog.setCloseOnSingleTapDay(false);
@@ -433,7 +436,8 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
                                     file[0].delete();
                                 }
                                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                                if (((Activity) context).getCurrentFocus() != null)
+                                    imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                                 finish();
                                 Intent intent = new Intent();
                                 intent.setAction("ACTION_UPDATE_PROFILE");
