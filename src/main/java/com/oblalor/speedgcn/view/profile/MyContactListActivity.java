@@ -132,9 +132,18 @@ public class MyContactListActivity extends MyActivity {
         }
     }
 
+    private int indexOfUser(String userId) {
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (arrayList.get(i) != null && userId.equals(arrayList.get(i).userID)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     /**
      * Adds the contact at row po. On success it inserts or updates the local record, puts the
-     * fresh record back at the same index and broadcasts ACTION_REFRESH_USER_LIST with this
+     * fresh record back at that contact's current row and broadcasts ACTION_REFRESH_USER_LIST with this
      * class's simple name as the sender.
      */
     void contactAdd(final int po) {
@@ -166,7 +175,8 @@ public class MyContactListActivity extends MyActivity {
                 }
             });
             DialogValidation.loadingShow(MyContactListActivity.this);
-            // po is captured at call time and the reply writes to that same index.
+            // The contact's id is captured at call time and the reply writes to that contact's current row.
+            final String targetId = arrayList.get(po).userID;
             Service.contactAdd(arrayList.get(po).userID.toString(), new DataHandler<JUserCover>(JUserCover.class) {
                 @Override
                 public void onSuccess(JUserCover data) {
@@ -178,7 +188,10 @@ public class MyContactListActivity extends MyActivity {
                             BuddySQL.insert(MyContactListActivity.this, data.juser);
                         }
                         buddySQL = BuddySQL.getUserById(data.juser.userID, saveData.getStringData("PREF_USER_ID"));
-                        arrayList.set(po, buddySQL);
+                        int index = indexOfUser(targetId);
+                        if (index >= 0) {
+                            arrayList.set(index, buddySQL);
+                        }
                         adapter.notifyDataSetChanged();
 
                         Intent intent = new Intent();
@@ -234,6 +247,7 @@ public class MyContactListActivity extends MyActivity {
                 }
             });
             DialogValidation.loadingShow(MyContactListActivity.this);
+            final String targetId = arrayList.get(po).userID;
             Service.contactRemove(arrayList.get(po).userID.toString(), new DataHandler<JUserCover>(JUserCover.class) {
                 @Override
                 public void onSuccess(JUserCover data) {
@@ -241,10 +255,11 @@ public class MyContactListActivity extends MyActivity {
                         BuddySQL buddySQL = BuddySQL.getUserById(data.juser.userID, saveData.getStringData("PREF_USER_ID"));
                         if (buddySQL != null) {
                             BuddySQL.deleteUser(data.juser.userID,saveData.getStringData("PREF_USER_ID"));
-                        } else {
-                            BuddySQL.insert(MyContactListActivity.this, data.juser);
                         }
-                        arrayList.remove(po);
+                        int index = indexOfUser(targetId);
+                        if (index >= 0) {
+                            arrayList.remove(index);
+                        }
                         adapter.notifyDataSetChanged();
 
                         Intent intent = new Intent();
@@ -295,6 +310,7 @@ public class MyContactListActivity extends MyActivity {
         Service.contactList(new DataHandler<JUserCover>(JUserCover.class) {
             @Override
             public void onSuccess(JUserCover data) {
+                getData.stopAPICountDownTimer();
                 if (data.code == 0) {
                     // A non-empty list is written to the cache off the main thread. An empty list
                     // means the server has no contacts, so every cached row for this owner is
@@ -318,6 +334,7 @@ public class MyContactListActivity extends MyActivity {
 
             @Override
             public void onFailure(Throwable throwable) {
+                getData.stopAPICountDownTimer();
                 mTryAgainLayout.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.GONE);
             }
