@@ -80,6 +80,13 @@ public class ProfileRulesTest {
 		assertEquals("Grace", saved.getAsJsonObject("user").get("displayName").getAsString());
 		assertEquals("Analytical Engines", saved.get("companyName").getAsString());
 		assertEquals("Programmer", saved.get("position").getAsString());
+
+		// Saved again untouched, with no field focused: the screen still closes.
+		click(card, R.id.exchange_btn);
+		EditProfileActivity again = show(EditProfileActivity.class, nextScreen(card, EditProfileActivity.class));
+		waitUntil("the profile", () -> text(again, R.id.realName).equals("Grace"));
+		click(again, R.id.doneBtn);
+		waitUntil("the untouched edit to be saved", again::isFinishing);
 	}
 
 	@Test
