@@ -347,6 +347,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         // uses dotImage[position], so this must run before the adapter is set, and with the same
         // mViewLists.
         dotImage = new View[mViewLists.size()];
+        mIndicator.removeAllViews();
         for (int i = 0; i < mViewLists.size(); i++) {
             LayoutInflater li = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view1 = li.inflate(R.layout.item_intro_lines, null);
@@ -599,6 +600,9 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         Service.getPageFeed(type, null, null, null, "1", "10", new DataHandler<SocialFeedCovers>(SocialFeedCovers.class) {
             @Override
             public void onSuccess(SocialFeedCovers data) {
+                if (listView == null) {
+                    return;
+                }
                 if (data.code == 0) {
 
                     // Each returned feed is upserted into the local table, keyed by its id.
@@ -621,7 +625,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     pagination = data.pagination;
                     // pagination holds the next-page link, and null means there is none.
                     // loadingMore enables the bottom-of-list trigger.
-                    loadingMore = true;
+                    loadingMore = pagination != null;
 
                     // A new adapter is built on every refresh, but it wraps the same
                     // getJSocialFeedData list. The callbacks below change that list and then
@@ -810,6 +814,9 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
 
             @Override
             public void onFailure(Throwable throwable) {
+                if (listView == null) {
+                    return;
+                }
                 System.out.println("throwable = " + throwable);
                 mSwipeRefreshLayout.setRefreshing(false);
                 mTryAgainLayout.setVisibility(View.VISIBLE);
@@ -912,6 +919,15 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        try {
+            getActivity().unregisterReceiver(broadcastReceiver);
+        } catch (Exception ignored) {
+        }
+        receiverRegistered = false;
         // After this, every bound view field is null.
         ButterKnife.unbind(this);
     }
@@ -940,6 +956,9 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         Service.loadMore(url, new DataHandler<SocialFeedCovers>(SocialFeedCovers.class) {
             @Override
             public void onSuccess(SocialFeedCovers data) {
+                if (listView == null) {
+                    return;
+                }
                 if (data.code == 0) {
 
                     // The size before appending. The high-score page insert then lands inside the
@@ -1035,7 +1054,8 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
     public void onResume() {
         super.onResume();
 
-        // Registered in onResume and removed in onDestroy. Errors from both calls are swallowed.
+        // Registered once in onResume and removed in onDestroyView and onDestroy. Errors from these
+        // calls are swallowed.
         // For example, unregistering a receiver that was never registered throws
         // IllegalArgumentException.
         IntentFilter mIntentFilter = new IntentFilter();
