@@ -298,6 +298,9 @@ public class VideoSteamingActivity extends MyActivity{
 				public void onSuccess(ResponseInfo<File> responseInfo) {
 
 					System.out.println("onSuccess = " + responseInfo.result.toString());
+					if (isCanceled) {
+						return;
+					}
 					// The spinner is hidden only when a callback was given.
 					if (action != null) {
 						mVideoLoadingBar.setVisibility(View.GONE);
@@ -309,6 +312,9 @@ public class VideoSteamingActivity extends MyActivity{
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					System.out.println("onFailure  " + msg);
+					if (isCanceled) {
+						return;
+					}
 					if (action != null) {
 						mVideoLoadingBar.setVisibility(View.GONE);
 						action.onFail();
