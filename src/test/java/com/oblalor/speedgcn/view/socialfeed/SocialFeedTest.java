@@ -14,6 +14,7 @@ import static com.oblalor.speedgcn.AppDriver.click;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.google.gson.JsonObject;
@@ -182,6 +183,45 @@ public class SocialFeedTest {
 			}
 			return false;
 		});
+	}
+
+	/** An answer picked in one poll is what its submit sends, after another poll (voted in) is drawn again. */
+	@Test
+	public void pollSubmitSendsItsOwnAnswer() throws Exception {
+		String other = newUser();
+		LandingActivity landing = logInNewUser();
+		String first = FeedRulesTest.vote(other, 8, "red", "blue");
+		String second = FeedRulesTest.vote(other, 8, "red", "blue");
+		JsonObject seconds = postAs(me(), "pages/getFeedById.json", "feedId", second).getAsJsonObject("getFeedInfo");
+		postAs(me(), "votePost.json", "feedID", second, "optionID[0]", seconds.getAsJsonArray("options").get(1).getAsJsonObject().get("id").getAsString());
+		((SocialFeedFragment) landing.getSupportFragmentManager().findFragmentByTag(SocialFeedFragment.FRAGMENT_TAG)).onRefresh();
+		ListView list = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the polls", () -> at(list, first) >= 0 && at(list, second) >= 0);
+
+		View poll = shownRow(list, at(list, first));
+		((ViewGroup) poll.findViewById(R.id.vote_answer_layout)).getChildAt(0).findViewById(R.id.radio_btn).performClick();
+		row(list, at(list, second));
+		poll.findViewById(R.id.vote_answer_submit_btn).performClick();
+		waitUntil("the vote counted", () -> voteCount(other, first, 0) == 1);
+	}
+
+	static int at(ListView list, String feedId) {
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof com.oblalor.speedgcn.model.json.JSocialFeed && feedId.equals(String.valueOf(((com.oblalor.speedgcn.model.json.JSocialFeed) item).id))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static int voteCount(String userId, String feedId, int option) {
+		try {
+			return postAs(userId, "pages/getFeedById.json", "feedId", feedId).getAsJsonObject("getFeedInfo")
+					.getAsJsonArray("options").get(option).getAsJsonObject().get("voteCount").getAsInt();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	static void friendsOffered(ListView list) {
