@@ -185,6 +185,25 @@ public class SocialFeedTest {
 		});
 	}
 
+	/** A long press on the comment list's loading row (more comments to come) does nothing. */
+	@Test
+	public void longPressOnTheCommentsLoadingRow() throws Exception {
+		String message = "talk " + UUID.randomUUID();
+		String other = newUser();
+		String postId = postAs(other, "post.json", "message", message, "business", "false")
+				.getAsJsonObject("socialFeed").get("id").getAsString();
+		for (int i = 0; i < 11; i++) {
+			postAs(other, "commentPost.json", "feedID", postId, "message", "c" + i);
+		}
+		LandingActivity landing = logInNewUser();
+		ListView list = loadedFeed(landing, message);
+		shownRow(list, post(list, 0)).findViewById(R.id.commentIcon).performClick();
+		PageCommentListActivity comments = show(PageCommentListActivity.class, nextScreen(landing, PageCommentListActivity.class));
+		ListView commentList = (ListView) comments.findViewById(R.id.listView);
+		waitUntil("the comments", () -> commentList.getAdapter() != null && commentList.getAdapter().getCount() == 11);
+		commentList.getOnItemLongClickListener().onItemLongClick(commentList, null, 10, 10);
+	}
+
 	/** An answer picked in one poll is what its submit sends, after another poll (voted in) is drawn again. */
 	@Test
 	public void pollSubmitSendsItsOwnAnswer() throws Exception {
