@@ -182,11 +182,12 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                     String address = intent.getStringExtra("address");
 
                     // Exactly (0,0) is read as "no location", which is also the extra's default
-                    // when it is missing. The map is hidden and the label reset, while the
-                    // coordinates are still stored.
+                    // when it is missing. The map is hidden, the label reset and the address
+                    // cleared, while the coordinates are still stored.
                     if ((longitude == 0) && (latitude == 0)) {
                         mMapImage.setVisibility(View.GONE);
                         mAddLocation.setText(R.string.add_location);
+                        CreateEventActivity.this.address = null;
 
                     } else {
                         mMapImage.setVisibility(View.VISIBLE);
