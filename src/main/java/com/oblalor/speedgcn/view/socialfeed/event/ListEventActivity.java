@@ -341,6 +341,8 @@ public class ListEventActivity extends MyActivity implements View.OnClickListene
         loadingLayout.setVisibility(View.VISIBLE);
         // The footer is added before setAdapter, and the adapter is set again on every reload so
         // the footer is part of the list.
+        mListView.removeFooterView(mFooter);
+        mListView.setAdapter(null);
         mListView.addFooterView(mFooter);
         mListView.setAdapter(adapter);
         // This action runs only if no response stops the timer first. It then swaps the progress
@@ -373,6 +375,7 @@ public class ListEventActivity extends MyActivity implements View.OnClickListene
                     // more to load.
                     if (feedCovers.pagination != null && feedCovers.pagination.trim().length() != 0) {
                         pagination = feedCovers.pagination;
+                        loadAgain = true;
                         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
                             @Override
                             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -394,6 +397,7 @@ public class ListEventActivity extends MyActivity implements View.OnClickListene
                             }
                         });
                     } else {
+                        mListView.setOnScrollListener(null);
                         mListView.removeFooterView(mFooter);
                     }
                     loadingLayout.setVisibility(View.GONE);
