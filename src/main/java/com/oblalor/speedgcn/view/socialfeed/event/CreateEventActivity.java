@@ -702,7 +702,9 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
             // Any other item, including Up, hides the keyboard and closes without posting.
             default:
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                View focus = ((Activity) context).getCurrentFocus();
+                if (focus != null)
+                    imm.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 finish();
                 break;
         }
@@ -726,7 +728,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
             Date dd = compareDateFormat.parse(confirmDate + " " + serverTime);
             if (new Date().before(dd)) {
 
-                serverDate = confirmDate;
+                serverDate = serverDateFormat.format(dd);
 
                 mDate.setText(displayDateFormat.format(dd));
                 mEventPlaceHolderDate.setText(dateSdf.format(dd).toString());
@@ -763,7 +765,7 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
             Date dd = compareDateFormat.parse(serverDate + " " + confirmTime);
             if (new Date().before(dd)) {
 
-                serverTime = confirmTime;
+                serverTime = serverTimeFormat.format(dd);
 
                 mTime.setText(displayTimeFormat.format(dd));
                 System.out.println("compareDateFormat = " + compareDateFormat.format(dd));

@@ -122,20 +122,24 @@ public class UserCreateEventActivity extends MyActivity implements
 				longitude=intent.getDoubleExtra("longitude", 0);
 				latitude=intent.getDoubleExtra("latitude", 0);
 				String address  =intent.getStringExtra("address");
-				// A location of exactly 0,0 counts as no location. The map is hidden and the label
-				// is reset, but the address field keeps its previous value.
+				// A location of exactly 0,0 counts as no location. The map is hidden, and the label
+				// and the address field are reset.
 				if(longitude==0&&latitude==0){
 					mMapImage.setVisibility(View.GONE);
 					mAddLocation.setText(R.string.add_location);
+					UserCreateEventActivity.this.address=null;
 				}else{
 					mMapImage.setVisibility(View.VISIBLE);
 					imageLoaderMap.displayImage(getData.getMapImageUrlWithSize(String.valueOf(latitude), String.valueOf(longitude), getData.getScreenW(),getData.getScreenW()), mMapImage, optionsMap);
 
-					// A blank address leaves both the label and the stored address as they were,
-					// even though the coordinates have changed.
+					// A blank address resets the label and clears the stored address, because the
+					// coordinates have changed.
 					if(address!=null&&address.trim().length()!=0){
 						mAddLocation.setText(address);
 						UserCreateEventActivity.this.address=address;
+					}else{
+						mAddLocation.setText(R.string.add_location);
+						UserCreateEventActivity.this.address=null;
 					}
 				}
 				break;
@@ -619,7 +623,9 @@ public class UserCreateEventActivity extends MyActivity implements
 			// closes the screen without posting.
 			default:
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
-				inputManager.hideSoftInputFromWindow(((Activity) context).getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+				View focus = ((Activity) context).getCurrentFocus();
+				if (focus != null)
+					inputManager.hideSoftInputFromWindow(focus.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				finish();
 		}
 		return true;
@@ -631,7 +637,7 @@ public class UserCreateEventActivity extends MyActivity implements
 		DatePickerDialog.newInstance(this, year,
 				monthOfYear, dayOfMonth, false);
 		// Calendar months are 0-based, so 1 is added: March arrives as 2 and becomes "2025-3-7".
-		// Like the time, the date is not zero-padded.
+		// Like the time, this text is not zero-padded; serverDate is reformatted from the parsed date.
 		confirmDate = (year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
 		try {
@@ -643,7 +649,7 @@ public class UserCreateEventActivity extends MyActivity implements
 			// dropped and serverDate keeps its old value.
 			if (new Date().before(date)) {
 
-				serverDate = confirmDate;
+				serverDate = serverDateFormat.format(date);
 				mDate.setText(displayDateFormat.format(date));
 				mEventPlaceHolderDate.setText(dateSdf.format(date).toString());
 				mEventPlaceHolderMonth.setText(monthSdf.format(date).toString());
@@ -667,8 +673,8 @@ public class UserCreateEventActivity extends MyActivity implements
 				minute, false, false);
 		System.out.println("hourOfDay = "+hourOfDay);
 		// The time string is not zero-padded: 9:05 gives "9:5:00". The parse below still accepts
-		// it because SimpleDateFormat is lenient by default. On success this same unpadded text
-		// becomes serverTime and is sent with the event.
+		// it because SimpleDateFormat is lenient by default. On success serverTime is formatted
+		// from the parsed date and is sent with the event.
 		confirmTime = (hourOfDay + ":" + minute + ":00");
 
 		try {
@@ -677,7 +683,7 @@ public class UserCreateEventActivity extends MyActivity implements
 			// accepted only when the date is in the future.
 			if (new Date().before(date)) {
 
-				serverTime = confirmTime;
+				serverTime = serverTimeFormat.format(date);
 				mTime.setText(displayTimeFormat.format(date));
 				System.out.println("compareDateFormat = "+compareDateFormat.format(date));
 			}else if(new Date().after(date)){
