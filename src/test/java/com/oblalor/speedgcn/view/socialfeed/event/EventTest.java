@@ -109,6 +109,8 @@ public class EventTest {
 		type(edit, R.id.event_title, title + " moved");
 		shadowOf(edit).clickMenuItem(R.id.item_menu_next);
 		waitUntil("the event edited", () -> (title + " moved").equals(message(id)));
+		// The place, left as it was, is kept.
+		assertEquals("Victoria Park", stored(id).getAsJsonObject("location").get("address").getAsString());
 	}
 
 	/**
