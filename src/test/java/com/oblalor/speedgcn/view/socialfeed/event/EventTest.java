@@ -156,6 +156,13 @@ public class EventTest {
 		shownRow(list, list.getAdapter().getCount() - 1);
 		waitUntil("the list's end", () -> list.getFooterViewsCount() == 0);
 		assertEquals(11, list.getAdapter().getCount());
+		// Two refreshes reload the first page with one footer, and its end loads again.
+		events.sendBroadcast(new Intent("ACTION_NEW_FEED_LIST_REFRESH"));
+		events.sendBroadcast(new Intent("ACTION_NEW_FEED_LIST_REFRESH"));
+		waitUntil("the first page again", () -> list.getFooterViewsCount() == 1 && list.getAdapter().getCount() == 11);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		shownRow(list, list.getAdapter().getCount() - 1);
+		waitUntil("the list's end again", () -> list.getFooterViewsCount() == 0);
 
 		// The calendar opens on this month with the event's day (and only it) marked.
 		org.robolectric.shadows.ShadowLooper.idleMainLooper(50, java.util.concurrent.TimeUnit.MILLISECONDS);
