@@ -490,12 +490,17 @@ final class Pages {
 	}
 
 	static List<Object> page(List<Object> all, StandInServer.Request request) {
-		int page = Math.max(1, Session.number(request.get("page"), 1));
+		return page(all, request, 1);
+	}
+
+	/** first is the number of the first page: 1 for most lists, 0 for those whose screens count from 0. */
+	static List<Object> page(List<Object> all, StandInServer.Request request, int first) {
+		int page = Math.max(first, Session.number(request.get("page"), first));
 		int length = Session.number(request.get("length"), 0);
 		if (length <= 0) {
 			return all;
 		}
-		int from = Math.min(all.size(), (page - 1) * length);
+		int from = Math.min(all.size(), (page - first) * length);
 		return new ArrayList<>(all.subList(from, Math.min(all.size(), from + length)));
 	}
 
@@ -798,7 +803,7 @@ final class Pages {
 					list.add(jPage(page, me));
 				}
 			}
-			return Reply.ok("pages", page(list, request));
+			return Reply.ok("pages", page(list, request, 0));
 		}
 	}
 
@@ -894,7 +899,7 @@ final class Pages {
 					list.add(joinRequest(join, me));
 				}
 			}
-			return Reply.ok("pageJoinRequests", page(list, request));
+			return Reply.ok("pageJoinRequests", page(list, request, 0));
 		}
 	}
 
@@ -1101,7 +1106,7 @@ final class Pages {
 							"user", by == null ? null : user(by, me)));
 				}
 			}
-			return Reply.ok("pageInviteRequestList", page(list, request));
+			return Reply.ok("pageInviteRequestList", page(list, request, 0));
 		}
 	}
 

@@ -63,7 +63,7 @@ public class PagesRulesTest {
 		assertEquals(NOT_ALLOWED, code(ann, "pages/inviteToJoinPage.json", "pageID", pageId, "userID", bob));
 		String carl = newUserId();
 		assertEquals(0, code(owner, "pages/inviteToJoinPage.json", "pageID", pageId, "userID", carl));
-		JsonObject invites = as(carl, "pages/pageInviteRequestList.json", "page", "1", "length", "10");
+		JsonObject invites = as(carl, "pages/pageInviteRequestList.json", "page", "0", "length", "10");
 		String invite = invites.getAsJsonArray("pageInviteRequestList").get(0).getAsJsonObject().get("pageJoinRequestID").getAsString();
 		assertEquals(NOT_ALLOWED, code(owner, "pages/acceptJoinInvitation.json", "pageJoinRequestID", invite));
 		assertEquals(0, code(carl, "pages/acceptJoinInvitation.json", "pageJoinRequestID", invite));
