@@ -86,6 +86,8 @@ public class SubmitVideoTest {
 		String pageId = SaveData.getStringData("PREF_GOLDEN_BELL_PAGE_ID");
 		assertEquals("GB_CONTESTANTS", SaveData.getStringData("PREF_SUBROLE"));
 		waitForText(categories, "Junior");
+		// The grid may show the contest's categories before the terms and the list come back.
+		waitUntil("the categories loaded", () -> categories.findViewById(R.id.loadingLayout).getVisibility() == android.view.View.GONE);
 		clickRow((android.widget.AdapterView<?>) categories.findViewById(R.id.gridview), 0);
 		Intent form = nextScreen(categories, GBSubmitVideoActivity.class);
 		assertEquals(pageId, form.getStringExtra("EXTRA_PAGE_ID"));
