@@ -469,8 +469,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
         final JSocialFeed uri = getItem(position);
         // The business badge is set for every type except TYPE_5, and skipped for TYPE_7, whose
-        // layout has none. An event row's badge keeps
-        // whatever visibility it had in its layout or its previous binding.
+        // layout has none. An event row's badge keeps whatever visibility it had in its layout or
+        // its previous binding.
         switch (type) {
             case TYPE_1:
             case TYPE_2:

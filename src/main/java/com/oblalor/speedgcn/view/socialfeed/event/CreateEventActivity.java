@@ -390,7 +390,8 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                 try {
 
                     // Opens only when no dialog is already showing, so repeated taps don't stack
-                    // copies. Years run from the current year to 2028.
+                    // copies. Years run from the current year to 2028, or to next year once that
+                    // is later.
                     if (datePickerDialog == null || datePickerDialog.getDialog() == null) {
                         datePickerDialog.setVibrate(true);
                         datePickerDialog.setYearRange(cal.get(Calendar.YEAR), Math.max(2028, cal.get(Calendar.YEAR) + 1));
