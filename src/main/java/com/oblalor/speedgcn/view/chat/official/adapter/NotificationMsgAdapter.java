@@ -260,13 +260,13 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             // INVISIBLE keeps the avatar's space in the layout while hiding it.
                             // Buddy rows use GONE later, which removes that space.
                             holder.avatar.setVisibility(View.INVISIBLE);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth((int) (getData.getScreenW() / 2.5));
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - getData.getAvatarSize());
-                            ((TextView) holder.text)
+                            holder.text
                                     .setMinWidth((int) (getData.getScreenW() / 2.5));
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 1:
                             v = mInflater.inflate(R.layout.item_chat_child_owner_image, null);
@@ -276,9 +276,9 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.statusImg = (ImageView) v.findViewById(R.id.status_img);
                             holder.date = (TextView) v.findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - getData.getScreenW() / 3);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth((int) (getData.getScreenW() / 2.5));
 
                             // Owner and buddy images and video frames share one box. On a 1080-px
@@ -286,7 +286,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             // by 540, i.e. two thirds of the width by half of it.
                             LoadResImage.resizeImageView(holder.image, getData.getScreenW() - getData.getScreenW() / 3,
                                     getData.getScreenW() / 2);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 2:
                             v = mInflater.inflate(R.layout.item_chat_child_owner_audio, null);
@@ -300,7 +300,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.date = (TextView) v.findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
                             LoadResImage.resizeView(holder.audioLayout, getData.getScreenW() / 3, 0);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 3:
                             v = mInflater.inflate(R.layout.item_chat_child_owner_video, null);
@@ -310,13 +310,13 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.statusImg = (ImageView) v.findViewById(R.id.status_img);
                             holder.date = (TextView) v.findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - getData.getScreenW() / 3);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth((int) (getData.getScreenW() / 2.5));
                             LoadResImage.resizeImageView(holder.image, getData.getScreenW() - getData.getScreenW() / 3,
                                     getData.getScreenW() / 2);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 4:
                             v = mInflater.inflate(R.layout.item_chat_child_owner_image, null);
@@ -337,7 +337,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             LoadResImage.resizeView(holder.image, getData.getScreenW() / 3, getData.getScreenW() / 3);
                             holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - (int) (getData.getScreenW() / 2.5));
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 5:
                             v = mInflater.inflate(R.layout.item_chat_child_owner_location, null);
@@ -348,7 +348,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.statusImg = (ImageView) v.findViewById(R.id.status_img);
                             holder.date = (TextView) v.findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - (int) (getData.getScreenW() / 2.5));
                             holder.contentLayout.setMinimumWidth((getData.getScreenW() / 4));
                             holder.image.setScaleType(ScaleType.CENTER_INSIDE);
@@ -357,7 +357,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             // requested when binding asks for the same screen width / 3 on each
                             // side.
                             LoadResImage.resizeView(holder.image, getData.getScreenW() / 3, getData.getScreenW() / 3);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                     }
                 } else {
@@ -382,11 +382,11 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                     getData.getScreenW() / 8);
                             holder.avatar
                                     .setScaleType(ScaleType.CENTER_CROP);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth(getData.getScreenW());
-                            ((TextView) holder.text)
+                            holder.text
                                     .setMinWidth((int) (getData.getScreenW() / 2.5));
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 7:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_image, null);
@@ -406,13 +406,13 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                     getData.getScreenW() / 8);
                             holder.avatar
                                     .setScaleType(ScaleType.CENTER_CROP);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - getData.getScreenW() / 3);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth((int) (getData.getScreenW() / 2.5));
                             LoadResImage.resizeImageView(holder.image, getData.getScreenW() - getData.getScreenW() / 3,
                                     getData.getScreenW() / 2);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 8:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_audio, null);
@@ -438,7 +438,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.avatar
                                     .setScaleType(ScaleType.CENTER_CROP);
                             LoadResImage.resizeView(holder.audioLayout, getData.getScreenW() / 3, 0);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 9:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_video, null);
@@ -458,13 +458,13 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                     getData.getScreenW() / 8);
                             holder.avatar
                                     .setScaleType(ScaleType.CENTER_CROP);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMaxWidth(getData.getScreenW() - getData.getScreenW() / 3);
-                            ((BoundedRelativeLayout) holder.contentLayout)
+                            holder.contentLayout
                                     .setMinimumWidth((int) (getData.getScreenW() / 2.5));
                             LoadResImage.resizeImageView(holder.image, getData.getScreenW() - getData.getScreenW() / 3,
                                     getData.getScreenW() / 2);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 10:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_image, null);
@@ -490,7 +490,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.date = (TextView) v
                                     .findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 11:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_location, null);
@@ -516,7 +516,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             holder.date = (TextView) v
                                     .findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 12:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_create_app, null);
@@ -539,7 +539,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                             LoadResImage.resizeImageView(holder.mAppIcon,
                                     getData.getAvatarSize(),
                                     getData.getAvatarSize());
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                         case 13:
                             v = mInflater.inflate(R.layout.item_chat_child_buddy_contact_us, null);
@@ -554,12 +554,12 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
 
                             holder.date = (TextView) v.findViewById(R.id.date);
                             holder.radioBtn = (RadioButton) v.findViewById(R.id.radio_btn);
-                            ((RadioButton) holder.radioBtn).setVisibility(View.GONE);
+                            holder.radioBtn.setVisibility(View.GONE);
                             break;
                     }
                     //System message rows have no bubble layout
                     if (type != 14) {
-                        ((BoundedRelativeLayout) holder.contentLayout)
+                        holder.contentLayout
                                 .setBackgroundResource(R.drawable.speedchat_team_bubble);
                     }
                 }
@@ -689,7 +689,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         if (detailInfo.getNotificationMsgSQL().filePath != null) {
                             file = new File(detailInfo.getNotificationMsgSQL().filePath);
                             if (file.exists()) {
-                                ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 Glide.with(context)
                                         .load(new File(detailInfo.getNotificationMsgSQL().filePath))
                                         .centerCrop()
@@ -713,7 +713,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         if (detailInfo.getNotificationMsgSQL().filePath != null) {
                             file = new File(detailInfo.getNotificationMsgSQL().filePath);
                             if (file.exists()) {
-                                ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 holder.contentLayout.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
@@ -773,7 +773,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                                 }
                                 if (file != null && file.exists() &&
                                         detailInfo.getNotificationMsgSQL().videoFrame != null) {
-                                    ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.GONE);
                                     Glide.with(context)
                                             .load(new File(detailInfo.getNotificationMsgSQL().videoFrame))
                                             .centerCrop()
@@ -812,7 +812,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         break;
                     case 4: //sticker owner
                         if (detailInfo.getNotificationMsgSQL().msg != null) {
-                            ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                            holder.progressWheel.setVisibility(View.GONE);
                             // getIdentifier looks the sticker name up among the app's drawables
                             // and returns 0 when there is no such resource. That 0 is passed to
                             // Glide unchanged.
@@ -829,7 +829,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         break;
                     case 5: //location owner
                         if (detailInfo.getNotificationMsgSQL().msg != null) {
-                            ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                            holder.progressWheel.setVisibility(View.GONE);
                             // msg holds two comma-separated parts, used in the order given for
                             // both the map image URL and the navigation link. A msg without a
                             // comma makes latlng[1] throw, and the outer catch ends the bind.
@@ -871,7 +871,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         if (detailInfo.getNotificationMsgSQL().filePath != null) {
                             file = new File(detailInfo.getNotificationMsgSQL().filePath);
                             if (file.exists()) {
-                                ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 Glide.with(context)
                                         .load(new File(detailInfo.getNotificationMsgSQL().filePath))
                                         .centerCrop()
@@ -894,7 +894,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         if (detailInfo.getNotificationMsgSQL().filePath != null) {
                             file = new File(detailInfo.getNotificationMsgSQL().filePath);
                             if (file.exists()) {
-                                ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 holder.contentLayout.setOnClickListener(new OnClickListener() {
                                     @Override
                                     public void onClick(View arg0) {
@@ -934,13 +934,13 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         if (detailInfo.getNotificationMsgSQL().filePath != null) {
                             file = new File(detailInfo.getNotificationMsgSQL().filePath);
                             if (file.exists()) {
-                                ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                holder.progressWheel.setVisibility(View.GONE);
                                 if (detailInfo.getNotificationMsgSQL().videoFrame != null) {
                                     file = new File(detailInfo.getNotificationMsgSQL().videoFrame);
                                 }
                                 if (file != null && file.exists() &&
                                         detailInfo.getNotificationMsgSQL().videoFrame != null) {
-                                    ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                                    holder.progressWheel.setVisibility(View.GONE);
                                     Glide.with(context)
                                             .load(new File(detailInfo.getNotificationMsgSQL().videoFrame))
                                             .centerCrop()
@@ -975,7 +975,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
                         break;
                     case 10: //sticker buddy
                         if (detailInfo.getNotificationMsgSQL().msg != null) {
-                            ((ProgressBar) holder.progressWheel).setVisibility(View.GONE);
+                            holder.progressWheel.setVisibility(View.GONE);
                             //First, check sticker on asset
                             int resIDChat = context.getResources().getIdentifier(MyApplication.getStickerUrl(detailInfo.getNotificationMsgSQL().msg), "drawable",
                                     context.getPackageName());
@@ -1161,7 +1161,7 @@ public abstract class NotificationMsgAdapter extends BaseExpandableListAdapter {
 
                             try {
                                 holder.mEmail.setText(json.getString("email"));
-                                Linkify.addLinks(((TextView) holder.mEmail), Linkify.ALL);
+                                Linkify.addLinks(holder.mEmail, Linkify.ALL);
                             } catch (Exception e) {
                                 holder.mEmail.setText("");
                             }
