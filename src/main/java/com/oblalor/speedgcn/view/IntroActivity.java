@@ -361,53 +361,53 @@ public class IntroActivity extends MyActivity implements View.OnClickListener{
                     // get() blocks until the bitmap is decoded, so it must stay on this background
                     // thread. If any load fails, the loads after it are skipped and those slots
                     // keep their previous value, which is null on the first run.
-                    theBitmap[0] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[0] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_1_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
-                    theBitmap[1] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[1] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_2_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
 
-                    theBitmap[2] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[2] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_3_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
-                    theBitmap[3] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[3] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_4_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
-                    theBitmap[4] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[4] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_5_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
-                    theBitmap[5] = ((Bitmap) Glide.with(IntroActivity.this)
+                    theBitmap[5] = Glide.with(IntroActivity.this)
                             .load(R.mipmap.intro_6_min)
                             .asBitmap()
                             .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
                             .into(-1, -1)
-                            .get());
+                            .get();
 
 
                 } catch (InterruptedException e) {

@@ -681,7 +681,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     // The newest message is the last detail of the last group, and it becomes the
                     // history preview. An empty list clears the preview text and type instead.
                     if (chatArrayList.size() != 0) {
-                        HistorySQL.updateHistory(ChatActivity.this, history, ((ChatDetailInfo) chatArrayList.get(chatArrayList.size() - 1).getChatDetailList().get(chatArrayList.get(chatArrayList.size() - 1).getChatDetailList().size() - 1)).chatDB, 0);
+                        HistorySQL.updateHistory(ChatActivity.this, history, chatArrayList.get(chatArrayList.size() - 1).getChatDetailList().get(chatArrayList.get(chatArrayList.size() - 1).getChatDetailList().size() - 1).chatDB, 0);
                     } else {
                         history.msg = "";
                         history.type = "";
@@ -1954,7 +1954,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     int groupPosition = chatArrayList.indexOf(headerInfo);
                     int childPosition = chatArrayList.get(groupPosition).getChatDetailList().indexOf(chatDetailInfo);
 
-                    ((ChatDetailInfo) chatArrayList.get(groupPosition).getChatDetailList().get(childPosition)).getChatDB().chatStatus = 1;
+                    chatArrayList.get(groupPosition).getChatDetailList().get(childPosition).getChatDB().chatStatus = 1;
                     adapter.notifyDataSetChanged();
 
                 }

@@ -692,7 +692,7 @@ public class CreateChatUserListActivity extends MyActivity implements
 		// Inflate the menu; this adds items to the action bar if it is present.
 		super.onCreateOptionsMenu(menu);
 		getMenuInflater().inflate(R.menu.menu_chat_room, menu);
-		MenuItem add = (MenuItem) menu.findItem(R.id.menuitem_other);
+		MenuItem add = menu.findItem(R.id.menuitem_other);
 		View v = getLayoutInflater().inflate(R.layout.menu_search, null);
 		mSearchBtn = (ImageView) v.findViewById(R.id.search_btn);
 		mSearch = (EditText) v.findViewById(R.id.search);

@@ -258,7 +258,7 @@ public class CreatePagesActivity extends MyActivity implements
       if (avatarUri != null && avatarUri.toString().trim().length() != 0) {
         file = new File(avatarUri.getPath());
       }
-      Service.createPagesAccount(pageName, (File) file, intro, keyword, lng,
+      Service.createPagesAccount(pageName, file, intro, keyword, lng,
           lat, category, subCategoryId, new DataHandler<JPagesCover>(
               JPagesCover.class) {
         @Override

@@ -755,7 +755,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
 
                             sdf.setTimeZone(TimeZone.getTimeZone("PST"));
                             try {
-                                d = (Date) sdf.parse(chatArrayList.get(chatIdList.get(i).groupPosition).getChatDetailList()
+                                d = sdf.parse(chatArrayList.get(chatIdList.get(i).groupPosition).getChatDetailList()
                                         .get(chatIdList.get(i).childPosition).notificationMsgSQL.date);
                                 d2 = cal.getTime();
                             } catch (ParseException e) {
@@ -981,7 +981,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
             public void onRemove(NotificationMsgSQL notificationMsgDB, int group, int child) {
                 sdf.setTimeZone(TimeZone.getTimeZone("PST"));
                 try {
-                    d = (Date) sdf.parse(chatArrayList.get(group).getChatDetailList().get(child).notificationMsgSQL.date);
+                    d = sdf.parse(chatArrayList.get(group).getChatDetailList().get(child).notificationMsgSQL.date);
                     d2 = cal.getTime();
                 } catch (ParseException e) {
                     e.printStackTrace();
@@ -1226,7 +1226,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                             NotificationMsgDetailInfo info = new NotificationMsgDetailInfo();
 
                             try {
-                                d = (Date) sdf.parse(notificationMsgDB.date);
+                                d = sdf.parse(notificationMsgDB.date);
                                 info.notificationMsgSQL = notificationMsgDB;
                                 info.setOwner(notificationMsgDB.isOwner);
                                 info.setDateTime(d);
@@ -1251,7 +1251,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                                     cal.setTimeZone(TimeZone.getTimeZone("PST"));
                                     sdf.setTimeZone(TimeZone.getTimeZone("PST"));
                                     try {
-                                        d = (Date) sdf.parse(notificationMsgDB.date);
+                                        d = sdf.parse(notificationMsgDB.date);
                                         d2 = cal.getTime();
                                     } catch (ParseException e) {
                                         e.printStackTrace();
