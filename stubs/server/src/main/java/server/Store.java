@@ -265,7 +265,7 @@ final class Store {
 	}
 
 	// ---- buddies (name cards exchanged), buddy requests, public groups ----
-	// Shared by discovery and radar (issue 9) and chat (issue 4).
+	// Shared by discovery, radar and chat.
 
 	/** JUser.friendStatus as the app's lists read it: 0 none, 2 added by the viewer, 3 both, 4 added by the other. */
 	static final int STATUS_NONE = 0;
