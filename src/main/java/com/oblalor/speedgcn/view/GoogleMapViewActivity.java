@@ -305,8 +305,7 @@ public class GoogleMapViewActivity extends MyActivity
 						                alertDialog.show();
 									}else if(data.status.equals("ZERO_RESULTS")){
 							             progressDialog.dismiss();
-										// A duration of 0 is Toast.LENGTH_SHORT.
-										Toast.makeText(context, "Can't search out your keyin address", 0).show();
+										Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
 
 									}
 
@@ -316,7 +315,7 @@ public class GoogleMapViewActivity extends MyActivity
 		        public void onFailure(Throwable throwable) {
 		            progressDialog.dismiss();
 		            
-					Toast.makeText(context, "Can't search out your keyin address", 0).show();
+					Toast.makeText(context, "Can't search out your keyin address", Toast.LENGTH_SHORT).show();
 
 		        }
 		    });

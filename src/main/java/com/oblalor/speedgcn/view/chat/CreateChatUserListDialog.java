@@ -274,8 +274,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 			Intent myIntent = new Intent();
 			myIntent.setAction(String.valueOf(requestCode));
 			sendBroadcast(myIntent);
-		// 0 is RESULT_CANCELED.
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 	
 			

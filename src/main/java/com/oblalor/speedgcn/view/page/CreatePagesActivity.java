@@ -340,7 +340,7 @@ public class CreatePagesActivity extends MyActivity implements
     Intent myIntent = new Intent();
     myIntent.setAction(String.valueOf(requestCode));
     this.sendBroadcast(myIntent);
-    if (resultCode != 0) {
+    if (resultCode != RESULT_CANCELED) {
 
       if (requestCode == 1002) {
         try {

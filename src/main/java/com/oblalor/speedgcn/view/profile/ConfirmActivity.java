@@ -343,7 +343,7 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 		Intent myIntent = new Intent();
 		myIntent.setAction(String.valueOf(requestCode));
 		sendBroadcast(myIntent);
-		if (resultCode != 0) {
+		if (resultCode != RESULT_CANCELED) {
 			if (requestCode == 1002) {
 				try {
 					cameraGalleryModel.saveImage(

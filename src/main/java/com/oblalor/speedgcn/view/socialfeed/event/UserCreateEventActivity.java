@@ -525,8 +525,8 @@ public class UserCreateEventActivity extends MyActivity implements
 
 		sendBroadcast(myIntent);
 
-		// Result code 0 is RESULT_CANCELED, and nothing else is done in that case.
-		if (resultCode == 0) {
+		// Nothing else is done when the result is RESULT_CANCELED.
+		if (resultCode == RESULT_CANCELED) {
 		} else {
 			// The camera result (1002) does not need data, because the photo is read from
 			// avatar.jpg. The gallery (1003) and crop (1004) results are only handled when data is
