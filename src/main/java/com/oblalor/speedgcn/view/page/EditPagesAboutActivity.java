@@ -638,7 +638,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                     e.printStackTrace();
                 }
                 break;
-            case 1005:
+            case activity_result_gallery_with_data:
                 if (data != null) {
                     pd.show();
                     Log.i("kiat", "path = " + data.getData().toString());

@@ -1169,10 +1169,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // The literals 1005 and 1006 equal the gallery and camera constants. resultCode is checked
-        // only in the camera branch; the gallery branch only checks for null data.
+        // resultCode is checked only in the camera branch; the gallery branch only checks for null data.
         switch (requestCode) {
-            case 1005:
+            case activity_result_gallery_with_data:
 
                 if (data != null) {
                     pd.show();
@@ -1217,7 +1216,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 }
 
                 break;
-            case 1006:
+            case activity_result_camara_with_data:
 
                 if (resultCode != RESULT_OK) {
                     break;
