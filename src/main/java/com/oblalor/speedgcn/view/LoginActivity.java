@@ -7,6 +7,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -221,7 +222,7 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
         //网络不好时点击提交按钮，
         if (!getData.isNetworkAvailable() && mName != null && mPass != null) {
             Toast toast = Toast.makeText(context, getString(R.string.no_internet_access), Toast.LENGTH_LONG);
-            toast.setGravity(0x11, 0, 0);
+            toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
         } else {
             try {
@@ -233,34 +234,34 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
 
             if (mName.trim().length() == 0 || mPass.trim().length() == 0) {
                 Toast toast = Toast.makeText(context, getString(R.string.pls_keyin_user_name), Toast.LENGTH_LONG);
-                toast.setGravity(0x11, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
             if ("+852".equals(mAreaCode[1]) && !mName.isEmpty() && (!ValidateUtil.isValidatePhoneHongKong(mName))) {
                 Toast toast = Toast.makeText(context, getString(R.string.verify_phone_number), Toast.LENGTH_LONG);
-                toast.setGravity(0x11, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 ivCheckCorrect.setVisibility(View.GONE);
                 ivCheckError.setVisibility(View.VISIBLE);
                 return;
             } else if ("+853".equals(mAreaCode[1]) && !mName.isEmpty() && (!ValidateUtil.isValidatePhoneMaCao(mName))) {
                 Toast toast = Toast.makeText(context, getString(R.string.verify_phone_number), Toast.LENGTH_LONG);
-                toast.setGravity(0x11, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 ivCheckCorrect.setVisibility(View.GONE);
                 ivCheckError.setVisibility(View.VISIBLE);
                 return;
             } else if ("+86".equals(mAreaCode[1]) && !mName.isEmpty() && (!ValidateUtil.isValidatePhone(mName))) {
                 Toast toast = Toast.makeText(context, getString(R.string.verify_phone_number), Toast.LENGTH_LONG);
-                toast.setGravity(0x11, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 ivCheckCorrect.setVisibility(View.GONE);
                 ivCheckError.setVisibility(View.VISIBLE);
                 return;
             } else if (!ValidateUtil.isValidatePassword(mPass)) {
                 Toast toast = Toast.makeText(context, getString(R.string.verify_pass_word), Toast.LENGTH_LONG);
-                toast.setGravity(0x11, 0, 0);
+                toast.setGravity(Gravity.CENTER, 0, 0);
                 toast.show();
                 return;
             }
@@ -312,17 +313,17 @@ public class LoginActivity extends MyActivity implements View.OnClickListener {
                             finish();
                         } else if (data.code == 1007) {
                             Toast toast = Toast.makeText(context, "username or password error", Toast.LENGTH_LONG);
-                            toast.setGravity(0x11, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             mShowProgressUtil.dismissProgress();
                         } else if (data.code == 1004) {
                             Toast toast = Toast.makeText(context, "username or password error", Toast.LENGTH_LONG);
-                            toast.setGravity(0x11, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             mShowProgressUtil.dismissProgress();
                         } else if (data.code == 1000) {
                             Toast toast = Toast.makeText(context, data.error, Toast.LENGTH_LONG);
-                            toast.setGravity(0x11, 0, 0);
+                            toast.setGravity(Gravity.CENTER, 0, 0);
                             toast.show();
                             mShowProgressUtil.dismissProgress();
                         }

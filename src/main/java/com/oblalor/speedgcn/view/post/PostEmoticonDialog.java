@@ -3,6 +3,7 @@ package com.oblalor.speedgcn.view.post;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.res.Configuration;
+import android.graphics.Typeface;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -54,7 +55,7 @@ public class PostEmoticonDialog extends Activity{
         viewPager.setCurrentItem(0);
         tabs.setTabSwitch(true);
         tabs.setTextWithIcon(true);
-        tabs.setTypeface(null, 0);
+        tabs.setTypeface(null, Typeface.NORMAL);
         tabs.setTextWithIconPosition(1);
         tabs.setIndicatorColor(getResources().getColor(R.color.indicator_color));
         // A zero-height indicator hides it, so only the tab background colours mark the selected
