@@ -443,9 +443,9 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
 
     private void selectConfirmPicture() {
 
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.confirm_set_page_picture));
-        builder1.setNegativeButton(getString(R.string.no),
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.confirm_set_page_picture));
+        builder.setNegativeButton(getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         avatarUri = null;
@@ -478,15 +478,15 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                         }
                     }
                 });
-        builder1.setPositiveButton(getString(R.string.yes),
+        builder.setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     protected void doTakePhoto() {

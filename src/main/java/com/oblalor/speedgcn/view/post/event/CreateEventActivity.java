@@ -405,9 +405,9 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
     }
 
     private void selectConfirmPicture() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.confirm_set_page_picture));
-        builder1.setNegativeButton(
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.confirm_set_page_picture));
+        builder.setNegativeButton(
                 getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
@@ -416,14 +416,14 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
 
                     }
                 });
-        builder1.setPositiveButton(
+        builder.setPositiveButton(
                 getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -3144,9 +3144,9 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 					// A post already marked as favourite offers removal, and success clears isFav.
 					// Otherwise a confirm adds it, and business(position) runs on success.
 					if (feed.isFav) {
-						AlertDialog.Builder builder2 = new AlertDialog.Builder(
+						AlertDialog.Builder removeBuilder = new AlertDialog.Builder(
 								getContext());
-						builder2.setMessage(
+						removeBuilder.setMessage(
 								getContext().getString(
 										R.string.confirm_remove_business))
 								.setCancelable(false)
@@ -3202,8 +3202,8 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 												dialog.cancel();
 											}
 										});
-						AlertDialog alert2 = builder2.create();
-						alert2.show();
+						AlertDialog removeAlert = removeBuilder.create();
+						removeAlert.show();
 						break;
 					}
 
@@ -3288,9 +3288,9 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 				case R.id.action_three:
 
-					AlertDialog.Builder builder3 = new AlertDialog.Builder(
+					AlertDialog.Builder deleteBuilder = new AlertDialog.Builder(
 							getContext());
-					builder3.setMessage(
+					deleteBuilder.setMessage(
 							getContext().getString(
 									R.string.confirm_delete_post))
 							.setCancelable(false)
@@ -3342,8 +3342,8 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 											dialog.cancel();
 										}
 									});
-					AlertDialog alert3 = builder3.create();
-					alert3.show();
+					AlertDialog deleteAlert = deleteBuilder.create();
+					deleteAlert.show();
 					break;
 				}
 				return true;
@@ -3374,9 +3374,9 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 				case R.id.action_one:
 
 					if (feed.isFav) {
-						AlertDialog.Builder builder2 = new AlertDialog.Builder(
+						AlertDialog.Builder removeBuilder = new AlertDialog.Builder(
 								getContext());
-						builder2.setMessage(
+						removeBuilder.setMessage(
 								getContext().getString(
 										R.string.confirm_remove_business))
 								.setCancelable(false)
@@ -3432,8 +3432,8 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 												dialog.cancel();
 											}
 										});
-						AlertDialog alert2 = builder2.create();
-						alert2.show();
+						AlertDialog removeAlert = removeBuilder.create();
+						removeAlert.show();
 						break;
 					}
 

@@ -1613,15 +1613,15 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                                 listBuilder.show();
                                             } else {
 
-                                                AlertDialog.Builder builder2 = new AlertDialog.Builder(getContext());
-                                                builder2.setMessage(R.string.friend_not_found)
+                                                AlertDialog.Builder notFoundBuilder = new AlertDialog.Builder(getContext());
+                                                notFoundBuilder.setMessage(R.string.friend_not_found)
                                                         .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                                             public void onClick(DialogInterface dialog, int id) {
 
                                                             }
                                                         });
-                                                builder2.create();
-                                                builder2.show();
+                                                notFoundBuilder.create();
+                                                notFoundBuilder.show();
                                             }
                                         }
                                         // Runs after either branch, so the progress dialog closes
@@ -2146,8 +2146,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
                 switch (item.getItemId()) {
                     case R.id.action_one:
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                        builder1.setMessage(getContext().getString(R.string.confirm_remove_business))
+                        AlertDialog.Builder removeBuilder = new AlertDialog.Builder(getContext());
+                        removeBuilder.setMessage(getContext().getString(R.string.confirm_remove_business))
                                 .setCancelable(false)
                                 .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -2177,8 +2177,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alert1 = builder1.create();
-                        alert1.show();
+                        AlertDialog removeAlert = removeBuilder.create();
+                        removeAlert.show();
                         break;
                     case R.id.action_two:
                         if (uri.feedType.intValue() == 7) {
@@ -2260,8 +2260,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
 
                 switch (item.getItemId()) {
                     case R.id.action_one:
-                        AlertDialog.Builder builder1 = new AlertDialog.Builder(getContext());
-                        builder1.setMessage(getContext().getString(R.string.confirm_remove_business))
+                        AlertDialog.Builder removeBuilder = new AlertDialog.Builder(getContext());
+                        removeBuilder.setMessage(getContext().getString(R.string.confirm_remove_business))
                                 .setCancelable(false)
                                 .setPositiveButton(getContext().getString(R.string.yes), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int id) {
@@ -2289,8 +2289,8 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog alert1 = builder1.create();
-                        alert1.show();
+                        AlertDialog removeAlert = removeBuilder.create();
+                        removeAlert.show();
                         break;
 
 

@@ -541,10 +541,10 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
      * "No" drops both the preview and the upload source. "Yes" keeps avatarUri as already set.
      */
     private void selectConfirmPicture() {
-        AlertDialog.Builder builder1 = new AlertDialog.Builder(this);
-        builder1.setMessage(getString(R.string.confirm_set_page_picture));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(getString(R.string.confirm_set_page_picture));
 
-        builder1.setNegativeButton(getString(R.string.no),
+        builder.setNegativeButton(getString(R.string.no),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
@@ -553,15 +553,15 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
                     }
                 });
 
-        builder1.setPositiveButton(getString(R.string.yes),
+        builder.setPositiveButton(getString(R.string.yes),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
 
-        AlertDialog alert11 = builder1.create();
-        alert11.show();
+        AlertDialog alert = builder.create();
+        alert.show();
     }
 
     /**
