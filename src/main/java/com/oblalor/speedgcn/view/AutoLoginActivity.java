@@ -77,8 +77,7 @@ public class AutoLoginActivity extends MyActivity {
             // Whatever the broadcast, the launch intent is replaced with an empty one. The extras
             // were already copied into fields in onCreate, so later getIntent() calls see none of
             // them.
-            Intent intent2 = new Intent();
-            setIntent(intent2);
+            setIntent(new Intent());
         }
     };
 
@@ -635,8 +634,7 @@ public class AutoLoginActivity extends MyActivity {
         Intent intent = new Intent();
         intent.setAction("ACTION_FINISH");
         sendBroadcast(intent);
-        Intent intent2 = new Intent();
-        setIntent(intent2);
+        setIntent(new Intent());
     }
 
 

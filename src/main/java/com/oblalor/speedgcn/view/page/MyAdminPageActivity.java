@@ -523,8 +523,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                                 }
                                 break;
                             case R.id.action_3:
-                                Intent intent2 = new Intent(MyAdminPageActivity.this, EditSettingActivity.class);
-                                startActivity(intent2);
+                                startActivity(new Intent(MyAdminPageActivity.this, EditSettingActivity.class));
                                 break;
                             case R.id.action_5:
                                 intent.setClass(MyAdminPageActivity.this, SendInvitationByEmailActivity.class);

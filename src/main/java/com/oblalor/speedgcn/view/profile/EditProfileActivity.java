@@ -105,8 +105,7 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
                     }
                 }
             }
-            Intent intent2 = new Intent();
-            setIntent(intent2);
+            setIntent(new Intent());
         }
     };
 
