@@ -690,9 +690,9 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                 }
 
                 // Sent after the history row changes so that listeners of this action can refresh.
-                Intent intent1 = new Intent();
-                intent1.setAction("ACTION_UPDATE_HISTORY");
-                sendBroadcast(intent1);
+                Intent intent = new Intent();
+                intent.setAction("ACTION_UPDATE_HISTORY");
+                sendBroadcast(intent);
             }
         }
     }
@@ -800,13 +800,13 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
         }
         // From here on getIntent() returns only these five extras. The forward-chat data and cID
         // stay in the fields read above.
-        final Intent intent2 = new Intent();
-        intent2.putExtra("roomId", room);
-        intent2.putExtra("roomType", roomType);
-        intent2.putExtra("userId", userId);
-        intent2.putExtra("userName", userName);
-        intent2.putExtra("imgID", imgID);
-        setIntent(intent2);
+        final Intent launchIntent = new Intent();
+        launchIntent.putExtra("roomId", room);
+        launchIntent.putExtra("roomType", roomType);
+        launchIntent.putExtra("userId", userId);
+        launchIntent.putExtra("userName", userName);
+        launchIntent.putExtra("imgID", imgID);
+        setIntent(launchIntent);
 
         setToolBarsName(userName);
 
@@ -4444,9 +4444,9 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                     }
                 }
             	cameraGalleryModel.photoUri=Uri.fromFile(cameraGalleryModel.picFile);
-            	Intent intent2 = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent2.putExtra(MediaStore.EXTRA_OUTPUT, cameraGalleryModel.photoUri);
-                startActivityForResult(intent2, 1001);
+            	Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, cameraGalleryModel.photoUri);
+                startActivityForResult(cameraIntent, 1001);
             }
 			break;
 		}

@@ -634,28 +634,28 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
                                         finish();
                                         break;
                                     case 1:
-                                        Intent intent2;
+                                        Intent profileIntent;
 
                                         if (buddySQL.userID.toString().equals(
                                                 SaveData
                                                         .getStringData("PREF_USER_ID"))) {
-                                            intent2 = new Intent(EditGroupActivity.this, ProfileSelfInfoActivity.class);
-                                            intent2.putExtra("userId", buddySQL.userID.toString());
-                                            startActivity(intent2);
+                                            profileIntent = new Intent(EditGroupActivity.this, ProfileSelfInfoActivity.class);
+                                            profileIntent.putExtra("userId", buddySQL.userID.toString());
+                                            startActivity(profileIntent);
                                         } else {
-                                            intent2 = new Intent(EditGroupActivity.this, UserNameCardActivity.class);
-                                            intent2.putExtra("userId", buddySQL.userID.toString());
+                                            profileIntent = new Intent(EditGroupActivity.this, UserNameCardActivity.class);
+                                            profileIntent.putExtra("userId", buddySQL.userID.toString());
 
                                             if (buddySQL.userEditName != null) {
-                                                intent2.putExtra("userName", buddySQL.userEditName);
+                                                profileIntent.putExtra("userName", buddySQL.userEditName);
                                             } else {
                                                 try {
-                                                    intent2.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
+                                                    profileIntent.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
                                                 } catch (Exception ignored) {
-                                                    intent2.putExtra("userName", user.displayName);
+                                                    profileIntent.putExtra("userName", user.displayName);
                                                 }
                                             }
-                                            startActivity(intent2);
+                                            startActivity(profileIntent);
                                         }
                                         break;
                                 }

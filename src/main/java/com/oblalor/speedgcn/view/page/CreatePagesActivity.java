@@ -283,13 +283,13 @@ public class CreatePagesActivity extends MyActivity implements
                     intent.setAction("ACTION_PAGES_CREATE_SUCCESS");
                     CreatePagesActivity.this.sendBroadcast(intent);
                     CreatePagesActivity.this.finish();
-                    Intent intent2 = new Intent(CreatePagesActivity.this,
+                    Intent pageIntent = new Intent(CreatePagesActivity.this,
                         MyAdminPageActivity.class);
-                    intent2.putExtra("EXTRA_PAGE_ID",
+                    pageIntent.putExtra("EXTRA_PAGE_ID",
                         String.valueOf(data.page.id));
-                    intent2.putExtra("EXTRA_PAGE_NAME",
+                    pageIntent.putExtra("EXTRA_PAGE_NAME",
                         data.page.accountName);
-                    CreatePagesActivity.this.startActivity(intent2);
+                    CreatePagesActivity.this.startActivity(pageIntent);
                   }
                 });
             break;

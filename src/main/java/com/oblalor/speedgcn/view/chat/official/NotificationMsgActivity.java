@@ -144,13 +144,13 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                     sendLocationMsg(new SendMessage(), "location", latitude + "," + longitude);
                     break;
                 case "ACTION_START_NEW_CHAT":
-                    Intent intent0 = new Intent();
-                    intent0.setAction("ACTION_START_NEW_CHAT_TO_CHAT_ROOM");
-                    intent0.putExtra("roomId", intent.getStringExtra("roomId"));
-                    intent0.putExtra("userId", intent.getStringExtra("userId"));
-                    intent0.putExtra("userName", intent.getStringExtra("userName"));
-                    intent0.putExtra("roomType", intent.getStringExtra("roomType"));
-                    sendBroadcast(intent0);
+                    Intent chatRoomIntent = new Intent();
+                    chatRoomIntent.setAction("ACTION_START_NEW_CHAT_TO_CHAT_ROOM");
+                    chatRoomIntent.putExtra("roomId", intent.getStringExtra("roomId"));
+                    chatRoomIntent.putExtra("userId", intent.getStringExtra("userId"));
+                    chatRoomIntent.putExtra("userName", intent.getStringExtra("userName"));
+                    chatRoomIntent.putExtra("roomType", intent.getStringExtra("roomType"));
+                    sendBroadcast(chatRoomIntent);
                     finish();
                     break;
                 case "ACTION_REFRESH_NOTIFICATION_LIST":

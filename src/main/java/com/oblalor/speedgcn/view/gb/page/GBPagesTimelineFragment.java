@@ -821,14 +821,14 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
                 if (resultCode != Activity.RESULT_OK) {
                     break;
                 }
-                Intent intent2 = new Intent(getActivity(), CropImage.class);
-                intent2.putExtra("image-path", new File(photoUri.getPath()).toString());
-                intent2.putExtra("scale", true);
-                intent2.putExtra("aspectX", 5);
-                intent2.putExtra("aspectY", 2);
-                intent2.putExtra("outputX", getData.getScreenW());
-                intent2.putExtra("outputY", coverBarH);
-                startActivityForResult(intent2, activity_result_cropimage_with_data);
+                Intent cropIntent = new Intent(getActivity(), CropImage.class);
+                cropIntent.putExtra("image-path", new File(photoUri.getPath()).toString());
+                cropIntent.putExtra("scale", true);
+                cropIntent.putExtra("aspectX", 5);
+                cropIntent.putExtra("aspectY", 2);
+                cropIntent.putExtra("outputX", getData.getScreenW());
+                cropIntent.putExtra("outputY", coverBarH);
+                startActivityForResult(cropIntent, activity_result_cropimage_with_data);
                 break;
             case activity_result_cropimage_with_data:
                 if (resultCode != Activity.RESULT_OK) {
@@ -1326,11 +1326,11 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
 
             case R.id.inviteFriendToJoin:
                 if (getData.canInviteMember) {
-                    Intent intent1 = new Intent();
-                    intent1.setClass(getActivity(),
+                    Intent inviteIntent = new Intent();
+                    inviteIntent.setClass(getActivity(),
                             InviteMemberJoinPageActivity.class);
-                    intent1.putExtra("EXTRA_PAGE_ID", pagesId);
-                    startActivity(intent1);
+                    inviteIntent.putExtra("EXTRA_PAGE_ID", pagesId);
+                    startActivity(inviteIntent);
                 } else {
                     getData.displayPermissionDialog(getActivity());
                 }

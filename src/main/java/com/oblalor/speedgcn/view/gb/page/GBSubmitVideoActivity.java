@@ -155,10 +155,10 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
 
 
                             if (videoPath != null) {
-                                Intent intent2 = new Intent(GBSubmitVideoActivity.this, VideoTrimActivity.class);
-                                intent2.putExtra("videoPath", videoPath);
-                                intent2.putExtra("videoDuration", videoDuration);
-                                startActivity(intent2);
+                                Intent trimIntent = new Intent(GBSubmitVideoActivity.this, VideoTrimActivity.class);
+                                trimIntent.putExtra("videoPath", videoPath);
+                                trimIntent.putExtra("videoDuration", videoDuration);
+                                startActivity(trimIntent);
                             }
                         } else {
                             if (imagePathList != null && imagePathList.size() != 0) {

@@ -956,9 +956,9 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
                                     break;
 
                                 case R.id.action_2:
-                                    Intent intent2 = new Intent(GBUserTimelineActivity.this, ReportPagesActivity.class);
-                                    intent2.putExtra("EXTRA_PAGE_ID", pagesId);
-                                    startActivity(intent2);
+                                    Intent reportIntent = new Intent(GBUserTimelineActivity.this, ReportPagesActivity.class);
+                                    reportIntent.putExtra("EXTRA_PAGE_ID", pagesId);
+                                    startActivity(reportIntent);
                                     break;
                             }
 

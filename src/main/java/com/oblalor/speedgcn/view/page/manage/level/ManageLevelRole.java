@@ -166,10 +166,10 @@ public class ManageLevelRole extends MyActivity {
                 // Creation proceeds at any row count except exactly 8. At 8, the level_message
                 // dialog is shown instead.
                 if (expListView.getCount() != 8) {
-                    Intent intent2 = new Intent();
-                    intent2.setClass(getBaseContext(), CreateLevelActivity.class);
-                    intent2.putExtra("EXTRA_PAGE_ID", pageID);
-                    startActivity(intent2);
+                    Intent createLevelIntent = new Intent();
+                    createLevelIntent.setClass(getBaseContext(), CreateLevelActivity.class);
+                    createLevelIntent.putExtra("EXTRA_PAGE_ID", pageID);
+                    startActivity(createLevelIntent);
                 } else {
                     DialogValidation.showOneButtonDialog(this, R.string.level_message);
                 }
