@@ -105,8 +105,8 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                                 @Override
                                 public void onSuccess() {
                                     MyApplication.printLog("customGallery ?? 3");
-                                    Intent intent4 = cameraGalleryModel.getCropImageIntent(1, 1, getData.getScreenW() >> 1, getData.getScreenW() >> 1);
-                                    startActivityForResult(intent4, 1004);
+                                    Intent cropIntent = cameraGalleryModel.getCropImageIntent(1, 1, getData.getScreenW() >> 1, getData.getScreenW() >> 1);
+                                    startActivityForResult(cropIntent, 1004);
                                 }
                             });
 
@@ -588,8 +588,8 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
         switch (requestCode) {
             case 1002:
                 try {
-                    Bitmap bitmap1 = cameraGalleryModel.rotatedImage(SDService.downloadPath("avatar.jpg"));
-                    cameraGalleryModel.saveImage(bitmap1, SDService.downloadPath("avatar.jpg"), new MyAction() {
+                    Bitmap bitmap = cameraGalleryModel.rotatedImage(SDService.downloadPath("avatar.jpg"));
+                    cameraGalleryModel.saveImage(bitmap, SDService.downloadPath("avatar.jpg"), new MyAction() {
                         @Override
                         public void onSuccess() {
                             System.out.println("ERROR2");
@@ -608,8 +608,8 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                 cameraGalleryModel.imageFitter(data.getData(), SDService.downloadPath("avatar.jpg"), new MyAction() {
                     @Override
                     public void onSuccess() {
-                        Intent intent2 = cameraGalleryModel.getCropImageIntent(1, 1, getData.getScreenW() >> 1, getData.getScreenW() >> 1);
-                        startActivityForResult(intent2, 1004);
+                        Intent cropIntent = cameraGalleryModel.getCropImageIntent(1, 1, getData.getScreenW() >> 1, getData.getScreenW() >> 1);
+                        startActivityForResult(cropIntent, 1004);
                     }
                 });
                 break;
@@ -685,14 +685,14 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                 if (resultCode != RESULT_OK) {
                     break;
                 }
-                Intent i2 = new Intent(this, CropImage.class);
-                i2.putExtra(CropImage.IMAGE_PATH, new File(photoUri.getPath()).toString());
-                i2.putExtra(CropImage.SCALE, true);
-                i2.putExtra("aspectX", 5);
-                i2.putExtra("aspectY", 2);
-                i2.putExtra(CropImage.OUTPUT_X, getData.getScreenW());
-                i2.putExtra(CropImage.OUTPUT_Y, coverBarH);
-                startActivityForResult(i2, activity_result_cropimage_with_data);
+                Intent cropIntent = new Intent(this, CropImage.class);
+                cropIntent.putExtra(CropImage.IMAGE_PATH, new File(photoUri.getPath()).toString());
+                cropIntent.putExtra(CropImage.SCALE, true);
+                cropIntent.putExtra("aspectX", 5);
+                cropIntent.putExtra("aspectY", 2);
+                cropIntent.putExtra(CropImage.OUTPUT_X, getData.getScreenW());
+                cropIntent.putExtra(CropImage.OUTPUT_Y, coverBarH);
+                startActivityForResult(cropIntent, activity_result_cropimage_with_data);
                 break;
             case activity_result_cropimage_with_data:
                 try {
@@ -1049,17 +1049,17 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
                 break;
             case R.id.map_image:
                 try {
-                    Intent intent2;
+                    Intent mapIntent;
 
                     if (MyApplication.APK_TYPE == 0) {
-                        intent2 = new Intent(this, MapEditActivity.class);
+                        mapIntent = new Intent(this, MapEditActivity.class);
 
                     }else{
-                          intent2 = new Intent(this, GoogleMapEditActivity.class);
+                          mapIntent = new Intent(this, GoogleMapEditActivity.class);
                     }
-                    intent2.putExtra("longitude", longitude);
-                    intent2.putExtra("latitude", latitude);
-                    startActivity(intent2);
+                    mapIntent.putExtra("longitude", longitude);
+                    mapIntent.putExtra("latitude", latitude);
+                    startActivity(mapIntent);
                 } catch (Exception e) {
                 }
                 break;

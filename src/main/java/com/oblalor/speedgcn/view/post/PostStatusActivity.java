@@ -467,25 +467,25 @@ public void onCreate(Bundle savedInstanceState)
 			case 1:
 			{
 
-				Intent intent1 = new Intent(this, CustomGalleryActivity.class);
-				intent1.putExtra("videoPath", videoPath);
-				intent1.putExtra(MediaChooserConstants.CHOOSE_TYPE, 0);
-				intent1.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
-				intent1.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
-				intent1.putExtra("className", getClass().getSimpleName());
-				startActivity(intent1);
+				Intent galleryIntent = new Intent(this, CustomGalleryActivity.class);
+				galleryIntent.putExtra("videoPath", videoPath);
+				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 0);
+				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+				galleryIntent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
+				galleryIntent.putExtra("className", getClass().getSimpleName());
+				startActivity(galleryIntent);
 
 				break;
 			}
 			case 2:
 			{
-				Intent intent1 = new Intent(this, CustomGalleryActivity.class);
-				intent1.putExtra("videoPath", videoPath);
-				intent1.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-				intent1.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
-				intent1.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
-				intent1.putExtra("className", getClass().getSimpleName());
-				startActivity(intent1);
+				Intent galleryIntent = new Intent(this, CustomGalleryActivity.class);
+				galleryIntent.putExtra("videoPath", videoPath);
+				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
+				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
+				galleryIntent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
+				galleryIntent.putExtra("className", getClass().getSimpleName());
+				startActivity(galleryIntent);
 			}
 			default: break;
 		}

@@ -743,10 +743,10 @@ public class PageCommentListActivity extends Activity {
                         // which also listens for ACTION_NEW_FEED_LIST_COMMENT_UPDATE, sees a null
                         // id and does not reload. Adding the feed id here would make every reload
                         // trigger another reload.
-                        Intent i2=new Intent();
-                        i2.setAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
-                        i2.putExtra("position", myPosition);
-                        context.sendBroadcast(i2);
+                        Intent commentUpdateIntent=new Intent();
+                        commentUpdateIntent.setAction("ACTION_NEW_FEED_LIST_COMMENT_UPDATE");
+                        commentUpdateIntent.putExtra("position", myPosition);
+                        context.sendBroadcast(commentUpdateIntent);
                         adapter.notifyDataSetChanged();
                     }
 					// The application-wide socialFeedComment mirrors the first comment shown, or

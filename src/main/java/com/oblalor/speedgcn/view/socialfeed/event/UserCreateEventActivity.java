@@ -374,33 +374,33 @@ public class UserCreateEventActivity extends MyActivity implements
 				break;
 
 			case R.id.map_image:
-				Intent intent1;
+				Intent mapIntent;
 				// APK_TYPE 0 selects MapEditActivity, and any other value selects
 				// GoogleMapEditActivity. The current coordinates are passed in, and the result
 				// comes back through ACTION_PAGES_UPDATE_LOCATION.
 				if (MyApplication.APK_TYPE == 0) {
-					intent1 = new Intent(this, MapEditActivity.class);
+					mapIntent = new Intent(this, MapEditActivity.class);
 				} else {
-					intent1 = new Intent(this, GoogleMapEditActivity.class);
+					mapIntent = new Intent(this, GoogleMapEditActivity.class);
 				}
-				intent1.putExtra("longitude", longitude);
-				intent1.putExtra("latitude", latitude);
-				startActivity(intent1);
+				mapIntent.putExtra("longitude", longitude);
+				mapIntent.putExtra("latitude", latitude);
+				startActivity(mapIntent);
 				break;
 
 			case R.id.location_btn:
 
 
 
-				Intent intent2;
+				Intent locationIntent;
 				if (MyApplication.APK_TYPE == 0) {
-					intent2 = new Intent(this, MapEditActivity.class);
+					locationIntent = new Intent(this, MapEditActivity.class);
 				} else {
-					intent2 = new Intent(this, GoogleMapEditActivity.class);
+					locationIntent = new Intent(this, GoogleMapEditActivity.class);
 				}
-				intent2.putExtra("longitude", longitude);
-				intent2.putExtra("latitude", latitude);
-				startActivity(intent2);
+				locationIntent.putExtra("longitude", longitude);
+				locationIntent.putExtra("latitude", latitude);
+				startActivity(locationIntent);
 				break;
 		}
 	}
