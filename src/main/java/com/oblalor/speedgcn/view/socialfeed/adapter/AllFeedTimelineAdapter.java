@@ -2246,7 +2246,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						openUserFeedActivity(feed);
 					} else {
 
-						Intent intent2 = null;
+						Intent pageIntent = null;
 
 						// Routing depends on the relation to the page. The owner and members go to
 						// the management screen, and users with no membership go to the public
@@ -2256,11 +2256,11 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 
@@ -2269,32 +2269,32 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										GBUserTimelineActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										UserTimelineActivity.class);
 							}
 
 						} else {
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 						}
 
-						intent2.putExtra("EXTRA_PAGE_ID",
+						pageIntent.putExtra("EXTRA_PAGE_ID",
 								feed.page.id.toString());
-						intent2.putExtra("EXTRA_PAGE_NAME",
+						pageIntent.putExtra("EXTRA_PAGE_NAME",
 								feed.page.accountName);
 
-						context.startActivity(intent2);
+						context.startActivity(pageIntent);
 					}
 					break;
 				}
@@ -2631,18 +2631,18 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 					openUserFeedActivity(feed);
 				} else {
 
-					Intent intent2 = null;
+					Intent pageIntent = null;
 
 					if (feed.page.users.userID.equals(saveData
 							.getStringData("PREF_USER_ID"))) {
 
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyGBPageDetailActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyAdminPageActivity.class);
 						}
 
@@ -2651,29 +2651,29 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									GBUserTimelineActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									UserTimelineActivity.class);
 						}
 
 					} else {
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyGBPageDetailActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyAdminPageActivity.class);
 						}
 					}
 
-					intent2.putExtra("EXTRA_PAGE_ID", feed.page.id.toString());
-					intent2.putExtra("EXTRA_PAGE_NAME", feed.page.accountName);
-					context.startActivity(intent2);
+					pageIntent.putExtra("EXTRA_PAGE_ID", feed.page.id.toString());
+					pageIntent.putExtra("EXTRA_PAGE_NAME", feed.page.accountName);
+					context.startActivity(pageIntent);
 				}
 			}
 		};
@@ -2689,7 +2689,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						openSharedFromUserFeedActivity(feed);
 					} else {
 
-						Intent intent2 = null;
+						Intent pageIntent = null;
 
 						if (feed.sharedFromPage.users.userID.equals(saveData
 								.getStringData("PREF_USER_ID"))) {
@@ -2697,11 +2697,11 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 
@@ -2711,11 +2711,11 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										GBUserTimelineActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										UserTimelineActivity.class);
 							}
 
@@ -2723,20 +2723,20 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 						}
 
-						intent2.putExtra("EXTRA_PAGE_ID",
+						pageIntent.putExtra("EXTRA_PAGE_ID",
 								feed.sharedFromPage.id.toString());
-						intent2.putExtra("EXTRA_PAGE_NAME",
+						pageIntent.putExtra("EXTRA_PAGE_NAME",
 								feed.sharedFromPage.accountName);
-						context.startActivity(intent2);
+						context.startActivity(pageIntent);
 					}
 				} else {
 					if (feed.sharedFromAuthor != null) {
@@ -2744,7 +2744,7 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						openSharedFromUserFeedActivity(feed);
 					} else {
 
-						Intent intent2 = null;
+						Intent pageIntent = null;
 
 						if (feed.sharedFromPage.users.userID.equals(saveData
 								.getStringData("PREF_USER_ID"))) {
@@ -2752,11 +2752,11 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 
@@ -2766,11 +2766,11 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										GBUserTimelineActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										UserTimelineActivity.class);
 							}
 
@@ -2778,20 +2778,20 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 							if (feed.sharedFromPage.pageType != null
 									&& feed.sharedFromPage.pageType.trim()
 											.length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 						}
 
-						intent2.putExtra("EXTRA_PAGE_ID",
+						pageIntent.putExtra("EXTRA_PAGE_ID",
 								feed.sharedFromPage.id.toString());
-						intent2.putExtra("EXTRA_PAGE_NAME",
+						pageIntent.putExtra("EXTRA_PAGE_NAME",
 								feed.sharedFromPage.accountName);
-						context.startActivity(intent2);
+						context.startActivity(pageIntent);
 					}
 				}
 			}
@@ -3892,18 +3892,18 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 					openSocialFeedCommentUserFeedActivity(feed);
 				} else {
 
-					Intent intent2 = null;
+					Intent pageIntent = null;
 
 					if (feed.page.users.userID.equals(saveData
 							.getStringData("PREF_USER_ID"))) {
 
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyGBPageDetailActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyAdminPageActivity.class);
 						}
 
@@ -3912,31 +3912,31 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									GBUserTimelineActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									UserTimelineActivity.class);
 						}
 
 					} else {
 						if (feed.page.pageType != null
 								&& feed.page.pageType.trim().length() != 0) {
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyGBPageDetailActivity.class);
 						} else {
 
-							intent2 = new Intent(context,
+							pageIntent = new Intent(context,
 									MyAdminPageActivity.class);
 						}
 					}
 
-					intent2.putExtra("EXTRA_PAGE_ID",
+					pageIntent.putExtra("EXTRA_PAGE_ID",
 							feed.socialFeedComment.page.id.toString());
-					intent2.putExtra("EXTRA_PAGE_NAME",
+					pageIntent.putExtra("EXTRA_PAGE_NAME",
 							feed.socialFeedComment.page.accountName);
-					context.startActivity(intent2);
+					context.startActivity(pageIntent);
 				}
 
 			}
@@ -4103,18 +4103,18 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 						openUserFeedActivity(feed);
 					} else {
 
-						Intent intent2 = null;
+						Intent pageIntent = null;
 
 						if (feed.page.users.userID.equals(saveData
 								.getStringData("PREF_USER_ID"))) {
 
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 
@@ -4123,31 +4123,31 @@ public abstract class AllFeedTimelineAdapter extends ArrayAdapter<JSocialFeed> {
 
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										GBUserTimelineActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										UserTimelineActivity.class);
 							}
 
 						} else {
 							if (feed.page.pageType != null
 									&& feed.page.pageType.trim().length() != 0) {
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyGBPageDetailActivity.class);
 							} else {
 
-								intent2 = new Intent(context,
+								pageIntent = new Intent(context,
 										MyAdminPageActivity.class);
 							}
 						}
 
-						intent2.putExtra("EXTRA_PAGE_ID",
+						pageIntent.putExtra("EXTRA_PAGE_ID",
 								feed.page.id.toString());
-						intent2.putExtra("EXTRA_PAGE_NAME",
+						pageIntent.putExtra("EXTRA_PAGE_NAME",
 								feed.page.accountName);
-						context.startActivity(intent2);
+						context.startActivity(pageIntent);
 					}
 				}
 			});

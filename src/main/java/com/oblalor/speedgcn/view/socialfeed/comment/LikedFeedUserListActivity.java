@@ -72,9 +72,9 @@ public class LikedFeedUserListActivity extends Activity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Intent intent1;
-                Intent intent2 = new Intent();
-                intent2.setAction("ACTION_NEW_FEED_LIST_FINISH");
+                Intent userIntent;
+                Intent finishIntent = new Intent();
+                finishIntent.setAction("ACTION_NEW_FEED_LIST_FINISH");
                 // Tapping your own entry opens nothing, but the screen still finishes below.
                 if (SaveData.getStringData("PREF_USER_ID").equals(likedUserArray.get(position).userID.toString())) {
 
@@ -83,38 +83,38 @@ public class LikedFeedUserListActivity extends Activity {
                     // ACTION_NEW_FEED_LIST_FINISH. Anyone else opens a name card.
                     buddySQL = BuddySQL.getUserById(likedUserArray.get(position).userID.toString(), SaveData.getStringData("PREF_USER_ID"));
                     if (buddySQL != null) {
-                        intent1 = new Intent(LikedFeedUserListActivity.this, HomeNewFeedActivity.class);
-                        intent1.putExtra("userId", likedUserArray.get(position).userID.toString());
+                        userIntent = new Intent(LikedFeedUserListActivity.this, HomeNewFeedActivity.class);
+                        userIntent.putExtra("userId", likedUserArray.get(position).userID.toString());
                         // Name priority is edited name, then getUserName of nickname and name. The
                         // display name is used for both intents if that call throws.
                         if (buddySQL.userEditName != null) {
-                            intent1.putExtra("userName", buddySQL.userEditName);
-                            intent2.putExtra("userName", buddySQL.userEditName);
+                            userIntent.putExtra("userName", buddySQL.userEditName);
+                            finishIntent.putExtra("userName", buddySQL.userEditName);
                         } else {
                             try {
-                                intent1.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
-                                intent2.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
+                                userIntent.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
+                                finishIntent.putExtra("userName", getData.getUserName(buddySQL.userNickName, buddySQL.userName));
                             } catch (Exception e) {
-                                intent1.putExtra("userName", likedUserArray.get(position).displayName);
-                                intent2.putExtra("userName", likedUserArray.get(position).displayName);
+                                userIntent.putExtra("userName", likedUserArray.get(position).displayName);
+                                finishIntent.putExtra("userName", likedUserArray.get(position).displayName);
 
                             }
                         }
-                        startActivity(intent1);
+                        startActivity(userIntent);
                         // The broadcast carries the buddy's userID from the local record, sent
                         // after the feed screen has started.
-                        intent2.putExtra("userId", buddySQL.userID);
-                        sendBroadcast(intent2);
+                        finishIntent.putExtra("userId", buddySQL.userID);
+                        sendBroadcast(finishIntent);
                     } else {
                         try {
                             if (likedUserArray.get(position).userID.toString().equals(SaveData.getStringData("PREF_USER_ID"))) {
-                                intent1 = new Intent(LikedFeedUserListActivity.this, ProfileSelfInfoActivity.class);
-                                intent1.putExtra("userId", likedUserArray.get(position).userID.toString());
-                                startActivity(intent1);
+                                userIntent = new Intent(LikedFeedUserListActivity.this, ProfileSelfInfoActivity.class);
+                                userIntent.putExtra("userId", likedUserArray.get(position).userID.toString());
+                                startActivity(userIntent);
                             } else {
-                                intent1 = new Intent(LikedFeedUserListActivity.this, UserNameCardActivity.class);
-                                intent1.putExtra("userId", likedUserArray.get(position).userID.toString());
-                                startActivity(intent1);
+                                userIntent = new Intent(LikedFeedUserListActivity.this, UserNameCardActivity.class);
+                                userIntent.putExtra("userId", likedUserArray.get(position).userID.toString());
+                                startActivity(userIntent);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
