@@ -533,8 +533,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                 for (int i = 0; i < uri.medias.size(); i++) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                     params.setMargins(10, 10, 10, 10);
-                    Context finalContext4 = context;
-                    final ImageView image = new ImageView(finalContext4);
+                    final ImageView image = new ImageView(context);
 
                     // Each image is at least two thirds of the screen width tall and at most the
                     // full width. On a 1080 px screen that is 720 to 1080.
@@ -615,8 +614,7 @@ public abstract class MyFavoriteBusinessAdapter extends ArrayAdapter<JSocialFeed
                 for (int i = 0; i < uri.medias.size(); i++) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                    Context finalContext2 = context;
-                    final ImageView image = new ImageView(finalContext2);
+                    final ImageView image = new ImageView(context);
                     image.setMinimumHeight(getData.getScreenW() - getData.getScreenW() / 3);
                     image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     image.setLayoutParams(params);
