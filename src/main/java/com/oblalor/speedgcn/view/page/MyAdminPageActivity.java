@@ -734,9 +734,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
                     int pos = intent.getIntExtra("position", 0);
 
-                    JSocialFeed jS = getJSocialFeedData.get(pos);
-                    Integer previousCount = jS.commentCount;
-                    jS.commentCount = jS.commentCount + 1;
+                    JSocialFeed updatedFeed = getJSocialFeedData.get(pos);
+                    Integer previousCount = updatedFeed.commentCount;
+                    updatedFeed.commentCount = updatedFeed.commentCount + 1;
 
                     adapter.notifyDataSetChanged();
 
@@ -744,14 +744,14 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
                 case "ACTION_NEW_FEED_LIKE_COUNT_UPDATE":
 
-                    int pos02 = intent.getIntExtra("position", 0);
+                    int likePosition = intent.getIntExtra("position", 0);
                     int likeCount = intent.getIntExtra("likeCount", 0);
                     boolean isLiked = intent.getBooleanExtra("isLiked", false);
 
                     // Likes are set to the absolute values in the broadcast, not incremented, so
                     // applying the same broadcast twice gives the same result.
-                    getJSocialFeedData.get(pos02).likeCount = likeCount;
-                    getJSocialFeedData.get(pos02).isLiked = isLiked;
+                    getJSocialFeedData.get(likePosition).likeCount = likeCount;
+                    getJSocialFeedData.get(likePosition).isLiked = isLiked;
 
                     adapter.notifyDataSetChanged();
 
@@ -764,27 +764,27 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_COUNT":
 
-                    int pos01 = intent.getIntExtra("position", 0);
+                    int commentPosition = intent.getIntExtra("position", 0);
 
-                    getJSocialFeedData.get(pos01).socialFeedComment = getData.socialFeedComment;
+                    getJSocialFeedData.get(commentPosition).socialFeedComment = getData.socialFeedComment;
 
-                    JSocialFeed jS01 = getJSocialFeedData.get(pos01);
-                    Integer previousCount01 = jS01.commentCount;
-                    jS01.commentCount = jS01.commentCount + 1;
+                    JSocialFeed commentedFeed = getJSocialFeedData.get(commentPosition);
+                    Integer previousCommentCount = commentedFeed.commentCount;
+                    commentedFeed.commentCount = commentedFeed.commentCount + 1;
 
                     adapter.notifyDataSetChanged();
 
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT":
 
-                    int pos02011 = intent.getIntExtra("position", 0);
+                    int removedCommentPosition = intent.getIntExtra("position", 0);
 
-                    getJSocialFeedData.get(pos02011).socialFeedComment = getData.socialFeedComment;
+                    getJSocialFeedData.get(removedCommentPosition).socialFeedComment = getData.socialFeedComment;
 
-                    JSocialFeed jS011 = getJSocialFeedData.get(pos02011);
-                    Integer previousCount011 = jS011.commentCount;
+                    JSocialFeed removedCommentFeed = getJSocialFeedData.get(removedCommentPosition);
+                    Integer previousRemovedCommentCount = removedCommentFeed.commentCount;
                     // Decrements without a lower bound, unlike the adapter's unlike callback.
-                    jS011.commentCount = jS011.commentCount - 1;
+                    removedCommentFeed.commentCount = removedCommentFeed.commentCount - 1;
 
                     adapter.notifyDataSetChanged();
 
@@ -897,9 +897,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
                         @Override
                         public void like(int position) {
-                            JSocialFeed jS01 = getJSocialFeedData.get(position);
-                            Integer previousLikeCount = jS01.likeCount;
-                            jS01.likeCount = jS01.likeCount + 1;
+                            JSocialFeed likedFeed = getJSocialFeedData.get(position);
+                            Integer previousLikeCount = likedFeed.likeCount;
+                            likedFeed.likeCount = likedFeed.likeCount + 1;
                             getJSocialFeedData.get(position).isLiked = true;
                             adapter.notifyDataSetChanged();
                         }
@@ -910,9 +910,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                             // Never lets the like count drop below zero. isLiked is still cleared
                             // either way.
                             if (getJSocialFeedData.get(position).likeCount != 0) {
-                                JSocialFeed jS01 = getJSocialFeedData.get(position);
-                                Integer previousLikeCount = jS01.likeCount;
-                                jS01.likeCount = jS01.likeCount - 1;
+                                JSocialFeed unlikedFeed = getJSocialFeedData.get(position);
+                                Integer previousLikeCount = unlikedFeed.likeCount;
+                                unlikedFeed.likeCount = unlikedFeed.likeCount - 1;
                             }
 
                             getJSocialFeedData.get(position).isLiked = false;
