@@ -264,9 +264,9 @@ public class InviteRoomActivity extends MyActivity implements SearchView.OnQuery
     public void loadAgain() {
         loadingLayout.setVisibility(View.GONE);
 
-        List<BuddySQL> listBuddy1 = BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
+        List<BuddySQL> listBuddy = BuddySQL.getAllByOwnerId(SaveData.getStringData("PREF_USER_ID"));
 
-        if (listBuddy1.size() == 0) {
+        if (listBuddy.size() == 0) {
             loadingLayout.setVisibility(View.VISIBLE);
         } else {
             loadingLayout.setVisibility(View.GONE);

@@ -350,8 +350,8 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
         mIndicator.removeAllViews();
         for (int i = 0; i < mViewLists.size(); i++) {
             LayoutInflater li = (LayoutInflater) getActivity().getApplicationContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view1 = li.inflate(R.layout.item_intro_lines, null);
-            mIndicator.addView(view1);
+            View dotView = li.inflate(R.layout.item_intro_lines, null);
+            mIndicator.addView(dotView);
         }
 
         for (int i = 0; i < mViewLists.size(); i++) {

@@ -80,8 +80,8 @@ public abstract class RecommendPageAdapter extends ArrayAdapter<JPages> {
         // pages.users.userID must be non-null, since equals is called on it. When it matches the
         // stored PREF_USER_ID, neither join nor like is shown.
         String userId=pages.users.userID;
-        String userid1= SaveData.getStringData("PREF_USER_ID");
-        if (userId.equals(userid1)){
+        String currentUserId= SaveData.getStringData("PREF_USER_ID");
+        if (userId.equals(currentUserId)){
 
             holder.mJoinBtn.setVisibility(View.GONE);
             holder.mLikeBtn.setVisibility(View.GONE);
