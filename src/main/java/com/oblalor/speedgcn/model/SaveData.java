@@ -18,8 +18,7 @@ public class SaveData {
 
     public static String getStringData(String type) {
         SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        String data = sharedata.getString(type, "null");
-        return data;
+        return sharedata.getString(type, "null");
     }
 
     public static void saveBooleanData(String type, boolean data) {
@@ -30,8 +29,7 @@ public class SaveData {
 
     public static boolean getBooleanData(String type) {
         SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        boolean data = sharedata.getBoolean(type, false);
-        return data;
+        return sharedata.getBoolean(type, false);
     }
 
     public static void saveIntData(String type, int data) {
@@ -42,7 +40,6 @@ public class SaveData {
 
     public static int getIntData(String type) {
         SharedPreferences sharedata = context.getSharedPreferences("data", Context.MODE_PRIVATE);
-        int data = sharedata.getInt(type, 0);
-        return data;
+        return sharedata.getInt(type, 0);
     }
 }

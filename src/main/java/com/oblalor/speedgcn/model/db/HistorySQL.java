@@ -161,8 +161,7 @@ public class HistorySQL extends Model {
     public static List<HistorySQL> getList(String roomID, int limit, int offset) {
         // Paged newest-first and not filtered by owner. For example, limit 20 with offset 40
         // returns rows 41 to 60.
-        List<HistorySQL> list = new Select().from(HistorySQL.class).where("roomId = ?", roomID).limit(String.valueOf(limit)).offset(String.valueOf(offset)).orderBy("date DESC").execute();
-        return list;
+        return new Select().from(HistorySQL.class).where("roomId = ?", roomID).limit(String.valueOf(limit)).offset(String.valueOf(offset)).orderBy("date DESC").execute();
     }
 
     public static HistorySQL removeHistory(String ID) {

@@ -67,20 +67,17 @@ public class EmoticonEngine {
     public int getResId(String pathImg) {
         String uri = "drawable/" + pathImg;
         // Looks up "drawable/name" with a null type; the result is 0 when no resource matches.
-        int imageResource = context.getResources().getIdentifier(uri, null, context.getPackageName());
-        return imageResource;
+        return context.getResources().getIdentifier(uri, null, context.getPackageName());
     }
 
     public Drawable getDrawable(int imageResource) {
-        Drawable d = context.getResources().getDrawable(imageResource);
-        return d;
+        return context.getResources().getDrawable(imageResource);
     }
 
     public String getPartOfString(String myString) {
         // With no comma, indexOf gives -1 and the whole string is returned. "a,b" gives "b".
         int start = myString.indexOf(",");
-        String suffix = myString.substring(start + 1);
-        return suffix;
+        return myString.substring(start + 1);
     }
 
     public String getEmoStr(String myString) {

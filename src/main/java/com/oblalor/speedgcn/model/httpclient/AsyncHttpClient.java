@@ -173,8 +173,7 @@ public class AsyncHttpClient {
 	
 	public String getCookie() {
 		
-		String add =  SaveData.getStringData("PREF_COOKIE");
-		return add;
+		return SaveData.getStringData("PREF_COOKIE");
 	}
 	
 	

@@ -522,7 +522,6 @@ public class FragmentForwardFriendList extends MyFragment {
                     public void onClick(DialogInterface dialog, int id) {
                     }
                 });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 }

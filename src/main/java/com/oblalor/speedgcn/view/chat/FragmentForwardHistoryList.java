@@ -190,7 +190,6 @@ public class FragmentForwardHistoryList extends MyFragment{
                             public void onClick(DialogInterface dialog, int id) {
                             }
                         });
-        AlertDialog alert = builder.create();
-        return alert;
+        return builder.create();
     }
 }

@@ -575,8 +575,7 @@ String createPostImageName()
 {
 	SimpleDateFormat mDateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss");
 	String time = mDateFormat.format(new Date());
-	String name = time + ".png";
-	return name;
+	return time + ".png";
 }
 
 public Bitmap decodeSampledBitmapFromUri(String path, int reqWidth, int reqHeight)

@@ -394,8 +394,7 @@ public class ReportActivity extends MyActivity {
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(d);
 
-        BarData cd = new BarData(getMonths(dayList), sets);
-        return cd;
+        return new BarData(getMonths(dayList), sets);
     }
 
     /**

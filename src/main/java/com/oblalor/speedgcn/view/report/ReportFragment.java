@@ -461,8 +461,7 @@ public class ReportFragment extends MyFragment {
         ArrayList<BarDataSet> sets = new ArrayList<BarDataSet>();
         sets.add(d);
 
-        BarData cd = new BarData(getMonths(dayList), sets);
-        return cd;
+        return new BarData(getMonths(dayList), sets);
     }
 
     private ArrayList<String> getMonths(List<String> dayList) {
