@@ -4452,8 +4452,8 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
 		}
 		case R.id.gallery_btn:
 			intent = new Intent(this, CustomGalleryActivity.class);
-			intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-			intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 0);
+			intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+			intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_ALL);
 			// The gallery receives this activity's simple class name.
 			intent.putExtra("className", this.getClass().getSimpleName());
 			startActivity(intent);

@@ -258,9 +258,9 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 	private void doPickPhotoAction() {
 		Intent i = new Intent(this, CustomGalleryActivity.class);
 		i.putExtra(MediaChooserConstants.CHOOSE_TYPE,
-				1);
+				MediaChooserConstants.CHOOSE_SINGLE);
 		i.putExtra(MediaChooserConstants.GALLERY_TYPE,
-				1);
+				MediaChooserConstants.GALLERY_IMAGE);
 		i.putExtra("className",this.getClass().getSimpleName());
 		startActivity(i);
 	}

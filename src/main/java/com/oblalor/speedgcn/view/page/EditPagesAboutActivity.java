@@ -435,8 +435,8 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
 
     private void doPickAvatarAction() {
         Intent pickIntent = new Intent(this, CustomGalleryActivity.class);
-        pickIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-        pickIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+        pickIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+        pickIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
         pickIntent.putExtra("className", getClass().getSimpleName());
         startActivity(pickIntent);
     }

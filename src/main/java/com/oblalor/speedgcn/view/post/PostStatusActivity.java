@@ -469,8 +469,8 @@ public void onCreate(Bundle savedInstanceState)
 
 				Intent galleryIntent = new Intent(this, CustomGalleryActivity.class);
 				galleryIntent.putExtra("videoPath", videoPath);
-				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 0);
-				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_MULTIPLE);
+				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
 				galleryIntent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
 				galleryIntent.putExtra("className", getClass().getSimpleName());
 				startActivity(galleryIntent);
@@ -481,8 +481,8 @@ public void onCreate(Bundle savedInstanceState)
 			{
 				Intent galleryIntent = new Intent(this, CustomGalleryActivity.class);
 				galleryIntent.putExtra("videoPath", videoPath);
-				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
+				galleryIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+				galleryIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_VIDEO);
 				galleryIntent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
 				galleryIntent.putExtra("className", getClass().getSimpleName());
 				startActivity(galleryIntent);
@@ -511,8 +511,8 @@ public void onCreate(Bundle savedInstanceState)
 		{
 			Intent intent = new Intent(PostStatusActivity.this, CustomGalleryActivity.class);
 			intent.putExtra("videoPath", videoPath);
-			intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 0);
-			intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 0);
+			intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_MULTIPLE);
+			intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_ALL);
 			intent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
 			intent.putExtra("className", PostStatusActivity.this.getClass().getSimpleName());
 			startActivity(intent);

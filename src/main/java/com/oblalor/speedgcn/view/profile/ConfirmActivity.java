@@ -329,8 +329,8 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 	void imageChooser() {
 		Intent intent = new Intent(ConfirmActivity.this,
 				CustomGalleryActivity.class);
-		intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-		intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+		intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+		intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
 		intent.putExtra("className", getClass().getSimpleName());
 		startActivity(intent);
 	}

@@ -257,8 +257,8 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
     @OnClick(R.id.avatar)
     void chooseAvatar() {
         Intent visionIntent = new Intent(this, CustomGalleryActivity.class);
-        visionIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-        visionIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+        visionIntent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+        visionIntent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
         visionIntent.putExtra("className", getClass().getSimpleName());
         startActivity(visionIntent);
     }
@@ -293,8 +293,8 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
                     case 1:
                         Intent intent = new Intent(EditProfileActivity.this, CustomGalleryActivity.class);
                         intent.putExtra("videoPath", videoPath);
-                        intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-                        intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+                        intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+                        intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
                         intent.putStringArrayListExtra("imagePathList", (ArrayList<String>) imagePath);
                         intent.putExtra("className", EditProfileActivity.this.getClass().getSimpleName());
                         startActivity(intent);

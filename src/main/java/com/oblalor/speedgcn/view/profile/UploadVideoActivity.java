@@ -160,8 +160,8 @@ public class UploadVideoActivity extends MyActivity{
     @OnClick(R.id.uploadButton)
     void chooseVideo(){
         Intent in = new Intent(this, CustomGalleryActivity.class);
-        in.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-        in.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
+        in.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+        in.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_VIDEO);
         in.putExtra("className", this.getClass().getSimpleName());
         int videoLength = Integer.valueOf(serverVideoLength+"000");
         in.putExtra("videoLength", videoLength);
@@ -278,8 +278,8 @@ public class UploadVideoActivity extends MyActivity{
                     case 1:
                         Intent in = new Intent(UploadVideoActivity.this, CustomGalleryActivity.class);
                         in.putExtra("videoPath", videoPath);
-                        in.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-                        in.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
+                        in.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+                        in.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_VIDEO);
                         in.putStringArrayListExtra("imagePathList", (ArrayList) imagePath);
                         in.putExtra("className", UploadVideoActivity.this.getClass().getSimpleName());
                         startActivity(in);

@@ -527,16 +527,16 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
             case R.id.gb_submit_video_upload_ic_btn:
 
                 intent = new Intent(GBSubmitVideoActivity.this, CustomGalleryActivity.class);
-                intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-                intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+                intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+                intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
                 intent.putExtra("className", getClass().getSimpleName());
                 startActivity(intent);
                 break;
             case R.id.gb_submit_video_upload_video_btn:
 
                 intent = new Intent(GBSubmitVideoActivity.this, CustomGalleryActivity.class);
-                intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-                intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 2);
+                intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+                intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_VIDEO);
                 intent.putExtra("className", getClass().getSimpleName());
                 int videoLength = Integer.valueOf(serverVideoLength + "000");
                 intent.putExtra("videoLength", videoLength);

@@ -530,8 +530,8 @@ public class CreateEventActivity extends MyActivity implements View.OnClickListe
      */
     private void doPickPhotoAction() {
         Intent intent = new Intent(this, CustomGalleryActivity.class);
-        intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-        intent.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+        intent.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+        intent.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
         intent.putExtra("className", getClass().getSimpleName());
 
         startActivity(intent);

@@ -485,9 +485,9 @@ public class UserCreateEventActivity extends MyActivity implements
 	private void doPickPhotoAction() {
 		Intent intent = new Intent(this, CustomGalleryActivity.class);
 		intent.putExtra(MediaChooserConstants.CHOOSE_TYPE,
-				1);
+				MediaChooserConstants.CHOOSE_SINGLE);
 		intent.putExtra(MediaChooserConstants.GALLERY_TYPE,
-				1);
+				MediaChooserConstants.GALLERY_IMAGE);
 		intent.putExtra("className", this.getClass().getSimpleName());
 		startActivity(intent);
 	}

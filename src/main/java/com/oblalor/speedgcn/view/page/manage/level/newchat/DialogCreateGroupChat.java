@@ -321,8 +321,8 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
      */
     private void doPickPhotoAction() {
         Intent gallery = new Intent(this, CustomGalleryActivity.class);
-        gallery.putExtra(MediaChooserConstants.CHOOSE_TYPE, 1);
-        gallery.putExtra(MediaChooserConstants.GALLERY_TYPE, 1);
+        gallery.putExtra(MediaChooserConstants.CHOOSE_TYPE, MediaChooserConstants.CHOOSE_SINGLE);
+        gallery.putExtra(MediaChooserConstants.GALLERY_TYPE, MediaChooserConstants.GALLERY_IMAGE);
         gallery.putExtra("className", getClass().getSimpleName());
         startActivity(gallery);
 
