@@ -1938,7 +1938,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
                         // Scrolls to the bottom for new messages and for the first load. A
                         // pull-to-refresh, which prepends older rows, keeps the current position.
                         if (isNew || !isRefresh) {
-                            listview.setSelection(listview.getCount());
+                            listview.setSelection(listview.getCount() - 1);
                             listview.smoothScrollToPosition(listview.getCount());
                         }
                     }

@@ -1331,7 +1331,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
                 @Override
                 public void run() {
                     if (isNew || !isRefresh) {
-                        listview.setSelection(listview.getCount());
+                        listview.setSelection(listview.getCount() - 1);
                         listview.smoothScrollToPosition(listview.getCount());
                     }
                 }
