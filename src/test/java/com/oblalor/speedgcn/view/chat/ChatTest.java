@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,6 +105,16 @@ public class ChatTest {
 		waitUntil("the next second", () -> System.currentTimeMillis() / 1000 != second);
 	}
 
+	/** A tap on the emoticon icon at the right end of the chat's text field. */
+	static void tapEmoticonIcon(ChatActivity chat) {
+		View field = chat.findViewById(R.id.chattext);
+		long now = android.os.SystemClock.uptimeMillis();
+		float x = field.getWidth() - field.getPaddingRight() - 1, y = field.getHeight() / 2f;
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+		field.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+		ShadowLooper.idleMainLooper();
+	}
+
 	/** The emoticon page of the chat's emoticon and sticker pager. */
 	static GridView emoticonGrid(ChatActivity chat) {
 		android.view.ViewGroup pager = (android.view.ViewGroup) chat.findViewById(R.id.pager);
@@ -134,9 +145,10 @@ public class ChatTest {
 		assertEquals(me, first.getJSONObject("sender").getString("id"));
 		assertEquals(chat.room, first.getString("room"));
 
-		// a second later (a message's transID is its sender and second), an emoticon from the
-		// emoticon page goes into the text, then out
+		// a second later (a message's transID is its sender and second), a tap on the text field's
+		// emoticon icon opens the emoticon page; an emoticon from it goes into the text, then out
 		nextSecond();
+		tapEmoticonIcon(chat);
 		GridView emoticons = emoticonGrid(chat);
 		View smile = emoticons.getAdapter().getView(0, null, emoticons);
 		smile.performClick();
