@@ -182,6 +182,13 @@ public class MyPushIntentServiceTest {
 		assertEquals("r9", tap(chat).getStringExtra("roomId"));
 		assertEquals("Are you there?", com.oblalor.speedgcn.model.db.ChatSQL.getDataByChatId("m1").msg);
 
+		// an official account's menu is stored with its items under the message
+		deliver(push("action", "PublicAccountMSG", "param1", new JSONObject().put("accountID", "7").put("accountName", "News")
+				.put("keywordType", "Menu").put("Image", "").put("responseContent", "Pick one").put("withQuickMenu", "1").put("accountType", "official")
+				.put("ResponseMenu", new JSONObject().put("id", "3").put("title", "Menu").put("titleIcon", "").put("webURL", "")
+						.put("menuList", new org.json.JSONArray().put(new JSONObject().put("title", "Deals").put("webURL", "u")))).toString()));
+		assertEquals("Deals", com.oblalor.speedgcn.model.db.AccountChatSQL.getAll().get(0).items().get(0).Title);
+
 		// kinds that post nothing: contact-us, and leaving a room the phone does not know
 		notifications().cancelAll();
 		deliver(push("action", "notification_contact_us"));

@@ -54,10 +54,10 @@ public class AccountChatSQL extends Model {
     public String date;
 
     /**
-     * Returns AccountMenuSQL rows whose Category column refers to this row's id.
+     * Returns AccountMenuSQL rows whose ActionID column refers to this row's id.
      */
     public List<AccountMenuSQL> items() {
-        return getMany(AccountMenuSQL.class, "Category");
+        return getMany(AccountMenuSQL.class, "ActionID");
     }
 
     public static List<AccountChatSQL> getAll() {
