@@ -141,9 +141,10 @@ public class FragmentForwardFriendList extends MyFragment {
             adapter = new AdapterForwardFriendList(context, friendArrayList) {
                 @Override
                 public void onSelect(int groupPosition, int childPosition) {
-                    // Toggles the tick and keeps forwardList in step. Untick removes every entry
-                    // whose userId matches the id as a string; tick appends a new entry. The
-                    // broadcast then tells receivers that forwardList changed.
+                    // Toggles the tick and keeps forwardList and users (which a rebuild reads
+                    // the ticks from) in step. Untick removes every entry whose userId matches
+                    // the id as a string; tick appends a new entry. The broadcast then tells
+                    // receivers that forwardList changed.
                     if (friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).isTick()) {
                         friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).setTick(false);
                         for (int i = 0; i < ForwardChatActivity.forwardList.size(); i++) {
@@ -152,12 +153,14 @@ public class FragmentForwardFriendList extends MyFragment {
                                 ForwardChatActivity.forwardList.remove(i--);
                             }
                         }
+                        MyActivity.users.remove(String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId()));
                     } else {
                         friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).setTick(true);
                         forwardModel = new ForwardModel();
                         forwardModel.userId = String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId());
                         forwardModel.roomType = "personal";
                         ForwardChatActivity.forwardList.add(forwardModel); // Add user as forward target
+                        MyActivity.users.add(forwardModel.userId);
 
                         forwardModel = null;
                     }
@@ -185,12 +188,14 @@ public class FragmentForwardFriendList extends MyFragment {
                                 ForwardChatActivity.forwardList.remove(i--);
                             }
                         }
+                        MyActivity.users.remove(String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId()));
                     } else {
                         friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).setTick(true);
                         forwardModel = new ForwardModel();
                         forwardModel.userId = String.valueOf(friendArrayList.get(groupPosition).getFriendDetailList().get(childPosition).getUserId());
                         forwardModel.roomType = "personal";
                         ForwardChatActivity.forwardList.add(forwardModel); // Add user as forward target
+                        MyActivity.users.add(forwardModel.userId);
 
                         forwardModel = null;
                     }

@@ -136,6 +136,10 @@ public class ForwardChatTest {
 
 		// to other (a friend) and to the group Team
 		tickFriend(forward, other.userId);
+		// the friend list rebuilt (try again) keeps the tick
+		click(forward, R.id.tryAgain);
+		ExpandableListView friends = (ExpandableListView) page(forward, FragmentForwardFriendList.class).getView().findViewById(R.id.listview);
+		assertTrue(((FriendDetailInfo) friends.getItemAtPosition(flatPosition(friends, other.userId))).isTick());
 		tickChat(forward, teamRoom);
 		TextView forwardBtn = (TextView) forward.findViewById(R.id.forward_btn);
 		waitUntil("the count on the button", () -> forwardBtn.getText().toString().equals("2 forwarded"));
