@@ -346,6 +346,8 @@ public class PagesTest {
 		com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity pick =
 				show(com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class,
 						nextScreen(members, com.oblalor.speedgcn.view.page.manage.level.newchat.LevelGroupChatUserListActivity.class));
+		type(pick, R.id.search_src_text, displayName(ann));
+		assertEquals(1, ((android.widget.ExpandableListView) pick.findViewById(R.id.listview)).getExpandableListAdapter().getChildrenCount(0));
 		click(pick, R.id.chat_btn);
 		com.oblalor.speedgcn.view.chat.CreateChatUserListDialog name = show(com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class,
 				nextScreen(pick, com.oblalor.speedgcn.view.chat.CreateChatUserListDialog.class));

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.Log;
 import android.support.v7.widget.SearchView;
 import android.view.Menu;
@@ -106,6 +108,22 @@ public class LevelGroupChatUserListActivity extends MyActivity implements Search
 			mTryAgain = (Button) findViewById(R.id.tryAgain);
 			mProgressBar = (ProgressBar) findViewById(R.id.progressBar1);
 			mTryAgainLayout = (LinearLayout) findViewById(R.id.tryAgainLayout);
+			mSearch = (EditText) findViewById(R.id.search_src_text);
+			// The search row filters the list as the user types.
+			mSearch.addTextChangedListener(new TextWatcher() {
+				@Override
+				public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+				}
+
+				@Override
+				public void onTextChanged(CharSequence s, int start, int before, int count) {
+					onQueryTextChange(s.toString());
+				}
+
+				@Override
+				public void afterTextChanged(Editable s) {
+				}
+			});
 			loadingLayout.setVisibility(View.GONE);
 			mChatBtn.setMinimumWidth(getData.getScreenW() / 2);
 			// The adapter holds this same arrayList instance. refreshList clears and refills it
