@@ -682,6 +682,15 @@ public class ActivityGroupChatList extends MyActivity implements SearchView.OnQu
                         if (buddySQL.roomID != null){
                             toChatRoom.putExtra("roomId", buddySQL.roomID);
                         }
+                        // A forward hands its message on, and the chat sends it once the room is
+                        // ready.
+                        if (action != null && action.equals("forwardChat")){
+                            toChatRoom.putExtra("action", action);
+                            toChatRoom.putExtra("type", type);
+                            toChatRoom.putExtra("msg", msg);
+                            toChatRoom.putExtra("filePath", filePath);
+                            toChatRoom.putExtra("duration", duration);
+                        }
                         startActivity(toChatRoom);
                         finish();
                     }else {
