@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -115,11 +116,12 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
         try {
             if (broadcastReceiver != null && !receiverRegistered) {
                 // From Android 13 the exported flag must be given. NOT_EXPORTED still delivers
-                // broadcasts sent from inside this app.
+                // broadcasts sent from inside this app; below 13 the app's signature permission
+                // keeps other apps' broadcasts out.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(broadcastReceiver, intentFilter);
+                    registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 }
                 receiverRegistered = true;
             }
