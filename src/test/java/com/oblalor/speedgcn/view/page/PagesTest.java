@@ -377,7 +377,12 @@ public class PagesTest {
 		MyPageDetailActivity hub = openDetail(show(MyAdminPageActivity.class, adminIntent));
 		PagesNotificationActivity notes = openHubRow(hub, R.string.activity_notification, PagesNotificationActivity.class);
 		ListView list = (ListView) notes.findViewById(R.id.listview);
-		row(list, notes.getString(R.string.activity_action_pageliked, displayName(fan)));
+		int liked = row(list, notes.getString(R.string.activity_action_pageliked, displayName(fan)));
+		// The row's picture is the fan's avatar (Glide's request names it), not the owner's cover.
+		java.lang.reflect.Field model = GenericRequest.class.getDeclaredField("model");
+		model.setAccessible(true);
+		assertEquals(Service.getUserIconAbsoluteUrl(fan) + "/" + ((com.oblalor.speedgcn.model.MyApplication) notes.getApplication()).getAvatarSize(),
+				model.get(rowView(list, liked).findViewById(R.id.avatar).getTag()));
 		row(list, notes.getString(R.string.activity_action_accept_join, displayName(ownerId), displayName(fan)));
 
 		// The fan messages the page; the owner finds the fan's row with it under Messages.

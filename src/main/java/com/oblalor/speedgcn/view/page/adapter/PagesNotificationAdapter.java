@@ -72,10 +72,9 @@ public class PagesNotificationAdapter extends ArrayAdapter<JNotificationList> {
 		}
 	final JNotificationList uri = getItem(position);
 
-	// Every row loads the same image: the cover of the user id stored under PREF_USER_ID, not that
-	// of the notifying user.
+	// Each row loads the notifying user's avatar.
 	Glide.with(context)
-			.load(Service.getUserCoverAbsoluteUrl(saveData.getStringData("PREF_USER_ID")))
+			.load(Service.getUserIconAbsoluteUrl(uri.user.userID) + "/" + getData.getAvatarSize())
             .placeholder(R.mipmap.placeholder_user).centerCrop()
             .crossFade()
 			.diskCacheStrategy(DiskCacheStrategy.ALL)
