@@ -163,7 +163,8 @@ public class ProfileFragment extends MyFragment implements SwipeRefreshLayout.On
         // adapter
         myProfileAdapter = new ProfileAdapter(getActivity(), profileList);
         mListView.setAdapter(myProfileAdapter);
-        // add data to adapter
+        // add data to adapter; the list outlives the view, so a recreated view starts it afresh
+        profileList.clear();
         for (int i = 0; i < 5; i++) {
             // Row order fixes the indexes used elsewhere: 0 to 2 get counts in viewProfile, index
             // 4 is removed once verified, and the click switch maps positions 1 to 5 onto these

@@ -111,6 +111,10 @@ public class ProfileTest {
 	public void verificationPhotoIsSentAndPendsOnTheServer() throws Exception {
 		LandingActivity landing = ProfileDriver.logIn(ProfileDriver.newUser(), ProfileDriver.PASSWORD).get();
 		ProfileFragment tab = ProfileDriver.profileTab(landing);
+		// Its view made again (taken off the screen and put back): still the header and five rows.
+		landing.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+		landing.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+		assertEquals(6, tab.mListView.getCount());
 		tab.mListView.performItemClick(null, 5, 0);
 		ConfirmActivity confirm = show(ConfirmActivity.class, nextScreen(landing, ConfirmActivity.class));
 		waitUntil("the new check", () -> confirm.findViewById(R.id.loadingLayout).getVisibility() == android.view.View.GONE
