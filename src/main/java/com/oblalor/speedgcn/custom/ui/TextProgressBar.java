@@ -57,6 +57,7 @@ public class TextProgressBar extends ProgressBar {
     public synchronized void setText(String text) {
             this.text = text;
             drawableStateChanged();
+            invalidate();
     }
 
     /**
