@@ -20,6 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -92,7 +93,7 @@ public class UploadVideoActivity extends MyActivity{
 
         try {
             if (broadcastReceiver != null && !receiverRegistered) {
-                registerReceiver(broadcastReceiver,intentFilter);
+                registerReceiver(broadcastReceiver,intentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {
