@@ -33,6 +33,7 @@ import butterknife.OnClick;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.CircleImageView;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.LoadResImage;
@@ -1078,7 +1079,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
 
         try {
             if (!receiverRegistered) {
-                getActivity().registerReceiver(broadcastReceiver, mIntentFilter);
+                getActivity().registerReceiver(broadcastReceiver, mIntentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception ignored) {
