@@ -320,9 +320,8 @@ public class ProfileFragment extends MyFragment implements SwipeRefreshLayout.On
                         } else {
                             mUserName.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                         }
-                        // String concatenation prints a null field as "null".
-                        mPosition.setText(data.result.user.companyName + " " +
-                                data.result.user.position);
+                        mPosition.setText(data.result.companyName + " " +
+                                data.result.position);
                         mSpeedGId.setText(getString(R.string.speedg_id, data.result.user.speedGNumber));
                         mTotalPoint.setText(getString(R.string.total_point, getTotalScore(data.meScore)));
                         mTotalMyPages.setText(String.valueOf(data.meInfo.totalPage));

@@ -58,6 +58,8 @@ public class ProfileTest {
 		JsonObject before = ProfileDriver.asUser(userId, "viewProfile.json").getAsJsonObject("result").getAsJsonObject("user");
 		assertEquals(before.get("displayName").getAsString(), tab.mUserName.getText().toString());
 		assertEquals(landing.getString(R.string.speedg_id, before.get("speedGNumber").getAsInt()), tab.mSpeedGId.getText().toString());
+		// no company or position yet: the line under the name stays blank
+		assertEquals("", tab.mPosition.getText().toString().trim());
 
 		tab.introLayout.performClick();
 		ProfileSelfInfoActivity card = show(ProfileSelfInfoActivity.class, nextScreen(landing, ProfileSelfInfoActivity.class));
