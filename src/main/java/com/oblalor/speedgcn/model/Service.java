@@ -758,6 +758,8 @@ public class Service {
                     try {
                         params.put("medias[" + i + "]", medias[i]);
                     } catch (Exception e) {
+                        handler.onFailure(e);
+                        return;
                     }
                 }
             } catch (Exception e){
