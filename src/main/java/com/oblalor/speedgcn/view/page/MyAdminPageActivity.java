@@ -721,8 +721,9 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
     private boolean receiverRegistered;
     /**
-     * Every position extra defaults to 0 and indexes straight into getJSocialFeedData, so the
-     * sender must pass a valid index. The adapter is assigned only after the first feed load.
+     * Every position extra defaults to 0 and indexes straight into getJSocialFeedData. A position
+     * past its end comes from another list and is ignored. The adapter is assigned only after the
+     * first feed load.
      */
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -733,6 +734,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
 
                     int pos = intent.getIntExtra("position", 0);
+                    if (pos >= getJSocialFeedData.size()) break;
 
                     JSocialFeed updatedFeed = getJSocialFeedData.get(pos);
                     Integer previousCount = updatedFeed.commentCount;
@@ -745,6 +747,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 case "ACTION_NEW_FEED_LIKE_COUNT_UPDATE":
 
                     int likePosition = intent.getIntExtra("position", 0);
+                    if (likePosition >= getJSocialFeedData.size()) break;
                     int likeCount = intent.getIntExtra("likeCount", 0);
                     boolean isLiked = intent.getBooleanExtra("isLiked", false);
 
@@ -765,6 +768,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 case "ACTION_NEW_FEED_LIST_COMMENT_COUNT":
 
                     int commentPosition = intent.getIntExtra("position", 0);
+                    if (commentPosition >= getJSocialFeedData.size()) break;
 
                     getJSocialFeedData.get(commentPosition).socialFeedComment = getData.socialFeedComment;
 
@@ -778,6 +782,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
                 case "ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT":
 
                     int removedCommentPosition = intent.getIntExtra("position", 0);
+                    if (removedCommentPosition >= getJSocialFeedData.size()) break;
 
                     getJSocialFeedData.get(removedCommentPosition).socialFeedComment = getData.socialFeedComment;
 

@@ -1114,8 +1114,10 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                 case "ACTION_NEW_FEED_LIST_UPDATE":
                     // "position" is an index into getJSocialFeedData, which includes the inserted
                     // placeholder rows. A missing extra means 0 (a contest video's comments send
-                    // none), which may be a placeholder row: those have no counts.
+                    // none), which may be a placeholder row: those have no counts. A position past
+                    // this list's end comes from another list (e.g. a timeline) and is ignored.
                     int position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     JSocialFeed socialFeed = getJSocialFeedData.get(position);
                     if (socialFeed.feedType >= 0) {
                         socialFeed.commentCount++;
@@ -1126,6 +1128,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     break;
                 case "ACTION_NEW_FEED_LIKE_COUNT_UPDATE":
                     int position1 = intent.getIntExtra("position", 0);
+                    if (position1 >= getJSocialFeedData.size()) break;
                     int likeCount = intent.getIntExtra("likeCount", 0);
                     boolean isLiked = intent.getBooleanExtra("isLiked", false);
 
@@ -1136,6 +1139,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_COUNT":
                     int position2 = intent.getIntExtra("position", 0);
+                    if (position2 >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(position2).socialFeedComment = getData.socialFeedComment;
                     JSocialFeed socialFeed2 = getJSocialFeedData.get(position2);
                     socialFeed2.commentCount++;
@@ -1143,6 +1147,7 @@ public class SocialFeedFragment extends MyFragment implements SwipeRefreshLayout
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT":
                     int position3 = intent.getIntExtra("position", 0);
+                    if (position3 >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(position3).socialFeedComment = getData.socialFeedComment;
                     JSocialFeed socialFeed3 = getJSocialFeedData.get(position3);
                     // As in ACTION_NEW_FEED_LIST_UPDATE: a placeholder row has no counts.

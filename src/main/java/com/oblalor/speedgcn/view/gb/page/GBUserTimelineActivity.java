@@ -725,6 +725,7 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
 
                 case "ACTION_NEW_FEED_LIST_UPDATE":
                     int position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(position).commentCount++;
                     adapter.notifyDataSetChanged();
                     break;
@@ -740,6 +741,7 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
 
                 case "ACTION_NEW_FEED_LIST_COMMENT_COUNT":
                     int commentPosition = intent.getIntExtra("position", 0);
+                    if (commentPosition >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(commentPosition).socialFeedComment = getData.socialFeedComment;
                     getJSocialFeedData.get(commentPosition).commentCount++;
                     adapter.notifyDataSetChanged();
@@ -752,6 +754,7 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
 
                 case "ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT":
                     int removePosition = intent.getIntExtra("position", 0);
+                    if (removePosition >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(removePosition).socialFeedComment = getData.socialFeedComment;
                     getJSocialFeedData.get(removePosition).commentCount--;
                     adapter.notifyDataSetChanged();

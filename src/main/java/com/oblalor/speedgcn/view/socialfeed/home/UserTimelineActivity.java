@@ -778,14 +778,17 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
             int position;
             switch (intent.getAction()) {
                 // Positions come from the sender and index getJSocialFeedData directly. A missing
-                // position defaults to 0, the first post.
+                // position defaults to 0, the first post. A position past the list's end comes
+                // from another list and is ignored.
                 case "ACTION_NEW_FEED_LIST_UPDATE":
                     position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(position).commentCount++;
                     adapter.notifyDataSetChanged();
                     break;
                 case "ACTION_NEW_FEED_LIKE_COUNT_UPDATE":
                     position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     int likeCount = intent.getIntExtra("likeCount", 0);
                     boolean isLiked = intent.getBooleanExtra("isLiked", false);
                     getJSocialFeedData.get(position).likeCount = likeCount;
@@ -809,6 +812,7 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_COUNT":
                     position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     // Takes the comment from the shared getData.socialFeedComment, so the sender
                     // must set it before broadcasting.
                     getJSocialFeedData.get(position).socialFeedComment = getData.socialFeedComment;
@@ -817,6 +821,7 @@ public class UserTimelineActivity extends MyActivity implements SwipeRefreshLayo
                     break;
                 case "ACTION_NEW_FEED_LIST_COMMENT_REMOVE_COUNT":
                     position = intent.getIntExtra("position", 0);
+                    if (position >= getJSocialFeedData.size()) break;
                     getJSocialFeedData.get(position).socialFeedComment = getData.socialFeedComment;
                     // Decrements with no lower bound, unlike the post's like count.
                     getJSocialFeedData.get(position).commentCount--;

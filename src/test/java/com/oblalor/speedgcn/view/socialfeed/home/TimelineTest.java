@@ -17,6 +17,7 @@ import android.widget.VideoView;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.Service;
 import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.socialfeed.PageCommentListActivity;
 import com.oblalor.speedgcn.view.socialfeed.VideoSteamingActivity;
 import com.oblalor.speedgcn.view.socialfeed.ViewFeedPictureActivity;
 
@@ -78,5 +79,35 @@ public class TimelineTest {
 		String videoUrl = shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoURIString();
 		assertTrue(videoUrl.startsWith(Service.HOST + "viewVideo/"));
 		assertArrayEquals(video, fetch(videoUrl));
+	}
+
+	/**
+	 * A comment on a timeline post further down than the home feed's rows reaches the home feed
+	 * (kept behind the profile tab), which is left as it is.
+	 */
+	@Test
+	public void commentBelowTheHomeFeedsEnd() throws Exception {
+		String tag = UUID.randomUUID().toString().substring(0, 6);
+		LandingActivity landing = logInNewUser();
+		for (int i = 0; i < 5; i++) {
+			postAs(me(), "post.json", "message", tag + " " + i, "business", "false");
+		}
+		// The home feed filtered to page posts: none.
+		ListView home = (ListView) landing.findViewById(R.id.listView);
+		waitUntil("the feed", () -> home.getAdapter() != null);
+		click(landing, R.id.total_filter);
+		((ListView) landing.findViewById(R.id.categoryList)).performItemClick(null, 1, 1);
+		waitUntil("no posts", () -> post(home, 0) < 0);
+
+		((TabLayout) landing.findViewById(R.id.landing_tabs)).getTabAt(3).select();
+		((ListView) landing.findViewById(R.id.listview)).performItemClick(null, 1, 1);
+		HomeNewFeedActivity timeline = show(HomeNewFeedActivity.class, nextScreen(landing, HomeNewFeedActivity.class));
+		ListView list = (ListView) timeline.findViewById(R.id.listView);
+		waitUntil("the timeline", () -> list.getAdapter().getCount() >= 5);
+		shownRow(list, 4).findViewById(R.id.commentIcon).performClick();
+		PageCommentListActivity comments = show(PageCommentListActivity.class, nextScreen(timeline, PageCommentListActivity.class));
+		type(comments, R.id.commentMessage, "first");
+		click(comments, R.id.commentPost);
+		waitUntil("the comment counted", () -> texts(row(list, 4)).contains("1 comments"));
 	}
 }
