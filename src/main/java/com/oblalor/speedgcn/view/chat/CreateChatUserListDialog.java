@@ -170,9 +170,9 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 					public void onSuccess(final JUpload data) {
 						dismissLoading();
 						getData.hideKeyboard(CreateChatUserListDialog.this);
-						// The room is created only after the upload, so its id can be passed to
-						// ChatActivity as imgID.
-						SocketService.createRoom(MyActivity.users, roomName.getText().toString(), null, new SocketAction(){
+						// The room is created only after the upload, so its id can go to the server
+						// as the room's picture and to ChatActivity as imgID.
+						SocketService.createRoom(MyActivity.users, roomName.getText().toString(), data.id, new SocketAction(){
 							@Override
 							public void onSuccess(JSONObject json) throws JSONException {
 								super.onSuccess(json);

@@ -486,6 +486,19 @@ public class ChatTest {
 		tickUser(buddies, bob.userId);
 		click(pick, R.id.chat_btn);
 		CreateChatUserListDialog name = show(CreateChatUserListDialog.class, nextScreen(pick, CreateChatUserListDialog.class));
+		// the group's picture, picked from the gallery
+		click(name, R.id.avatar);
+		nextScreen(name, com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity.class);
+		java.io.File picture = new java.io.File(name.getFilesDir(), "group.png");
+		png(picture, 0xff3366cc);
+		android.content.Intent picked = new android.content.Intent("ACTION_CUSTOM_GALLERY_SELECTED");
+		picked.putExtra("className", "CreateChatUserListDialog");
+		picked.putStringArrayListExtra("imagePathList", new ArrayList<>(java.util.Collections.singletonList(picture.getPath())));
+		name.sendBroadcast(picked);
+		ShadowLooper.idleMainLooper();
+		// the crop screen gives the square picture back
+		android.content.Intent crop = org.robolectric.Shadows.shadowOf(name).getNextStartedActivity();
+		org.robolectric.Shadows.shadowOf(name).receiveResult(crop, android.app.Activity.RESULT_OK, new android.content.Intent());
 		click(name, R.id.ok_btn);
 		assertEquals("Please enter a name", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
 		type(name, R.id.roomname, "Team");
@@ -499,6 +512,7 @@ public class ChatTest {
 		JSONObject held = room(ann, chat.room);
 		assertEquals("group", held.getString("type"));
 		assertEquals(3, held.getJSONArray("users").length());
+		assertEquals(chat.getIntent().getStringExtra("imgID"), held.getString("imgID"));
 
 		// chat details: the room's name and members
 		chat.onClick(chat.imgView);

@@ -207,9 +207,10 @@ public class DialogCreateGroupChat extends Activity implements View.OnClickListe
 
                                     getData.hideKeyboard(DialogCreateGroupChat.this);
 
-                                    // The upload's id is passed to the chat screen as imgID. If
-                                    // the upload fails, no room is created.
-                                    SocketService.createRoom(MyActivity.users, roomName.getText().toString(), null, new SocketAction() {
+                                    // The upload's id goes to the server as the room's picture
+                                    // and to the chat screen as imgID. If the upload fails, no
+                                    // room is created.
+                                    SocketService.createRoom(MyActivity.users, roomName.getText().toString(), data.id, new SocketAction() {
 
                                         @Override
                                         public void onSuccess(JSONObject json) throws JSONException {
