@@ -105,12 +105,13 @@ public class NotificationMsgSQL extends Model {
 	}
 
 	/**
-	 * Looks up by the server's notification id and returns the first match or null.
+	 * Looks up by the server's notification id within one owner's rows (the server gives a notice
+	 * the same id for every receiver) and returns the first match or null.
 	 */
-	public static NotificationMsgSQL getDataByNotificationId(String notificationId) {
+	public static NotificationMsgSQL getDataByNotificationId(String notificationId, String ownerId) {
 		return new Select()
 				.from(NotificationMsgSQL.class)
-				.where("notificationId = ?", notificationId)
+				.where("notificationId = ? AND ownerId = ?", notificationId, ownerId)
 				.executeSingle();
 	}
 

@@ -1611,7 +1611,7 @@ public class NotificationMsgActivity extends MyActivity implements SwipeRefreshL
     public class ReceiveMessage {
 
         void receiveMessage(JNotificationMessage notificationMsg) {
-            NotificationMsgSQL notificationMsgDB = NotificationMsgSQL.getDataByNotificationId(notificationMsg.id.toString());
+            NotificationMsgSQL notificationMsgDB = NotificationMsgSQL.getDataByNotificationId(notificationMsg.id.toString(), SaveData.getStringData("PREF_USER_ID"));
             if (notificationMsgDB == null) {
 
                 notificationMsgDB = new NotificationMsgSQL();

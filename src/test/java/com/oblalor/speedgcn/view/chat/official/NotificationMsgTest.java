@@ -9,12 +9,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
@@ -22,7 +24,11 @@ import com.oblalor.speedgcn.model.SaveData;
 import com.oblalor.speedgcn.model.chat.NotificationMsgDetailInfo;
 import com.oblalor.speedgcn.model.chat.NotificationMsgHeaderInfo;
 import com.oblalor.speedgcn.model.db.NotificationMsgSQL;
+import com.oblalor.speedgcn.model.socket.SocketService;
+import com.oblalor.speedgcn.view.AutoLoginActivity;
+import com.oblalor.speedgcn.view.IntroActivity;
 import com.oblalor.speedgcn.view.LandingActivity;
+import com.oblalor.speedgcn.view.LoginActivity;
 import com.oblalor.speedgcn.view.chat.ChatHistoryFragment;
 import com.oblalor.speedgcn.view.chat.PrivateChatHistoryFragment;
 import com.oblalor.speedgcn.view.chat.official.adapter.NotificationMsgAdapter;
@@ -87,6 +93,41 @@ public class NotificationMsgTest {
 			kept |= answer.equals(row.msg) && !row.isOwner;
 		}
 		assertTrue(kept);
+	}
+
+	/** The notice screen, opened as a tapped notice push opens it. */
+	static NotificationMsgActivity openNotices(LandingActivity landing) {
+		LandingActivity tapped = show(LandingActivity.class, new Intent(landing, LandingActivity.class).putExtra("action", "openNotificationMsgPage"));
+		return show(NotificationMsgActivity.class, nextScreen(tapped, NotificationMsgActivity.class));
+	}
+
+	@Test
+	public void job3_oneNoticeToTwoUsersOfOnePhoneReachesBoth() throws Exception {
+		String phone = AppDriver.newPhone();
+		AppDriver.registerUser(phone, "secret12");
+		String second = AppDriver.post("auth/login.json", "loginID", "+86" + phone, "password", "secret12", "loginType", "ACCOUNT")
+				.getAsJsonObject("result").get("userID").getAsString();
+		LandingActivity landing = AppDriver.logInNewUser();
+		AppDriver.post("standin/sendNotificationMessage.json", "message", "Welcome to SpeedG",
+				"userIDs[0]", SaveData.getStringData("PREF_USER_ID"), "userIDs[1]", second);
+		NotificationMsgActivity notices = openNotices(landing);
+		waitUntil("the first user's notice", () -> shown(notices).size() == 1);
+
+		// the first user signs out (the phone keeps its database), the second signs in and sees it too
+		SocketService.logout();
+		SaveData.saveBooleanData("PREF_ISLOGIN", false);
+		IntroActivity intro = show(IntroActivity.class, new Intent());
+		click(intro, R.id.login_button);
+		LoginActivity login = show(LoginActivity.class, nextScreen(intro, LoginActivity.class));
+		((Spinner) login.findViewById(R.id.sp_area_code)).setSelection(1);
+		type(login, R.id.actext_phonenumber, phone);
+		type(login, R.id.actext_password, "secret12");
+		click(login, R.id.text_login_button);
+		AutoLoginActivity auto = show(AutoLoginActivity.class, nextScreen(login, AutoLoginActivity.class));
+		NotificationMsgActivity theirs = openNotices(show(LandingActivity.class, nextScreen(auto, LandingActivity.class)));
+		assertEquals(second, SaveData.getStringData("PREF_USER_ID"));
+		waitUntil("the second user's notice", () -> shown(theirs).size() == 1);
+		assertEquals("Welcome to SpeedG", shown(theirs).get(0).getNotificationMsgSQL().msg);
 	}
 
 	static NotificationMsgDetailInfo row(String msgType, boolean owner) {
