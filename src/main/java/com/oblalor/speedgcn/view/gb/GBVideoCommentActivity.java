@@ -43,6 +43,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.CustomMediaController;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.DialogValidation;
@@ -161,7 +162,7 @@ public class GBVideoCommentActivity extends MyActivity implements View.OnClickLi
             // Registration and unregistration errors are swallowed, so a repeated or missing
             // registration never crashes the lifecycle callbacks.
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         }catch(Exception e){

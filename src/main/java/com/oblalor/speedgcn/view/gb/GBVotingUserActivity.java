@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.GlideRoundTransform;
 import com.oblalor.speedgcn.model.LoadResImage;
@@ -128,7 +129,7 @@ public class GBVotingUserActivity extends MyActivity implements View.OnClickList
 
         try {
             if (broadcastReceiver != null && !receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.PageBottomLine;
 import com.oblalor.speedgcn.custom.ui.PagesListView;
 import com.oblalor.speedgcn.model.DataHandler;
@@ -230,7 +231,7 @@ public class MyAdminPageActivity extends MyActivity implements MyOnScrollListene
 
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

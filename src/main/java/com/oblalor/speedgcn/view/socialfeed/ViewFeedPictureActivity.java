@@ -30,6 +30,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.DialogValidation;
 import com.oblalor.speedgcn.model.MyActivity;
@@ -422,7 +423,7 @@ public class ViewFeedPictureActivity extends MyActivity {
 
     try {
       if (!receiverRegistered) {
-        this.registerReceiver(broadcastReceiver, intentFilter);
+        this.registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
         receiverRegistered = true;
       }
     } catch (Exception e) {

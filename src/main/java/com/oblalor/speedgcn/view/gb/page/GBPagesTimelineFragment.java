@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageSize;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.PagesListView;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.DialogValidation;
@@ -248,7 +249,7 @@ public class GBPagesTimelineFragment extends MyFragment implements MyOnScrollLis
         localIntentFilter.addAction("ACTION_NEW_FEED_NEW_ADD");
         try {
             if (!receiverRegistered) {
-                getActivity().registerReceiver(broadcastReceiver, localIntentFilter);
+                getActivity().registerReceiver(broadcastReceiver, localIntentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception ex) {

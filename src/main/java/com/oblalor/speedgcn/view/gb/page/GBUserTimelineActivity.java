@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.DialogValidation;
 import com.oblalor.speedgcn.model.GlideRoundTransform;
@@ -708,7 +709,7 @@ public class GBUserTimelineActivity extends MyActivity implements SwipeRefreshLa
         intentFilter.addAction("ACTION_NEW_FEED_LIST_LIKE_COUNT_UPDATE");
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, intentFilter);
+                registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

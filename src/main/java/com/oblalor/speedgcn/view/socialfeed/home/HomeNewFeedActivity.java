@@ -16,6 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.MyActivity;
 import com.oblalor.speedgcn.model.Service;
@@ -289,7 +290,7 @@ public class HomeNewFeedActivity extends MyActivity implements SwipeRefreshLayou
         filter.addAction("ACTION_NEW_FEED_LIST_COMMENT_COUNT_UPDATE");
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {
