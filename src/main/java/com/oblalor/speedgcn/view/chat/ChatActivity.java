@@ -58,6 +58,7 @@ import com.kbeanie.imagechooser.api.ChosenImage;
 import com.kbeanie.imagechooser.api.ImageChooserListener;
 import com.kbeanie.imagechooser.api.ImageChooserManager;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.CustomEditText;
 import com.oblalor.speedgcn.custom.ui.CustomEditTextOnClickListener;
 import com.oblalor.speedgcn.custom.ui.PagerSlidingTabStrip;
@@ -724,7 +725,7 @@ public class ChatActivity extends MyActivity implements SwipeRefreshLayout.OnRef
         // exception from it is ignored.
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -101,7 +102,7 @@ public class CreateChatUserListDialog extends Activity implements View.OnClickLi
 				if (Build.VERSION.SDK_INT >= 33) {
 					registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					registerReceiver(broadcastReceiver, intentFilter);
+					registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
 				}
 				receiverRegistered = true;
 			}

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.CircleImageView;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
@@ -179,7 +180,7 @@ public class EditGroupActivity extends MyActivity implements View.OnClickListene
                     // setPackage.
                     registerReceiver(broadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
                 } else {
-                    registerReceiver(broadcastReceiver, filter);
+                    registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 }
                 receiverRegistered = true;
             }

@@ -24,6 +24,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.RoundedImageView;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
@@ -87,7 +88,7 @@ public class CreatePagesActivity extends MyActivity implements
     filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
     try {
       if (broadcastReceiver != null && !receiverRegistered) {
-        registerReceiver(broadcastReceiver, filter);
+        registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
         receiverRegistered = true;
       }
     } catch (Exception e) {

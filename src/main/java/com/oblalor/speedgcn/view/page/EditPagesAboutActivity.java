@@ -36,6 +36,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.signature.StringSignature;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -231,7 +232,7 @@ public class EditPagesAboutActivity extends MyActivity implements View.OnClickLi
         filter.addAction("ACTION_PAGES_UPDATE_LOCATION");
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

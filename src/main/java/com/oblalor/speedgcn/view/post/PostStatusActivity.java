@@ -44,6 +44,7 @@ import com.danikula.videocache.HttpUrlSource;
 import com.danikula.videocache.ProxyCacheException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.MyVideoView;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
@@ -769,7 +770,7 @@ protected void onResume()
 	try
 	{
 		if (!receiverRegistered) {
-			registerReceiver(broadcastReceiver, filter);
+			registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
 			receiverRegistered = true;
 		}
 	}

@@ -22,6 +22,7 @@ import com.bumptech.glide.signature.StringSignature;
 import com.google.common.base.Functions;
 import com.google.common.collect.Lists;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.DataHandler;
 import com.oblalor.speedgcn.model.DialogValidation;
 import com.oblalor.speedgcn.model.GlideRoundTransform;
@@ -101,7 +102,7 @@ public class PostVoteActivity extends MyActivity implements View.OnClickListener
         filter.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, filter);
+                registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception ex) {

@@ -20,6 +20,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -120,7 +121,7 @@ public class ConfirmActivity extends MyActivity implements View.OnClickListener 
 				.addAction("ACTION_CUSTOM_GALLERY_SELECTED");
 		try {
 			if (!receiverRegistered) {
-				registerReceiver(broadcastReceiver, intentFilter);
+				registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
 				receiverRegistered = true;
 			}
 		} catch (Exception e) {

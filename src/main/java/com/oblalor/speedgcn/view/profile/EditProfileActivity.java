@@ -29,6 +29,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
 import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -138,7 +139,7 @@ public class EditProfileActivity extends MyActivity implements DatePickerDialog.
 
         try {
             if (!receiverRegistered) {
-                registerReceiver(broadcastReceiver, intentFilter);
+                registerReceiver(broadcastReceiver, intentFilter, AppConstant.BROADCAST_PERMISSION, null);
                 receiverRegistered = true;
             }
         } catch (Exception e) {

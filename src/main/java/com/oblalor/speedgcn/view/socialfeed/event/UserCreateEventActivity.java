@@ -28,6 +28,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.sleepbot.datetimepicker.time.RadialPickerLayout;
 import com.sleepbot.datetimepicker.time.TimePickerDialog;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.custom.ui.gallery.CustomGalleryActivity;
 import com.oblalor.speedgcn.custom.ui.gallery.MediaChooserConstants;
 import com.oblalor.speedgcn.model.CameraGalleryModel;
@@ -189,12 +190,12 @@ public class UserCreateEventActivity extends MyActivity implements
 		try {
 			if (broadcastReceiver != null && !receiverRegistered) {
 				// The flag form of registerReceiver is only used from API 33. On older devices the
-				// plain form is used.
+				// app's signature permission keeps other apps' broadcasts out.
 				if (Build.VERSION.SDK_INT >= 33) {
 					registerReceiver(broadcastReceiver, filter,
 							Context.RECEIVER_NOT_EXPORTED);
 				} else {
-					registerReceiver(broadcastReceiver, filter);
+					registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
 				}
 				receiverRegistered = true;
 			}
