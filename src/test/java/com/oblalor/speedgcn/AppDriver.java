@@ -156,6 +156,11 @@ public final class AppDriver {
 		SocketService.disconnect();
 		String phone = newPhone();
 		registerUser(phone, "secret12");
+		return logInByPhone(phone);
+	}
+
+	/** Logs the user with that phone number in from the intro screen, through auto-login; returns the main screen. */
+	public static LandingActivity logInByPhone(String phone) {
 		IntroActivity intro = show(IntroActivity.class, new Intent());
 		click(intro, R.id.login_button);
 		LoginActivity login = show(LoginActivity.class, nextScreen(intro, LoginActivity.class));

@@ -16,7 +16,6 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.Spinner;
 
 import com.oblalor.speedgcn.AppDriver;
 import com.oblalor.speedgcn.R;
@@ -25,10 +24,7 @@ import com.oblalor.speedgcn.model.chat.NotificationMsgDetailInfo;
 import com.oblalor.speedgcn.model.chat.NotificationMsgHeaderInfo;
 import com.oblalor.speedgcn.model.db.NotificationMsgSQL;
 import com.oblalor.speedgcn.model.socket.SocketService;
-import com.oblalor.speedgcn.view.AutoLoginActivity;
-import com.oblalor.speedgcn.view.IntroActivity;
 import com.oblalor.speedgcn.view.LandingActivity;
-import com.oblalor.speedgcn.view.LoginActivity;
 import com.oblalor.speedgcn.view.chat.ChatHistoryFragment;
 import com.oblalor.speedgcn.view.chat.PrivateChatHistoryFragment;
 import com.oblalor.speedgcn.view.chat.official.adapter.NotificationMsgAdapter;
@@ -116,15 +112,7 @@ public class NotificationMsgTest {
 		// the first user signs out (the phone keeps its database), the second signs in and sees it too
 		SocketService.logout();
 		SaveData.saveBooleanData("PREF_ISLOGIN", false);
-		IntroActivity intro = show(IntroActivity.class, new Intent());
-		click(intro, R.id.login_button);
-		LoginActivity login = show(LoginActivity.class, nextScreen(intro, LoginActivity.class));
-		((Spinner) login.findViewById(R.id.sp_area_code)).setSelection(1);
-		type(login, R.id.actext_phonenumber, phone);
-		type(login, R.id.actext_password, "secret12");
-		click(login, R.id.text_login_button);
-		AutoLoginActivity auto = show(AutoLoginActivity.class, nextScreen(login, AutoLoginActivity.class));
-		NotificationMsgActivity theirs = openNotices(show(LandingActivity.class, nextScreen(auto, LandingActivity.class)));
+		NotificationMsgActivity theirs = openNotices(AppDriver.logInByPhone(phone));
 		assertEquals(second, SaveData.getStringData("PREF_USER_ID"));
 		waitUntil("the second user's notice", () -> shown(theirs).size() == 1);
 		assertEquals("Welcome to SpeedG", shown(theirs).get(0).getNotificationMsgSQL().msg);
