@@ -353,25 +353,25 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
             String data = "";
 
             if (mGBSubmitVideoName.getText().toString().trim().length() != 0) {
-                data += mGBSubmitVideoName.getText().toString().trim() + ",";
+                data += Uri.encode(mGBSubmitVideoName.getText().toString().trim()) + ",";
             } else {
                 data += "null" + ",";
             }
 
             if (mGBSubmitVideoGuardianName.getText().toString().trim().length() != 0) {
-                data += mGBSubmitVideoGuardianName.getText().toString().trim() + ",";
+                data += Uri.encode(mGBSubmitVideoGuardianName.getText().toString().trim()) + ",";
             } else {
                 data += "null" + ",";
             }
 
             if (mGBSubmitVideoGuardianRelations.getText().toString().trim().length() != 0) {
-                data += mGBSubmitVideoGuardianRelations.getText().toString().trim() + ",";
+                data += Uri.encode(mGBSubmitVideoGuardianRelations.getText().toString().trim()) + ",";
             } else {
                 data += "null" + ",";
             }
 
             if (mGBSubmitVideoICNum.getText().toString().trim().length() != 0) {
-                data += mGBSubmitVideoICNum.getText().toString().trim() + ",";
+                data += Uri.encode(mGBSubmitVideoICNum.getText().toString().trim()) + ",";
             } else {
                 data += "null" + ",";
             }
@@ -383,7 +383,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
             }
 
             if (mGBSubmitVideoVideoTitle.getText().toString().trim().length() != 0) {
-                data += mGBSubmitVideoVideoTitle.getText().toString().trim() + ",";
+                data += Uri.encode(mGBSubmitVideoVideoTitle.getText().toString().trim()) + ",";
             } else {
                 data += "null" + ",";
             }
@@ -432,16 +432,16 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
                     if (!dataArray[i].equals("null")) {
                         switch (i) {
                             case 0:
-                                mGBSubmitVideoName.setText(dataArray[i]);
+                                mGBSubmitVideoName.setText(Uri.decode(dataArray[i]));
                                 break;
                             case 1:
-                                mGBSubmitVideoGuardianName.setText(dataArray[i]);
+                                mGBSubmitVideoGuardianName.setText(Uri.decode(dataArray[i]));
                                 break;
                             case 2:
-                                mGBSubmitVideoGuardianRelations.setText(dataArray[i]);
+                                mGBSubmitVideoGuardianRelations.setText(Uri.decode(dataArray[i]));
                                 break;
                             case 3:
-                                mGBSubmitVideoICNum.setText(dataArray[i]);
+                                mGBSubmitVideoICNum.setText(Uri.decode(dataArray[i]));
                                 break;
                             case 4:
                                 cameraGalleryModel.photoUri = Uri.parse(dataArray[i]);
@@ -455,7 +455,7 @@ public class GBSubmitVideoActivity extends MyActivity implements View.OnClickLis
                                 }
                                 break;
                             case 5:
-                                mGBSubmitVideoVideoTitle.setText(dataArray[i]);
+                                mGBSubmitVideoVideoTitle.setText(Uri.decode(dataArray[i]));
                                 break;
                             case 6:
                                 videoTrimMin = Long.valueOf(dataArray[i]);

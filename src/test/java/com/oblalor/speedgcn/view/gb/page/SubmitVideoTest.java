@@ -91,7 +91,8 @@ public class SubmitVideoTest {
 		clickRow((android.widget.AdapterView<?>) categories.findViewById(R.id.gridview), 0);
 		Intent form = nextScreen(categories, GBSubmitVideoActivity.class);
 		assertEquals(pageId, form.getStringExtra("EXTRA_PAGE_ID"));
-		GBSubmitVideoActivity submit = show(GBSubmitVideoActivity.class, form);
+		org.robolectric.android.controller.ActivityController<GBSubmitVideoActivity> formScreen = org.robolectric.Robolectric.buildActivity(GBSubmitVideoActivity.class, form).setup();
+		GBSubmitVideoActivity submit = formScreen.get();
 
 		// The terms, from the link under the form.
 		android.widget.TextView terms = (android.widget.TextView) submit.findViewById(R.id.gb_submit_video_tnc);
@@ -101,7 +102,7 @@ public class SubmitVideoTest {
 
 		// The form, filled in the order its checks go, each missing part named when sent without it.
 		refused(submit, "Please enter the contestant's name");
-		type(submit, R.id.gb_submit_video_name, "Amy Lee");
+		type(submit, R.id.gb_submit_video_name, "Lee, Amy");
 		refused(submit, "Please choose the date of birth");
 		submit.onDateSet(null, 2016, 4, 1);
 		refused(submit, "Please enter the guardian's name");
@@ -144,6 +145,13 @@ public class SubmitVideoTest {
 		assertFalse(submit.isFinishing());
 		ContestServer.Member me = new ContestServer.Member(SaveData.getStringData("PREF_LOGIN_ID"), SaveData.getStringData("PREF_USER_ID"));
 		assertEquals(0, ContestServer.as(me, "competition/getOwnVideoList.json", "id", pageId).get("totalVideoCount").getAsInt());
+
+		// The form, left and opened again, comes back as it was filled.
+		formScreen.pause().stop().destroy();
+		GBSubmitVideoActivity again = show(GBSubmitVideoActivity.class, form);
+		assertEquals("Lee, Amy", ((android.widget.TextView) again.findViewById(R.id.gb_submit_video_name)).getText().toString());
+		assertEquals("Father", ((android.widget.TextView) again.findViewById(R.id.gb_submit_video_guardian_relations)).getText().toString());
+		assertEquals("My first song", ((android.widget.TextView) again.findViewById(R.id.gb_submit_video_video_title)).getText().toString());
 	}
 
 	/**
