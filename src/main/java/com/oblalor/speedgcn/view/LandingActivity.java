@@ -19,6 +19,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.FragmentFactory;
 import com.oblalor.speedgcn.model.MyActivity;
@@ -230,7 +231,7 @@ public class LandingActivity extends MyActivity {
         filter.addAction("ACTION_FORWARD_CHAT_TO_CHAT_ROOM");
         filter.addAction("ACTION_LOGOUT");
         try {
-            registerReceiver(broadcastReceiver, filter);
+            registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
         }
     }

@@ -15,6 +15,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.MyFragment;
 
@@ -82,7 +83,7 @@ public class ChatHistoryFragment extends MyFragment {
         filter.addAction("ACTION_UPDATE_PAGE_CHAT_UNREAD_COUNT");
         filter.addAction("ACTION_OPEN_GROUP_CHAT_HISTORY");
         try {
-            getActivity().registerReceiver(broadcastReceiver, filter);
+            getActivity().registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
         }
     }

@@ -20,6 +20,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.R;
 import com.oblalor.speedgcn.model.MyFragment;
 
@@ -66,7 +67,7 @@ public class DiscoveryFragment extends MyFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("ACTION_OPEN_DISCOVERY_PUBLIC_GROUP");
         try {
-            getActivity().registerReceiver(broadcastReceiver, filter);
+            getActivity().registerReceiver(broadcastReceiver, filter, AppConstant.BROADCAST_PERMISSION, null);
         } catch (Exception e) {
         }
     }
