@@ -19,8 +19,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
-import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.FragmentFactory;
 import com.oblalor.speedgcn.model.MyActivity;
 import com.oblalor.speedgcn.model.MyFragment;

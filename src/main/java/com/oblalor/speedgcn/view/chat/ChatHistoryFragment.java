@@ -15,8 +15,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.R;
+import com.oblalor.speedgcn.constant.AppConstant;
 import com.oblalor.speedgcn.model.MyFragment;
 
 /**
